@@ -1,0 +1,168 @@
+package com.cylalor.thirtydaylib.config;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.zj.lib.guidetips.ExercisesUtils;
+import com.cylalor.thirtydaylib.R;
+import com.cylalor.thirtydaylib.model.IntPair;
+import com.cylalor.thirtydaylib.model.ItemList;
+import com.cylalor.thirtydaylib.model.NamedInt;
+import com.cylalor.thirtydaylib.util.PrefsHelper;
+import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads the exercise image URI map into AppSettings.workouts, using a JSON copy stored in
+ * preferences.
+ */
+public class ExerciseResources {
+    public static void cacheAllImageUri(Context context) {
+        Exception exception;
+        Log.e("--cacheAllImageUri--", "--cacheAllImageUri--");
+        try {
+            // Map versions below 2 drop the stored JSON so it is reloaded from the asset.
+            if (PrefsHelper.getInt(context, "uri_map_version", 0) < 2) {
+                PrefsHelper.setString(context, "all_image_uri", "");
+                PrefsHelper.putInt(context, "uri_map_version", 2);
+            }
+            String allImageUri = PrefsHelper.getString(context, "all_image_uri", "");
+            if (!TextUtils.isEmpty(allImageUri)) {
+                JSONArray jSONArray = new JSONArray(allImageUri);
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    JSONObject jSONObject = jSONArray.getJSONObject(i);
+                    int id = jSONObject.getInt("id");
+                    JSONArray uriArray = jSONObject.getJSONArray("uris");
+                    ArrayList<NamedInt> arrayList = new ArrayList<>();
+                    for (int j = 0; j < uriArray.length(); j++) {
+                        JSONObject uriObject = uriArray.getJSONObject(j);
+                        String string = uriObject.getString("uri");
+                        int speed = uriObject.getInt("speed");
+                        arrayList.add(new NamedInt(string, speed));
+                    }
+                    AppSettings.getInstance().workouts.put(id, new ItemList(arrayList));
+                }
+                Log.e("--cacheAll-allUriJson", AppSettings.getInstance().workouts.size() + "-");
+                // Returns only once the stored JSON has filled the map; otherwise the asset is
+                // copied into preferences below.
+                if (AppSettings.getInstance().workouts.size() > 0) {
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            exception = e;
+            exception.printStackTrace();
+        }
+        try {
+            // This call only stores the asset text. The map stays empty until the next call parses
+            // it, which getImageGroup makes when a lookup misses.
+            PrefsHelper.putString(context, "all_image_uri", ThirtyDayUtils.readAssetText(context, "uri_map.json"));
+        } catch (Exception e2) {
+            exception = e2;
+            exception.printStackTrace();
+        }
+        Log.e("--cacheAllImageUri--", "--end--" + AppSettings.getInstance().workouts.size());
+    }
+
+
+    /**
+     * Levels are 0 to 2; any other value falls back to the level-1 icon.
+     */
+    public static int levelIcon(int level) {
+        switch (level) {
+            case 0:
+                return R.drawable.ic_level_1;
+            case 1:
+                return R.drawable.ic_level_2;
+            case 2:
+                return R.drawable.ic_level_3;
+            default:
+                return R.drawable.ic_level_1;
+        }
+    }
+
+
+    public static int levelCoverImage(int level) {
+        switch (level) {
+            case 0:
+                return R.drawable.cover_level_1;
+            case 1:
+                return R.drawable.cover_level_2;
+            case 2:
+                return R.drawable.cover_level_3;
+            default:
+                return R.drawable.cover_level_1;
+        }
+    }
+
+    /**
+     * On a cache miss, reloads and retries once; may still return null for an unknown type.
+     */
+    public static ItemList getImageGroup(Context context, int type) {
+        ItemList ItemList = AppSettings.getInstance().workouts.get(Integer.valueOf(type));
+        if (ItemList == null) {
+            cacheAllImageUri(context);
+            ItemList = AppSettings.getInstance().workouts.get(Integer.valueOf(type));
+        }
+        return ItemList;
+    }
+
+    /**
+     * Keyed by each pair's first value; null pairs and types without images are skipped, and a
+     * repeated key keeps the last value.
+     */
+    public static Map<Integer, ItemList> getImageGroups(Context context, ArrayList<IntPair> segList) {
+        Map<Integer, ItemList> hashMap = new HashMap<>();
+        if (segList != null) {
+            for (int i = 0; i < segList.size(); i++) {
+                IntPair segment = segList.get(i);
+                if (segment != null) {
+                    ItemList ItemList = getImageGroup(context, segment.first);
+                    if (ItemList != null) {
+                        hashMap.put(Integer.valueOf(segment.first), ItemList);
+                    }
+                }
+            }
+        }
+        return hashMap;
+    }
+
+
+    public static String getLevelName(Context context, int level) {
+        switch (level) {
+            case 0:
+                return context.getString(R.string.beginner);
+            case 1:
+                return context.getString(R.string.intermediate);
+            case 2:
+                return context.getString(R.string.advanced);
+            default:
+                return context.getString(R.string.beginner);
+        }
+    }
+
+    /**
+     * Returns the shared map itself, so the cleared description on entry 243 stays in place for
+     * every later caller.
+     */
+    public static Map<Integer, com.zj.lib.guidetips.ExerciseInfo> getGuideTips(Context context) {
+        Map<Integer, com.zj.lib.guidetips.ExerciseInfo> exercises = ExercisesUtils.getInstance(context).exerciseMap;
+        if (exercises == null) {
+            return new HashMap<>();
+        }
+        com.zj.lib.guidetips.ExerciseInfo exercise = exercises.get(Integer.valueOf(243));
+        if (exercise != null) {
+            exercise.description = "";
+        }
+        return exercises;
+    }
+
+
+}

@@ -1,0 +1,329 @@
+package com.cylalor.thirtydaylib.config;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.cylalor.thirtydaylib.model.BaseItem;
+import com.cylalor.thirtydaylib.model.TimeRange;
+import com.cylalor.thirtydaylib.model.WorkoutRecord;
+import com.cylalor.thirtydaylib.util.EventLogger;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Static helpers over the "workout" table; each call opens its own helper and database and closes
+ * both before returning.
+ */
+public class WorkoutDao {
+    public static boolean saveWorkout(Context context, WorkoutRecord workoutRecord) {
+        SQLiteDatabase sQLiteDatabase = null;
+        WorkoutDbHelper workoutDbHelper = null;
+        long j;
+        try {
+            workoutDbHelper = new WorkoutDbHelper(context);
+            sQLiteDatabase = workoutDbHelper.getWritableDatabase();
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("date", Long.valueOf(workoutRecord.getDate()));
+            contentValues.put("during", Long.valueOf(workoutRecord.getDuration()));
+            contentValues.put("category", Integer.valueOf(workoutRecord.getCategory()));
+            contentValues.put("level", Integer.valueOf(workoutRecord.getLevel()));
+            contentValues.put("day", Integer.valueOf(workoutRecord.getDay()));
+            contentValues.put("temp4", Long.valueOf(workoutRecord.getEndTime()));
+            contentValues.put("temp5", Integer.valueOf(workoutRecord.getCurrentExercise()));
+            contentValues.put("temp6", Integer.valueOf(workoutRecord.getTotalExercise()));
+            contentValues.put("temp1", workoutRecord.getTag());
+            contentValues.put("temp2", workoutRecord.getTitle());
+            contentValues.put("temp3", workoutRecord.getSubtitle());
+            // An existing row id means the record is updated instead of inserted
+            if (workoutRecord.getType() != -1) {
+                // The record's type field carries the row _id here, so -1 means a new row. update
+                // returns a row count, so an update that matches no row gives 0, which still
+                // counts as success below.
+                j = (long) sQLiteDatabase.update("workout", contentValues, "_id=" + workoutRecord.getType(), null);
+            } else {
+                j = sQLiteDatabase.insert("workout", null, contentValues);
+            }
+        } catch (Exception e) {
+            // Any failure is logged and reported as false rather than thrown.
+            EventLogger.logError(context, "DataBaseUtils-1", e, false);
+            e.printStackTrace();
+            j = -1;
+        } finally {
+            if (sQLiteDatabase != null) {
+                sQLiteDatabase.close();
+            }
+            if (workoutDbHelper != null) {
+                workoutDbHelper.close();
+            }
+        }
+        // insert returns -1 on failure, otherwise the new row id; an update's row count is never
+        // -1.
+        return j != -1;
+    }
+
+    /**
+     * Ordered by end time (temp4): longAsc true gives oldest first. Title and subtitle are saved
+     * but not read back here. On error the rows read so far are returned.
+     */
+    public static List<WorkoutRecord> loadWorkouts(Context context, boolean longAsc) {
+        SQLiteDatabase sQLiteDatabase = null;
+        List<WorkoutRecord> arrayList = new ArrayList<>();
+        Cursor cursor = null;
+        WorkoutDbHelper workoutDbHelper = null;
+        try {
+            workoutDbHelper = new WorkoutDbHelper(context);
+            sQLiteDatabase = workoutDbHelper.getReadableDatabase();
+            String str = longAsc ? "temp4 asc" : "temp4 desc";
+            cursor = sQLiteDatabase.query("workout", null, null, null, null, null, str);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    // The row _id goes into the record's type field, which saveWorkout uses to
+                    // choose update over insert.
+                    int type = cursor.getInt(cursor.getColumnIndex("_id"));
+                    int uid = cursor.getInt(cursor.getColumnIndex("uid"));
+                    long duration = cursor.getLong(cursor.getColumnIndex("during"));
+                    long date = cursor.getLong(cursor.getColumnIndex("date"));
+                    long endTime = cursor.getLong(cursor.getColumnIndex("temp4"));
+                    int category = cursor.getInt(cursor.getColumnIndex("category"));
+                    int level = cursor.getInt(cursor.getColumnIndex("level"));
+                    int day = cursor.getInt(cursor.getColumnIndex("day"));
+                    int currentExercise = cursor.getInt(cursor.getColumnIndex("temp5"));
+                    int totalExercise = cursor.getInt(cursor.getColumnIndex("temp6"));
+                    String tag = cursor.getString(cursor.getColumnIndex("temp1"));
+                    arrayList.add(new WorkoutRecord(type, uid, date, endTime, duration, category, level, day, currentExercise, totalExercise, tag));
+                }
+            }
+        } catch (Exception e) {
+            EventLogger.logError(context, "DataBaseUtils-3", e, false);
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (sQLiteDatabase != null) {
+                sQLiteDatabase.close();
+            }
+            if (workoutDbHelper != null) {
+                workoutDbHelper.close();
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Newest by end time; with no rows an empty WorkoutRecord is returned, never null.
+     */
+    public static WorkoutRecord loadLatestWorkout(Context context) {
+        List<WorkoutRecord> workouts = loadWorkouts(context, false);
+        return (workouts == null || workouts.size() <= 0) ? new WorkoutRecord() : workouts.get(0);
+    }
+
+    /**
+     * Both bounds are inclusive and filter on end time (temp4), yet the rows are ordered by start
+     * date, so a record that ends inside the range is returned even if it started before it.
+     */
+    public static List<WorkoutRecord> loadWorkoutsInRange(Context context, long startTime, long endTime) {
+        SQLiteDatabase sQLiteDatabase = null;
+        List<WorkoutRecord> arrayList = new ArrayList<>();
+        Cursor cursor = null;
+        WorkoutDbHelper workoutDbHelper = null;
+        try {
+            workoutDbHelper = new WorkoutDbHelper(context);
+            sQLiteDatabase = workoutDbHelper.getReadableDatabase();
+            cursor = sQLiteDatabase.query("workout", null, "temp4 >= " + startTime + " and temp4 <= " + endTime, null, null, null, "date desc");
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    int type = cursor.getInt(cursor.getColumnIndex("_id"));
+                    int uid = cursor.getInt(cursor.getColumnIndex("uid"));
+                    long duration = cursor.getLong(cursor.getColumnIndex("during"));
+                    long date = cursor.getLong(cursor.getColumnIndex("date"));
+                    long endTimeTmp = cursor.getLong(cursor.getColumnIndex("temp4"));
+                    int category = cursor.getInt(cursor.getColumnIndex("category"));
+                    int level = cursor.getInt(cursor.getColumnIndex("level"));
+                    int day = cursor.getInt(cursor.getColumnIndex("day"));
+                    int currentExercise = cursor.getInt(cursor.getColumnIndex("temp5"));
+                    int totalExercise = cursor.getInt(cursor.getColumnIndex("temp6"));
+                    String tag = cursor.getString(cursor.getColumnIndex("temp1"));
+                    arrayList.add(new WorkoutRecord(type, uid, date, endTimeTmp, duration, category, level, day, currentExercise, totalExercise, tag));
+                }
+            }
+        } catch (Exception e) {
+            EventLogger.logError(context, "DataBaseUtils-4", e, false);
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (sQLiteDatabase != null) {
+                sQLiteDatabase.close();
+            }
+            if (workoutDbHelper != null) {
+                workoutDbHelper.close();
+            }
+        }
+        return arrayList;
+    }
+
+    /**
+     * Keys come from dayKey on each record's end time; the order within each list follows
+     * loadWorkoutsInRange, newest start date first.
+     */
+    public static HashMap<String, ArrayList<WorkoutRecord>> groupWorkoutsByDay(Context context, long startTime, long endTime) {
+        HashMap<String, ArrayList<WorkoutRecord>> hashMap = new HashMap<>();
+        List<WorkoutRecord> loadWorkoutsInRange = loadWorkoutsInRange(context, startTime, endTime);
+        for (WorkoutRecord workoutRecord : loadWorkoutsInRange) {
+            String dayKey = dayKey(workoutRecord.getEndTime());
+            ArrayList<WorkoutRecord> workoutRecordList = hashMap.get(dayKey);
+            if (workoutRecordList == null) {
+                workoutRecordList = new ArrayList<>();
+            }
+            workoutRecordList.add(workoutRecord);
+            hashMap.put(dayKey, workoutRecordList);
+        }
+        return hashMap;
+    }
+
+    /**
+     * Local-time key "year-month-day" with a zero-based month, e.g. 5 March 2024 gives "2024-2-5".
+     * It is not zero-padded, so keys don't sort as strings.
+     */
+    public static String dayKey(long timeInMillis) {
+        Calendar instance = Calendar.getInstance();
+        instance.setTimeInMillis(timeInMillis);
+        int day = instance.get(5);
+        int month = instance.get(2);
+        return instance.get(1) + "-" + month + "-" + day;
+    }
+
+    /**
+     * Count and summed "during" of workouts whose end time lies in [startTime, endTime], both
+     * inclusive.
+     */
+    public static TimeRange loadWorkoutStats(Context context, long startTime, long endTime) {
+        TimeRange TimeRange = new TimeRange();
+        Cursor cursor = null;
+        SQLiteDatabase sQLiteDatabase = null;
+        WorkoutDbHelper workoutDbHelper = null;
+        try {
+            workoutDbHelper = new WorkoutDbHelper(context);
+            sQLiteDatabase = workoutDbHelper.getReadableDatabase();
+            cursor = sQLiteDatabase.query("workout", null, null, null, null, null, "temp4 desc");
+            // An aggregate query always yields exactly one row, so the count set just below is 1
+            // until the real value c replaces it.
+            cursor = sQLiteDatabase.rawQuery("select count(*) as c,sum(during) as d from workout as total where temp4 >= " + startTime + " and temp4 <= " + endTime, null);
+            TimeRange.setCount(cursor.getCount());
+            if (cursor.getCount() != 0) {
+                cursor.moveToFirst();
+                int c = cursor.getInt(cursor.getColumnIndex("c"));
+                // With no matching rows sum() is NULL and getInt reads it as 0. The sum is read as
+                // int, so a total over Integer.MAX_VALUE wraps.
+                int d = cursor.getInt(cursor.getColumnIndex("d"));
+                TimeRange.setCount(c);
+                TimeRange.setCurrent((long) d);
+            }
+        } catch (Exception e) {
+            EventLogger.logError(context, "DataBaseUtils-3", e, false);
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (sQLiteDatabase != null) {
+                sQLiteDatabase.close();
+            }
+            if (workoutDbHelper != null) {
+                workoutDbHelper.close();
+            }
+        }
+        return TimeRange;
+    }
+
+    /**
+     * Builds one page of the history list: week headers (item type 1) each followed by their
+     * records (item type 2), newest first. The value used for the offset is a row count, not a
+     * page number: page 2 with limit 10 skips only 2 rows.
+     */
+    public static List<BaseItem> loadWorkoutPage(Context context, TimeRange TimeRange, int page, int limit) {
+        SQLiteDatabase sQLiteDatabase = null;
+        List<BaseItem> arrayList = new ArrayList<>();
+        Cursor cursor = null;
+        WorkoutDbHelper workoutDbHelper = null;
+        try {
+            workoutDbHelper = new WorkoutDbHelper(context);
+            sQLiteDatabase = workoutDbHelper.getReadableDatabase();
+            cursor = sQLiteDatabase.query("workout", null, null, null, null, null, "temp4 desc limit " + limit + " offset " + page);
+            if (cursor != null) {
+                // A header is only added when the week changes, so passing the previous page's
+                // last range avoids repeating its header.
+                TimeRange currentRange = TimeRange;
+                while (cursor.moveToNext()) {
+                    int type = cursor.getInt(cursor.getColumnIndex("_id"));
+                    int uid = cursor.getInt(cursor.getColumnIndex("uid"));
+                    long duration = cursor.getLong(cursor.getColumnIndex("during"));
+                    long date = cursor.getLong(cursor.getColumnIndex("date"));
+                    long endTime = cursor.getLong(cursor.getColumnIndex("temp4"));
+                    int category = cursor.getInt(cursor.getColumnIndex("category"));
+                    int level = cursor.getInt(cursor.getColumnIndex("level"));
+                    int day = cursor.getInt(cursor.getColumnIndex("day"));
+                    int currentExercise = cursor.getInt(cursor.getColumnIndex("temp5"));
+                    int totalExercise = cursor.getInt(cursor.getColumnIndex("temp6"));
+                    String tag = cursor.getString(cursor.getColumnIndex("temp1"));
+                    WorkoutRecord workoutRecord = new WorkoutRecord(type, uid, date, endTime, duration, category, level, day, currentExercise, totalExercise, tag);
+                    workoutRecord.setItemType(2);
+                    // Bounds of the week that contains this record
+                    Calendar instance = Calendar.getInstance();
+                    instance.setTimeInMillis(endTime);
+                    // Step back to the locale week's first day: DAY_OF_WEEK counts from 1 (Sunday)
+                    // to 7, so on a Wednesday (4) this subtracts 3 days.
+                    instance.add(5, 1 - instance.get(7));
+                    instance.set(11, 0);
+                    instance.set(12, 0);
+                    instance.set(13, 0);
+                    instance.set(14, 0);
+                    long timeInMillis = instance.getTimeInMillis();
+                    // DAY_OF_WEEK is now 1, so this adds 6 days to reach the last day of the same
+                    // week.
+                    instance.add(5, 7 - instance.get(7));
+                    instance.set(11, 23);
+                    instance.set(12, 59);
+                    instance.set(13, 59);
+                    instance.set(14, 999);
+                    long endOfWeekMillis = instance.getTimeInMillis();
+                    // A new week starts a new header entry with that week's totals
+                    if (currentRange == null || !currentRange.isInRange(endTime)) {
+                        currentRange = new TimeRange(timeInMillis, endOfWeekMillis);
+                        // This issues a separate query for each new week, so the header totals
+                        // cover the whole week and not only the rows on this page.
+                        TimeRange loadWorkoutStats = loadWorkoutStats(context, timeInMillis, endOfWeekMillis);
+                        currentRange.setItemType(1);
+                        if (loadWorkoutStats != null) {
+                            currentRange.setCurrent(loadWorkoutStats.getCurrent());
+                            currentRange.setCount(loadWorkoutStats.getCount());
+                        }
+                        arrayList.add(currentRange);
+                    }
+                    arrayList.add(workoutRecord);
+                }
+            }
+        } catch (Exception e) {
+            EventLogger.logError(context, "DataBaseUtils-3", e, false);
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (sQLiteDatabase != null) {
+                sQLiteDatabase.close();
+            }
+            if (workoutDbHelper != null) {
+                workoutDbHelper.close();
+            }
+        }
+        return arrayList;
+    }
+}

@@ -1,0 +1,43 @@
+package com.cylalor.thirtydaylib.util;
+
+import android.content.Context;
+
+import com.cylalor.thirtydaylib.ThirtyDayManager;
+
+/**
+ * Every logging method is an empty body, so calls have no effect; callers can invoke them freely.
+ */
+public class EventLogger {
+
+
+    /**
+     * Read once at class load from ThirtyDayManager.logTag.
+     */
+    public static String tag = ThirtyDayManager.logTag;
+
+    private static EventLogger instance;
+
+    public static void logAppStart(Context context){
+
+    }
+
+    public static void logEvent(Context context, String category, String action, String
+            label) {
+
+    }
+
+    public static void logEventWithLongValue(Context context, String category, String action,
+                                             String label, Long value) {
+
+    }
+
+    public static void logEventWithLabel(Context context, String category, String action, String label, String value) {
+
+    }
+
+    public static void logEventWithValue(Context context, String category, String action, String label, int value) {
+
+    }
+    public static void logError(Context context,String msg,Throwable error, boolean fatal){
+    }
+}

@@ -1,0 +1,655 @@
+package ixbelia.sixpackabs.absworkout.resultpage.dialog;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.util.Pair;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obrobex.firebase_analytics.FirebaseTracker;
+import ixbelia.sixpackabs.absworkout.R;
+import ixbelia.sixpackabs.absworkout.resultpage.units.ErrorLogger;
+import ixbelia.sixpackabs.absworkout.resultpage.units.UnitConverter;
+
+/**
+ * Modal dialog for entering weight and height. Weight unit 0 is shown as lb and any other value as
+ * kg. Height unit 3 uses the separate feet and inch fields, and every other height unit uses the
+ * single height field. Results and unit switches are reported through InputCallback.
+ */
+public class WeightHeightDialog extends DialogFragment {
+    private EditText weightEdit;
+    private InputCallback callback;
+    private Activity activity;
+    private Button cancelButton;
+    private Button nextButton;
+    private int mode;
+    private RelativeLayout kgLayout;
+    private TextView kgText;
+    private RelativeLayout lbLayout;
+    private TextView lbText;
+    private LinearLayout cmHeightLayout;
+    private LinearLayout inchHeightLayout;
+    private EditText feetEdit;
+    private EditText heightEdit;
+    private EditText inchEdit;
+    private RelativeLayout cmLayout;
+    private TextView cmText;
+    private RelativeLayout inchLayout;
+    private TextView inchText;
+    private double weight;
+    private int heightUnit = 3;
+    private int weightUnit = 0;
+    private double height;
+    private String weightText = "";
+    private String heightText = "";
+    private String nextText = "";
+
+    /**
+     * Call this before the dialog is shown, because setupViews reads these fields. Height is
+     * stored after toBaseUnit, and setupViews passes it through fromBaseUnit again before showing
+     * it.
+     */
+    public void setup(int weightUnit, double weight, int height_unit, double height, InputCallback callback) {
+        this.weightUnit = weightUnit;
+        this.weight = weight;
+        this.heightUnit = height_unit;
+        this.height = UnitConverter.toBaseUnit(height,this.heightUnit);
+        this.callback = callback;
+    }
+
+    /**
+     * Same as setup, but also replaces the Next button text. An empty nextText keeps the text from
+     * the layout.
+     */
+    public void setupWithButtonText(int weightUnit, double weight, int height_unit, double height, InputCallback callback, String nextText) {
+        this.weightUnit = weightUnit;
+        this.weight = weight;
+        this.heightUnit = height_unit;
+        this.height = UnitConverter.toBaseUnit(height, this.heightUnit);
+        this.callback = callback;
+        this.nextText = nextText;
+    }
+
+    /**
+     * Mode 0 puts the initial focus on weight and mode 1 on height. Any other value leaves the
+     * initial focus alone.
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The order matters here. Views must be bound before setupViews attaches listeners and
+        // fills in the text.
+        View inflate = inflater.inflate(R.layout.rp_dialog_input_weight_height, null);
+        bindViews(inflate);
+        initData();
+        setupViews();
+        getDialog().getWindow().setBackgroundDrawableResource(R.drawable.rp_dialog_material_background_light);
+        // Feature 1 is Window.FEATURE_NO_TITLE, which drops the platform title bar.
+        getDialog().getWindow().requestFeature(1);
+        try {
+            // A failure while placing the initial focus is logged, and the view is still returned.
+            if (this.mode == 0) {
+                if (this.weightEdit != null) {
+                    this.weightEdit.setSelection(0, this.weightEdit.getText().length());
+                    this.weightEdit.requestFocus();
+                }
+            } else if (this.mode == 1) {
+                // In feet/inch mode the feet field takes focus. Otherwise the single height field
+                // does.
+                if (this.heightUnit == 3) {
+                    if (this.feetEdit != null) {
+                        this.feetEdit.setSelection(0, this.feetEdit.getText().length());
+                        this.feetEdit.requestFocus();
+                    }
+                } else if (this.heightEdit != null) {
+                    this.heightEdit.setSelection(0, this.heightEdit.getText().length());
+                    this.heightEdit.requestFocus();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return inflate;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Style 1 is STYLE_NO_TITLE.
+        setStyle(1, R.style.rp_v7_alert_dialog_theme);
+    }
+
+    private void bindViews(View inflate) {
+        this.cancelButton = (Button) inflate.findViewById(R.id.btn_cancel);
+        this.nextButton = (Button) inflate.findViewById(R.id.btn_next);
+        this.weightEdit = (EditText) inflate.findViewById(R.id.weight);
+        this.kgLayout = (RelativeLayout) inflate.findViewById(R.id.weight_unit_kg_layout);
+        this.kgText = (TextView) inflate.findViewById(R.id.weight_unit_kg);
+        this.lbLayout = (RelativeLayout) inflate.findViewById(R.id.weight_unit_lb_layout);
+        this.lbText = (TextView) inflate.findViewById(R.id.weight_unit_lb);
+        this.cmHeightLayout = (LinearLayout) inflate.findViewById(R.id.height_cm_layout);
+        this.heightEdit = (EditText) inflate.findViewById(R.id.height);
+        this.inchHeightLayout = (LinearLayout) inflate.findViewById(R.id.height_in_layout);
+        this.feetEdit = (EditText) inflate.findViewById(R.id.ft);
+        this.inchEdit = (EditText) inflate.findViewById(R.id.in);
+        this.cmLayout = (RelativeLayout) inflate.findViewById(R.id.height_unit_cm_layout);
+        this.cmText = (TextView) inflate.findViewById(R.id.height_unit_cm);
+        this.inchLayout = (RelativeLayout) inflate.findViewById(R.id.height_unit_in_layout);
+        this.inchText = (TextView) inflate.findViewById(R.id.height_unit_in);
+    }
+
+    private void initData() {
+    }
+
+    /**
+     * Fills in the initial text and then wires every listener. The final refreshUnits clears
+     * focus, which runs the focus-loss handlers, so each field ends up showing its unit label.
+     */
+    private void setupViews() {
+        if (!TextUtils.isEmpty(this.nextText)) {
+            this.nextButton.setText(this.nextText);
+        }
+        this.weightEdit.setText(UnitConverter.formatDecimal(2,UnitConverter.toKilograms(this.weight, this.weightUnit)) + " " + unitLabel(this.weightUnit));
+        showHeight(UnitConverter.fromBaseUnit(this.height, this.heightUnit));
+        this.weightEdit.setSelection(0, this.weightEdit.getText().length());
+        if (!(getDialog() == null || getDialog().getWindow() == null)) {
+            // Mode 4 asks for the soft keyboard to be visible when the window opens.
+            getDialog().getWindow().setSoftInputMode(4);
+        }
+        // On touch the unit label is removed so the user edits a bare number. A value of zero
+        // becomes empty text. Returning false lets normal touch handling place the cursor.
+        this.weightEdit.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                WeightHeightDialog.this.weightEdit.requestFocus();
+                double weightInput = WeightHeightDialog.this.readWeight();
+                if (weightInput == 0.0d) {
+                    WeightHeightDialog.this.weightEdit.setText("");
+                } else {
+                    WeightHeightDialog.this.weightEdit.setText(UnitConverter.formatDecimal(2,UnitConverter.toKilograms(weightInput, WeightHeightDialog.this.weightUnit)));
+                }
+                ((InputMethodManager) WeightHeightDialog.this.activity.getSystemService("input_method")).showSoftInput(WeightHeightDialog.this.weightEdit, 0);
+                return false;
+            }
+        });
+        // When focus leaves the field, the number is reformatted to two decimals and the unit
+        // label is added back.
+        this.weightEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    WeightHeightDialog.this.weightEdit.setText(UnitConverter.formatDecimal(2,UnitConverter.toKilograms(WeightHeightDialog.this.readWeight(), WeightHeightDialog.this.weightUnit)) + " " + WeightHeightDialog.this.unitLabel(WeightHeightDialog.this.weightUnit));
+                }
+            }
+        });
+        this.kgLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String label;
+                // Clicking the unit that is already selected only logs the event.
+                if (WeightHeightDialog.this.weightUnit != 1) {
+                    // The current weight must be read before weightUnit changes, because parsing
+                    // interprets the text in the current unit.
+                    double current = WeightHeightDialog.this.weightById();
+                    WeightHeightDialog.this.weightUnit = 1;
+                    if (WeightHeightDialog.this.callback != null) {
+                        WeightHeightDialog.this.callback.onWeightUnitChanged(WeightHeightDialog.this.weightUnit);
+                    }
+                    WeightHeightDialog.this.weight = UnitConverter.toKilograms(current, WeightHeightDialog.this.weightUnit);
+                    label = UnitConverter.formatDecimal(2,WeightHeightDialog.this.weight) + " " + WeightHeightDialog.this.unitLabel(WeightHeightDialog.this.weightUnit);
+                    WeightHeightDialog.this.weightEdit.setText(label);
+                    // weightText records the exact label now shown. weightById can then reuse the
+                    // stored weight instead of re-parsing rounded text.
+                    WeightHeightDialog.this.weightText = label;
+                    WeightHeightDialog.this.refreshUnits();
+                }
+                ErrorLogger.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "切换体重单位", "KG");
+                FirebaseTracker.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "切换体重单位-KG");
+            }
+        });
+        this.lbLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String label;
+                if (WeightHeightDialog.this.weightUnit != 0) {
+                    double current = WeightHeightDialog.this.weightById();
+                    WeightHeightDialog.this.weightUnit = 0;
+                    if (WeightHeightDialog.this.callback != null) {
+                        WeightHeightDialog.this.callback.onWeightUnitChanged(WeightHeightDialog.this.weightUnit);
+                    }
+                    WeightHeightDialog.this.weight = UnitConverter.toKilograms(current, WeightHeightDialog.this.weightUnit);
+                    label = UnitConverter.formatDecimal(2,WeightHeightDialog.this.weight) + " " + WeightHeightDialog.this.unitLabel(WeightHeightDialog.this.weightUnit);
+                    WeightHeightDialog.this.weightEdit.setText(label);
+                    WeightHeightDialog.this.weightText = label;
+                    WeightHeightDialog.this.refreshUnits();
+                }
+                ErrorLogger.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "切换体重单位", "LB");
+                FirebaseTracker.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "切换体重单位-LB");
+            }
+        });
+        // On touch the cm label is removed. Zero becomes empty, and the cursor is moved to the
+        // end.
+        this.heightEdit.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                WeightHeightDialog.this.heightEdit.requestFocus();
+                double d = WeightHeightDialog.this.readHeight();
+                if (d == 0.0d) {
+                    WeightHeightDialog.this.heightEdit.setText("");
+                } else {
+                    WeightHeightDialog.this.heightEdit.setText(String.valueOf(d));
+                }
+                WeightHeightDialog.this.heightEdit.setSelection(WeightHeightDialog.this.heightEdit.getText().toString().length());
+                return false;
+            }
+        });
+        this.heightEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    // When focus leaves, the field is rewritten with one decimal and the cm label.
+                    WeightHeightDialog.this.heightEdit.setText(UnitConverter.formatDecimal(1,UnitConverter.toBaseUnit(WeightHeightDialog.this.readHeight(), WeightHeightDialog.this.heightUnit)) + " " + WeightHeightDialog.this.getString(R.string.rp_cm));
+                }
+            }
+        });
+        this.feetEdit.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                WeightHeightDialog.this.feetEdit.requestFocus();
+                if (WeightHeightDialog.this.feetEdit.getText() != null) {
+                    // Feet must be a whole number. Text like "5.5" fails Integer.parseInt, the
+                    // exception is only printed, and the text stays as it is.
+                    String trim = WeightHeightDialog.this.feetEdit.getText().toString().trim().replace(WeightHeightDialog.this.getString(R.string.rp_ft), "").trim();
+                    if (!(trim.equals("") || trim.equals("."))) {
+                        try {
+                            Integer valueOf = Integer.valueOf(Integer.parseInt(trim));
+                            if (valueOf.intValue() == 0) {
+                                WeightHeightDialog.this.feetEdit.setText("");
+                            } else {
+                                WeightHeightDialog.this.feetEdit.setText(String.valueOf(valueOf));
+                            }
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    WeightHeightDialog.this.feetEdit.setSelection(WeightHeightDialog.this.feetEdit.getText().toString().length());
+                }
+                return false;
+            }
+        });
+        this.feetEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    // Empty text becomes "0 ft". The endsWith check stops the label from being
+                    // added twice.
+                    String trim = WeightHeightDialog.this.feetEdit.getText().toString().trim();
+                    if (TextUtils.isEmpty(trim)) {
+                        trim = "0";
+                    }
+                    String string = WeightHeightDialog.this.getString(R.string.rp_ft);
+                    if (!trim.endsWith(string)) {
+                        WeightHeightDialog.this.feetEdit.setText(trim + " " + string);
+                    }
+                }
+            }
+        });
+        this.inchEdit.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                WeightHeightDialog.this.inchEdit.requestFocus();
+                if (WeightHeightDialog.this.inchEdit.getText() != null) {
+                    String trim = WeightHeightDialog.this.inchEdit.getText().toString().trim().replace(WeightHeightDialog.this.getString(R.string.rp_in), "").trim();
+                    // A lone "." is skipped instead of being parsed.
+                    if (!(trim.equals("") || trim.equals("."))) {
+                        try {
+                            Double valueOf = Double.valueOf(Double.parseDouble(trim));
+                            if (valueOf.doubleValue() == 0.0d) {
+                                WeightHeightDialog.this.inchEdit.setText("");
+                            } else {
+                                WeightHeightDialog.this.inchEdit.setText(String.valueOf(valueOf));
+                            }
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    WeightHeightDialog.this.inchEdit.setSelection(WeightHeightDialog.this.inchEdit.getText().toString().length());
+                }
+                return false;
+            }
+        });
+        this.inchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    // Empty text becomes "0 in". The suffix is added only when it is missing.
+                    String trim = WeightHeightDialog.this.inchEdit.getText().toString().trim();
+                    if (TextUtils.isEmpty(trim)) {
+                        trim = "0";
+                    }
+                    String string = WeightHeightDialog.this.getString(R.string.rp_in);
+                    if (!trim.endsWith(string)) {
+                        WeightHeightDialog.this.inchEdit.setText(trim + " " + string);
+                    }
+                }
+            }
+        });
+        this.cmLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.e("----unit---", "" + WeightHeightDialog.this.heightUnit);
+                if (WeightHeightDialog.this.heightUnit != 0) {
+                    // The height is captured in the old unit before heightUnit changes.
+                    double d = WeightHeightDialog.this.currentHeight();
+                    WeightHeightDialog.this.heightUnit = 0;
+                    if (WeightHeightDialog.this.callback != null) {
+                        WeightHeightDialog.this.callback.onHeightUnitChanged(WeightHeightDialog.this.heightUnit);
+                    }
+                    // refreshUnits clears focus, which runs the focus-loss rewrites. showHeight is
+                    // called afterwards so its text overwrites those rewrites.
+                    WeightHeightDialog.this.refreshUnits();
+                    WeightHeightDialog.this.showHeight(d);
+                    // The stored height is rebuilt from the captured value in the new unit.
+                    WeightHeightDialog.this.height = UnitConverter.toBaseUnit(d, WeightHeightDialog.this.heightUnit);
+                }
+                ErrorLogger.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "切换身高单位", "CM");
+                FirebaseTracker.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "切换身高单位-CM");
+            }
+        });
+        this.inchLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.e("----unit---", "" + WeightHeightDialog.this.heightUnit);
+                if (WeightHeightDialog.this.heightUnit != 3) {
+                    double d = WeightHeightDialog.this.currentHeight();
+                    WeightHeightDialog.this.heightUnit = 3;
+                    if (WeightHeightDialog.this.callback != null) {
+                        WeightHeightDialog.this.callback.onHeightUnitChanged(WeightHeightDialog.this.heightUnit);
+                    }
+                    WeightHeightDialog.this.refreshUnits();
+                    WeightHeightDialog.this.showHeight(d);
+                    WeightHeightDialog.this.height = UnitConverter.toBaseUnit(d, WeightHeightDialog.this.heightUnit);
+                }
+                ErrorLogger.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "切换身高单位", "IN");
+                FirebaseTracker.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "切换身高单位-IN");
+            }
+        });
+        // onCancelled is sent here and dismiss follows. The onCancel override sends onCancelled
+        // for back-press or outside-touch cancels instead.
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (WeightHeightDialog.this.callback != null) {
+                    WeightHeightDialog.this.callback.onCancelled();
+                }
+                ErrorLogger.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "点击CANCEL", "");
+                FirebaseTracker.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "点击CANCEL");
+                WeightHeightDialog.this.dismissSafely();
+            }
+        });
+        this.nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                double weightValue = WeightHeightDialog.this.readWeight();
+                // A negative weight skips the range check. Otherwise the value from readWeight
+                // must lie in [44.09, 2200], both ends included.
+                if (Double.compare(weightValue, 0.0d) < 0 || (Double.compare(weightValue, 44.09d) >= 0 && Double.compare(weightValue, 2200.0d) <= 0)) {
+                    double heightValue = WeightHeightDialog.this.currentHeight();
+                    // The same pattern applies to height. A negative value passes, and otherwise
+                    // the value must lie in [20, 400].
+                    if (Double.compare(heightValue, 0.0d) < 0 || (Double.compare(heightValue, 20.0d) >= 0 && Double.compare(heightValue, 400.0d) <= 0)) {
+                        ErrorLogger.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "点击NEXT", "成功");
+                        FirebaseTracker.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "点击NEXT-成功");
+                        if (WeightHeightDialog.this.callback != null) {
+                            WeightHeightDialog.this.callback.onConfirm(weightValue, heightValue);
+                        }
+                        WeightHeightDialog.this.dismissSafely();
+                        return;
+                    }
+                    // Duration 0 is Toast.LENGTH_SHORT. The dialog stays open so the input can be
+                    // corrected.
+                    Toast.makeText(WeightHeightDialog.this.activity.getApplicationContext(), R.string.rp_height_invalid, 0).show();
+                    ErrorLogger.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "点击NEXT", "失败-身高输入不合法");
+                    FirebaseTracker.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "点击NEXT-失败-身高输入不合法");
+                    return;
+                }
+                Toast.makeText(WeightHeightDialog.this.activity.getApplicationContext(), R.string.rp_weight_invalid, 0).show();
+                ErrorLogger.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "点击NEXT", "失败-体重输入不合法");
+                FirebaseTracker.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "点击NEXT-失败-体重输入不合法");
+            }
+        });
+        refreshUnits();
+    }
+
+    /**
+     * dismiss can throw, for example after the host state has been saved. The exception is
+     * swallowed so a late click cannot crash.
+     */
+    private void dismissSafely() {
+        try {
+            dismiss();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * height is expected in the current heightUnit. The method also sets heightText so that
+     * currentHeight can detect untouched text.
+     */
+    private void showHeight(double height) {
+        // 0 is VISIBLE and 8 is GONE. The cm layout is the default and is swapped out for
+        // feet/inch mode.
+        this.cmHeightLayout.setVisibility(0);
+        this.inchHeightLayout.setVisibility(8);
+        if (this.heightUnit == 3) {
+            this.cmHeightLayout.setVisibility(8);
+            this.inchHeightLayout.setVisibility(0);
+            Pair feetInches = UnitConverter.toFeetInches(UnitConverter.toBaseUnit(height, this.heightUnit));
+            int intValue = (Integer) feetInches.first;
+            double doubleValue = (Double) feetInches.second;
+            String str = String.valueOf(intValue) + " " + getString(R.string.rp_ft);
+            String str2 = String.valueOf(doubleValue) + " " + getString(R.string.rp_in);
+            // heightText is the two field texts joined with no separator, matching how
+            // currentHeight joins them. For example, "5 ft" + "7.0 in" gives "5 ft7.0 in".
+            this.heightText = str + str2;
+            this.feetEdit.setText(str);
+            this.inchEdit.setText(str2);
+            return;
+        }
+        String str3 = UnitConverter.formatDecimal(1,UnitConverter.toBaseUnit(height, this.heightUnit)) + " " + getString(R.string.rp_cm);
+        this.heightEdit.setText(str3);
+        this.heightText = str3;
+    }
+
+    private double readWeight() {
+        return parseWeight(this.weightEdit.getText().toString().trim());
+    }
+
+    /**
+     * Both the kg and lb labels are stripped, whichever unit is active. Empty text or "." counts
+     * as 0. Unparsable text also gives 0, and the Next check then rejects it because 0 is below
+     * 44.09.
+     */
+    private double parseWeight(String value) {
+        double d;
+        try {
+            String replace = value.replace(getString(R.string.rp_kg), "").replace(getString(R.string.rp_lb), "").trim();
+            if (replace.equals("") || replace.equals(".")) {
+                replace = "0";
+            }
+            d = UnitConverter.toPounds(Double.parseDouble(replace), this.weightUnit);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            d = 0.0d;
+        }
+        return d;
+    }
+
+    // Reuses the stored weight while the field still shows the last formatted text
+    private double weightById() {
+        String trim = this.weightEdit.getText().toString().trim();
+        if (this.weightText.compareTo(trim) == 0) {
+            return UnitConverter.toPounds(this.weight, this.weightUnit);
+        }
+        return parseWeight(trim);
+    }
+
+    private String unitLabel(int i) {
+        // Only 0 maps to lb. Every other unit value gets the kg label.
+        return getString(i == 0 ? R.string.rp_lb : R.string.rp_kg);
+    }
+
+    /**
+     * Hides the keyboard and clears focus from all inputs, which triggers their focus-loss
+     * formatting. It then highlights the selected unit buttons.
+     */
+    private void refreshUnits() {
+        ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.weightEdit.getWindowToken(), 0);
+        this.feetEdit.clearFocus();
+        this.inchEdit.clearFocus();
+        this.heightEdit.clearFocus();
+        this.weightEdit.clearFocus();
+        // Weight units other than 0 and 1 leave both buttons in their current style.
+        switch (this.weightUnit) {
+            case 0:
+                this.lbText.setTextColor(this.activity.getResources().getColor(R.color.rp_text_color));
+                this.lbText.setBackgroundResource(R.drawable.rp_bg_unit_selected);
+                this.kgText.setTextColor(Color.parseColor("#979797"));
+                this.kgText.setBackgroundResource(R.drawable.rp_bg_unit_un_selected);
+                break;
+            case 1:
+                this.kgText.setTextColor(this.activity.getResources().getColor(R.color.rp_text_color));
+                this.kgText.setBackgroundResource(R.drawable.rp_bg_unit_selected);
+                this.lbText.setTextColor(Color.parseColor("#979797"));
+                this.lbText.setBackgroundResource(R.drawable.rp_bg_unit_un_selected);
+                break;
+        }
+        switch (this.heightUnit) {
+            // Units 0 and 2 highlight cm, and units 1 and 3 highlight inches. Other values change
+            // nothing.
+            case 0:
+            case 2:
+                this.cmText.setTextColor(this.activity.getResources().getColor(R.color.rp_text_color));
+                this.cmText.setBackgroundResource(R.drawable.rp_bg_unit_selected);
+                this.inchText.setTextColor(Color.parseColor("#979797"));
+                this.inchText.setBackgroundResource(R.drawable.rp_bg_unit_un_selected);
+                return;
+            case 1:
+            case 3:
+                this.inchText.setTextColor(this.activity.getResources().getColor(R.color.rp_text_color));
+                this.inchText.setBackgroundResource(R.drawable.rp_bg_unit_selected);
+                this.cmText.setTextColor(Color.parseColor("#979797"));
+                this.cmText.setBackgroundResource(R.drawable.rp_bg_unit_un_selected);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * In feet/inch mode the result is feet * 12 + inches. For example, 5 ft and 7 in give 67,
+     * which is then passed through fromBaseUnit.
+     */
+    private double readHeight() {
+        double parseDouble;
+        try {
+            if (this.heightUnit == 3) {
+                String replace = this.feetEdit.getText().toString().trim().replace(getString(R.string.rp_ft), "").trim();
+                // If either field fails to parse, the whole height becomes 0, not just the bad
+                // part.
+                int parseInt = Integer.parseInt((replace.equals("") || replace.equals(".")) ? "0" : replace);
+                replace = this.inchEdit.getText().toString().trim().replace(getString(R.string.rp_in), "").trim();
+                if (replace.equals("") || replace.equals(".")) {
+                    replace = "0";
+                }
+                parseDouble = ((double) (parseInt * 12)) + Double.parseDouble(replace);
+            } else {
+                String trim = this.heightEdit.getText().toString().trim().replace(getString(R.string.rp_cm), "").trim();
+                if (trim.equals("") || trim.equals(".")) {
+                    trim = "0";
+                }
+                parseDouble = Double.parseDouble(trim);
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            parseDouble = 0.0d;
+        }
+        return UnitConverter.fromBaseUnit(parseDouble, this.heightUnit);
+    }
+
+    /**
+     * If the fields still show exactly what showHeight wrote, the stored height is returned. This
+     * avoids re-parsing rounded text. Any edit falls back to readHeight.
+     */
+    private double currentHeight() {
+        String trim;
+        if (this.heightUnit == 3) {
+            trim = this.feetEdit.getText().toString().trim();
+            trim = trim + this.inchEdit.getText().toString().trim();
+        } else {
+            trim = this.heightEdit.getText().toString().trim();
+        }
+        if (this.heightText.compareTo(trim) == 0) {
+            return UnitConverter.fromBaseUnit(this.height, this.heightUnit);
+        }
+        return readHeight();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (this.callback != null) {
+            this.callback.onCancelled();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Dropping the callback means later cancel or unit events are not delivered to a host
+        // whose view is gone.
+        if (this.callback != null) {
+            this.callback = null;
+        }
+        super.onDestroyView();
+    }
+
+    /**
+     * Unit values passed to the callback are the same integers used for weightUnit and heightUnit.
+     */
+    public interface InputCallback {
+        void onCancelled();
+
+        /**
+         * The values are passed on exactly as readWeight and currentHeight return them.
+         */
+        void onConfirm(double weight, double height);
+
+        void onHeightUnitChanged(int unit);
+
+        void onWeightUnitChanged(int unit);
+    }
+}
