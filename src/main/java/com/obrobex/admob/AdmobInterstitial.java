@@ -14,7 +14,7 @@ import com.obrobex.baseadlib.ads.AdErrorMessage;
 import com.obrobex.baseadlib.ads.MediationRequest;
 import com.obrobex.baseadlib.ads.mediation.InterstitialMediation;
 import com.obrobex.baseadlib.ads.mediation.Mediation;
-import com.obrobex.baseadlib.data.AdSettings;
+import com.obrobex.baseadlib.util.AdSettings;
 import com.obrobex.baseadlib.log.AdLogger;
 
 /**

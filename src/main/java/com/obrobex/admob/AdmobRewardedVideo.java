@@ -13,8 +13,8 @@ import com.obrobex.baseadlib.ads.AdData;
 import com.obrobex.baseadlib.ads.AdError;
 import com.obrobex.baseadlib.ads.mediation.Mediation;
 import com.obrobex.baseadlib.ads.mediation.VideoMediation;
-import com.obrobex.baseadlib.log.AdLog;
-import com.obrobex.baseadlib.settings.AdSettings;
+import com.obrobex.baseadlib.log.AdLogger;
+import com.obrobex.baseadlib.util.AdSettings;
 
 /**
  * Rewarded video mediation for AdMob. Load results, closes and rewards are reported through the
@@ -31,7 +31,7 @@ public class AdmobRewardedVideo extends VideoMediation {
 
     @Override
     public void load(final Activity activity, AdConfig adConfig, final Mediation.MediationListener listener) {
-        AdLog.getInstance().log(activity, "AdmobVideo:load");
+        AdLogger.getInstance().log(activity, "AdmobVideo:load");
         // A missing listener is thrown because there is nothing to report to. Any other missing
         // parameter is reported as a load failure instead.
         if (activity == null || adConfig == null || adConfig.getAdData() == null || listener == null) {
@@ -78,7 +78,7 @@ public class AdmobRewardedVideo extends VideoMediation {
             rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoAdLoaded() {
-                    AdLog.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdLoaded");
+                    AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdLoaded");
                     if (listener != null) {
                         // A video ad has no view to hand over, so null is passed.
                         listener.onAdLoaded(activity, null);
@@ -87,17 +87,17 @@ public class AdmobRewardedVideo extends VideoMediation {
 
                 @Override
                 public void onRewardedVideoAdOpened() {
-                    AdLog.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdOpened");
+                    AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdOpened");
                 }
 
                 @Override
                 public void onRewardedVideoStarted() {
-                    AdLog.getInstance().log(activity, "AdmobVideo:onRewardedVideoStarted");
+                    AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoStarted");
                 }
 
                 @Override
                 public void onRewardedVideoAdClosed() {
-                    AdLog.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdClosed");
+                    AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdClosed");
                     if (listener != null) {
                         listener.onAdClosed(activity);
                     }
@@ -105,7 +105,7 @@ public class AdmobRewardedVideo extends VideoMediation {
 
                 @Override
                 public void onRewarded(final RewardItem rewardItem) {
-                    AdLog.getInstance().log(activity, "AdmobVideo:onRewarded");
+                    AdLogger.getInstance().log(activity, "AdmobVideo:onRewarded");
                     // The reward is reported as a click. With onRewardedVideoAdLeftApplication,
                     // the listener may get two clicks for one view.
                     if (listener != null) {
@@ -115,7 +115,7 @@ public class AdmobRewardedVideo extends VideoMediation {
 
                 @Override
                 public void onRewardedVideoAdLeftApplication() {
-                    AdLog.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdLeftApplication");
+                    AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdLeftApplication");
                     if (listener != null) {
                         listener.onAdClicked(activity);
                     }
@@ -123,7 +123,7 @@ public class AdmobRewardedVideo extends VideoMediation {
 
                 @Override
                 public void onRewardedVideoAdFailedToLoad(int i) {
-                    AdLog.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdFailedToLoad:" + i);
+                    AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdFailedToLoad:" + i);
                     if (listener != null) {
                         listener.onAdLoadFailed(activity, new AdError("AdmobVideo:onAdFailedToLoad errorCode:" + i));
                     }
@@ -138,7 +138,7 @@ public class AdmobRewardedVideo extends VideoMediation {
             if (listener != null) {
                 listener.onAdLoadFailed(activity, new AdError("AdmobVideo:load exception, please check log"));
             }
-            AdLog.getInstance().log(activity, e);
+            AdLogger.getInstance().logError(activity, e);
         }
     }
 
@@ -153,9 +153,9 @@ public class AdmobRewardedVideo extends VideoMediation {
                 // Clearing the reference makes a second destroy do nothing except log.
                 rewardedAd = null;
             }
-            AdLog.getInstance().log(activity, "AdmobVideo:destroy");
+            AdLogger.getInstance().log(activity, "AdmobVideo:destroy");
         } catch (Throwable e) {
-            AdLog.getInstance().log(activity, e);
+            AdLogger.getInstance().logError(activity, e);
         }
     }
 }

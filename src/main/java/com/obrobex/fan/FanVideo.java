@@ -12,7 +12,7 @@ import com.obrobex.baseadlib.ads.AdErrorMessage;
 import com.obrobex.baseadlib.ads.AdRequest;
 import com.obrobex.baseadlib.ads.mediation.Mediation;
 import com.obrobex.baseadlib.ads.mediation.VideoMediation;
-import com.obrobex.baseadlib.log.AdLog;
+import com.obrobex.baseadlib.log.AdLogger;
 
 /**
  * Adapts a Facebook rewarded video ad to VideoMediation, reporting load, click, close and errors
@@ -22,7 +22,7 @@ public class FanVideo extends VideoMediation {
 
     @Override
     public void load(final Activity activity, AdRequest adRequest, final Mediation.MediationListener listener) {
-        AdLog.getInstance().log(activity, "FanVideo:load");
+        AdLogger.getInstance().log(activity, "FanVideo:load");
         // Any missing argument fails the load; with a listener the failure is reported, and
         // without one it throws, since there would be no one to tell.
         if (activity == null || adRequest == null ||
@@ -60,7 +60,7 @@ public class FanVideo extends VideoMediation {
                 @Override
                 public void onRewardedVideoCompleted() {
                     // Rewarded Video View Complete - the video has been played to the end.
-                    AdLog.getInstance().log(activity, "FanVideo:onRewarded");
+                    AdLogger.getInstance().log(activity, "FanVideo:onRewarded");
                     if(listener != null){
                         listener.onAdClick(activity);
                     }
@@ -69,14 +69,14 @@ public class FanVideo extends VideoMediation {
                 @Override
                 public void onLoggingImpression(Ad ad) {
                     // Rewarded Video View is opened
-                    AdLog.getInstance().log(activity, "FanVideo:onLoggingImpression");
+                    AdLogger.getInstance().log(activity, "FanVideo:onLoggingImpression");
                 }
 
                 @Override
                 public void onRewardedVideoClosed() {
                     // The Rewarded Video ad was closed - this can occur during the video
                     // by closing the app, or closing the end card.
-                    AdLog.getInstance().log(activity, "FanVideo:onRewardedVideoAdClosed");
+                    AdLogger.getInstance().log(activity, "FanVideo:onRewardedVideoAdClosed");
                     if(listener != null){
                         listener.onAdClosed(activity);
                     }
@@ -85,7 +85,7 @@ public class FanVideo extends VideoMediation {
                 @Override
                 public void onError(Ad ad, AdError error) {
                     // Rewarded Video View failed to load - check error for the cause.
-                    AdLog.getInstance().log(activity, "FanVideo:onError errorCode:"+error.getErrorCode());
+                    AdLogger.getInstance().log(activity, "FanVideo:onError errorCode:"+error.getErrorCode());
                     if(listener != null){
                         listener.onAdLoadFailed(activity, new AdErrorMessage("FanVideo:onError errorCode:"+error.getErrorCode()));
                     }
@@ -98,13 +98,13 @@ public class FanVideo extends VideoMediation {
                         // No view is passed on load; null is handed to the listener.
                         listener.onAdLoad(activity,null);
                     }
-                    AdLog.getInstance().log(activity, "FanVideo:onAdLoaded");
+                    AdLogger.getInstance().log(activity, "FanVideo:onAdLoaded");
                 }
 
                 @Override
                 public void onAdClicked(Ad ad) {
                     // ad clicked - called on user click
-                    AdLog.getInstance().log(activity, "FanVideo:onAdClicked");
+                    AdLogger.getInstance().log(activity, "FanVideo:onAdClicked");
                     if(listener != null){
                         listener.onAdClick(activity);
                     }
@@ -116,14 +116,14 @@ public class FanVideo extends VideoMediation {
             // request.
             if (!TextUtils.isEmpty(payLoad)) {
                 rewardedVideoAd.loadAdFromBid(payLoad);
-                AdLog.getInstance().log(activity, "FanVideo:load with pay load");
+                AdLogger.getInstance().log(activity, "FanVideo:load with pay load");
             } else {
                 // Request Rewarded Video View
                 rewardedVideoAd.loadAd();
             }
 
         } catch (Throwable e) {
-            AdLog.getInstance().log(activity, e);
+            AdLogger.getInstance().logError(activity, e);
         }
 
     }
@@ -147,9 +147,9 @@ public class FanVideo extends VideoMediation {
                 // The field is nulled so a second destroy call only logs.
                 rewardedVideoAd = null;
             }
-            AdLog.getInstance().log(activity, "FanVideo:destroy");
+            AdLogger.getInstance().log(activity, "FanVideo:destroy");
         } catch (Throwable e) {
-            AdLog.getInstance().log(activity, e);
+            AdLogger.getInstance().logError(activity, e);
         }
     }
 

@@ -105,7 +105,7 @@ public class VkInterstitialAd extends InterstitialMediation {
             if (listener != null) {
                 listener.onAdLoadFailed(activity, new AdErrorMessage("VKInterstitial:load exception, please check log"));
             }
-            AdLogger.getInstance().logThrowable(activity, t);
+            AdLogger.getInstance().logError(activity, t);
         }
     }
 
@@ -140,7 +140,7 @@ public class VkInterstitialAd extends InterstitialMediation {
             }
             AdLogger.getInstance().log(activity, "VKInterstitial:destroy");
         } catch (Throwable e) {
-            AdLogger.getInstance().logThrowable(activity, e);
+            AdLogger.getInstance().logError(activity, e);
         }
     }
 }

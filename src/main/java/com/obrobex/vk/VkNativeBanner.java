@@ -122,7 +122,7 @@ public class VkNativeBanner extends BannerMediation {
             PinkiePie.DianePie();
 
         } catch (Throwable e) {
-            AdLogger.getInstance().logThrowable(activity, e);
+            AdLogger.getInstance().logError(activity, e);
         }
     }
 
@@ -167,7 +167,7 @@ public class VkNativeBanner extends BannerMediation {
             adContainer.addView(adView);
 
         } catch (Throwable e) {
-            AdLogger.getInstance().logThrowable(ctx, e);
+            AdLogger.getInstance().logError(ctx, e);
         }
         return nativeView;
     }
@@ -184,7 +184,7 @@ public class VkNativeBanner extends BannerMediation {
                 nativeAd = null;
             }
         } catch (Throwable t) {
-            AdLogger.getInstance().logThrowable(activity, t);
+            AdLogger.getInstance().logError(activity, t);
         }
     }
 

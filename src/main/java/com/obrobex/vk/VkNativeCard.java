@@ -118,7 +118,7 @@ public class VkNativeCard extends NativeMediation {
             PinkiePie.DianePie();
 
         } catch (Throwable e) {
-            AdLogger.getInstance().logThrowable(activity, e);
+            AdLogger.getInstance().logError(activity, e);
         }
     }
 
@@ -156,7 +156,7 @@ public class VkNativeCard extends NativeMediation {
             nativeAd.registerView(nativeView);
 
         } catch (Throwable e) {
-            AdLogger.getInstance().logThrowable(ctx, e);
+            AdLogger.getInstance().logError(ctx, e);
         }
         return nativeView;
     }
@@ -175,7 +175,7 @@ public class VkNativeCard extends NativeMediation {
                 nativeAd = null;
             }
         } catch (Throwable t) {
-            AdLogger.getInstance().logThrowable(activity, t);
+            AdLogger.getInstance().logError(activity, t);
         }
     }
 

@@ -104,7 +104,7 @@ public class VkVideoAd extends VideoMediation {
             if (listener != null) {
                 listener.onAdLoadFailed(activity, new AdErrorMessage("VKVideo:load exception, please check log"));
             }
-            AdLogger.getInstance().logThrowable(activity, t);
+            AdLogger.getInstance().logError(activity, t);
         }
     }
 
@@ -123,7 +123,7 @@ public class VkVideoAd extends VideoMediation {
             }
             AdLogger.getInstance().log(activity, "VKVideo:destroy");
         } catch (Throwable e) {
-            AdLogger.getInstance().logThrowable(activity, e);
+            AdLogger.getInstance().logError(activity, e);
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.zj.lib.guidetips.DecryptInputStream;
 import com.cylalor.thirtydaylib.model.ItemList;
-import com.obrobex.baseadlib.log.LogHelper;
+import com.obrobex.baseadlib.log.AdLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -168,23 +168,23 @@ public class ActionPlayer {
             errorMsg = "图片解密失败-OOM-" + e.getClass() + " " + e.getMessage();
             e.printStackTrace();
             EventLogger.logEvent(context, "图片解密失败", "OOM", e.getClass() + " " + e.getMessage());
-            LogHelper.getInstance().log(context, "图片解密失败-OOM");
+            AdLogger.getInstance().log(context, "图片解密失败-OOM");
         } catch (IOException e) {
             errorMsg = "图片解密失败-IO-" + e.getClass() + " " + e.getMessage();
             e.printStackTrace();
             EventLogger.logEvent(context, "图片解密失败", "IO", e.getClass() + " " + e.getMessage());
-            LogHelper.getInstance().log(context, "图片解密失败-IO");
+            AdLogger.getInstance().log(context, "图片解密失败-IO");
         } catch (Exception e) {
             errorMsg = "图片解密失败-ERROR-" + e.getClass() + " " + e.getMessage();
             e.printStackTrace();
             EventLogger.logEvent(context, "图片解密失败", "ERROR", e.getClass() + " " + e.getMessage());
-            LogHelper.getInstance().log(context, "图片解密失败");
+            AdLogger.getInstance().log(context, "图片解密失败");
         }
 
         // Every null result is logged, including the case where no exception was thrown at all.
         if (bitmap == null) {
             EventLogger.logEvent(context, "图片解密失败", "NULL", errorMsg);
-            LogHelper.getInstance().log(context, errorMsg);
+            AdLogger.getInstance().log(context, errorMsg);
         }
 
         return bitmap;

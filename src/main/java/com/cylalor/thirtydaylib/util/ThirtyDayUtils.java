@@ -24,7 +24,7 @@ import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.LevelPlan;
 import com.cylalor.thirtydaylib.model.LevelProgress;
 import com.cylalor.thirtydaylib.model.SettingsData;
-import com.obrobex.baseadlib.log.LogHelper;
+import com.obrobex.baseadlib.log.AdLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -115,7 +115,7 @@ public class ThirtyDayUtils {
         // still returned to the caller.
         if (TextUtils.isEmpty(json)) {
             EventLogger.logEvent(context,"asset解密失败","","");
-            LogHelper.getInstance().log(context,"asset解密失败");
+            AdLogger.getInstance().log(context,"asset解密失败");
         }
         return json;
     }
@@ -441,7 +441,7 @@ public class ThirtyDayUtils {
                 e.printStackTrace();
                 String errorInfo = "图片解密失败-ERROR-"+e.getClass()+" "+e.getMessage();
                 EventLogger.logEvent(context,"图片解密失败","ERROR",e.getClass()+" "+e.getMessage());
-                LogHelper.getInstance().log(context,"图片解密失败");
+                AdLogger.getInstance().log(context,"图片解密失败");
                 return null;
             }
 
@@ -473,7 +473,7 @@ public class ThirtyDayUtils {
                 outOfMemory.printStackTrace();
                 errorMsg = "图片解密失败-OOM-"+outOfMemory.getClass()+" "+outOfMemory.getMessage();
                 EventLogger.logEvent(context,"图片解密失败","OOM",outOfMemory.getClass()+" "+outOfMemory.getMessage());
-                LogHelper.getInstance().log(context,"图片解密失败-OOM");
+                AdLogger.getInstance().log(context,"图片解密失败-OOM");
             }
         } finally {
             try {
@@ -488,7 +488,7 @@ public class ThirtyDayUtils {
         // with an empty detail.
         if (bitmap == null) {
             EventLogger.logEvent(context,"图片解密失败","NULL",errorMsg);
-            LogHelper.getInstance().log(context,errorMsg);
+            AdLogger.getInstance().log(context,errorMsg);
         }
         // A bitmap that was recycled in the meantime is returned as null, so callers only ever get
         // null or a usable bitmap.

@@ -193,7 +193,7 @@ public class SplashController {
      * parsed.
      */
     private String getSplashConfig(Context context) {
-        String config = com.obrobex.baseadlib.util.AdSettings.getAdConfig(context);
+        String config = com.obrobex.baseadlib.config.BaseRemoteConfig.getRemoteConfig(context);
         if (!config.equals("")) {
             try {
                 JSONObject jsonObject = new JSONObject(config);

@@ -9,7 +9,7 @@ import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.util.AdManager;
 import com.cylalor.thirtydaylib.util.LocaleHelper;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
-import com.obrobex.baseadlib.AdSettings;
+import com.obrobex.baseadlib.util.AdSettings;
 import com.obrobex.firebase_analytics.FirebaseAnalyticsHelper;
 
 import java.util.Locale;
