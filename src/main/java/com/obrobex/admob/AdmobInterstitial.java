@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.obrobex.baseadlib.ads.AdConfig;
-import com.obrobex.baseadlib.ads.AdErrorMessage;
+import com.obrobex.baseadlib.ads.AdError;
 import com.obrobex.baseadlib.ads.MediationRequest;
 import com.obrobex.baseadlib.ads.mediation.InterstitialMediation;
 import com.obrobex.baseadlib.ads.mediation.Mediation;
@@ -39,12 +39,12 @@ public class AdmobInterstitial extends InterstitialMediation {
             if (listener == null) {
                 throw new IllegalArgumentException("AdmobInterstitial:Please check MediationListener is right.");
             } else {
-                listener.onAdLoadError(activity, new AdErrorMessage("AdmobInterstitial:Please check params is right."));
+                listener.onAdLoadFailed(activity, new AdError("AdmobInterstitial:Please check params is right."));
             }
             return;
         }
 
-        AdmobInitializer.init(activity);
+        AdmobInit.init(activity);
         adParams = request.getConfig();
 
         if (adParams.getParams() != null) {
@@ -83,7 +83,7 @@ public class AdmobInterstitial extends InterstitialMediation {
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
                     if (listener != null) {
-                        listener.onAdLoadError(activity, new AdErrorMessage("AdmobInterstitial:onAdFailedToLoad errorCode:" + i));
+                        listener.onAdLoadFailed(activity, new AdError("AdmobInterstitial:onAdFailedToLoad errorCode:" + i));
                     }
                     AdLogger.getInstance().log(activity, "AdmobInterstitial:onAdFailedToLoad");
                 }
@@ -95,7 +95,7 @@ public class AdmobInterstitial extends InterstitialMediation {
                     // Leaving the application is the only signal here that is reported upward as a
                     // click.
                     if (listener != null) {
-                        listener.onAdClicked(activity);
+                        listener.onAdClick(activity);
                     }
                 }
 
@@ -111,7 +111,7 @@ public class AdmobInterstitial extends InterstitialMediation {
                     if (listener != null) {
                         // No view exists for an interstitial, so null is passed as the loaded
                         // content.
-                        listener.onAdLoaded(activity, null);
+                        listener.onAdLoad(activity, null);
                     }
                     AdLogger.getInstance().log(activity, "AdmobInterstitial:onAdLoaded");
                 }
@@ -119,7 +119,7 @@ public class AdmobInterstitial extends InterstitialMediation {
             AdRequest.Builder adRequest = new AdRequest.Builder();
             if (forChild) {
                 // Applied only when ad_for_child is set; otherwise the builder keeps its default.
-                adRequest.a(true);
+                adRequest.tagForChildDirectedTreatment(true);
             }
 
             // Request non-personalized ads when the user has not given consent
@@ -135,7 +135,7 @@ public class AdmobInterstitial extends InterstitialMediation {
 
         } catch (Throwable e) {
             if (listener != null) {
-                listener.onAdLoadError(activity, new AdErrorMessage("AdmobInterstitial:load exception, please check log"));
+                listener.onAdLoadFailed(activity, new AdError("AdmobInterstitial:load exception, please check log"));
             }
             AdLogger.getInstance().logError(activity, e);
         }
@@ -156,7 +156,7 @@ public class AdmobInterstitial extends InterstitialMediation {
     }
 
     @Override
-    public synchronized boolean isReady() {
+    public synchronized boolean isLoaded() {
         return interstitialAd != null && interstitialAd.isLoaded();
     }
 

@@ -9,8 +9,8 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.obrobex.baseadlib.ads.AdConfig;
-import com.obrobex.baseadlib.ads.AdData;
 import com.obrobex.baseadlib.ads.AdError;
+import com.obrobex.baseadlib.ads.MediationRequest;
 import com.obrobex.baseadlib.ads.mediation.Mediation;
 import com.obrobex.baseadlib.ads.mediation.VideoMediation;
 import com.obrobex.baseadlib.log.AdLogger;
@@ -23,18 +23,18 @@ import com.obrobex.baseadlib.util.AdSettings;
 public class AdmobRewardedVideo extends VideoMediation {
 
     RewardedVideoAd rewardedAd;
-    AdData adData;
+    AdConfig adData;
 
     boolean childDirected;
     String adxId;
     String oldId;
 
     @Override
-    public void load(final Activity activity, AdConfig adConfig, final Mediation.MediationListener listener) {
+    public void load(final Activity activity, MediationRequest request, final Mediation.MediationListener listener) {
         AdLogger.getInstance().log(activity, "AdmobVideo:load");
         // A missing listener is thrown because there is nothing to report to. Any other missing
         // parameter is reported as a load failure instead.
-        if (activity == null || adConfig == null || adConfig.getAdData() == null || listener == null) {
+        if (activity == null || request == null || request.getConfig() == null || listener == null) {
             if (listener == null) {
                 throw new IllegalArgumentException("AdmobVideo:Please check MediationListener is right.");
             } else {
@@ -45,13 +45,13 @@ public class AdmobRewardedVideo extends VideoMediation {
 
         AdmobInit.init(activity);
 
-        adData = adConfig.getAdData();
+        adData = request.getConfig();
         // Without extras these fields keep whatever an earlier load on this instance set.
-        if (adData.getExtras() != null) {
-            childDirected = adData.getExtras().getBoolean("ad_for_child");
+        if (adData.getParams() != null) {
+            childDirected = adData.getParams().getBoolean("ad_for_child");
             // Missing keys default to an empty string, so the unit id from adData is used.
-            adxId = adData.getExtras().getString("adx_id", "");
-            oldId = adData.getExtras().getString("old_id", "");
+            adxId = adData.getParams().getString("adx_id", "");
+            oldId = adData.getParams().getString("old_id", "");
         }
 
         try {
@@ -70,18 +70,17 @@ public class AdmobRewardedVideo extends VideoMediation {
             AdRequest.Builder builder = new AdRequest.Builder();
 
             if (childDirected) {
-                builder.a(true);
+                builder.tagForChildDirectedTreatment(true);
             }
 
-            rewardedAd.loadAd(id, builder.build());
-
+            // The listener is set before the load, so an answer that comes at once is not lost.
             rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
                 @Override
                 public void onRewardedVideoAdLoaded() {
                     AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdLoaded");
                     if (listener != null) {
                         // A video ad has no view to hand over, so null is passed.
-                        listener.onAdLoaded(activity, null);
+                        listener.onAdLoad(activity, null);
                     }
                 }
 
@@ -109,7 +108,7 @@ public class AdmobRewardedVideo extends VideoMediation {
                     // The reward is reported as a click. With onRewardedVideoAdLeftApplication,
                     // the listener may get two clicks for one view.
                     if (listener != null) {
-                        listener.onAdClicked(activity);
+                        listener.onAdClick(activity);
                     }
                 }
 
@@ -117,7 +116,7 @@ public class AdmobRewardedVideo extends VideoMediation {
                 public void onRewardedVideoAdLeftApplication() {
                     AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdLeftApplication");
                     if (listener != null) {
-                        listener.onAdClicked(activity);
+                        listener.onAdClick(activity);
                     }
                 }
 
@@ -134,6 +133,8 @@ public class AdmobRewardedVideo extends VideoMediation {
 
                 }
             });
+
+            rewardedAd.loadAd(id, builder.build());
         } catch (Throwable e) {
             if (listener != null) {
                 listener.onAdLoadFailed(activity, new AdError("AdmobVideo:load exception, please check log"));
@@ -149,7 +150,7 @@ public class AdmobRewardedVideo extends VideoMediation {
                 // The listener is detached before the ad is released, so no callback reaches the
                 // listener after destroy.
                 rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) null);
-                rewardedAd.a(activity);
+                rewardedAd.destroy(activity);
                 // Clearing the reference makes a second destroy do nothing except log.
                 rewardedAd = null;
             }

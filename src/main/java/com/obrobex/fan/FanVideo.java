@@ -8,8 +8,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.obrobex.baseadlib.ads.AdConfig;
-import com.obrobex.baseadlib.ads.AdErrorMessage;
-import com.obrobex.baseadlib.ads.AdRequest;
+import com.obrobex.baseadlib.ads.MediationRequest;
 import com.obrobex.baseadlib.ads.mediation.Mediation;
 import com.obrobex.baseadlib.ads.mediation.VideoMediation;
 import com.obrobex.baseadlib.log.AdLogger;
@@ -21,14 +20,14 @@ import com.obrobex.baseadlib.log.AdLogger;
 public class FanVideo extends VideoMediation {
 
     @Override
-    public void load(final Activity activity, AdRequest adRequest, final Mediation.MediationListener listener) {
+    public void load(final Activity activity, MediationRequest adRequest, final Mediation.MediationListener listener) {
         AdLogger.getInstance().log(activity, "FanVideo:load");
         // Any missing argument fails the load; with a listener the failure is reported, and
         // without one it throws, since there would be no one to tell.
         if (activity == null || adRequest == null ||
-                adRequest.getAdConfig() == null || listener == null) {
+                adRequest.getConfig() == null || listener == null) {
             if (listener != null) {
-                listener.onAdLoadFailed(activity, new AdErrorMessage("FanVideo:Please check params is right."));
+                listener.onAdLoadFailed(activity, new com.obrobex.baseadlib.ads.AdError("FanVideo:Please check params is right."));
             } else {
                 throw new IllegalArgumentException("FanVideo:Please check MediationListener is right.");
             }
@@ -37,16 +36,16 @@ public class FanVideo extends VideoMediation {
 
         // Without the Facebook client the load stops here, before any ad object is created, so
         // destroy has nothing to release.
-        if(!FanUtils.isFacebookInstalled(activity)){
+        if(!FanHelper.isAvailable(activity)){
             if (listener != null) {
-                listener.onAdLoadFailed(activity, new AdErrorMessage("FanVideo:Facebook client not install."));
+                listener.onAdLoadFailed(activity, new com.obrobex.baseadlib.ads.AdError("FanVideo:Facebook client not install."));
             }
             return;
         }
 
-        adData = adRequest.getAdConfig();
+        adData = adRequest.getConfig();
 
-        adData = adRequest.getAdConfig();
+        adData = adRequest.getConfig();
         // A payload set by an earlier load stays in the field when the params are null, and that
         // earlier bid is then used again.
         if (adData.getParams() != null) {
@@ -87,7 +86,7 @@ public class FanVideo extends VideoMediation {
                     // Rewarded Video View failed to load - check error for the cause.
                     AdLogger.getInstance().log(activity, "FanVideo:onError errorCode:"+error.getErrorCode());
                     if(listener != null){
-                        listener.onAdLoadFailed(activity, new AdErrorMessage("FanVideo:onError errorCode:"+error.getErrorCode()));
+                        listener.onAdLoadFailed(activity, new com.obrobex.baseadlib.ads.AdError("FanVideo:onError errorCode:"+error.getErrorCode()));
                     }
                 }
 
@@ -123,6 +122,7 @@ public class FanVideo extends VideoMediation {
             }
 
         } catch (Throwable e) {
+            listener.onAdLoadFailed(activity, new com.obrobex.baseadlib.ads.AdError("FanVideo:load exception, please check log"));
             AdLogger.getInstance().logError(activity, e);
         }
 

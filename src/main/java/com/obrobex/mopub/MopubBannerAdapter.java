@@ -3,7 +3,6 @@ package com.obrobex.mopub;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.PinkiePie;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.obrobex.baseadlib.ads.AdConfig;
@@ -44,10 +43,10 @@ public class MopubBannerAdapter extends BannerMediation {
         adConfig = mediationRequest.getConfig();
         String adUnitId = adConfig.getId();
 
-        // An empty ad unit id throws instead of calling onAdLoadFailed, even though the listener
-        // is known to be non-null here.
+        // An empty ad unit id is reported as a load failure.
         if (TextUtils.isEmpty(adUnitId)) {
-            throw new IllegalArgumentException("MopubBanner:Please check adUnitID is right.");
+            listener.onAdLoadFailed(activity, new AdError("MopubBanner:Please check adUnitID is right."));
+            return;
         }
 
         final MediationListener finalListener = listener;
@@ -85,7 +84,7 @@ public class MopubBannerAdapter extends BannerMediation {
                         @Override
                         public void onBannerClicked(MoPubView banner) {
                             if (finalListener != null) {
-                                finalListener.onAdClicked(finalActivity);
+                                finalListener.onAdClick(finalActivity);
                             }
                             AdLogger.getInstance().log(finalActivity, "MopubBanner:onBannerClicked");
                         }
@@ -101,8 +100,7 @@ public class MopubBannerAdapter extends BannerMediation {
                         }
                     });
 
-                    MoPubView adView = bannerView;
-                    PinkiePie.DianePie();
+                    bannerView.loadAd();
                 } catch (Throwable e) {
                     if (finalListener != null) {
                         finalListener.onAdLoadFailed(finalActivity, new AdError("MopubBanner:load exception, please check log"));

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.PinkiePie;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.obrobex.baseadlib.ads.AdConfig;
@@ -46,9 +45,10 @@ public class MopubInterstitialAdapter extends InterstitialMediation {
         adConfig = mediationRequest.getConfig();
         String adUnitId = adConfig.getId();
 
-        // An empty ad unit id throws rather than being reported through the listener.
+        // An empty ad unit id is reported as a load failure.
         if (TextUtils.isEmpty(adUnitId)) {
-            throw new IllegalArgumentException("MopubInterstitial:Please check adUnitID is right.");
+            listener.onAdLoadFailed(activity, new AdError("MopubInterstitial:Please check adUnitID is right."));
+            return;
         }
 
         final MediationListener finalListener = listener;
@@ -91,7 +91,7 @@ public class MopubInterstitialAdapter extends InterstitialMediation {
                         @Override
                         public void onInterstitialClicked(MoPubInterstitial interstitial) {
                             if (finalListener != null) {
-                                finalListener.onAdClicked(finalActivity);
+                                finalListener.onAdClick(finalActivity);
                             }
                             AdLogger.getInstance().log(finalActivity, "MopubInterstitial:onInterstitialClicked");
                         }
@@ -108,8 +108,7 @@ public class MopubInterstitialAdapter extends InterstitialMediation {
                         }
                     });
 
-                    MoPubInterstitial loadingInterstitial = interstitial;
-                    PinkiePie.DianePie();
+                    interstitial.load();
                 } catch (Throwable e) {
                     if (finalListener != null) {
                         finalListener.onAdLoadFailed(finalActivity, new AdError("MopubInterstitial:load exception, please check log"));
@@ -125,8 +124,7 @@ public class MopubInterstitialAdapter extends InterstitialMediation {
         // Showing requires both a created interstitial and a ready ad. Otherwise false is returned
         // and nothing is shown.
         if (interstitial != null && interstitial.isReady()) {
-            MoPubInterstitial readyInterstitial = interstitial;
-            PinkiePie.DianePieNull();
+            interstitial.show();
             return true;
         }
 

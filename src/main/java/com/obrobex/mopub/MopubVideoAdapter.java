@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.PinkiePie;
 import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -53,9 +52,10 @@ public class MopubVideoAdapter extends VideoMediation {
         // The id is kept in a field, not a local, so the init callback can read the value captured
         // for this load.
         adUnitId = adConfig.getId();
-        // An empty ad unit id throws rather than being reported through the listener.
+        // An empty ad unit id is reported as a load failure.
         if (TextUtils.isEmpty(adUnitId)) {
-            throw new IllegalArgumentException("MopubVideo:Please check adUnitID is right.");
+            listener.onAdLoadFailed(activity, new AdError("MopubVideo:Please check adUnitID is right."));
+            return;
         }
 
 
@@ -104,7 +104,7 @@ public class MopubVideoAdapter extends VideoMediation {
                     public void onRewardedVideoClicked(String s) {
                         AdLogger.getInstance().log(finalActivity, "MopubVideo:onRewarded");
                         if (finalListener != null) {
-                            finalListener.onAdClicked(finalActivity);
+                            finalListener.onAdClick(finalActivity);
                         }
                     }
 
@@ -122,13 +122,12 @@ public class MopubVideoAdapter extends VideoMediation {
                     public void onRewardedVideoCompleted(Set<String> set, MoPubReward moPubReward) {
                         AdLogger.getInstance().log(finalActivity, "MopubVideo:onRewardedVideoCompleted");
                         if (finalListener != null) {
-                            finalListener.onAdClicked(finalActivity);
+                            finalListener.onAdClick(finalActivity);
                         }
                     }
                 });
 
-                String loadingAdUnitId = adUnitId;
-                PinkiePie.DianePie();
+                MoPubRewardedVideos.loadRewardedVideo(adUnitId);
 
             }
         });

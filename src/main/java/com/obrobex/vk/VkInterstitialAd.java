@@ -2,11 +2,10 @@ package com.obrobex.vk;
 
 import android.app.Activity;
 
-import com.PinkiePie;
 import com.my.target.ads.InterstitialAd;
 import com.obrobex.baseadlib.ads.AdConfig;
-import com.obrobex.baseadlib.ads.AdErrorMessage;
-import com.obrobex.baseadlib.ads.AdRequest;
+import com.obrobex.baseadlib.ads.AdError;
+import com.obrobex.baseadlib.ads.MediationRequest;
 import com.obrobex.baseadlib.ads.mediation.InterstitialMediation;
 import com.obrobex.baseadlib.ads.mediation.Mediation;
 import com.obrobex.baseadlib.log.AdLogger;
@@ -26,24 +25,24 @@ public class VkInterstitialAd extends InterstitialMediation {
     boolean loaded = false;
 
     @Override
-    public void load(final Activity activity, AdRequest adRequest, final Mediation.MediationListener listener) {
+    public void load(final Activity activity, MediationRequest adRequest, final Mediation.MediationListener listener) {
 
         AdLogger.getInstance().log(activity, "VKInterstitial:load");
         // A missing listener throws, because there is nothing to report to. Any other missing
         // input is reported as a load failure and loading stops.
         if (activity == null
                 || adRequest == null
-                || adRequest.getAdConfig() == null
+                || adRequest.getConfig() == null
                 || listener == null) {
             if (listener == null) {
                 throw new IllegalArgumentException("VKInterstitial:Please check MediationListener is right.");
             } else {
-                listener.onAdLoadFailed(activity, new AdErrorMessage("VKInterstitial:Please check params is right."));
+                listener.onAdLoadFailed(activity, new AdError("VKInterstitial:Please check params is right."));
             }
             return;
         }
 
-        adConfig = adRequest.getAdConfig();
+        adConfig = adRequest.getConfig();
         try {
             // The configured id must be a decimal integer string, such as "12345". A non-numeric
             // id makes parseInt throw, and the catch below reports that as a load failure. The
@@ -66,7 +65,7 @@ public class VkInterstitialAd extends InterstitialMediation {
                 @Override
                 public void onNoAd(String s, InterstitialAd interstitialAd) {
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdErrorMessage("VKInterstitial:onAdFailedToLoad errorCode:" + s));
+                        listener.onAdLoadFailed(activity, new AdError("VKInterstitial:onAdFailedToLoad errorCode:" + s));
                     }
                     AdLogger.getInstance().log(activity, "VKInterstitial:onNoAd");
                 }
@@ -99,11 +98,10 @@ public class VkInterstitialAd extends InterstitialMediation {
             });
             // Throwable is caught around the whole setup, so failures inside the library become a
             // listener failure instead of a crash.
-            InterstitialAd pendingAd = interstitialAd;
-            PinkiePie.DianePie();
+            interstitialAd.load();
         } catch (Throwable t) {
             if (listener != null) {
-                listener.onAdLoadFailed(activity, new AdErrorMessage("VKInterstitial:load exception, please check log"));
+                listener.onAdLoadFailed(activity, new AdError("VKInterstitial:load exception, please check log"));
             }
             AdLogger.getInstance().logError(activity, t);
         }
@@ -114,8 +112,7 @@ public class VkInterstitialAd extends InterstitialMediation {
         // Returns false until onLoad has run and while no ad is held, so callers can tell whether
         // anything was shown.
         if (interstitialAd != null && loaded) {
-            InterstitialAd pendingAd = interstitialAd;
-            PinkiePie.DianePie();
+            interstitialAd.show();
             return true;
         }
         return false;

@@ -9,12 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.PinkiePie;
 import com.my.target.nativeads.NativeAd;
 import com.my.target.nativeads.banners.NativePromoBanner;
 import com.obrobex.baseadlib.ads.AdConfig;
-import com.obrobex.baseadlib.ads.AdErrorMessage;
-import com.obrobex.baseadlib.ads.AdRequest;
+import com.obrobex.baseadlib.ads.AdError;
+import com.obrobex.baseadlib.ads.MediationRequest;
 import com.obrobex.baseadlib.ads.mediation.BannerMediation;
 import com.obrobex.baseadlib.ads.mediation.Mediation;
 import com.obrobex.baseadlib.log.AdLogger;
@@ -37,23 +36,23 @@ public class VkNativeBanner extends BannerMediation {
     int rootLayoutId = R.layout.ad_native_banner_root;
 
     @Override
-    public void load(final Activity activity, AdRequest adRequest, final Mediation.MediationListener listener) {
+    public void load(final Activity activity, MediationRequest adRequest, final Mediation.MediationListener listener) {
 
         AdLogger.getInstance().log(activity, "VKNativeBanner:load");
         if (activity == null
                 || adRequest == null
-                || adRequest.getAdConfig() == null
+                || adRequest.getConfig() == null
                 || listener == null) {
             if (listener == null) {
                 throw new IllegalArgumentException("VKNativeBanner:Please check MediationListener is right.");
             } else {
-                listener.onAdLoadFailed(activity, new AdErrorMessage("VKNativeBanner:Please check params is right."));
+                listener.onAdLoadFailed(activity, new AdError("VKNativeBanner:Please check params is right."));
             }
             return;
         }
 
         try {
-            adConfig = adRequest.getAdConfig();
+            adConfig = adRequest.getConfig();
             Bundle bundle = adConfig.getParams();
             if (bundle != null) {
                 // A key missing from the bundle keeps the default layout. Any custom layout must
@@ -63,8 +62,8 @@ public class VkNativeBanner extends BannerMediation {
                 rootLayoutId = bundle.getInt("root_layout_id", R.layout.ad_native_banner_root);
             }
 
-            // The id must be a decimal integer string. A parse failure is only logged by the catch
-            // below, and the listener is not told.
+            // The id must be a decimal integer string. A parse failure is reported as a load failure
+            // by the catch below.
             nativeAd = new NativeAd(Integer.parseInt(adConfig.getId()), activity.getApplicationContext());
             // Images are not downloaded automatically. The icon is fetched on demand by
             // loadImageToView while the view is built.
@@ -74,10 +73,12 @@ public class VkNativeBanner extends BannerMediation {
                 @Override
                 public void onLoad(NativeAd ad) {
                     // The view is built on load. If building fails, createBannerView returns null
-                    // and the listener gets neither onAdLoad nor onAdLoadFailed.
+                    // and the load is reported as failed.
                     View nativeView = createBannerView(activity);
                     if (listener != null && nativeView != null) {
                         listener.onAdLoad(activity, nativeView);
+                    } else if (listener != null) {
+                        listener.onAdLoadFailed(activity, new AdError("VKNativeBanner:onLoad no view, please check log"));
                     }
                     AdLogger.getInstance().log(activity, "VKNativeBanner:onLoad");
                 }
@@ -86,7 +87,7 @@ public class VkNativeBanner extends BannerMediation {
                 public void onNoAd(String reason, NativeAd ad) {
                     AdLogger.getInstance().log(activity, "VKNativeBanner:onError " + reason);
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdErrorMessage("VKNativeBanner:onError " + reason));
+                        listener.onAdLoadFailed(activity, new AdError("VKNativeBanner:onError " + reason));
                     }
                 }
 
@@ -118,10 +119,10 @@ public class VkNativeBanner extends BannerMediation {
                     AdLogger.getInstance().log(activity, "VKNativeBanner:onVideoPlay");
                 }
             });
-            NativeAd pendingAd = nativeAd;
-            PinkiePie.DianePie();
+            nativeAd.load();
 
         } catch (Throwable e) {
+            listener.onAdLoadFailed(activity, new AdError("VKNativeBanner:load exception, please check log"));
             AdLogger.getInstance().logError(activity, e);
         }
     }

@@ -8,12 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.PinkiePie;
 import com.my.target.nativeads.NativeAd;
 import com.my.target.nativeads.banners.NativePromoBanner;
 import com.obrobex.baseadlib.ads.AdConfig;
-import com.obrobex.baseadlib.ads.AdErrorMessage;
-import com.obrobex.baseadlib.ads.AdRequest;
+import com.obrobex.baseadlib.ads.AdError;
+import com.obrobex.baseadlib.ads.MediationRequest;
 import com.obrobex.baseadlib.ads.mediation.Mediation;
 import com.obrobex.baseadlib.ads.mediation.NativeMediation;
 import com.obrobex.baseadlib.log.AdLogger;
@@ -34,23 +33,23 @@ public class VkNativeCard extends NativeMediation {
     int layoutId = R.layout.ad_native_card;
 
     @Override
-    public void load(final Activity activity, AdRequest adRequest, final Mediation.MediationListener listener) {
+    public void load(final Activity activity, MediationRequest adRequest, final Mediation.MediationListener listener) {
 
         AdLogger.getInstance().log(activity, "VKNativeCard:load");
         if (activity == null
                 || adRequest == null
-                || adRequest.getAdConfig() == null
+                || adRequest.getConfig() == null
                 || listener == null) {
             if (listener == null) {
                 throw new IllegalArgumentException("VKNativeCard:Please check MediationListener is right.");
             } else {
-                listener.onAdLoadFailed(activity, new AdErrorMessage("VKNativeCard:Please check params is right."));
+                listener.onAdLoadFailed(activity, new AdError("VKNativeCard:Please check params is right."));
             }
             return;
         }
 
         try {
-            adConfig = adRequest.getAdConfig();
+            adConfig = adRequest.getConfig();
             Bundle bundle = adConfig.getParams();
             if (bundle != null) {
                 // A custom layout must hold every view id read in createCardView, including the
@@ -58,8 +57,8 @@ public class VkNativeCard extends NativeMediation {
                 layoutId = bundle.getInt("layout_id", R.layout.ad_native_card);
             }
 
-            // The id must be a decimal integer string. A parse failure is only logged, and the
-            // listener is not told.
+            // The id must be a decimal integer string. A parse failure is reported as a load
+            // failure.
             nativeAd = new NativeAd(Integer.parseInt(adConfig.getId()), activity.getApplicationContext());
             // Unlike the banner, images load automatically, because the card also shows the large
             // cover image.
@@ -68,11 +67,12 @@ public class VkNativeCard extends NativeMediation {
             nativeAd.setListener(new NativeAd.NativeAdListener() {
                 @Override
                 public void onLoad(NativeAd ad) {
-                    // If createCardView returns null, neither onAdLoad nor onAdLoadFailed reaches
-                    // the listener.
+                    // If createCardView returns null, the load is reported as failed.
                     View nativeView = createCardView(activity);
                     if (listener != null && nativeView != null) {
                         listener.onAdLoad(activity, nativeView);
+                    } else if (listener != null) {
+                        listener.onAdLoadFailed(activity, new AdError("VKNativeCard:onLoad no view, please check log"));
                     }
                     AdLogger.getInstance().log(activity, "VKNativeCard:onLoad");
                 }
@@ -81,7 +81,7 @@ public class VkNativeCard extends NativeMediation {
                 public void onNoAd(String reason, NativeAd ad) {
                     AdLogger.getInstance().log(activity, "VKNativeCard:onError " + reason);
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdErrorMessage("VKNativeCard:onError " + reason));
+                        listener.onAdLoadFailed(activity, new AdError("VKNativeCard:onError " + reason));
                     }
                 }
 
@@ -114,18 +114,16 @@ public class VkNativeCard extends NativeMediation {
                 }
             });
 
-            NativeAd pendingAd = nativeAd;
-            PinkiePie.DianePie();
+            nativeAd.load();
 
         } catch (Throwable e) {
+            listener.onAdLoadFailed(activity, new AdError("VKNativeCard:load exception, please check log"));
             AdLogger.getInstance().logError(activity, e);
         }
     }
 
     /**
-     * Synchronized with destroy. Returns null after destroy, or the partly filled view is
-     * discarded as null only if inflation itself threw. An exception after inflation still returns
-     * the inflated view.
+     * Synchronized with destroy. Returns null after destroy, or if any step throws.
      */
     private synchronized View createCardView(Context ctx) {
         if (nativeAd == null) {
@@ -133,13 +131,13 @@ public class VkNativeCard extends NativeMediation {
         }
         View nativeView = null;
         try {
-            nativeView = LayoutInflater.from(ctx).inflate(layoutId, null);
+            View cardView = LayoutInflater.from(ctx).inflate(layoutId, null);
 
-            TextView title = (TextView) nativeView.findViewById(R.id.ad_title_textview);
-            TextView body = (TextView) nativeView.findViewById(R.id.ad_describe_textview);
-            TextView cta = (TextView) nativeView.findViewById(R.id.ad_action_textview);
-            ImageView icon = (ImageView) nativeView.findViewById(R.id.ad_icon_imageview);
-            ImageView previewImage = (ImageView) nativeView.findViewById(R.id.ad_cover_imageview);
+            TextView title = (TextView) cardView.findViewById(R.id.ad_title_textview);
+            TextView body = (TextView) cardView.findViewById(R.id.ad_describe_textview);
+            TextView cta = (TextView) cardView.findViewById(R.id.ad_action_textview);
+            ImageView icon = (ImageView) cardView.findViewById(R.id.ad_icon_imageview);
+            ImageView previewImage = (ImageView) cardView.findViewById(R.id.ad_cover_imageview);
 
             NativePromoBanner banner = nativeAd.getBanner();
             title.setText(banner.getTitle());
@@ -153,7 +151,8 @@ public class VkNativeCard extends NativeMediation {
                 NativeAd.loadImageToView(banner.getImage(), previewImage);
             }
             // Registers the whole card, so a tap anywhere on it counts as an ad interaction.
-            nativeAd.registerView(nativeView);
+            nativeAd.registerView(cardView);
+            nativeView = cardView;
 
         } catch (Throwable e) {
             AdLogger.getInstance().logError(ctx, e);

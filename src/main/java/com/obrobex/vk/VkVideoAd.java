@@ -2,11 +2,10 @@ package com.obrobex.vk;
 
 import android.app.Activity;
 
-import com.PinkiePie;
 import com.my.target.ads.InterstitialAd;
 import com.obrobex.baseadlib.ads.AdConfig;
-import com.obrobex.baseadlib.ads.AdErrorMessage;
-import com.obrobex.baseadlib.ads.AdRequest;
+import com.obrobex.baseadlib.ads.AdError;
+import com.obrobex.baseadlib.ads.MediationRequest;
 import com.obrobex.baseadlib.ads.mediation.Mediation;
 import com.obrobex.baseadlib.ads.mediation.VideoMediation;
 import com.obrobex.baseadlib.log.AdLogger;
@@ -25,23 +24,23 @@ public class VkVideoAd extends VideoMediation {
     boolean loaded = false;
 
     @Override
-    public void load(final Activity activity, AdRequest adRequest, final Mediation.MediationListener listener) {
+    public void load(final Activity activity, MediationRequest adRequest, final Mediation.MediationListener listener) {
 
         AdLogger.getInstance().log(activity, "VKVideo:load");
         // A missing listener throws. Other missing inputs are reported as a load failure.
         if (activity == null
                 || adRequest == null
-                || adRequest.getAdConfig() == null
+                || adRequest.getConfig() == null
                 || listener == null) {
             if (listener == null) {
                 throw new IllegalArgumentException("VKVideo:Please check MediationListener is right.");
             } else {
-                listener.onAdLoadFailed(activity, new AdErrorMessage("VKVideo:Please check params is right."));
+                listener.onAdLoadFailed(activity, new AdError("VKVideo:Please check params is right."));
             }
             return;
         }
 
-        adConfig = adRequest.getAdConfig();
+        adConfig = adRequest.getConfig();
 
         try {
 
@@ -63,7 +62,7 @@ public class VkVideoAd extends VideoMediation {
                 @Override
                 public void onNoAd(String s, InterstitialAd interstitialAd) {
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdErrorMessage("VKVideo:onAdFailedToLoad errorCode:" + s));
+                        listener.onAdLoadFailed(activity, new AdError("VKVideo:onAdFailedToLoad errorCode:" + s));
                     }
                     AdLogger.getInstance().log(activity, "VKVideo:onNoAd");
                 }
@@ -98,11 +97,10 @@ public class VkVideoAd extends VideoMediation {
                     AdLogger.getInstance().log(activity, "VKVideo:onDisplay");
                 }
             });
-            InterstitialAd pendingAd = interstitialAd;
-            PinkiePie.DianePie();
+            interstitialAd.load();
         } catch (Throwable t) {
             if (listener != null) {
-                listener.onAdLoadFailed(activity, new AdErrorMessage("VKVideo:load exception, please check log"));
+                listener.onAdLoadFailed(activity, new AdError("VKVideo:load exception, please check log"));
             }
             AdLogger.getInstance().logError(activity, t);
         }

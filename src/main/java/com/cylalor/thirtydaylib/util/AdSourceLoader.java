@@ -3,30 +3,30 @@ package com.cylalor.thirtydaylib.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.obrobex.admob.AdmobKeys;
+import com.obrobex.admob.AdmobAdTypes;
 import com.obrobex.baseadlib.ads.AdConfig;
 import com.obrobex.baseadlib.ads.AdConfigList;
 import com.obrobex.baseadlib.config.ServerConfig;
-import com.obrobex.fan.FanKeys;
-import com.obrobex.mopub.MopubKeys;
-import com.obrobex.vk.VkKeys;
-import com.obrobex.zjad.ZjadKeys;
+import com.obrobex.fan.FanAdTypes;
+import com.obrobex.mopub.MopubAdTypes;
+import com.obrobex.vk.VkAdTypes;
+import com.obrobex.zjad.ZjadAdTypes;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 
 public class AdSourceLoader {
-  public AdConfigList loadPrimaryAds(Context context, AdConfigList adsSources, String originAdSources) {
+  public AdConfigList buildNativeBannerListForKey(Context context, AdConfigList adsSources, String originAdSources) {
     final String adsStr = ServerConfig.getBannerAdConfig(context, originAdSources);
-    return parsePrimaryAds(adsStr, adsSources);
+    return buildNativeBannerList(adsStr, adsSources);
   }
 
   /**
    * An empty or null config leaves the list untouched; malformed JSON also leaves it untouched
    * because the exception is caught before clear().
    */
-  public AdConfigList parsePrimaryAds(String adsStr, AdConfigList adsSources) {
+  public AdConfigList buildNativeBannerList(String adsStr, AdConfigList adsSources) {
     if (adsStr == null || adsStr.equals("")) {
       return adsSources;
     }
@@ -40,27 +40,27 @@ public class AdSourceLoader {
         // priority order.
         String adSourceName = jsonArray.getString(i);
         if (adSourceName.equals("a-b-h")) {
-          adSource = findAdSource(AdmobKeys.BANNER, "h", adsSources);
+          adSource = findAdSource(AdmobAdTypes.BANNER, "h", adsSources);
         } else if (adSourceName.equals("a-b-r")) {
-          adSource = findAdSource(AdmobKeys.BANNER, "r", adsSources);
+          adSource = findAdSource(AdmobAdTypes.BANNER, "r", adsSources);
         } else if (adSourceName.equals("a-n-h")) {
-          adSource = findAdSource(AdmobKeys.NATIVE_BANNER, "h", adsSources);
+          adSource = findAdSource(AdmobAdTypes.NATIVE_BANNER, "h", adsSources);
         } else if (adSourceName.equals("a-n-r")) {
-          adSource = findAdSource(AdmobKeys.NATIVE_BANNER, "r", adsSources);
+          adSource = findAdSource(AdmobAdTypes.NATIVE_BANNER, "r", adsSources);
         } else if (adSourceName.equals("f-b-h")) {
-          adSource = findAdSource(FanKeys.BANNER, "h", adsSources);
+          adSource = findAdSource(FanAdTypes.BANNER, "h", adsSources);
         } else if (adSourceName.equals("f-b-r")) {
-          adSource = findAdSource(FanKeys.BANNER, "r", adsSources);
+          adSource = findAdSource(FanAdTypes.BANNER, "r", adsSources);
         } else if (adSourceName.equals("f-n-h")) {
-          adSource = findAdSource(FanKeys.NATIVE_BANNER, "h", adsSources);
+          adSource = findAdSource(FanAdTypes.NATIVE_BANNER, "h", adsSources);
         } else if (adSourceName.equals("f-n-r")) {
-          adSource = findAdSource(FanKeys.NATIVE_BANNER, "r", adsSources);
+          adSource = findAdSource(FanAdTypes.NATIVE_BANNER, "r", adsSources);
         } else if (adSourceName.equals("vk")) {
-          adSource = findAdSource(VkKeys.BANNER, "n", adsSources);
+          adSource = findAdSource(VkAdTypes.NATIVE_BANNER, "n", adsSources);
         } else if (adSourceName.equals("mop")) {
-          adSource = findAdSource(MopubKeys.BANNER, "n", adsSources);
+          adSource = findAdSource(MopubAdTypes.BANNER, "n", adsSources);
         } else if (adSourceName.equals("s")) {
-          adSource = findAdSource(ZjadKeys.BANNER, "n", adsSources);
+          adSource = findAdSource(ZjadAdTypes.NATIVE_BANNER, "n", adsSources);
         }
         if (adSource != null) {
           adSourceTmp.add(adSource);
@@ -78,15 +78,15 @@ public class AdSourceLoader {
     return adsSources;
   }
 
-  public AdConfigList loadSecondaryAds(Context context, AdConfigList adsSources, String originAdSources) {
+  public AdConfigList buildNativeListForKey(Context context, AdConfigList adsSources, String originAdSources) {
     final String adsStr = ServerConfig.getNativeAdConfig(context, originAdSources);
-    return parseSecondaryAds(adsStr, adsSources);
+    return buildNativeList(adsStr, adsSources);
   }
 
   /**
-   * Same rules as parsePrimaryAds, but mapped to native keys, and "mop" is not recognised here.
+   * Same rules as buildNativeBannerList, but mapped to native keys, and "mop" is not recognised here.
    */
-  public AdConfigList parseSecondaryAds(String adsStr, AdConfigList adsSources) {
+  public AdConfigList buildNativeList(String adsStr, AdConfigList adsSources) {
     if (adsStr == null || adsStr.equals("")) {
       return adsSources;
     }
@@ -97,17 +97,17 @@ public class AdSourceLoader {
         AdConfig adSource = null;
         String adSourceName = jsonArray.getString(i);
         if (adSourceName.equals("a-n-h")) {
-          adSource = findAdSource(AdmobKeys.NATIVE, "h", adsSources);
+          adSource = findAdSource(AdmobAdTypes.NATIVE, "h", adsSources);
         } else if (adSourceName.equals("a-n-r")) {
-          adSource = findAdSource(AdmobKeys.NATIVE, "r", adsSources);
+          adSource = findAdSource(AdmobAdTypes.NATIVE, "r", adsSources);
         } else if (adSourceName.equals("f-n-h")) {
-          adSource = findAdSource(FanKeys.NATIVE, "h", adsSources);
+          adSource = findAdSource(FanAdTypes.NATIVE, "h", adsSources);
         } else if (adSourceName.equals("f-n-r")) {
-          adSource = findAdSource(FanKeys.NATIVE, "r", adsSources);
+          adSource = findAdSource(FanAdTypes.NATIVE, "r", adsSources);
         } else if (adSourceName.equals("vk")) {
-          adSource = findAdSource(VkKeys.NATIVE, "n", adsSources);
+          adSource = findAdSource(VkAdTypes.NATIVE, "n", adsSources);
         } else if (adSourceName.equals("s")) {
-          adSource = findAdSource(ZjadKeys.NATIVE, "n", adsSources);
+          adSource = findAdSource(ZjadAdTypes.NATIVE, "n", adsSources);
         }
         if (adSource != null) {
           adSourceTmp.add(adSource);
@@ -124,16 +124,16 @@ public class AdSourceLoader {
     return adsSources;
   }
 
-  public AdConfigList loadTertiaryAds(Context context, AdConfigList adsSources, String originAdSources) {
+  public AdConfigList buildInterstitialListForKey(Context context, AdConfigList adsSources, String originAdSources) {
     final String adsStr = ServerConfig.getInterstitialAdConfig(context, originAdSources);
-    return parseTertiaryAds(adsStr, adsSources);
+    return buildInterstitialList(adsStr, adsSources);
   }
 
   /**
-   * Same rules as parsePrimaryAds, mapped to interstitial keys; only the names listed below are
+   * Same rules as buildNativeBannerList, mapped to interstitial keys; only the names listed below are
    * accepted.
    */
-  public AdConfigList parseTertiaryAds(String adsStr, AdConfigList adsSources) {
+  public AdConfigList buildInterstitialList(String adsStr, AdConfigList adsSources) {
     if (adsStr == null || adsStr.equals("")) {
       return adsSources;
     }
@@ -144,17 +144,17 @@ public class AdSourceLoader {
         AdConfig adSource = null;
         String adSourceName = jsonArray.getString(i);
         if (adSourceName.equals("a-i-h")) {
-          adSource = findAdSource(AdmobKeys.INTERSTITIAL, "h", adsSources);
+          adSource = findAdSource(AdmobAdTypes.INTERSTITIAL, "h", adsSources);
         } else if (adSourceName.equals("a-i-r")) {
-          adSource = findAdSource(AdmobKeys.INTERSTITIAL, "r", adsSources);
+          adSource = findAdSource(AdmobAdTypes.INTERSTITIAL, "r", adsSources);
         } else if (adSourceName.equals("f-i-h")) {
-          adSource = findAdSource(FanKeys.INTERSTITIAL, "h", adsSources);
+          adSource = findAdSource(FanAdTypes.INTERSTITIAL, "h", adsSources);
         } else if (adSourceName.equals("f-i-r")) {
-          adSource = findAdSource(FanKeys.INTERSTITIAL, "r", adsSources);
+          adSource = findAdSource(FanAdTypes.INTERSTITIAL, "r", adsSources);
         } else if (adSourceName.equals("mop")) {
-          adSource = findAdSource(MopubKeys.INTERSTITIAL, "n", adsSources);
+          adSource = findAdSource(MopubAdTypes.INTERSTITIAL, "n", adsSources);
         } else if (adSourceName.equals("vk")) {
-          adSource = findAdSource(VkKeys.INTERSTITIAL, "n", adsSources);
+          adSource = findAdSource(VkAdTypes.INTERSTITIAL, "n", adsSources);
         }
         if (adSource != null) {
           adSourceTmp.add(adSource);

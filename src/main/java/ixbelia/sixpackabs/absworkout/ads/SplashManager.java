@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 
 import com.cylalor.thirtydaylib.event.ActionEvent;
 import com.cylalor.thirtydaylib.util.AdManager;
-import com.obrobex.baseadlib.ads.AdRequestConfig;
-import com.obrobex.baseadlib.ads.listener.AdLoadListener;
-import com.obrobex.baseadlib.ads.loader.AdLoader;
+import com.obrobex.baseadlib.ads.AdRequest;
+import com.obrobex.baseadlib.ads.listener.NativeAdListener;
+import com.obrobex.baseadlib.ads.mediation.NativeAd;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -20,9 +20,9 @@ import org.greenrobot.eventbus.EventBus;
 public class SplashManager {
     private static SplashManager instance;
     private View adView;
-    private AdLoader adLoader;
+    private NativeAd adLoader;
     private View pendingView;
-    private AdLoader nextAdLoader;
+    private NativeAd nextAdLoader;
     private boolean adShown;
     private long shownTime;
     private long loadTime;
@@ -47,17 +47,17 @@ public class SplashManager {
             return;
         }
 
-        AdRequestConfig adListener = new AdRequestConfig(new AdLoadListener() {
+        AdRequest adListener = new AdRequest(new NativeAdListener() {
             @Override
-            public void onAdClicked(Context context) {
+            public void onAdClick(Context context) {
             }
 
             @Override
-            public void onAdFailed(Context context, com.obrobex.baseadlib.ads.AdError adError) {
+            public void onAdLoadFailed(Context context, com.obrobex.baseadlib.ads.AdError adError) {
             }
 
             @Override
-            public void onAdLoaded(Context context, View view) {
+            public void onAdLoad(Context context, View view) {
                 if (view != null) {
                     adView = view;
                     // notify that the ad view is ready
@@ -66,7 +66,7 @@ public class SplashManager {
             }
         });
         // loadTime marks when the request was issued, not when the ad arrived.
-        adLoader = new AdLoader(activity, AdManager.createAdRequest(activity, adListener));
+        adLoader = new NativeAd(activity, AdManager.loadCalendarNative(activity, adListener));
         loadTime = System.currentTimeMillis();
     }
 

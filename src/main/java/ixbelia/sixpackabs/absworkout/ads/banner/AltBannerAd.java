@@ -38,7 +38,7 @@ public class AltBannerAd extends BaseBannerAd {
             }
 
             @Override
-            public void onAdLoaded(Context context, View adView) {
+            public void onAdLoad(Context context, View adView) {
                 // A view loaded after the manager was destroyed or closed is ignored rather than
                 // attached.
                 if (adManager != null) {
@@ -47,11 +47,11 @@ public class AltBannerAd extends BaseBannerAd {
             }
 
             @Override
-            public void onAdClicked(Context context) {
+            public void onAdClick(Context context) {
             }
         });
         // Result-screen placement; the index banner uses loadFunnyIndexNative instead.
-        return AdManager.loadFunnyResultNative(context, adAdapter);
+        return (AdRequest) AdManager.loadFunnyResultNative(context, adAdapter);
     }
 
     @Override

@@ -42,17 +42,17 @@ public class MainBannerAd extends BaseBannerAd {
             }
 
             @Override
-            public void onAdLoaded(Context context, View adView) {
+            public void onAdLoad(Context context, View adView) {
                 if (adManager != null) {
                     adManager.setAdView(adView);
                 }
             }
 
             @Override
-            public void onAdClicked(Context context) {
+            public void onAdClick(Context context) {
             }
         });
-        return AdManager.loadFunnyIndexNative(context, adAdapter);
+        return (AdRequest) AdManager.loadFunnyIndexNative(context, adAdapter);
     }
 
     @Override
