@@ -55,7 +55,7 @@ public class ExerciseAnalytics {
                 idsStr = idsStr.substring(0,idsStr.length()-1);
             }
         }
-        FirebaseTracker.sendEvent(context,"ExerciseAnalytics",action+"-"+ idsStr);
+        FirebaseTracker.logEvent(context,"ExerciseAnalytics",action+"-"+ idsStr);
         Log.e("--ExerciseAnalytics--", action +"---"+ idsStr);
 
     }

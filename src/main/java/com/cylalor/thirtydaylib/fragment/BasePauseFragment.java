@@ -143,7 +143,7 @@ public abstract class BasePauseFragment extends BaseFragment {
                     ThirtyDayUtils.openYoutube(getActivity(), introVideo);
                     String currentActionNameStr = actionData.getCurrentInfo().name;
                     EventLogger.logEvent(getActivity(), "DoActionActivity", "暂停界面点击看视频", "" + currentActionNameStr);
-                    FirebaseTracker.trackEvent(getActivity(), "DoActionActivity-暂停界面点击看视频");
+                    FirebaseTracker.logEvent(getActivity(), "DoActionActivity-暂停界面点击看视频");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

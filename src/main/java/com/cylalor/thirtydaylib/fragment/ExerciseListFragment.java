@@ -139,7 +139,7 @@ public class ExerciseListFragment extends BaseFragment {
             @Override
             public void onSingleItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EventLogger.logEvent(getActivity(), "exercise list页面", "点击第" + position + "项", "");
-                FirebaseTracker.trackEvent(getActivity(), "exercise list页面-点击第" + position + "项");
+                FirebaseTracker.logEvent(getActivity(), "exercise list页面-点击第" + position + "项");
                 SettingsData itemData = exerciseItems.get(position);
                 /*到详情activity*/
                 Intent intent = new Intent(getActivity(), ActionPreviewActivity.class);

@@ -109,7 +109,7 @@ public class PauseFragment extends BaseTimerFragment {
             @Override
             public void onClick(View v) {
                 EventLogger.logEvent(activity, "暂停界面", "点击play", "");
-                FirebaseTracker.trackEvent(activity, "暂停界面-点击play");
+                FirebaseTracker.logEvent(activity, "暂停界面-点击play");
                 try {
                     ((LWDoActionActivity) getActivity()).showStageFragment();
                     long pauseTime = System.currentTimeMillis() - startTime;

@@ -16,7 +16,7 @@ public class CrashLogger {
             if (message == null || message.equals(""))
                 return;
             if (Crashlytics.getInstance() != null) {
-                Crashlytics.a( message);
+                Crashlytics.log(message);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -267,22 +267,22 @@ public class ExerciseInfoDialog extends DialogFragment implements
             return;
         }
         if (v.getId() == R.id.btn_previous) {
-            FirebaseTracker.sendEvent(getActivity(), "DialogExerciseInfo-点击pre");
+            FirebaseTracker.logEvent(getActivity(), "DialogExerciseInfo-点击pre");
             // Order matters: position is changed, then clamped, then the view redrawn with the
             // clamped index.
             position--;
             updateArrows();
             showExercise();
         } else if (v.getId() == R.id.btn_next) {
-            FirebaseTracker.sendEvent(getActivity(), "DialogExerciseInfo-点击next");
+            FirebaseTracker.logEvent(getActivity(), "DialogExerciseInfo-点击next");
             position++;
             updateArrows();
             showExercise();
         } else if (v.getId() == R.id.btn_close) {
-            FirebaseTracker.sendEvent(getActivity(), "DialogExerciseInfo-点击close");
+            FirebaseTracker.logEvent(getActivity(), "DialogExerciseInfo-点击close");
             dismiss();
         } else if (v.getId() == R.id.iv_video) {
-            FirebaseTracker.sendEvent(getActivity(), "DialogExerciseInfo-点击video");
+            FirebaseTracker.logEvent(getActivity(), "DialogExerciseInfo-点击video");
             // guideTip is null when the current exercise has no tip, and then no video is opened.
             if (exercises == null
                     || exercise == null || guideTip == null) {

@@ -58,7 +58,7 @@ public class Receiver extends BroadcastReceiver {
                 ReminderManager.getInstance().saveReminderTime(context,time);
                 }
             LogUtils.log(context, "reminder_type="+remindetType+" reminder_time="+format.format(new Date(time)));
-            FirebaseTracker.trackEvent(context,"reminderType",remindetType);
+            FirebaseTracker.logEvent(context,"reminderType",remindetType);
             reportReminderSuccess(context,remindetType);
             new ReminderNotifier(context).showReminder();
         }else if (action.endsWith("ixbelia.sixpackabs.absworkout.reminder.later")) {
