@@ -8,8 +8,8 @@ import android.os.Build;
  */
 public class AnalyticsTracker {
     public static String trackingId = "UA-00000000-1";
-    private com.google.android.gms.analytics.a_2 googleAnalytics;
-    private com.google.android.gms.analytics.d tracker;
+    private com.google.android.gms.analytics.GoogleAnalytics googleAnalytics;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     private AnalyticsTracker() {
     }
@@ -31,15 +31,15 @@ public class AnalyticsTracker {
             // Both Exception and Error are caught so analytics failures can never crash the
             // caller.
             try {
-                com.google.android.gms.analytics.b.a_2 builder = new com.google.android.gms.analytics.b.a_2();
-                builder.a(category);
-                builder.b(action);
-                builder.c(label);
+                com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                builder.setCategory(category);
+                builder.setAction(action);
+                builder.setLabel(label);
 
 
-                com.google.android.gms.analytics.d trackerImp = tracker.getTracker(context);
+                com.google.android.gms.analytics.Tracker trackerImp = tracker.getTracker(context);
 
-                trackerImp.a(builder.a());
+                trackerImp.send(builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error error) {
@@ -57,12 +57,12 @@ public class AnalyticsTracker {
     /**
      * The application context is used so the analytics instance does not hold an activity.
      */
-    private com.google.android.gms.analytics.d getTracker(Context context) {
-        googleAnalytics = com.google.android.gms.analytics.a_2.a(context.getApplicationContext()
+    private com.google.android.gms.analytics.Tracker getTracker(Context context) {
+        googleAnalytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context.getApplicationContext()
         );
 
         if (tracker == null) {
-            tracker = googleAnalytics.a(trackingId);
+            tracker = googleAnalytics.newTracker(trackingId);
         }
 
         return tracker;

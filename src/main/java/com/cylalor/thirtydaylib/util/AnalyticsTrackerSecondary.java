@@ -9,8 +9,8 @@ import android.os.Build;
  */
 public class AnalyticsTrackerSecondary {
     public static String trackingId = "UA-00000000-2";
-    private com.google.android.gms.analytics.a_2 googleAnalytics;
-    private com.google.android.gms.analytics.d tracker;
+    private com.google.android.gms.analytics.GoogleAnalytics googleAnalytics;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     private AnalyticsTrackerSecondary() {
     }
@@ -30,17 +30,17 @@ public class AnalyticsTrackerSecondary {
         if (tracker != null &&
                 tracker.isSupported()) {
             try {
-                com.google.android.gms.analytics.b.a_2 builder = new com.google.android.gms.analytics.b.a_2();
-                builder.a(category);
-                builder.b(action);
-                builder.c(label);
+                com.google.android.gms.analytics.HitBuilders.EventBuilder builder = new com.google.android.gms.analytics.HitBuilders.EventBuilder();
+                builder.setCategory(category);
+                builder.setAction(action);
+                builder.setLabel(label);
 
 
-                com.google.android.gms.analytics.d trackerImp = tracker.getTracker(context);
+                com.google.android.gms.analytics.Tracker trackerImp = tracker.getTracker(context);
 
                 // Exceptions and Errors from building or sending the event are swallowed and
                 // printed.
-                trackerImp.a(builder.a());
+                trackerImp.send(builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error error) {
@@ -58,12 +58,12 @@ public class AnalyticsTrackerSecondary {
     /**
      * Reuses the tracker after the first call even if trackingId is later reassigned.
      */
-    private com.google.android.gms.analytics.d getTracker(Context context) {
-        googleAnalytics = com.google.android.gms.analytics.a_2.a(context.getApplicationContext()
+    private com.google.android.gms.analytics.Tracker getTracker(Context context) {
+        googleAnalytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context.getApplicationContext()
         );
 
         if (tracker == null) {
-            tracker = googleAnalytics.a(trackingId);
+            tracker = googleAnalytics.newTracker(trackingId);
         }
 
         return tracker;

@@ -66,7 +66,7 @@ public class MarketHelper {
             e.printStackTrace();
         }
         try {
-            if (com.google.android.gms.common.e.a().a(context) == 0) {
+            if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == 0) {
                 return true;
             }
         } catch (Exception e) {

@@ -199,9 +199,9 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
      */
     public void getCurrentWeight() {
         GoogleApiClient.Builder finBuilder = new GoogleApiClient.Builder(activity);
-        finBuilder.addApi((Api) Fitness.f);
+        finBuilder.addApi((Api) Fitness.SESSIONS_API);
         finBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-        finBuilder.addApi((Api) Fitness.h);
+        finBuilder.addApi((Api) Fitness.HISTORY_API);
         finBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
         finBuilder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
@@ -212,9 +212,9 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                     return;
                 }
 
-                if (fitClient != null && fitClient.d()) {
+                if (fitClient != null && fitClient.isConnected()) {
                     PrefsHelper.setBoolean(activity, "google_fit_authed", true);
-                    fitClient.c();
+                    fitClient.disconnect();
                     PrefsHelper.setBoolean(activity, "google_fit_option", true);
                     googleFitSwitch.setChecked(true);
                     updateBmiVisibility();
@@ -241,7 +241,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                 // When the failure can be resolved, the flags are reset and the user is sent to
                 // the resolution screen with request code 3. The loading dialog is left open in
                 // that case; the connect timeout closes it later.
-                if (connectionResult.a()) {
+                if (connectionResult.hasResolution()) {
                     PrefsHelper.setBoolean(activity, "google_fit_authed", false);
                     PrefsHelper.setBoolean(activity, "google_fit_option", false);
                     try {
@@ -290,14 +290,14 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
             boolean hasDriveAuth = ThirtyDayPrefs.getBoolean(getActivity(), "has_drive_auth", false);
             if (!hasDriveAuth) {
                 GoogleApiClient.Builder driveBuilder = new GoogleApiClient.Builder(getActivity());
-                driveBuilder.addApi((Api) Fitness.l);
+                driveBuilder.addApi((Api) Fitness.CONFIG_API);
                 driveBuilder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
                         try {
                             // fitClient has already been replaced by the client built below before
                             // this callback runs, so the call goes through the connected client.
-                            Fitness.m.a(fitClient).a(new ResultCallback<Status>() {
+                            Fitness.ConfigApi.disableFit(fitClient).setResultCallback(new ResultCallback<Status>() {
                                 @Override
                                 public void onResult(Status status) {
                                     if (!isAdded()) {
@@ -305,7 +305,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                                     }
 
                                     updateBmiVisibility();
-                                    if (status.d()) {
+                                    if (status.isSuccess()) {
                                         PrefsHelper.setBoolean(getActivity(), "google_fit_authed", false);
                                         PrefsHelper.setBoolean(getActivity(), "google_fit_option", false);
                                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.disconnect_to_google_fit_successfully), Toast.LENGTH_SHORT).show();
@@ -315,7 +315,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                                     }
                                     // The client is released after the result, whether it
                                     // succeeded or failed.
-                                    fitClient.c();
+                                    fitClient.disconnect();
                                 }
                             });
                         } catch (Exception e){

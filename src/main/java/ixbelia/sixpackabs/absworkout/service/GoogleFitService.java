@@ -13,8 +13,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.fitness.c;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
@@ -72,7 +72,7 @@ public class GoogleFitService extends Service {
         super.onDestroy();
     }
 
-    private f fitClient = null;
+    private GoogleApiClient fitClient = null;
     private final int msgSyncSuccess = 1;
     private final int msgSyncFailed = 2;
     private final int msgNoData = 3;
@@ -109,22 +109,22 @@ public class GoogleFitService extends Service {
                     break;
             }
             // Disconnect from the Fitness API.
-            if (fitClient != null && fitClient.d()) {
-                fitClient.c();
+            if (fitClient != null && fitClient.isConnected()) {
+                fitClient.disconnect();
             }
             stopSelf();
         }
     };
 
     private void connectGoogleFit() {
-        f.a_2 apiBuilder = new f.a_2(this);
-        apiBuilder.a(c.f);
-        apiBuilder.a(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-        apiBuilder.a(c.h);
-        apiBuilder.a(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
-        apiBuilder.a(new f.b() {
+        GoogleApiClient.Builder apiBuilder = new GoogleApiClient.Builder(this);
+        apiBuilder.addApi(Fitness.SESSIONS_API);
+        apiBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
+        apiBuilder.addApi(Fitness.HISTORY_API);
+        apiBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
+        apiBuilder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
-            public void a(Bundle bundle) {
+            public void onConnected(Bundle bundle) {
                 // Marks the account as authorized. startIfEnabled requires this flag before it
                 // will launch the service again.
                 PrefsHelper.setBoolean(GoogleFitService.this, "google_fit_authed", true);
@@ -132,23 +132,23 @@ public class GoogleFitService extends Service {
             }
 
             @Override
-            public void a(int i) {
+            public void onConnectionSuspended(int i) {
                 handler.sendEmptyMessage(msgConnectFailed);
             }
         });
-        apiBuilder.a(new f.c() {
+        apiBuilder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
-            public void a(ConnectionResult connectionResult) {
+            public void onConnectionFailed(ConnectionResult connectionResult) {
                 // The authorized flag is cleared only when this result check passes. Other
                 // connection failures leave the stored flag unchanged.
-                if (connectionResult.a()) {
+                if (connectionResult.hasResolution()) {
                     PrefsHelper.setBoolean(GoogleFitService.this, "google_fit_authed", false);
                 }
                 handler.sendEmptyMessage(msgConnectFailed);
             }
         });
-        fitClient = apiBuilder.b();
-        fitClient.b();
+        fitClient = apiBuilder.build();
+        fitClient.connect();
     }
 
     /**
@@ -160,7 +160,7 @@ public class GoogleFitService extends Service {
             @Override
             public void run() {
                 try {
-                    if (fitClient != null && fitClient.d()) {
+                    if (fitClient != null && fitClient.isConnected()) {
                         // Watermark of the newest uploaded end time. Records at or before it are
                         // skipped, so re-running never sends them twice.
                         long lastUpdateTime = PrefsHelper.getLong(GoogleFitService.this, "google_fit_last_update_time", Long.valueOf(0L));
@@ -172,40 +172,40 @@ public class GoogleFitService extends Service {
                             // be zero or negative.
                             if (item.getEndTime() > lastUpdateTime && item.getEndTime() > item.getElapsed()) {
                                 hasData = true;
-                                Session.a_2 sessionBuilder = new Session.a_2();
-                                sessionBuilder.d("calisthenics");
-                                sessionBuilder.c(appName);
+                                Session.Builder sessionBuilder = new Session.Builder();
+                                sessionBuilder.setActivity("calisthenics");
+                                sessionBuilder.setDescription(appName);
                                 // Start is set from elapsed and end from endTime. So elapsed holds
                                 // a start timestamp in millis, not a duration.
-                                sessionBuilder.a(item.getElapsed(), TimeUnit.MILLISECONDS);
-                                sessionBuilder.a(appName);
+                                sessionBuilder.setStartTime(item.getElapsed(), TimeUnit.MILLISECONDS);
+                                sessionBuilder.setName(appName);
                                 // Uses the end time as the session identifier, so two records with
                                 // the same end time share one identifier.
-                                sessionBuilder.b(item.getEndTime() + "");
-                                sessionBuilder.b(item.getEndTime(), TimeUnit.MILLISECONDS);
-                                Session session = sessionBuilder.a();
+                                sessionBuilder.setIdentifier(item.getEndTime() + "");
+                                sessionBuilder.setEndTime(item.getEndTime(), TimeUnit.MILLISECONDS);
+                                Session session = sessionBuilder.build();
 
-                                DataSet dataSet = DataSet.a(new DataSource.a_2()
-                                        .b(getPackageName())
-                                        .a(DataType.i)
-                                        .a(appName)
-                                        .a(DataSource.TYPE_RAW)
-                                        .a());
-                                DataPoint point = dataSet.a();
-                                point.a(item.getEndTime(), TimeUnit.MILLISECONDS);
-                                point.a(item.getElapsed(), item.getEndTime(), TimeUnit.MILLISECONDS);
-                                point.a(Field.y).a((float)item.calculateCalories(GoogleFitService.this));
-                                dataSet.a(point);
+                                DataSet dataSet = DataSet.create(new DataSource.Builder()
+                                        .setAppPackageName(getPackageName())
+                                        .setDataType(DataType.TYPE_CALORIES_EXPENDED)
+                                        .setStreamName(appName)
+                                        .setType(DataSource.TYPE_RAW)
+                                        .build());
+                                DataPoint point = dataSet.createDataPoint();
+                                point.setTimestamp(item.getEndTime(), TimeUnit.MILLISECONDS);
+                                point.setTimeInterval(item.getElapsed(), item.getEndTime(), TimeUnit.MILLISECONDS);
+                                point.getValue(Field.FIELD_CALORIES).setFloat((float)item.calculateCalories(GoogleFitService.this));
+                                dataSet.add(point);
 
-                                SessionInsertRequest.a_2 sb = new SessionInsertRequest.a_2();
-                                sb.a(session);
-                                sb.a(dataSet);
-                                SessionInsertRequest request = sb.a();
+                                SessionInsertRequest.Builder sb = new SessionInsertRequest.Builder();
+                                sb.setSession(session);
+                                sb.addDataSet(dataSet);
+                                SessionInsertRequest request = sb.build();
 
                                 // Waits at most one minute for each insert. A timeout or error
                                 // status counts as failure.
-                                Status status = ((Status) c.g_3.a(fitClient, request).a(1L, TimeUnit.MINUTES));
-                                if (status.d()) {
+                                Status status = ((Status) Fitness.SessionsApi.insertSession(fitClient, request).await(1L, TimeUnit.MINUTES));
+                                if (status.isSuccess()) {
                                     // The watermark advances after each success. A later failure
                                     // still keeps earlier uploads from being repeated.
                                     lastUpdateTime = item.getEndTime();
