@@ -359,7 +359,7 @@ public class WeightChartFragment extends Fragment
         chart = new CombinedChart(activity);
         chartLayout.removeAllViews();
         chartLayout.addView(chart);
-        chart.getLegend().d(false);
+        chart.getLegend().setEnabled(false);
 
         chart.setNoDataText(getString(R.string.loading));
         chart.setBackgroundColor(Color.WHITE);
@@ -369,9 +369,9 @@ public class WeightChartFragment extends Fragment
         chart.setGridBackgroundColor(Color.WHITE);
         chart.setScaleEnabled(false);
         chart.setHighlightIndicatorEnabled(true);
-        chart.getLegend().d(false);
+        chart.getLegend().setEnabled(false);
         chart.setDescription("");
-        chart.getXAxis().a(getContext().getString(R.string.date));
+        chart.getXAxis().setAxisTitle(getContext().getString(R.string.date));
 
         chart.setClearHighlightWhenDrag(false);
         chart.setTextSize(getResources().getDimension(R.dimen.temp_chart_bottom_label_text_size));
@@ -379,7 +379,7 @@ public class WeightChartFragment extends Fragment
         chart.setDrawScrollXHighlightLine(false);
 
         //获取左侧Y轴，并配置样式
-        chart.getAxisLeft().a(new ValueFormatter() {
+        chart.getAxisLeft().setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 if(value == Math.round(value))
@@ -396,9 +396,9 @@ public class WeightChartFragment extends Fragment
         });
         // The first two overrides handle scrolling past an edge; the last two are called by
         // notifyScrollDirection and do nothing here.
-        chart.setOnChartScrollListener(new com.github.mikephil.charting.g.c() {
+        chart.setOnChartScrollListener(new com.github.mikephil.charting.listener.OnChartScrollListener() {
             @Override
-            public void a() {
+            public void onLeftEdgeReached() {
                 // 向右滑动 上一年
                 selectedTime = getPreviousYearStart(selectedTime);
                 loadDataThen(selectedTime, new DataLoadedCallback() {
@@ -419,7 +419,7 @@ public class WeightChartFragment extends Fragment
             }
 
             @Override
-            public void b() {
+            public void onRightEdgeReached() {
                 // 向左滑动 下一年
                 selectedTime = getNextYearStart(selectedTime);
                 loadDataThen(selectedTime, new DataLoadedCallback() {
@@ -438,52 +438,52 @@ public class WeightChartFragment extends Fragment
             }
 
             @Override
-            public void c() {
+            public void onMovedLeft() {
             }
 
             @Override
-            public void d() {
+            public void onMovedRight() {
             }
         });
 
 
-        chart.getAxisRight().d(false); //隐藏右侧相关的
+        chart.getAxisRight().setEnabled(false); //隐藏右侧相关的
 
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.a(true);        // AXIS line VISIBLE
+        leftAxis.setDrawAxisLine(true);        // AXIS line VISIBLE
         // ENABLE GRID LINES
-        leftAxis.b(true);
-        leftAxis.b(Color.parseColor("#979797"));
-        leftAxis.a(1f);   // GRID LINE WIDTH
-        leftAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);// LABEL POSITION
-        leftAxis.a(getResources().getColor(R.color.md_black_26)); // LABEL TEXT COLOR
+        leftAxis.setDrawGridLines(true);
+        leftAxis.setGridColor(Color.parseColor("#979797"));
+        leftAxis.setGridLineWidth(1f);   // GRID LINE WIDTH
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);// LABEL POSITION
+        leftAxis.setAxisLineColor(getResources().getColor(R.color.md_black_26)); // LABEL TEXT COLOR
 
-        leftAxis.f(50f);  //最大值 与实际值的比例。
-        leftAxis.e(20f);  //最小值 与实际值的比例。
-        leftAxis.f(false);
-        leftAxis.e(10);
+        leftAxis.setAxisMaxValue(50f);  //最大值 与实际值的比例。
+        leftAxis.setAxisMinValue(20f);  //最小值 与实际值的比例。
+        leftAxis.setStartAtZero(false);
+        leftAxis.setLabelCount(10);
 
-        leftAxis.c(8f);
-        leftAxis.e(true);
+        leftAxis.setXOffset(8f);
+        leftAxis.setDrawLabels(true);
 
-        leftAxis.a(Typeface.create("sans-serif",Typeface.NORMAL));//lable 字体
-        leftAxis.d(getResources().getColor(R.color.gray)); //lable 字体颜色
-        leftAxis.d(12f); // lable字体大小
-        leftAxis.b(0.5F);
+        leftAxis.setTypeface(Typeface.create("sans-serif",Typeface.NORMAL));//lable 字体
+        leftAxis.setTextColor(getResources().getColor(R.color.gray)); //lable 字体颜色
+        leftAxis.setTextSize(12f); // lable字体大小
+        leftAxis.setAxisLineWidth(0.5F);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTH_SIDED);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
         // ENABLE GRID LINES
-        xAxis.b(true);
-        xAxis.b(Color.parseColor("#979797"));
-        xAxis.a(1f);   // GRID LINE WIDTH
-        xAxis.a(true);
-        xAxis.a(getResources().getColor(R.color.md_black_26)); // LABEL TEXT COLOR
-        xAxis.f(1);
-        xAxis.d((float) getResources().getDimensionPixelSize(R.dimen.temp_chart_bottom_label_text_size));
-        xAxis.a(Typeface.create("sans-serif",Typeface.NORMAL));
-        xAxis.d(getResources().getColor(R.color.gray));
-        xAxis.c(getResources().getColor(R.color.md_black_26));
+        xAxis.setDrawGridLines(true);
+        xAxis.setGridColor(Color.parseColor("#979797"));
+        xAxis.setGridLineWidth(1f);   // GRID LINE WIDTH
+        xAxis.setDrawAxisLine(true);
+        xAxis.setAxisLineColor(getResources().getColor(R.color.md_black_26)); // LABEL TEXT COLOR
+        xAxis.setSpaceBetweenLabels(1);
+        xAxis.setTextSize((float) getResources().getDimensionPixelSize(R.dimen.temp_chart_bottom_label_text_size));
+        xAxis.setTypeface(Typeface.create("sans-serif",Typeface.NORMAL));
+        xAxis.setTextColor(getResources().getColor(R.color.gray));
+        xAxis.setAxisTitleColor(getResources().getColor(R.color.md_black_26));
 
         // The first load always shows the current year.
         selectedTime = TimeUtils.getDate(System.currentTimeMillis()); // 设置显示日期
@@ -492,14 +492,14 @@ public class WeightChartFragment extends Fragment
             public void onLoaded() {
                 try {
                     if (selectedXIndex != 0) {
-                        chart.a(selectedXIndex - 15);
+                        chart.moveViewToX(selectedXIndex - 15);
                         return;
                     }
                     if(firstDataIndex != -1) {
-                        chart.a(lastDataIndex - 15);
+                        chart.moveViewToX(lastDataIndex - 15);
                     } else {
                         int dayIndex = toDayIndex(System.currentTimeMillis());
-                        chart.a(dayIndex - 15);
+                        chart.moveViewToX(dayIndex - 15);
                     }
 
                 } catch (Exception e) {
@@ -529,7 +529,7 @@ public class WeightChartFragment extends Fragment
         }
 
         updateWeightTexts(0, 0, 0);
-        chart.getXAxis().C();
+        chart.getXAxis().removeAllLabels();
 
 
         long yearStart = getYearStart(timeMillis);
@@ -550,11 +550,11 @@ public class WeightChartFragment extends Fragment
             int day = calendarStart.get(Calendar.DAY_OF_MONTH);
             if (day == 1) {
                 String month = dateFormat.format(calendarStart.getTime());
-                com.github.mikephil.charting.c.g xAxisLabel = new com.github.mikephil.charting.c.g(i + 1);
-                xAxisLabel.a(month);
-                xAxisLabel.a(getResources().getColor(R.color.gray));
-                xAxisLabel.b(getResources().getColor(R.color.gray));
-                chart.getXAxis().a(xAxisLabel);
+                com.github.mikephil.charting.components.XAxisLabel xAxisLabel = new com.github.mikephil.charting.components.XAxisLabel(i + 1);
+                xAxisLabel.setText(month);
+                xAxisLabel.setTextColor(getResources().getColor(R.color.gray));
+                xAxisLabel.setLineColor(getResources().getColor(R.color.gray));
+                chart.getXAxis().addLabel(xAxisLabel);
             }
 
             xVals.add(dateFormatDay.format(calendarStart.getTime()));
@@ -570,13 +570,13 @@ public class WeightChartFragment extends Fragment
         xLabels.add("");
 
 
-        chart.getXAxis().b(xLabels); // 设置x轴
+        chart.getXAxis().setValues(xLabels); // 设置x轴
 
         getPreviousYearStart(timeMillis);
         long currentYearStart = getYearStart(timeMillis);
         long currentYearEnd = getYearEnd(timeMillis);
 
-        chart.getXAxis().h();
+        chart.getXAxis().removeAllLimitLines();
 
         long startTime = getYearStartMillis(timeMillis);
         int scrollTo = 0;
@@ -589,7 +589,7 @@ public class WeightChartFragment extends Fragment
             scrollTo = toDayIndex(getYearStartMillis(currentYearEnd));
         }
         chart.setScrollToValue(scrollTo);
-        chart.v();
+        chart.clear();
 
         // The single-thread executor runs loads one at a time in the order they are queued. An
         // exception inside is printed and swallowed, and in that case the readouts are not
@@ -907,34 +907,32 @@ public class WeightChartFragment extends Fragment
                 break;
         }
 
-        com.github.mikephil.charting.i.e.a(com.github.mikephil.charting.i.e.a(roundMin, roundMax, 10)).size();
-
-        chart.getAxisLeft().f((float) roundMax);
-        chart.getAxisLeft().e((float) roundMin);
+        chart.getAxisLeft().setAxisMaxValue((float) roundMax);
+        chart.getAxisLeft().setAxisMinValue((float) roundMin);
 
         LineDataSet weightLine = new LineDataSet(bubbleEntries, "Line DataSet");
 
-        weightLine.a(Locale.getDefault()); // 重要！小数点千位分割符数据转化
-        weightLine.a(getLegendLabel());
-        weightLine.d(getResources().getColor(R.color.orange));
-        weightLine.c(2f);
-        weightLine.h(getResources().getColor(R.color.orange));
-        weightLine.b(4f);
-        weightLine.d(false);
-        weightLine.c(false);
-        weightLine.a(10f);
-        weightLine.e(false);
-        weightLine.i(Color.WHITE);
-        weightLine.a(true);
-        weightLine.a(getResources().getColor(R.color.orange));
-        weightLine.f(Color.rgb(240, 238, 70));
-        weightLine.a(YAxis.AxisDependency.LEFT);
-        weightLine.b(false);
-        weightLine.f(Color.BLACK);
-        weightLine.c(false);
+        weightLine.setLocale(Locale.getDefault()); // 重要！小数点千位分割符数据转化
+        weightLine.setLabel(getLegendLabel());
+        weightLine.setColor(getResources().getColor(R.color.orange));
+        weightLine.setLineWidth(2f);
+        weightLine.setCircleColor(getResources().getColor(R.color.orange));
+        weightLine.setCircleSize(4f);
+        weightLine.setDrawCubic(false);
+        weightLine.setDrawFilled(false);
+        weightLine.setValueTextSize(10f);
+        weightLine.setDrawHighlightIndicators(false);
+        weightLine.setCircleColorHole(Color.WHITE);
+        weightLine.setDrawValues(true);
+        weightLine.setHighLightColor(getResources().getColor(R.color.orange));
+        weightLine.setValueTextColor(Color.rgb(240, 238, 70));
+        weightLine.setAxisDependency(YAxis.AxisDependency.LEFT);
+        weightLine.setHighlightEnabled(false);
+        weightLine.setValueTextColor(Color.BLACK);
+        weightLine.setDrawFilled(false);
         // Point labels always use two decimals with an English locale, so 70.456 shows as "70.46"
         // with a period as the separator.
-        weightLine.a(new ValueFormatter() {
+        weightLine.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
                 return String.format(Locale.ENGLISH, "%.2f", value);
@@ -942,9 +940,9 @@ public class WeightChartFragment extends Fragment
         });
 
         // 绑定
-        weightInfo.a(weightLine);
+        weightInfo.addDataSet(weightLine);
 
-        linechartData.a(weightInfo);
+        linechartData.setData(weightInfo);
         return linechartData;
     }
 
@@ -1027,13 +1025,13 @@ public class WeightChartFragment extends Fragment
      * color and width.
      */
     private void setTargetLine(float weight) {
-        chart.getAxisLeft().h();
-        chart.getAxisLeft().c(true);
+        chart.getAxisLeft().removeAllLimitLines();
+        chart.getAxisLeft().setDrawLimitLinesBehindData(true);
         LimitLine target = new LimitLine(weight); //目标线
-        target.d();
-        target.a(Color.parseColor("#B584BD"));
-        target.a(2f);
-        chart.getAxisLeft().a(target);
+        target.disableDashedLine();
+        target.setLineColor(Color.parseColor("#B584BD"));
+        target.setLineWidth(2f);
+        chart.getAxisLeft().addLimitLine(target);
     }
 
     private double roundTo2Decimals(double val) {
@@ -1138,17 +1136,17 @@ public class WeightChartFragment extends Fragment
     }
 
     /**
-     * Compares the chart's stored scroll value with the target slot and calls d() when it is
-     * smaller and c() otherwise; both are empty in the listener that redrawChart installs.
+     * Compares the chart's stored scroll value with the target slot and calls onMovedRight() when it
+     * is smaller and onMovedLeft() otherwise; both are empty in the listener that redrawChart installs.
      */
     private void notifyScrollDirection(int scrollTo) {
         if (chart.getScrollToValue() < scrollTo) {
             if (chart.getOnChartScrollListener() != null) {
-                chart.getOnChartScrollListener().d();
+                chart.getOnChartScrollListener().onMovedRight();
             }
         } else {
             if (chart.getOnChartScrollListener() != null) {
-                chart.getOnChartScrollListener().c();
+                chart.getOnChartScrollListener().onMovedLeft();
             }
         }
     }
@@ -1162,7 +1160,6 @@ public class WeightChartFragment extends Fragment
         if (chart == null) return;
         final float[] mPositionBuffer = {0, 0};
         mPositionBuffer[0] = scrollTo - 15;
-        chart.a(YAxis.AxisDependency.LEFT).a(mPositionBuffer);
-        chart.getViewPortHandler().a(mPositionBuffer, chart);
+        chart.moveViewToX(mPositionBuffer[0]);
     }
 }
