@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zj.lib.tts.SpeechCallbacks;
+import com.zj.lib.tts.callbacks.ResultCallback;
 import com.zj.lib.tts.TtsItem;
 import com.zj.lib.tts.TtsManager;
 import com.cylalor.thirtydaylib.R;
@@ -296,7 +296,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
                 return;
             }
 
-            SpeechCallbacks.ResultCallback resultCallback = new SpeechCallbacks.ResultCallback() {
+            ResultCallback resultCallback = new ResultCallback() {
                 @Override
                 public void onResult(String text) {
                     if (!isDataReady()) {
@@ -685,7 +685,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
             TtsItem ttsItem = new TtsItem(motto, 1);
             // Tips are spoken only with coaching on and the tips preference set. isSpeaking clears
             // when the callback returns this same text, compared case-insensitively.
-            TtsManager.getInstance().speakInternal(getActivity(), ttsItem, immediate, new SpeechCallbacks.ResultCallback() {
+            TtsManager.getInstance().speak(getActivity(), ttsItem, immediate, new ResultCallback() {
                 @Override
                 public void onResult(String text) {
                     if (motto != null && text != null && TextUtils.equals(text.toLowerCase(), motto.toLowerCase())) {
@@ -780,7 +780,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
                             if (progressCount == totalProgress / 2 && totalProgress > 15 && actionData.isCoachEnabled()) {
                                 if (!TtsManager.getInstance().isMuted(getActivity())) {
                                     isSpeaking = true;
-                                    TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_v_half_time)), false, new SpeechCallbacks.ResultCallback() {
+                                    TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_v_half_time)), false, new ResultCallback() {
                                         @Override
                                         public void onResult(String text) {
                                             if (TextUtils.equals(text, toLowerSafe(getString(R.string.td_v_half_time)))) {

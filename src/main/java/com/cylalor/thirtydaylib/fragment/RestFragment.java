@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zj.lib.tts.SpeechCallbacks;
+import com.zj.lib.tts.callbacks.ResultCallback;
 import com.zj.lib.tts.TtsItem;
 import com.zj.lib.tts.TtsManager;
 import com.cylalor.thirtydaylib.R;
@@ -411,7 +411,7 @@ public class RestFragment extends BasePauseFragment {
                             toSpeak =  getString(R.string.td_have_a_rest);
                         }
                         speaking = true;
-                        TtsManager.getInstance().speak(getActivity(), toLowerSafe(toSpeak), true, new SpeechCallbacks.ResultCallback() {
+                        TtsManager.getInstance().speak(getActivity(), toLowerSafe(toSpeak), true, new ResultCallback() {
                             @Override
                             public void onResult(String text) {
                                 if (TextUtils.equals(toLowerSafe(toSpeak), text)) {
@@ -441,7 +441,7 @@ public class RestFragment extends BasePauseFragment {
                         return;
                     }
                     if (!TtsManager.getInstance().isMuted(getActivity())) {
-                        SpeechCallbacks.ResultCallback callback = new SpeechCallbacks.ResultCallback() {
+                        ResultCallback callback = new ResultCallback() {
                             @Override
                             public void onResult(String text) {
                                 if(!isSafe()) {
@@ -685,7 +685,7 @@ public class RestFragment extends BasePauseFragment {
             return;
         }
         speaking = true;
-        TtsManager.getInstance().speak(getActivity(), new TtsItem(text, 1), flush, new SpeechCallbacks.ResultCallback() {
+        TtsManager.getInstance().speak(getActivity(), new TtsItem(text, 1), flush, new ResultCallback() {
             @Override
             public void onResult(String utteranceId) {
                 if (TextUtils.equals(utteranceId, text)) {

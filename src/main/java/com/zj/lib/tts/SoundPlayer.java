@@ -146,14 +146,8 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
                     soundPool.setOnLoadCompleteListener(null);
                     String path = TtsFileUtils.getCacheFilePath(context, item);
                     final CountDownLatch latch = new CountDownLatch(1);
-                    final int soundId = soundPool.load(path, 1);
-                    if (soundIds != null) {
-                        // The id is stored even if loading later fails or times out, so that key
-                        // is never loaded again until clearCache().
-                        soundIds.put(text, soundId);
-                    }
-                    // The listener is set after load() is called, so a load that finishes first
-                    // gives no callback and the wait runs the full timeout.
+                    // The listener is set before load() is called, so a load that finishes at
+                    // once still counts the latch down.
                     soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                         @Override
                         
@@ -163,6 +157,12 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
                             latch.countDown();
                         }
                     });
+                    final int soundId = soundPool.load(path, 1);
+                    if (soundIds != null) {
+                        // The id is stored even if loading later fails or times out, so that key
+                        // is never loaded again until clearCache().
+                        soundIds.put(text, soundId);
+                    }
                     try {
                         // wait for the sound to finish loading, at most 10 seconds
                         latch.await(10, TimeUnit.SECONDS);
@@ -206,7 +206,8 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
 
     /**
      * Does nothing unless loadSound() has already registered the key. The callback fires only
-     * after the clip's measured duration has passed.
+     * after the clip's measured duration has passed, with the lowercased text, as live speech
+     * reports it.
      */
     public void play(Context context, TtsItem item, ResultCallback callback) {
         final String textToSpeak = TtsFileUtils.getCacheKey(item);
@@ -242,7 +243,7 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
                     setAudioFocus(context, false);
 
                     if (callback != null) {
-                        callback.onResult(item.getText());
+                        callback.onResult(item.getText().toLowerCase());
                     }
 
                     Log.e("TTSUtils", "playTtsSound stop");

@@ -142,9 +142,9 @@ public class SynthesizeAllTtsSoundsService extends Service {
         }
 
 
-        // With no single-text run active (for example, an intent with no text, or a null intent
-        // after a restart), the service caches the whole item list from TtsVoiceManager.
-        if (!synthesizing) {
+        // With no run active (for example, an intent with no text, or a null intent after a
+        // restart), the service caches the whole item list from TtsVoiceManager.
+        if (!synthesizing && !started) {
             started = true;
             List<TtsItem> items = TtsVoiceManager.getInstance().getItems();
             startCaching(this, items);
@@ -534,16 +534,8 @@ public class SynthesizeAllTtsSoundsService extends Service {
             if (tts == null) {
                 stopSelf();
             }
-            if (Build.VERSION.SDK_INT >= 21) {
-                ret = tts.synthesizeToFile(text, null, new File(filePath), text);
-            } else {
-                HashMap<String, String> speechParams = new HashMap<String, String>();
-                speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
-                ret = tts.synthesizeToFile(text, speechParams, filePath);
-            }
-            // The listener is set after the request has been queued. A very fast engine could
-            // finish before it is attached, in which case the five-second timeout in the caller
-            // still lets the loop continue.
+            // The listener is set before the request is queued, so an engine that finishes at
+            // once still reports this text.
             if (Build.VERSION.SDK_INT >= 15) {
                 tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 
@@ -577,6 +569,13 @@ public class SynthesizeAllTtsSoundsService extends Service {
                             }
                         });
 
+            }
+            if (Build.VERSION.SDK_INT >= 21) {
+                ret = tts.synthesizeToFile(text, null, new File(filePath), text);
+            } else {
+                HashMap<String, String> speechParams = new HashMap<String, String>();
+                speechParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
+                ret = tts.synthesizeToFile(text, speechParams, filePath);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

@@ -279,13 +279,12 @@ public class TtsManager {
         TtsLog.log(context, "TTS language=" + context.getResources().getConfiguration().locale.getLanguage());
 
         if (TtsVoiceManager.getInstance().canGenSoundsUse(context)) {
+            // force clears playing and queued cached clips, whether this item is cached or not.
+            // Otherwise the item queues behind the current clip.
+            if (force) {
+                SoundPlayer.getInstance(context).stopAll();
+            }
             if (isCached(context, item)) {
-                // force clears queued cached clips before adding this one. Otherwise the item
-                // queues behind the current clip.
-                if (force) {
-                    SoundPlayer.getInstance(context).stopAll();
-                }
-
                 if (item.getType() == 1) {
                     if (TtsVoiceManager.getInstance().debugEnabled) {
                         Toast.makeText(context, "Play with CACHE\n" + item.getText(), Toast.LENGTH_SHORT).show();

@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -555,7 +556,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
                 Log.e("TTSInit", "getTTS");
                 getTts();
             } else {
-                showEngineChooser(appContext);
+                showEngineChooser(getActivity() != null ? getActivity() : appContext);
             }
         } else {
             Activity activity = getActivity();
@@ -658,7 +659,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
         boolean canUse = false;
         String voiceConfig = PrefsHelper.getString2(appContext, "voice_config", "");
         String engineName = PrefsHelper.getString2(appContext, "tts_engine_name", "");
-        if (!TextUtils.isEmpty(voiceConfig) && !TextUtils.isEmpty(engineName) && FileUtils.hasVoiceData(appContext)) {
+        if (!TextUtils.isEmpty(voiceConfig) && !TextUtils.isEmpty(engineName) && TtsFileUtils.hasVoiceData(appContext)) {
             canUse = true;
         }
         TtsVoiceManager.getInstance().setCanGenSoundsUse(appContext, canUse);
@@ -690,9 +691,11 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
                     tts.speak(tempText, flush ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, params);
                 }
 
-                // The listener is replaced on every call and is shared by the whole engine. Only
-                // the callback from the latest call is notified, including for utterances queued
-                // earlier.
+                // The listener is shared by the whole engine, so only a call with a callback
+                // replaces it: a later phrase without one keeps the pending callback alive.
+                if (callback == null) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 
@@ -905,7 +908,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
                 @Override
                 public void onClick(View v) {
                     if (callback == null) {
-                        showEngineChooser(appContext);
+                        showEngineChooser(getActivity() != null ? getActivity() : appContext);
                     } else {
                         callback.onComplete();
                     }
@@ -954,6 +957,12 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
                             // the previous engine would be reused.
                             shutdownTts();
                             SoundPlayer.getInstance(context).clearCache();
+                            File[] oldClips = SoundPlayer.getInstance(context).listCacheFiles(context);
+                            if (oldClips != null) {
+                                for (File clip : oldClips) {
+                                    clip.delete();
+                                }
+                            }
                             clearVoiceLanguage(context);
                             PrefsHelper.putString2(context, "tts_engine_lable", info.label);
                             PrefsHelper.putString2(context, "tts_engine_name", info.name);
@@ -961,8 +970,8 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
                             isTtsReady();
                             showLoading();
                             // The data check, and with it the new voice config, runs only when the
-                            // chooser was opened with an Activity context. initTts passes the
-                            // application context, so there it only hides the loading dialog.
+                            // chooser was opened with an Activity context. Otherwise it only hides
+                            // the loading dialog.
                             if (context instanceof Activity) {
                                 checkTtsData((Activity) context, info.name, false);
                             } else {
@@ -1079,7 +1088,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
 
     private boolean hasStoragePermission() {
         if (appContext != null) {
-            if (android.support.v4.content.a_2.b(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
             return true;
@@ -1147,7 +1156,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
     private static File[] listCacheFiles(Context context) {
         File[] fs = null;
         try {
-            String path = FileUtils.getStoragePath(context);
+            String path = TtsFileUtils.getCacheDirPath(context);
             File file = new File(path);
             if (file != null && file.isDirectory()) {
                 fs = file.listFiles(new FilenameFilter() {
