@@ -207,6 +207,10 @@ public class BannerAdManager {
             return;
         }
         
+        // A preload that failed or is still pending is destroyed before it is replaced.
+        if (secondAd != null) {
+            secondAd.destroy(activity);
+        }
         secondAd = new NativeAd(activity,
                 AdManager.loadRestAndPauseNative(activity,new AdRequest(new NativeAdListener() {
             @Override

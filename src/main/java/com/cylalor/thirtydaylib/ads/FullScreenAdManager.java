@@ -46,9 +46,11 @@ public class FullScreenAdManager {
             return;
         }
         
+        // Destroys any old ad before creating the new one.
+        release(activity);
         // 创建新广告
         fullScreenAd = new FullScreenAd(activity,
-                AdManager.loadFullScreenNative(activity,new AdRequest(new FullScreenAdListener() {
+                AdManager.loadInterstitial(activity,new AdRequest(new FullScreenAdListener() {
             @Override
             public void onAdClick(Context context) {
                 EventLogger.logEventWithLabel(context, "fullScreen", "Full Screen",

@@ -59,7 +59,7 @@ public class NativeAdManager {
                 if (view != null) {
                     adView = view;
                     // Posts ActionEvent(2) so listeners know an ad view is ready.
-                    org.greenrobot.eventbus.EventBus.a().c(new ActionEvent(2));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ActionEvent(2));
                 }
             }
         })));

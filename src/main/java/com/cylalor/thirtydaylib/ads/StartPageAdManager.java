@@ -45,7 +45,7 @@ public class StartPageAdManager {
         release(activity);
 
         startPageAd = new FullScreenAd(activity,
-                AdManager.loadStartPageNative(activity,new AdRequest(new FullScreenAdListener() {
+                AdManager.loadBeforeExercise(activity,new AdRequest(new FullScreenAdListener() {
             @Override
             public void onAdClick(Context context) {
                 EventLogger.logEventWithLabel(context, "fullScreen", "Full Screen",
