@@ -3,7 +3,7 @@ package com.cylalor.thirtydaylib;
 import android.app.Activity;
 import android.content.Context;
 
-import com.zj.lib.guidetips.ExerciseTip;
+import com.zj.lib.guidetips.ExerciseInfo;
 import com.zj.lib.guidetips.ExercisesUtils;
 import com.zj.lib.guidetips.GuideTip;
 import com.zj.lib.tts.TtsItem;
@@ -72,7 +72,7 @@ public class ThirtyDayManager {
     };
     public ArrayList<DayPlan> categories = new ArrayList<>();
     public HashMap<Integer, SettingsData> actionInfos = new HashMap<>();
-    public Map<Integer, List<ExerciseTip>> exerciseTips = new HashMap<>();
+    public Map<Integer, List<GuideTip>> exerciseTips = new HashMap<>();
 
     public boolean hasExercises() {
         ExercisesUtils exercisesUtils = ExercisesUtils.getInstance(appContext);
@@ -80,7 +80,7 @@ public class ThirtyDayManager {
         return true;
     }
 
-    public void setExerciseTips(Map<Integer, List<ExerciseTip>> tips) {
+    public void setExerciseTips(Map<Integer, List<GuideTip>> tips) {
         exerciseTips = tips;
     }
 
@@ -146,7 +146,7 @@ public class ThirtyDayManager {
         // appContext.
         appContext = context;
         // Save language
-        PrefsHelper.putString(context, "td_locale", lang);
+        PrefsHelper.setString(context, "td_locale", lang);
         ThirtyDayManager.appName = appName;
         splashClass = begin;
         mainClass = main;
@@ -189,6 +189,7 @@ public class ThirtyDayManager {
 
         initCategories();
         initActionIdMap();
+        setExerciseTips(ExercisesUtils.getInstance(context).getExerciseData());
     }
 
     private void setupHooks() {
@@ -207,11 +208,18 @@ public class ThirtyDayManager {
     }
 
     public interface TrainingCallback {
-        void onTrainingEvent();
+        void onTrainingChanged();
     }
 
     public void setTrainingCallback(TrainingCallback callback) {
         trainingCallback = callback;
+    }
+
+    /**
+     * Whether coach tips are spoken, as set on the settings screen.
+     */
+    public boolean isTipEnabled() {
+        return PrefsHelper.isTipsEnabled(appContext);
     }
 
     /**
@@ -276,17 +284,17 @@ public class ThirtyDayManager {
         LocaleHelper.applyLocaleString(appContext, lang);
         actionInfos = new HashMap<>();
 
-        Map<Integer, GuideTip> map = ExerciseResources.getGuideTips(appContext);
+        Map<Integer, ExerciseInfo> map = ExerciseResources.getGuideTips(appContext);
         for (Integer key : map.keySet()) {
             SettingsData data = new SettingsData();
-            GuideTip guideTip = map.get(key);
+            ExerciseInfo guideTip = map.get(key);
             // A null tip still gets an empty SettingsData entry under its key.
             if (guideTip != null) {
                 data.index = guideTip.index;
                 data.enabled = guideTip.enabled;
-                data.note = guideTip.note;
+                data.note = guideTip.description;
                 data.name = guideTip.name;
-                data.url = guideTip.url;
+                data.url = guideTip.unit;
                 // A timeout of 0 is replaced with 1000.
                 data.timeout = guideTip.timeout == 0 ? 1000 : guideTip.timeout;
             }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.zj.lib.guidetips.ExerciseGuide;
+import com.zj.lib.guidetips.ExerciseInfo;
 import com.zj.lib.guidetips.GuideTip;
 import com.zj.lib.tts.SynthesizeAllTtsSoundsService;
 import com.cylalor.thirtydaylib.R;
@@ -355,7 +355,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         public boolean hasGuideTip(Context context) {
             if (state.currentInfo != null) {
                 int actionId = state.currentInfo.index;
-                ExerciseGuide tips = (ExerciseGuide) ExerciseResources.getGuideTips(context).get(actionId);
+                ExerciseInfo tips = ExerciseResources.getGuideTips(context).get(actionId);
                 return (tips != null && tips.hasTips());
             }
 
@@ -586,7 +586,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                     @Override
                     public void onSnooze() {
                         if (ThirtyDayManager.getInstance(LWDoActionActivity.this).getAdCallback() != null) {
-                            ThirtyDayManager.getInstance(LWDoActionActivity.this).getAdCallback().onDone();
+                            ThirtyDayManager.getInstance(LWDoActionActivity.this).getAdCallback().onAdEvent();
                         }
 
                         Toast.makeText(LWDoActionActivity.this, getString(R.string.snooze_reminder), Toast.LENGTH_LONG).show();

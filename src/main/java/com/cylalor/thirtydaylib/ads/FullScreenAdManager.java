@@ -97,7 +97,7 @@ public class FullScreenAdManager {
             boolean shown = fullScreenAd.show();
             
             if (shown) {
-                PrefsHelper.putLong(activity, "last_show_full_time", currentTime);
+                PrefsHelper.setLong(activity, "last_show_full_time", currentTime);
             }
             
             return shown;

@@ -80,7 +80,7 @@ public class StartPageAdManager {
         if (currentTime - lastShowTime > 0 && startPageAd != null) {
             boolean shown = startPageAd.show();
             if (shown) {
-                PrefsHelper.putLong(activity, "last_show_full_time", currentTime);
+                PrefsHelper.setLong(activity, "last_show_full_time", currentTime);
             }
             return shown;
         }

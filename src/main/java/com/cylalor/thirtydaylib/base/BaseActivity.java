@@ -26,8 +26,8 @@ import com.obrobex.baseadlib.ads.listener.BannerAdListener;
 import com.obrobex.firebase_analytics.FirebaseTracker;
 
 /**
- * Base screen: sets the locale, inflates getLayoutId(), then calls initViews, initData and
- * initListeners in that order, and runs a banner ad tied to the lifecycle.
+ * Base screen: sets the locale, inflates getLayoutId(), then calls findViews, initViews, initData,
+ * setupActionBar and initListeners in that order, and runs a banner ad tied to the lifecycle.
  */
 public abstract class BaseActivity extends AppCompatActivity {
     public LinearLayout adLayout;
@@ -48,8 +48,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // The locale has to be applied before super.onCreate and setContentView so the resources
         // load in the chosen language.
-        LocaleHelper.setLocale(this, PrefsHelper.getString(this,
-                "td_locale", LocaleHelper.getDefaultLocale(this)));
+        LocaleHelper.applyLocaleString(this, PrefsHelper.getString(this,
+                "td_locale", LocaleHelper.getCurrentLocaleString(this)));
         super.onCreate(savedInstanceState);
         createTime = System.currentTimeMillis();
 
@@ -67,8 +67,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Screens 320 px wide or narrower never get a banner.
         if (getWindowManager().getDefaultDisplay().getWidth() <= 320)
             showAds = false;
+        findViews();
         initViews();
         initData();
+        setupActionBar();
         initListeners();
         // Key and back handling is blocked while stopped is true; see onKeyDown.
         stopped = false;
@@ -126,11 +128,22 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
+    public void findViews() {
+    }
+
     public abstract void initViews();
 
-    public abstract void initData();
+    public void initData() {
+    }
 
-    public abstract void initListeners();
+    /**
+     * Runs after initData, with the toolbar, if the layout has one, set as the action bar.
+     */
+    public void setupActionBar() {
+    }
+
+    public void initListeners() {
+    }
 
     /**
      * 在setContentView()中设置当前

@@ -19,7 +19,7 @@ import com.cylalor.thirtydaylib.views.AppDialog;
 public class MediaPermissionDialog {
 
     private Context context;
-    private android.support.v7.app.c dialog;
+    private android.support.v7.app.AlertDialog dialog;
 
     /**
      * The dialog is built in the constructor, before setListener can run; the click handlers read

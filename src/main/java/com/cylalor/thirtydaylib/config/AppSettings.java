@@ -1,6 +1,6 @@
 package com.cylalor.thirtydaylib.config;
 
-import com.cylalor.thirtydaylib.model.Workout;
+import com.cylalor.thirtydaylib.model.ItemList;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ public class AppSettings {
     public long lastTime = 0;
 
     // 动作设置
-    public HashMap<Integer, Workout> workouts = new HashMap<>();
+    public HashMap<Integer, ItemList> workouts = new HashMap<>();
 
     public static AppSettings getInstance() {
         if (instance == null) {

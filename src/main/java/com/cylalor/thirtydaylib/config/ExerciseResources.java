@@ -31,7 +31,7 @@ public class ExerciseResources {
             // Map versions below 2 drop the stored JSON so it is reloaded from the asset.
             if (PrefsHelper.getInt(context, "uri_map_version", 0) < 2) {
                 PrefsHelper.setString(context, "all_image_uri", "");
-                PrefsHelper.putInt(context, "uri_map_version", 2);
+                PrefsHelper.setInt(context, "uri_map_version", 2);
             }
             String allImageUri = PrefsHelper.getString(context, "all_image_uri", "");
             if (!TextUtils.isEmpty(allImageUri)) {
@@ -63,7 +63,7 @@ public class ExerciseResources {
         try {
             // This call only stores the asset text. The map stays empty until the next call parses
             // it, which getImageGroup makes when a lookup misses.
-            PrefsHelper.putString(context, "all_image_uri", ThirtyDayUtils.readAssetText(context, "uri_map.json"));
+            PrefsHelper.setString(context, "all_image_uri", ThirtyDayUtils.readAssetText(context, "uri_map.json"));
         } catch (Exception e2) {
             exception = e2;
             exception.printStackTrace();

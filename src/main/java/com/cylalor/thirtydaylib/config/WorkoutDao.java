@@ -212,7 +212,6 @@ public class WorkoutDao {
         try {
             workoutDbHelper = new WorkoutDbHelper(context);
             sQLiteDatabase = workoutDbHelper.getReadableDatabase();
-            cursor = sQLiteDatabase.query("workout", null, null, null, null, null, "temp4 desc");
             // An aggregate query always yields exactly one row, so the count set just below is 1
             // until the real value c replaces it.
             cursor = sQLiteDatabase.rawQuery("select count(*) as c,sum(during) as d from workout as total where temp4 >= " + startTime + " and temp4 <= " + endTime, null);
@@ -274,7 +273,7 @@ public class WorkoutDao {
                     int totalExercise = cursor.getInt(cursor.getColumnIndex("temp6"));
                     String tag = cursor.getString(cursor.getColumnIndex("temp1"));
                     WorkoutRecord workoutRecord = new WorkoutRecord(type, uid, date, endTime, duration, category, level, day, currentExercise, totalExercise, tag);
-                    workoutRecord.setItemType(2);
+                    workoutRecord.setIndex(2);
                     // Bounds of the week that contains this record
                     Calendar instance = Calendar.getInstance();
                     instance.setTimeInMillis(endTime);
@@ -300,7 +299,7 @@ public class WorkoutDao {
                         // This issues a separate query for each new week, so the header totals
                         // cover the whole week and not only the rows on this page.
                         TimeRange loadWorkoutStats = loadWorkoutStats(context, timeInMillis, endOfWeekMillis);
-                        currentRange.setItemType(1);
+                        currentRange.setIndex(1);
                         if (loadWorkoutStats != null) {
                             currentRange.setCurrent(loadWorkoutStats.getCurrent());
                             currentRange.setCount(loadWorkoutStats.getCount());

@@ -840,8 +840,8 @@ public class ExerciseActionFragment extends BasePauseFragment {
         }
 
         if (!PrefsHelper.getBoolean(getActivity(), "has_do_exercise", false)) {
-            PrefsHelper.putBoolean(getActivity(), "has_do_exercise", true);
-            PrefsHelper.putBoolean(getActivity(), "first_exercise", true);
+            PrefsHelper.setBoolean(getActivity(), "has_do_exercise", true);
+            PrefsHelper.setBoolean(getActivity(), "first_exercise", true);
         }
 
         // With no actions there is nothing to record, so the fragment just stops.
@@ -892,10 +892,10 @@ public class ExerciseActionFragment extends BasePauseFragment {
         // records, the total time and the last exercise time are saved only in this case.
         if (actionData.currentIndex == actionData.actions.size()) {
             // 保存当前等级状态，等级pos，动作pos
-            PrefsHelper.putInt(getActivity(), "tag_category_last_pos", ThirtyDayUtils.getCurrentLevel(getActivity()));
-            PrefsHelper.putInt(getActivity(), "tag_level_last_pos", ThirtyDayUtils.getLevelPos(getActivity()));
+            PrefsHelper.setInt(getActivity(), "tag_category_last_pos", ThirtyDayUtils.getCurrentLevel(getActivity()));
+            PrefsHelper.setInt(getActivity(), "tag_level_last_pos", ThirtyDayUtils.getLevelPos(getActivity()));
 
-            PrefsHelper.putLong(getActivity(), "last_exercise_time", System.currentTimeMillis());
+            PrefsHelper.setLong(getActivity(), "last_exercise_time", System.currentTimeMillis());
 
             EventLogger.logEvent(getActivity(), "DoActions页面", "运动结束", "");
             EventLogger.logEvent(getActivity(), ThirtyDayUtils.getCurrentLevel(getActivity()) + "", ThirtyDayUtils.getLevelPos(getActivity()) + "", (ThirtyDayUtils.getLastDay(getActivity()) + 1) + "");
@@ -927,7 +927,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
             return;
         }
         // 保存当前进度
-        PrefsHelper.putInt(getActivity(), ThirtyDayUtils.getCurrentLastDayKey(getActivity()), ThirtyDayUtils.getDayPos(getActivity()));
+        PrefsHelper.setInt(getActivity(), ThirtyDayUtils.getCurrentLastDayKey(getActivity()), ThirtyDayUtils.getDayPos(getActivity()));
 
         // 保存当前运动进度
         int day = ThirtyDayUtils.getDayPos(getActivity());

@@ -120,7 +120,7 @@ public class ExerciseListFragment extends BaseFragment {
                     return;
                 }
                 ImageView iv_action_icon = helper.getView(R.id.iv_action_icon);
-                helper.setText2(R.id.tv_title, item.name);
+                helper.setText(R.id.tv_title, item.name);
                 Uri resId = ThirtyDayUtils.getIconUri(item.icon);
                 if (resId != null) {
                     // Icons with no resolvable URI are left without an image instead of throwing
@@ -161,7 +161,7 @@ public class ExerciseListFragment extends BaseFragment {
             return new ArrayList();
         }
         ArrayList<SettingsData> data = new ArrayList();
-        ArrayList<ExerciseItem> levels = ThirtyDayManager.getInstance(getActivity().getApplicationContext()).categories.get(pos).levels;
+        ArrayList<ExerciseItem> levels = ThirtyDayManager.getInstance(getActivity().getApplicationContext()).categories.get(pos).exercises;
         HashMap<Integer, SettingsData> result = new HashMap();
         // The map keys remove duplicates, so an action that appears on several days shows up only
         // once.

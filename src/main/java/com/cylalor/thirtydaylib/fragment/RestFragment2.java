@@ -132,7 +132,7 @@ public class RestFragment2 extends BasePauseFragment {
                         return;
                     }
                     if (CommonUtils.isViewShown(bottomLayout)) {
-                        CommonUtils.setFullScreen(getActivity(), true);
+                        ThirtyDayUtils.setFullScreen(getActivity(), true);
                         BannerAdManager.getInstance().refreshCovers();
                         countdownAndSkipLayout.setOrientation(LinearLayout.HORIZONTAL);
                     }

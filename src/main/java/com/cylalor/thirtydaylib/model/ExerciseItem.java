@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class ExerciseItem implements Serializable {
     public String code;
-    public String title;
+    public String subtitle;
     public String description;
     public boolean locked;
 

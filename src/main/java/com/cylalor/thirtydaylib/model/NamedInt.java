@@ -16,11 +16,11 @@ public class NamedInt implements Serializable {
         this.count = count;
     }
 
-    public int getCount() {
+    public int getDuration() {
         return count;
     }
 
-    public String getName() {
+    public String getPath() {
         return name;
     }
 }

@@ -220,7 +220,7 @@ public class EmailUtils {
      */
     public static boolean hasStoragePermission(Context context) {
         // -100 stands for "no context", which never equals PERMISSION_GRANTED
-        return (context != null ? android.support.v4.content.a_2.b(context,
+        return (context != null ? android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 "android.permission.WRITE_EXTERNAL_STORAGE") : -100) == PackageManager.PERMISSION_GRANTED;
     }
 

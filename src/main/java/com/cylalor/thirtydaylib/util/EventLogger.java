@@ -2,8 +2,6 @@ package com.cylalor.thirtydaylib.util;
 
 import android.content.Context;
 
-import com.cylalor.thirtydaylib.ThirtyDayManager;
-
 /**
  * Every logging method is an empty body, so calls have no effect; callers can invoke them freely.
  */
@@ -11,9 +9,9 @@ public class EventLogger {
 
 
     /**
-     * Read once at class load from ThirtyDayManager.logTag.
+     * Set to the app name by ThirtyDayManager.init.
      */
-    public static String tag = ThirtyDayManager.logTag;
+    public static String tag = "";
 
     private static EventLogger instance;
 

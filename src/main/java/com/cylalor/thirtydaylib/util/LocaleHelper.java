@@ -32,7 +32,7 @@ public class LocaleHelper {
         try {
             Configuration config = ctx.getResources().getConfiguration();
             config.locale = locale;
-            PrefsHelper.saveInt(ctx, "langage_index", languageIndex);
+            PrefsHelper.setInt(ctx, "langage_index", languageIndex);
             ctx.getResources().updateConfiguration(config, null);
             saveLocale(ctx,locale);
         }catch (Exception e){
@@ -80,7 +80,7 @@ public class LocaleHelper {
     }
 
     public static void saveLocale(Context ctx,Locale locale) {
-        PrefsHelper.saveString(ctx, "td_locale", localeToString(ctx, locale));
+        PrefsHelper.setString(ctx, "td_locale", localeToString(ctx, locale));
     }
 
     /**

@@ -15,10 +15,12 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zj.lib.guidetips.DecryptInputStream;
+import com.zj.lib.guidetips.ExerciseInfo;
 import com.zj.lib.guidetips.ExercisesUtils;
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.common.ResourceIds;
+import com.cylalor.thirtydaylib.config.ExerciseResources;
 import com.cylalor.thirtydaylib.model.ExerciseItem;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.LevelPlan;
@@ -59,8 +61,8 @@ public class ThirtyDayUtils {
             // day 0 already counts.
             if (dayPos > levelLastPos) {
                 String key = getCurrentLastDayKey(context);
-                PrefsHelper.putInt(context, key, dayPos);
-                PrefsHelper.putLong(context, getLastUpdateKey(key), TimeUtils.getCurrentTime());
+                PrefsHelper.setInt(context, key, dayPos);
+                PrefsHelper.setLong(context, getLastUpdateKey(key), TimeUtils.now());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,9 +75,9 @@ public class ThirtyDayUtils {
      */
     public static void resetProgress(Context context){
         String key = getCurrentLastDayKey(context);
-        PrefsHelper.putInt(context, key, -1);
+        PrefsHelper.setInt(context, key, -1);
         ThirtyDayUtils.clearLevelProgress(context,getLevelPos(context));
-        PrefsHelper.putLong(context, getLastUpdateKey(key), TimeUtils.getCurrentTime());
+        PrefsHelper.setLong(context, getLastUpdateKey(key), TimeUtils.now());
 
         //先清空，再初始化
         ThirtyDayManager.getInstance(context.getApplicationContext())
@@ -129,7 +131,7 @@ public class ThirtyDayUtils {
     }
 
     public static void setLevelPos(Context context, int levelPos) {
-        PrefsHelper.saveInt(context, "tag_level_pos", levelPos);
+        PrefsHelper.setInt(context, "tag_level_pos", levelPos);
     }
 
     public static int getDayPos(Context context) {
@@ -150,7 +152,7 @@ public class ThirtyDayUtils {
     }
 
     public static String getDaysDuringKey(int level, int day) {
-        return ResourceIds.levelKeys[level] + "_" + ResourceIds.dayKeys[day] + "_days_during";
+        return ResourceIds.bodyParts[level] + "_" + ResourceIds.levelNames[day] + "_days_during";
     }
 
     /**
@@ -158,8 +160,8 @@ public class ThirtyDayUtils {
      * same preference entry.
      */
     public static String getLastDayKey(int level, int day) {
-        if (level >= 0 && level < ResourceIds.levelKeys.length && day >= 0 && day < ResourceIds.dayKeys.length) {
-            return ResourceIds.levelKeys[level] + "_" + ResourceIds.dayKeys[day] + "_lastday";
+        if (level >= 0 && level < ResourceIds.bodyParts.length && day >= 0 && day < ResourceIds.levelNames.length) {
+            return ResourceIds.bodyParts[level] + "_" + ResourceIds.levelNames[day] + "_lastday";
         }
         return "";
     }
@@ -194,6 +196,14 @@ public class ThirtyDayUtils {
         }
         exId = tm.resolveActionId(exId);
         return tm.actionUrls.get(exId);
+    }
+
+    /**
+     * The intro text of an action, shown on the pause screen; "" for an unknown id.
+     */
+    public static String getActionIntroduction(Context context, int actionId) {
+        ExerciseInfo info = ExerciseResources.getGuideTips(context).get(actionId);
+        return info == null ? "" : info.description;
     }
 
     public static ArrayList<String> getExerciseNameList(Context context) {
@@ -509,7 +519,7 @@ public class ThirtyDayUtils {
         // writes everything back.
         dataMap.put(level+"-"+day,data);
         String serializeProgress = serializeProgress(dataMap);
-        PrefsHelper.putString(context,"exercise_progress",serializeProgress);
+        PrefsHelper.setString(context,"exercise_progress",serializeProgress);
         Log.e("-- save data--",PrefsHelper.getString(context,"exercise_progress","")+"---");
     }
 
@@ -557,7 +567,7 @@ public class ThirtyDayUtils {
                 }
             }
             String serializeProgress = serializeProgress(dataMap);
-            PrefsHelper.putString(context,"exercise_progress",serializeProgress);
+            PrefsHelper.setString(context,"exercise_progress",serializeProgress);
         }
     }
 
@@ -621,7 +631,7 @@ public class ThirtyDayUtils {
                     newSb.append(",");
                 }
             }
-            PrefsHelper.putString(context, getDaysDuringKey(currentLevel,currentDay),
+            PrefsHelper.setString(context, getDaysDuringKey(currentLevel,currentDay),
                     newSb.toString());
         }
     }

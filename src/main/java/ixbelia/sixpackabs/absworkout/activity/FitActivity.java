@@ -84,7 +84,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
         calendar.set(Calendar.MILLISECOND, 0);
         // The stored value goes through TimeUtils.toMillis before being wrapped in a Date, and is
         // formatted as, for example, 1990-01-01.
-        long d = TimeUtils.toMillis(PrefsHelper.getLong(this, "user_birth_date", TimeUtils.toDateValue(calendar.getTimeInMillis())));
+        long d = TimeUtils.toMillis(PrefsHelper.getLong(this, "user_birth_date", TimeUtils.startOfDay(calendar.getTimeInMillis())));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(d);
         item.setValue(format.format(date));
@@ -112,7 +112,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
                     public void onClick(DialogInterface dialog, int which) {
                         // Maps the chosen index back to the stored scale: picking female (which =
                         // 1) saves 2.
-                        PrefsHelper.putInt(FitActivity.this, "user_gender", which + 1);
+                        PrefsHelper.setInt(FitActivity.this, "user_gender", which + 1);
                         refreshItems();
                         adapter.notifyDataSetChanged();
                         // Dismiss is wrapped so a failure while closing cannot escape the click
@@ -142,7 +142,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
                     calendar.set(Calendar.MILLISECOND, 0);
                     long dateMillis = PrefsHelper.getLong(this, "user_birth_date", -1L);
                     if (dateMillis == -1) {
-                        dateMillis = TimeUtils.toDateValue(calendar.getTimeInMillis());
+                        dateMillis = TimeUtils.startOfDay(calendar.getTimeInMillis());
                     }
                     dialogFragment.setDateMillis(dateMillis);
                     dialogFragment.setListener(
@@ -151,7 +151,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
                                 public void onDateSet(long dateMillis) {
                                     // The picked value is saved as given, then the rows are
                                     // rebuilt so the list shows the new date.
-                                    PrefsHelper.putLong(FitActivity.this,
+                                    PrefsHelper.setLong(FitActivity.this,
                                             "user_birth_date",
                                             dateMillis);
                                     refreshItems();
@@ -176,7 +176,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
     }
 
     @Override
-    public void initActionBar() {
+    public void setupActionBar() {
         getSupportActionBar().a(getString(R.string.setting_fit_health_data));
         getSupportActionBar().a(true);
     }
@@ -203,7 +203,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
     }
 
     @Override
-    public String getPageName() {
+    public String getActivityName() {
         return "设置中健康数据页面";
     }
 }

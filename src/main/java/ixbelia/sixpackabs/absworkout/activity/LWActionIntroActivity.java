@@ -139,14 +139,14 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
         if (workoutList.size() == 0) {
             restDay = true;
             if (ThirtyDayManager.getInstance(this).trainingCallback != null) {
-                ThirtyDayManager.getInstance(this).trainingCallback.onRestDay();
+                ThirtyDayManager.getInstance(this).trainingCallback.onTrainingChanged();
             }
             ProgressUtils.updateLastDayPos(this);
             recordDayProgress();
             ThirtyDayManager.getInstance(this).markReady();
-            PrefsHelper.saveInt(this, "tag_category_last_pos",
+            PrefsHelper.setInt(this, "tag_category_last_pos",
                     ProgressUtils.getCurrentLevel(this));
-            PrefsHelper.saveInt(this, "tag_level_last_pos",
+            PrefsHelper.setInt(this, "tag_level_last_pos",
                     ProgressUtils.getLevelPos(this));
             coordinatorLayout.setVisibility(View.GONE);
             setSupportActionBar(toolbar2);
@@ -286,7 +286,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
     }
 
     @Override
-    public void initActionBar() {
+    public void setupActionBar() {
         String dayName = getIntent().getStringExtra(nameKey);
         if (dayName == null) {
             return;
@@ -402,7 +402,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             if (workoutList != null && workoutList.size() > 0) {
                 startWorkout();
             } else if (workoutList != null && workoutList.size() == 0) {
-                PrefsHelper.saveInt(LWActionIntroActivity.this,
+                PrefsHelper.setInt(LWActionIntroActivity.this,
                         ProgressUtils.getCurrentLastDayKey(LWActionIntroActivity.this),
                         ProgressUtils.getDayPos(LWActionIntroActivity.this));
                 goHome();
@@ -415,7 +415,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
     private void recordDayProgress() {
         // The record uses today's date value, TimeUtils.now() and the current level, level
         // position and day position, with its remaining numeric fields zero.
-        long dayTs = TimeUtils.toDateValue(System.currentTimeMillis());
+        long dayTs = TimeUtils.startOfDay(System.currentTimeMillis());
         long nowElapse = TimeUtils.now();
         WorkoutRecord workoutRecord = new WorkoutRecord(dayTs, nowElapse, 0L,
                 ProgressUtils.getCurrentLevel(LWActionIntroActivity.this),
@@ -447,7 +447,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getActivityName() {
         return "运动开始页面";
     }
 }

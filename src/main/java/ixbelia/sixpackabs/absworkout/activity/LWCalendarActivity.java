@@ -98,7 +98,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
      * future day.
      */
     private HashMap<String, ImageView> dayImageMap = new HashMap<>();  // String - 日期；ImageView - 对应那天的未打卡显示
-    private long dayStartMillis;    // 当天 TimeUtils.getDayStart()
+    private long dayStartMillis;    // 当天 TimeUtils.startOfDay()
     private long weekStartMillis;   // 本周开始时间
     /**
      * Equals weekStartMillis plus one day per week_abbr label; with seven labels it is the start
@@ -310,7 +310,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
         // weeks.
         String[] weekAbbrs = getResources().getStringArray(R.array.week_abbr);
         long today = System.currentTimeMillis();
-        dayStartMillis = TimeUtils.getDayStart(today);
+        dayStartMillis = TimeUtils.startOfDay(today);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dayStartMillis);
@@ -668,7 +668,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
 
         long today = System.currentTimeMillis();
 
-        return WeightRepository.saveWeightWithHeight(LWCalendarActivity.this, TimeUtils.getDayStart(today), currentWeight, currentHeight);
+        return WeightRepository.saveWeightWithHeight(LWCalendarActivity.this, TimeUtils.startOfDay(today), currentWeight, currentHeight);
     }
 
     private boolean isHeightNotSet(){

@@ -81,7 +81,6 @@ import java.util.regex.Pattern;
 import ixbelia.sixpackabs.absworkout.LWIndexActivity;
 import ixbelia.sixpackabs.absworkout.R;
 import ixbelia.sixpackabs.absworkout.adapter.SettingAdapter;
-import ixbelia.sixpackabs.absworkout.listener.AppConstants;
 import ixbelia.sixpackabs.absworkout.listener.VoiceTextProvider;
 import ixbelia.sixpackabs.absworkout.model.SettingItem;
 import ixbelia.sixpackabs.absworkout.service.GoogleFitService;
@@ -625,7 +624,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                 FirebaseTracker.logEvent(SettingActivity.this, "Setting-点击Languages");
                 // The stored index, or -1 when none was stored, is passed as the pre-checked entry
                 // of the dialog.
-                int languageIndex = PrefsHelper.readInt(this, "langage_index", -1);
+                int languageIndex = PrefsHelper.getInt(this, "langage_index", -1);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -650,7 +649,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                         ThirtyDayManager.getInstance(getApplicationContext()).clearCache();
                         ThirtyDayManager.getInstance(getApplicationContext()).initCategories();
                         ThirtyDayManager.getInstance(getApplicationContext()).loadActionInfos();
-                        AppConstants.isAdEnabled = false;
+                        ResourceIds.isAdEnabled = false;
                         AppUtils.noOp();
                         Intent intent = new Intent(SettingActivity.this, LWIndexActivity.class);
                         startActivity(intent);
@@ -772,7 +771,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                             if (TtsManager.getInstance().isMuted(SettingActivity.this)) {
                                 TtsManager.getInstance().toggleMute(SettingActivity.this, true);
                             }
-                            int index = PrefsHelper.readInt(SettingActivity.this, "langage_index", -1);
+                            int index = PrefsHelper.getInt(SettingActivity.this, "langage_index", -1);
                             LocaleHelper.setLanguageByIndex(SettingActivity.this, index);
                             TtsManager.getInstance().stop(getApplicationContext());
                             ThirtyDayManager.getInstance(getApplicationContext()).clearCache();
@@ -983,7 +982,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 ResourceIds.debugMode = b;
                 TtsVoiceManager.getInstance().debugEnabled = b;
-                AppConstants.isDebug = b;
+                ResourceIds.isDebug = b;
             }
         });
 
@@ -1075,7 +1074,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 
     @Override
-    public String getPageName() {
+    public String getActivityName() {
         return "设置页面";
     }
 

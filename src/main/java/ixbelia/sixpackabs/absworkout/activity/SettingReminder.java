@@ -158,12 +158,12 @@ public class SettingReminder extends BaseActivity {
     }
 
     @Override
-    public int getContentLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_remind_time_setting;
     }
 
     @Override
-    public String getPageName() {
+    public String getActivityName() {
         return "定时设定页面";
     }
 

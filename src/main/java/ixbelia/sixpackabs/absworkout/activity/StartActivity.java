@@ -21,7 +21,7 @@ import com.cylalor.thirtydaylib.ads.StartPageAdManager;
 import com.cylalor.thirtydaylib.config.AppSettings;
 import com.cylalor.thirtydaylib.config.ExerciseResources;
 import com.cylalor.thirtydaylib.config.RemoteConfig;
-import com.cylalor.thirtydaylib.util.DebugLog;
+import com.cylalor.thirtydaylib.util.DebugLogger;
 import com.cylalor.thirtydaylib.util.EventLogger;
 import com.cylalor.thirtydaylib.util.FeatureFlags;
 import com.cylalor.thirtydaylib.util.LocaleHelper;
@@ -53,8 +53,8 @@ public class StartActivity extends AppCompatActivity {
                     if (isAdEnabled() && SplashController.getInstance().isAdAllowed(StartActivity.this)
                             && SplashController.getInstance().hasAd(StartActivity.this)) {
                         Log.e("splash ads", "check has ad - show");
-                        DebugLog.init();
-                        DebugLog.log(StartActivity.this,"check has ad - show");
+                        DebugLogger.clear();
+                        DebugLogger.log(StartActivity.this,"check has ad - show");
                         // A ready splash ad sets ThirtyDayManager.enabled to false. With no ad it
                         // is set to true.
                         setAdFlag(true);
@@ -139,16 +139,16 @@ public class StartActivity extends AppCompatActivity {
             if (isAdEnabled() && SplashController.getInstance().isAdAllowed(this)) {
                 if (SplashController.getInstance().hasAd(this)) {
                     Log.e("splash ads", "check has ad");
-                    DebugLog.init();
-                    DebugLog.log(StartActivity.this,"check has ad");
+                    DebugLogger.clear();
+                    DebugLogger.log(StartActivity.this,"check has ad");
                     // With an ad already available, the splash waits a fixed 1000 ms. Otherwise it
                     // starts a load unless one is in progress and waits the controller's
                     // configured delay.
                     splashHandler.sendEmptyMessageDelayed(0, 1000);
                 } else {
                     Log.e("splash ads", "check no ad - load");
-                    DebugLog.init();
-                    DebugLog.log(StartActivity.this,"check no ad - load");
+                    DebugLogger.clear();
+                    DebugLogger.log(StartActivity.this,"check no ad - load");
                     if (!SplashController.getInstance().isLoading(this)) {
                         Log.e("----full ad---", "--startpage load--");
                         StartPageAdManager.getInstance().loadAd(this);

@@ -19,7 +19,7 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
     private TextView heightUnitText;
 
     @Override
-    public int getContentLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_unit;
     }
 
@@ -137,7 +137,7 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
     } 
 
     @Override
-    public String getPageName() {
+    public String getActivityName() {
         return "单位选择页面";
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zj.lib.guidetips.ExerciseTip;
+import com.zj.lib.guidetips.ExerciseInfo;
 import com.cylalor.thirtydaylib.config.ExerciseResources;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.ItemList;
@@ -42,7 +42,7 @@ public class ExerciseIntroAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public ArrayList<ActionPlayer> imageLoaders = new ArrayList<>();
     public ArrayList<RecyclerView.ViewHolder> holders = new ArrayList<>();
-    private Map<Integer, ExerciseTip> guideTips = new HashMap<>();
+    private Map<Integer, ExerciseInfo> guideTips = new HashMap<>();
     private Map<Integer, ItemList> actionInfos;
 
     public ExerciseIntroAdapter(Activity context, ArrayList<IntPair> actions) {
@@ -148,7 +148,7 @@ public class ExerciseIntroAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (pair == null) {
                 return;
             }
-            ExerciseTip information = guideTips.get(pair.first);
+            ExerciseInfo information = guideTips.get(pair.first);
             if (information == null) {
                 // Exercises without a guide tip are left unbound, so a recycled row can show stale
                 // content.

@@ -405,7 +405,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         if (Double.compare(heightCm, 0) > 0) {
             ThirtyDayPrefs.setLastInputHeight(activity, (float) heightCm);
         }
-        long date = TimeUtils.toDayStart(System.currentTimeMillis());
+        long date = TimeUtils.startOfDay(System.currentTimeMillis());
         WeightRepository.saveWeightWithHeight(activity, date, weightKg, heightCm);
         ThirtyDayPrefs.setLong(activity, "last_update_user_status_time", System.currentTimeMillis());
     }
@@ -413,7 +413,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     @Override
     public void onBirthDateSaved(int gender, long birthDate) {
         ThirtyDayPrefs.setInt(activity, "user_gender", gender);
-        ThirtyDayPrefs.setLong(activity, "user_birth_date", TimeUtils.toDayStart(birthDate));
+        ThirtyDayPrefs.setLong(activity, "user_birth_date", TimeUtils.startOfDay(birthDate));
         ThirtyDayPrefs.setLong(activity, "last_update_user_status_time", System.currentTimeMillis());
         super.onBirthDateSaved(gender, birthDate);
     }
@@ -464,7 +464,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
             ThirtyDayPrefs.setLong(getActivity(), "last_update_user_status_time", System.currentTimeMillis());
         }
 
-        long date = TimeUtils.toDayStart(System.currentTimeMillis());
+        long date = TimeUtils.startOfDay(System.currentTimeMillis());
         boolean success = WeightRepository.saveWeightWithHeight(activity, date, weightValue, heightValue);
 
         // The save above still runs when the fragment is detached. This check only skips the

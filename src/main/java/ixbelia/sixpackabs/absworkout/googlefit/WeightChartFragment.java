@@ -207,12 +207,12 @@ public class WeightChartFragment extends Fragment
 
     /**
      * Builds today's record from the last entered weight and height in prefs, keyed by
-     * TimeUtils.getDate of the current time, and returns the repository's result.
+     * TimeUtils.startOfDay of the current time, and returns the repository's result.
      */
     private boolean saveCurrentStats(){
         double currentWeight = ThirtyDayPrefs.getLastInputWeight(activity);
         double currentHeight = ThirtyDayPrefs.getLastInputHeight(activity);
-        long startTime = TimeUtils.getDate(System.currentTimeMillis());
+        long startTime = TimeUtils.startOfDay(System.currentTimeMillis());
         return WeightRepository.saveWeightWithHeight(activity, startTime, currentWeight, currentHeight);
     }
 
@@ -486,7 +486,7 @@ public class WeightChartFragment extends Fragment
         xAxis.c(getResources().getColor(R.color.md_black_26));
 
         // The first load always shows the current year.
-        selectedTime = TimeUtils.getDate(System.currentTimeMillis()); // 设置显示日期
+        selectedTime = TimeUtils.startOfDay(System.currentTimeMillis()); // 设置显示日期
         loadDataThen(selectedTime, new DataLoadedCallback() {
             @Override
             public void onLoaded() {
@@ -1063,7 +1063,7 @@ public class WeightChartFragment extends Fragment
      * 计算日期对应的index
      */
     private int toDayIndex(long dateMillis) {
-        long time = TimeUtils.getDayTime(dateMillis);
+        long time = TimeUtils.startOfDay(dateMillis);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date d1 = new Date(time);
         String t1 = format.format(d1);

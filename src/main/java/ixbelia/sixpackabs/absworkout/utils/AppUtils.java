@@ -18,7 +18,7 @@ import java.util.Random;
 import java.util.TimeZone;
 
 import ixbelia.sixpackabs.absworkout.R;
-import ixbelia.sixpackabs.absworkout.listener.AppConstants;
+import com.cylalor.thirtydaylib.common.ResourceIds;
 
 public class AppUtils {
 
@@ -36,8 +36,8 @@ public class AppUtils {
     public static void resetProgress(Context context) {
         // Resets every body part and level pair. The last day is set to -1 and the 30 day
         // completion string is set to all zeros.
-        for (int i = 0; i < AppConstants.bodyParts.length; i++) {
-            for (int j = 0; j < AppConstants.levelNames.length; j++) {
+        for (int i = 0; i < ResourceIds.bodyParts.length; i++) {
+            for (int j = 0; j < ResourceIds.levelNames.length; j++) {
                 PrefsHelper.setInt(context, getLastDayKey(i, j), -1);
                 PrefsHelper.setString(context, ThirtyDayUtils.getDaysDuringKey(i, j), "0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0");
             }
@@ -52,8 +52,8 @@ public class AppUtils {
      * Returns an empty key for out-of-range indexes.
      */
     public static String getLastDayKey(int bodyPartIndex, int levelIndex) {
-        if((bodyPartIndex >=0 && bodyPartIndex < AppConstants.bodyParts.length) && (levelIndex >=0 && levelIndex < AppConstants.levelNames.length)){
-            return AppConstants.bodyParts[bodyPartIndex] + "_" + AppConstants.levelNames[levelIndex] + "_lastday";
+        if((bodyPartIndex >=0 && bodyPartIndex < ResourceIds.bodyParts.length) && (levelIndex >=0 && levelIndex < ResourceIds.levelNames.length)){
+            return ResourceIds.bodyParts[bodyPartIndex] + "_" + ResourceIds.levelNames[levelIndex] + "_lastday";
         }else{
             return "";
         }

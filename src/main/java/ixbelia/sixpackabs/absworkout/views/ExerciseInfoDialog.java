@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.zj.lib.guidetips.ExerciseTip;
+import com.zj.lib.guidetips.ExerciseInfo;
 import com.cylalor.thirtydaylib.config.ExerciseResources;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.ItemList;
@@ -45,7 +45,7 @@ public class ExerciseInfoDialog extends DialogFragment implements
      */
     private ArrayList<IntPair> exercises;
     private IntPair exercise;
-    private ExerciseTip guideTip;
+    private ExerciseInfo guideTip;
     private ActionPlayer exerciseAnimator;
     /**
      * Zero-based index into exercises; updateArrows keeps it between 0 and size minus one.
@@ -161,8 +161,8 @@ public class ExerciseInfoDialog extends DialogFragment implements
                     exerciseAnimator.startPlayback();
                     exerciseAnimator.setPaused(false);
 
-                    ThirtyDayUtils.setTextSafe(titleView, guideTip.title);
-                    ThirtyDayUtils.setTextSafe(detailView, guideTip.detail);
+                    ThirtyDayUtils.setTextSafe(titleView, guideTip.name);
+                    ThirtyDayUtils.setTextSafe(detailView, guideTip.description);
                     // The counter is one-based, so position 0 in a list of 12 reads "1" and "/12".
                     ThirtyDayUtils.setTextSafe(currentPosView, (position + 1) + "");
                     ThirtyDayUtils.setTextSafe(totalPosView, "/" + exercises.size());

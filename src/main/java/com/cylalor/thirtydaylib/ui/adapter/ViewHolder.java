@@ -53,7 +53,7 @@ public class ViewHolder {
     /**
      * Null or empty text clears the view instead of keeping what a recycled row showed.
      */
-    public ViewHolder setText2(int viewId, String value) {
+    public ViewHolder setText(int viewId, String value) {
         if (!TextUtils.isEmpty(value)) {
             ((TextView) getView(viewId)).setText(value);
         } else {

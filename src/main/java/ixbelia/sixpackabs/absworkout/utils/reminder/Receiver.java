@@ -43,7 +43,7 @@ public class Receiver extends BroadcastReceiver {
         if (action.endsWith("ixbelia.sixpackabs.absworkout.reminder")
                 || action.endsWith("ixbelia.sixpackabs.absworkout.reminder.later_show")) {
             boolean isLater = action.endsWith("ixbelia.sixpackabs.absworkout.reminder.later_show");
-            if (AppSettings.getInstance().disableReminder) {
+            if (AppSettings.getInstance().reminderOn) {
                 return;
             }
             final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -76,7 +76,7 @@ public class Receiver extends BroadcastReceiver {
         } else if(action.endsWith("ixbelia.sixpackabs.absworkout.reminder.exercisesnooze")){
             // The exercise notification respects the same global reminder switch as the daily
             // reminder.
-            if (AppSettings.getInstance().disableReminder) {
+            if (AppSettings.getInstance().reminderOn) {
                 return;
             }
             new ReminderNotifier(context).showExerciseNotification();

@@ -1,7 +1,8 @@
-package ixbelia.sixpackabs.absworkout.listener;
+package com.cylalor.thirtydaylib.common;
 
-public class AppConstants {
+public class ResourceIds {
     public static boolean isDebug = false;
+    public static boolean debugMode = false;
 
     public static String storeUrl = "https://play.google.com/store/apps/details?id=com.eyefilter.nightmode.bluelightfilter&referrer=utm_source%3D30days1%26utm_medium%3Dtext1";
     public static boolean isAdEnabled = true;
@@ -16,4 +17,9 @@ public class AppConstants {
      * suffix.
      */
     public final static String[] levelNames = new String[]{"beginner1", "intermediate1", "advanced1", "beginner2", "intermediate2", "advanced2"};
+
+    /**
+     * Rest between exercises, in seconds, one entry per td_category_name entry.
+     */
+    public static int[] restSeconds = {30};
 }
