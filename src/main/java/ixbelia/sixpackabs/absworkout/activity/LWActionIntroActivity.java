@@ -39,7 +39,7 @@ import com.cylalor.thirtydaylib.util.AdHelper;
 import com.cylalor.thirtydaylib.util.EventLogger;
 import com.cylalor.thirtydaylib.util.IntroHelper;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
-import com.cylalor.thirtydaylib.util.ProgressUtils;
+import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
 import com.cylalor.thirtydaylib.util.TimeUtils;
 import com.obrobex.firebase_analytics.FirebaseTracker;
 
@@ -141,13 +141,13 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             if (ThirtyDayManager.getInstance(this).trainingCallback != null) {
                 ThirtyDayManager.getInstance(this).trainingCallback.onTrainingChanged();
             }
-            ProgressUtils.updateLastDayPos(this);
+            ThirtyDayUtils.updateLastDayPos(this);
             recordDayProgress();
             ThirtyDayManager.getInstance(this).markReady();
             PrefsHelper.setInt(this, "tag_category_last_pos",
-                    ProgressUtils.getCurrentLevel(this));
+                    ThirtyDayUtils.getCurrentLevel(this));
             PrefsHelper.setInt(this, "tag_level_last_pos",
-                    ProgressUtils.getLevelPos(this));
+                    ThirtyDayUtils.getLevelPos(this));
             coordinatorLayout.setVisibility(View.GONE);
             setSupportActionBar(toolbar2);
             toolbar2.setVisibility(View.VISIBLE);
@@ -157,9 +157,9 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
 
             // Stores progress 100 for the current day at the level's last position, marking the
             // rest day complete.
-            ProgressUtils.saveExerciseProgress(this,
-                    ProgressUtils.getLevelLastPos(this),
-                    ProgressUtils.getDayPos(this), 100);
+            ThirtyDayUtils.saveExerciseProgress(this,
+                    ThirtyDayUtils.getLevelLastPos(this),
+                    ThirtyDayUtils.getDayPos(this), 100);
         } else {
             IntroHelper.prepare(LWActionIntroActivity.this);
             restDayLayout.setVisibility(View.GONE);
@@ -171,10 +171,10 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             public void onSingleClick(View v) {
                 EventLogger.logEvent(LWActionIntroActivity.this,
                         "LWActionIntroActivity", "点击start",
-                        ProgressUtils.getCurrentLevel(LWActionIntroActivity.this)
-                                + "-" + ProgressUtils.getLevelPos(LWActionIntroActivity.this)
+                        ThirtyDayUtils.getCurrentLevel(LWActionIntroActivity.this)
+                                + "-" + ThirtyDayUtils.getLevelPos(LWActionIntroActivity.this)
                                 + "-"
-                                + (ProgressUtils.getDayPos(LWActionIntroActivity.this) + 1));
+                                + (ThirtyDayUtils.getDayPos(LWActionIntroActivity.this) + 1));
                 // A rest day needs no media, so it skips the storage permission request; both
                 // permission results lead to the same checkAdAndProceed.
                 if (restDay) {
@@ -298,7 +298,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             day = Integer.parseInt(dayName);
             day = day - 1;
         }
-        String title = ProgressUtils.getDayText(LWActionIntroActivity.this, day);
+        String title = ThirtyDayUtils.getDayText(LWActionIntroActivity.this, day);
         if (workoutList != null) {
             // An empty exercise list replaces the day title with the rest-day title.
             if (workoutList.size() == 0) {
@@ -403,8 +403,8 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
                 startWorkout();
             } else if (workoutList != null && workoutList.size() == 0) {
                 PrefsHelper.setInt(LWActionIntroActivity.this,
-                        ProgressUtils.getCurrentLastDayKey(LWActionIntroActivity.this),
-                        ProgressUtils.getDayPos(LWActionIntroActivity.this));
+                        ThirtyDayUtils.getCurrentLastDayKey(LWActionIntroActivity.this),
+                        ThirtyDayUtils.getDayPos(LWActionIntroActivity.this));
                 goHome();
             }
         } catch (Exception e) {
@@ -418,9 +418,9 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
         long dayTs = TimeUtils.startOfDay(System.currentTimeMillis());
         long nowElapse = TimeUtils.now();
         WorkoutRecord workoutRecord = new WorkoutRecord(dayTs, nowElapse, 0L,
-                ProgressUtils.getCurrentLevel(LWActionIntroActivity.this),
-                        ProgressUtils.getLevelPos(LWActionIntroActivity.this),
-                        ProgressUtils.getDayPos(LWActionIntroActivity.this), 0, 0,
+                ThirtyDayUtils.getCurrentLevel(LWActionIntroActivity.this),
+                        ThirtyDayUtils.getLevelPos(LWActionIntroActivity.this),
+                        ThirtyDayUtils.getDayPos(LWActionIntroActivity.this), 0, 0,
                         "0");
         // 保存今天运动进度
         WorkoutDao.saveWorkout(LWActionIntroActivity.this, workoutRecord);
