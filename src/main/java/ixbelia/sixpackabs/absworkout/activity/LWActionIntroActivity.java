@@ -39,7 +39,7 @@ import com.cylalor.thirtydaylib.util.AdHelper;
 import com.cylalor.thirtydaylib.util.EventLogger;
 import com.cylalor.thirtydaylib.util.IntroHelper;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
-import com.cylalor.thirtydaylib.util.ProgressUtils;
+import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
 import com.cylalor.thirtydaylib.util.TimeUtils;
 import com.obrobex.firebase_analytics.FirebaseTracker;
 
@@ -139,15 +139,15 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
         if (workoutList.size() == 0) {
             restDay = true;
             if (ThirtyDayManager.getInstance(this).trainingCallback != null) {
-                ThirtyDayManager.getInstance(this).trainingCallback.onRestDay();
+                ThirtyDayManager.getInstance(this).trainingCallback.onTrainingChanged();
             }
-            ProgressUtils.updateLastDayPos(this);
+            ThirtyDayUtils.updateLastDayPos(this);
             recordDayProgress();
             ThirtyDayManager.getInstance(this).markReady();
-            PrefsHelper.saveInt(this, "tag_category_last_pos",
-                    ProgressUtils.getCurrentLevel(this));
-            PrefsHelper.saveInt(this, "tag_level_last_pos",
-                    ProgressUtils.getLevelPos(this));
+            PrefsHelper.setInt(this, "tag_category_last_pos",
+                    ThirtyDayUtils.getCurrentLevel(this));
+            PrefsHelper.setInt(this, "tag_level_last_pos",
+                    ThirtyDayUtils.getLevelPos(this));
             coordinatorLayout.setVisibility(View.GONE);
             setSupportActionBar(toolbar2);
             toolbar2.setVisibility(View.VISIBLE);
@@ -157,9 +157,9 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
 
             // Stores progress 100 for the current day at the level's last position, marking the
             // rest day complete.
-            ProgressUtils.saveExerciseProgress(this,
-                    ProgressUtils.getLevelLastPos(this),
-                    ProgressUtils.getDayPos(this), 100);
+            ThirtyDayUtils.saveExerciseProgress(this,
+                    ThirtyDayUtils.getLevelLastPos(this),
+                    ThirtyDayUtils.getDayPos(this), 100);
         } else {
             IntroHelper.prepare(LWActionIntroActivity.this);
             restDayLayout.setVisibility(View.GONE);
@@ -171,10 +171,10 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             public void onSingleClick(View v) {
                 EventLogger.logEvent(LWActionIntroActivity.this,
                         "LWActionIntroActivity", "点击start",
-                        ProgressUtils.getCurrentLevel(LWActionIntroActivity.this)
-                                + "-" + ProgressUtils.getLevelPos(LWActionIntroActivity.this)
+                        ThirtyDayUtils.getCurrentLevel(LWActionIntroActivity.this)
+                                + "-" + ThirtyDayUtils.getLevelPos(LWActionIntroActivity.this)
                                 + "-"
-                                + (ProgressUtils.getDayPos(LWActionIntroActivity.this) + 1));
+                                + (ThirtyDayUtils.getDayPos(LWActionIntroActivity.this) + 1));
                 // A rest day needs no media, so it skips the storage permission request; both
                 // permission results lead to the same checkAdAndProceed.
                 if (restDay) {
@@ -286,7 +286,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
     }
 
     @Override
-    public void initActionBar() {
+    public void setupActionBar() {
         String dayName = getIntent().getStringExtra(nameKey);
         if (dayName == null) {
             return;
@@ -298,7 +298,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             day = Integer.parseInt(dayName);
             day = day - 1;
         }
-        String title = ProgressUtils.getDayText(LWActionIntroActivity.this, day);
+        String title = ThirtyDayUtils.getDayText(LWActionIntroActivity.this, day);
         if (workoutList != null) {
             // An empty exercise list replaces the day title with the rest-day title.
             if (workoutList.size() == 0) {
@@ -402,9 +402,9 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             if (workoutList != null && workoutList.size() > 0) {
                 startWorkout();
             } else if (workoutList != null && workoutList.size() == 0) {
-                PrefsHelper.saveInt(LWActionIntroActivity.this,
-                        ProgressUtils.getCurrentLastDayKey(LWActionIntroActivity.this),
-                        ProgressUtils.getDayPos(LWActionIntroActivity.this));
+                PrefsHelper.setInt(LWActionIntroActivity.this,
+                        ThirtyDayUtils.getCurrentLastDayKey(LWActionIntroActivity.this),
+                        ThirtyDayUtils.getDayPos(LWActionIntroActivity.this));
                 goHome();
             }
         } catch (Exception e) {
@@ -415,12 +415,12 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
     private void recordDayProgress() {
         // The record uses today's date value, TimeUtils.now() and the current level, level
         // position and day position, with its remaining numeric fields zero.
-        long dayTs = TimeUtils.toDateValue(System.currentTimeMillis());
+        long dayTs = TimeUtils.startOfDay(System.currentTimeMillis());
         long nowElapse = TimeUtils.now();
         WorkoutRecord workoutRecord = new WorkoutRecord(dayTs, nowElapse, 0L,
-                ProgressUtils.getCurrentLevel(LWActionIntroActivity.this),
-                        ProgressUtils.getLevelPos(LWActionIntroActivity.this),
-                        ProgressUtils.getDayPos(LWActionIntroActivity.this), 0, 0,
+                ThirtyDayUtils.getCurrentLevel(LWActionIntroActivity.this),
+                        ThirtyDayUtils.getLevelPos(LWActionIntroActivity.this),
+                        ThirtyDayUtils.getDayPos(LWActionIntroActivity.this), 0, 0,
                         "0");
         // 保存今天运动进度
         WorkoutDao.saveWorkout(LWActionIntroActivity.this, workoutRecord);
@@ -447,7 +447,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
     }
 
     @Override
-    public String getPageName() {
+    public String getActivityName() {
         return "运动开始页面";
     }
 }
