@@ -61,7 +61,7 @@ public class SplashManager {
                 if (view != null) {
                     adView = view;
                     // notify that the ad view is ready
-                    EventBus.getDefault().c(new ActionEvent(1));
+                    EventBus.getDefault().post(new ActionEvent(1));
                 }
             }
         });
