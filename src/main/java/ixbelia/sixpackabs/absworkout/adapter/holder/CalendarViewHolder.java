@@ -216,12 +216,7 @@ public class CalendarViewHolder extends RecyclerView.ViewHolder {
 					timeMillis = firstDayInMonthMillis + (position - startOffset) * 24L * 60 * 60 * 1000;
 				}
 				CalendarDay calendarDay = new CalendarDay(timeMillis);
-				// A cell is marked as today only when its time exactly equals forTime. forTime
-				// keeps the time of day while the cells are built from the first day's time, so
-				// this matches rarely.
-				if (timeMillis == forTime) {
-					calendarDay.todays = true;
-				}
+				calendarDay.todays = calendarDay.dateKey.equals(WorkoutDao.dayKey(System.currentTimeMillis()));
 				// Records are looked up by the cell's dateKey, so the keys from groupWorkoutsByDay
 				// must use the same format.
 				if (workoutsByDate.containsKey(calendarDay.dateKey)) {
@@ -281,9 +276,7 @@ public class CalendarViewHolder extends RecyclerView.ViewHolder {
 					timeMillis = firstDayInMonthMillis + (position - startOffset) * 24L * 60 * 60 * 1000;
 				}
 				CalendarDay calendarDay = new CalendarDay(timeMillis);
-				if (timeMillis == forTime) {
-					calendarDay.todays = true;
-				}
+				calendarDay.todays = calendarDay.dateKey.equals(WorkoutDao.dayKey(System.currentTimeMillis()));
 				CalendarDayView dayView = new CalendarDayView(context, dayViewWidth, dayViewHeight, month);
 				dayView.setData(calendarDay);
 
