@@ -199,12 +199,12 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                 fragmentTag = "ActionFragment";
                 break;
             case 1:
-                restFragment.seekTo(actionIndex);
+                restFragment.setRemainingSeconds(actionIndex);
                 currentFragment = restFragment;
                 fragmentTag = "RestFragment";
                 break;
             case 2:
-                readyFragment.seekTo(actionIndex);
+                readyFragment.setRestSeconds(actionIndex);
                 currentFragment = readyFragment;
                 fragmentTag = "ReadyFragment";
                 break;
@@ -302,6 +302,8 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         public boolean resumed = false;
         public long durationSeconds = 0;
         public int completedActions = 0;
+        public int currentTime;
+        public boolean resting;
 
         /**
          * "s" in the info url marks the special action kind. The check goes through
@@ -314,6 +316,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
 
         public void loadFromIntent() {
             this.settings = ThirtyDayManager.getInstance(LWDoActionActivity.this);
+            startTimestamp = TimeUtils.now();
 
             if (settings.hasExercises()) {
                 state.tipsByActionId = settings.exerciseTips;
@@ -366,6 +369,16 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
             // No coach tip is spoken before the first action, or anywhere in a run resumed from
             // saved progress, since resumed stays true for the whole run.
             return state.index == 0 || resumed;
+        }
+
+        /** True until the first action is done: the run opens on the 10 s ready countdown. */
+        public boolean isReadyStage() {
+            return completedActions == 0;
+        }
+
+        /** A quick rest is a short (10 s or less) rest of the current category. */
+        public boolean isQuickRest(Context context) {
+            return settings.categories.get(ThirtyDayUtils.getCurrentLevel(context)).restSeconds <= 10;
         }
 
         public boolean isSoundOn() {
@@ -656,7 +669,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         WorkoutRecord record = new WorkoutRecord(
                 today,
                 finish,
-                start,
+                duration,
                 ThirtyDayUtils.getCurrentLevel(this),
                 ThirtyDayUtils.getLevelPos(this),
                 ThirtyDayUtils.getDayPos(this),
@@ -668,8 +681,6 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         WorkoutDao.saveWorkout(LWDoActionActivity.this, record);
 
         PrefsHelper.saveEndTime(LWDoActionActivity.this, start);
-        // Clearing saved progress means the next launch of this level and day starts from index 0.
-        PrefsHelper.clearProgress(LWDoActionActivity.this);
         PrefsHelper.saveTotal(LWDoActionActivity.this, calories);
     }
 

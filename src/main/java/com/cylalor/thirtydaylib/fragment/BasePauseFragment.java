@@ -75,7 +75,7 @@ public abstract class BasePauseFragment extends BaseFragment {
         findViews();
         /*创建gif渲染引擎*/
         ItemList imageGroup = ExerciseResources.getImageGroup(getActivity(),
-                actionData.currentInfo.id);
+                actionData.currentInfo.index);
         // The animation is scaled to a fixed 276 x 242 dp box, whatever the size of the image
         // view.
         gifPlayer = new ActionPlayer(getActivity(), actionImageView,
@@ -102,15 +102,15 @@ public abstract class BasePauseFragment extends BaseFragment {
         SettingsData currentInfo = actionData.getCurrentInfo();
         boolean isMixedAction = actionData.isSpecialAction();
         // 左右侧动作需要额外显示
-        if (!isMixedAction && currentInfo.alternation) {
+        if (!isMixedAction && currentInfo.enabled) {
             alternationText.setVisibility(View.VISIBLE);
             String alternationText = getString(R.string.td_each_side) + " x "
-                    + currentAction.count / 2;
+                    + currentAction.second / 2;
             // In right-to-left languages the number goes first and the text is right-aligned, so
             // the line reads naturally.
             if (LocaleHelper.isRtlLanguage(getActivity())) {
                 this.alternationText.setGravity(Gravity.RIGHT);
-                alternationText = (currentAction.count / 2 + " x "
+                alternationText = (currentAction.second / 2 + " x "
                         + getString(R.string.td_each_side));
             }
             this.alternationText.setText(alternationText);
@@ -120,7 +120,7 @@ public abstract class BasePauseFragment extends BaseFragment {
 
         videoText.getPaint().setUnderlineText(true);
         String currentAction1 = ThirtyDayUtils.getActionIntroduction(getActivity(),
-                currentInfo.id);
+                currentInfo.index);
         ThirtyDayUtils.setTextSafe(introduceText, currentAction1);
         // The video link shows only when the action has an image path; the click handler opens
         // that same path as the video.
@@ -247,12 +247,12 @@ public abstract class BasePauseFragment extends BaseFragment {
         pauseScrollView.setVisibility(View.VISIBLE);
 
         String currentAction = actionData.getCurrentInfo().name + " x "
-                + actionData.getCurrentAction().count;
+                + actionData.getCurrentAction().second;
         // Timed actions show the count as seconds ("name 30s"); others show repetitions ("name x
         // 12").
         if (actionData.isSpecialAction()) {
             currentAction = actionData.getCurrentInfo().name + " "
-                    + actionData.getCurrentAction().count + "s";
+                    + actionData.getCurrentAction().second + "s";
         }
         ThirtyDayUtils.setTextSafe(actionNameText, currentAction);
 

@@ -33,7 +33,7 @@ import com.cylalor.thirtydaylib.util.FeatureFlags;
 import com.cylalor.thirtydaylib.util.LocaleHelper;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
 import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
-import com.cylalor.thirtydaylib.views.SoundSettingDialog;
+import com.cylalor.thirtydaylib.views.SoundDialog;
 import com.obrobex.firebase_analytics.FirebaseTracker;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
         refreshViews();
 
         // The debug finish button is shown only in debug mode and only for time-based actions.
-        if (ResourceIds.debugMode && actionData.isTimeBased()) {
+        if (ResourceIds.debugMode && actionData.isSpecialAction()) {
             debugFinishButton.setVisibility(View.VISIBLE);
         } else {
             debugFinishButton.setVisibility(View.GONE);
@@ -148,10 +148,10 @@ public class ExerciseActionFragment extends BasePauseFragment {
                     }
 
                     // 跳转到视频
-                    String youtubeUrl = actionData.getVideoUrl(getActivity());
+                    String youtubeUrl = actionData.getActionImagePath(getActivity());
                     ThirtyDayUtils.openYoutube(getActivity(), youtubeUrl);
 
-                    String exerciseName = actionData.getExercise().name;
+                    String exerciseName = actionData.getCurrentInfo().name;
                     EventLogger.logEvent(getActivity(), "DoActionActivity", "运动界面点击看视频", "" + exerciseName);
                     FirebaseTracker.logEvent(getActivity(), "DoActionActivity-运动界面点击看视频");
                 } catch (Exception e) {
@@ -189,7 +189,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
             }
         });
 
-        setInfoText(actionData.exercise.name, "" + actionData.action.time);
+        setInfoText(actionData.currentInfo.name, "" + actionData.currentAction.second);
 
         buildProgressBars();
 
@@ -307,12 +307,12 @@ public class ExerciseActionFragment extends BasePauseFragment {
                         return;
                     }
 
-                    String title = actionData.getExercise().name;
+                    String title = actionData.getCurrentInfo().name;
 
                     // isSpeaking is cleared when the last queued phrase is reported. When enabled
                     // is false that phrase is the exercise name; when enabled is true it is the
                     // "each side" phrase.
-                    if ((!actionData.getExercise().enabled && TextUtils.equals(text, toLowerSafe(title))) || (actionData.getExercise().enabled && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
+                    if ((!actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(title))) || (actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
                         isSpeaking = false;
                     }
 
@@ -325,19 +325,19 @@ public class ExerciseActionFragment extends BasePauseFragment {
             if (!TtsManager.getInstance().isMuted(getActivity())) {
                 isSpeaking = true;
                 TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_do_the_exercise)), false);
-                TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getAction().time + ""), false);
-                if (actionData.isTimeBased()) {
+                TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentAction().second + ""), false);
+                if (actionData.isSpecialAction()) {
                     TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_seconds)), false);
                 }
 
                 TtsManager.getInstance().speak(getActivity(),
-                        toLowerSafe(actionData.getExercise().name),
+                        toLowerSafe(actionData.getCurrentInfo().name),
                         false, resultCallback);
 
                 // For count-based exercises with enabled set, half the count is spoken per side.
                 // For example, 20 is announced as 10, each side.
-                if (!actionData.isTimeBased() && actionData.getExercise().enabled) {
-                    TtsManager.getInstance().speak(getActivity(), toLowerSafe((actionData.getAction().time / 2) + ""), false);
+                if (!actionData.isSpecialAction() && actionData.getCurrentInfo().enabled) {
+                    TtsManager.getInstance().speak(getActivity(), toLowerSafe((actionData.getCurrentAction().second / 2) + ""), false);
                     TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_each_side)), false, resultCallback);
                 }
             }
@@ -394,10 +394,10 @@ public class ExerciseActionFragment extends BasePauseFragment {
 
                 actionProgressBar.setProgress(progressCount);
 
-                if (actionData.getAction() != null) {
+                if (actionData.getCurrentAction() != null) {
                     // 更新时间
                     int currentSeconds = progressCount;
-                    int totalSeconds = actionData.action.time;
+                    int totalSeconds = actionData.currentAction.second;
                     int countDownSeconds = totalSeconds - currentSeconds;
                     ThirtyDayUtils.setTextSafe(currentTimeText, countDownSeconds + "/" + totalSeconds + "\"");
                 }
@@ -412,7 +412,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
                         imageIndex = 0;
                     }
                     try {
-                        Bitmap bitmap = actionData.getImage(getActivity(), imageIndex);
+                        Bitmap bitmap = actionData.getBitmap(getActivity(), imageIndex);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             exerciseImage.setImageBitmap(bitmap);
                         }
@@ -426,7 +426,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
                 // the animation loop keeps running until MSG_IMAGE is removed.
                 imageIndex++;
                 // 延迟后再次更新图片
-                sendEmptyMessageDelayed(MSG_IMAGE, actionData.exercise.imageDelay);
+                sendEmptyMessageDelayed(MSG_IMAGE, actionData.currentInfo.timeout);
             } else if (msg.what == MSG_FINISH) {
                 moveToExercise(true);
             }
@@ -439,10 +439,10 @@ public class ExerciseActionFragment extends BasePauseFragment {
         if (!isDataReady()) {
             return;
         }
-        final SoundSettingDialog soundDialog = new SoundSettingDialog(getActivity());
-        soundDialog.setListener(new SoundSettingDialog.OnSoundChangeListener() {
+        final SoundDialog soundDialog = new SoundDialog(getActivity());
+        soundDialog.setListener(new SoundDialog.Listener() {
             @Override
-            public void onSoundChanged() {
+            public void onMuteChanged() {
                 try {
                     if (!isDataReady()) {
                         return;
@@ -481,10 +481,10 @@ public class ExerciseActionFragment extends BasePauseFragment {
 
         tipsEnabled = ThirtyDayManager.getInstance(getActivity()).hasExercises();
 
-        isTimeBased = actionData.isTimeBased();
+        isTimeBased = actionData.isSpecialAction();
 
         // 加载视频链接
-        if (TextUtils.isEmpty(actionData.getVideoUrl(getActivity()))) {
+        if (TextUtils.isEmpty(actionData.getActionImagePath(getActivity()))) {
             videoButton.setVisibility(View.GONE);
         } else {
             videoButton.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
         // 加载动图
         imagePaths = actionData.getImagePaths(getActivity());
 
-        if (actionData.isTimeBased()) {
+        if (actionData.isSpecialAction()) {
             // 基于时间的动作
             bottomLayout.setVisibility(View.VISIBLE);
             fabLayout.setVisibility(View.GONE);
@@ -504,8 +504,8 @@ public class ExerciseActionFragment extends BasePauseFragment {
         }
 
         // 运动名称
-        SettingsData actionItem = actionData.getExercise();
-        actionData.getAction();
+        SettingsData actionItem = actionData.getCurrentInfo();
+        actionData.getCurrentAction();
         ThirtyDayUtils.getExerciseName(getActivity(), actionItem.index);
 
         resetState();
@@ -516,7 +516,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
             exerciseImage.setImageResource(android.R.color.transparent);
         } else {
             try {
-                Bitmap bitmap = actionData.getImage(getActivity(), 0);
+                Bitmap bitmap = actionData.getBitmap(getActivity(), 0);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     exerciseImage.setImageBitmap(bitmap);
                 }
@@ -529,10 +529,10 @@ public class ExerciseActionFragment extends BasePauseFragment {
 
         countText.setVisibility(View.GONE);
         // 设置动作名称
-        ThirtyDayUtils.setTextSafe(infoText, actionData.getExercise().name);
+        ThirtyDayUtils.setTextSafe(infoText, actionData.getCurrentInfo().name);
 
-        int totalSeconds = actionData.action.time;
-        ThirtyDayUtils.setTextSafe(currentTimeText, totalSeconds + "/" + actionData.action.time + "\"");
+        int totalSeconds = actionData.currentAction.second;
+        ThirtyDayUtils.setTextSafe(currentTimeText, totalSeconds + "/" + actionData.currentAction.second + "\"");
 
         if (LocaleHelper.isRtlLanguage(getActivity())) {
             infoText.setGravity(Gravity.RIGHT);
@@ -569,9 +569,9 @@ public class ExerciseActionFragment extends BasePauseFragment {
         if (progress % 2 >= 1) {
             imageIndex++;
         }
-        imageIndex = imageIndex % actionData.images.size();
+        imageIndex = imageIndex % actionData.imagePaths.size();
 
-        if (actionData.isTimeBased()) {
+        if (actionData.isSpecialAction()) {
             progressCount = progress;
         } else {
             // Count-based actions scale progress by 4 and round up. For example, progress 9 gives
@@ -611,7 +611,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
     private void setInfoText(final String title, final String subtitle) {
         // Count-based actions append a blue "x count" suffix to the name. The time-based title is
         // shown alone.
-        String text = actionData.isTimeBased() ? title : title + "<font color= '#0086ff'>&nbsp;<small>x</small> " + subtitle + "</font>";
+        String text = actionData.isSpecialAction() ? title : title + "<font color= '#0086ff'>&nbsp;<small>x</small> " + subtitle + "</font>";
         countText.setVisibility(View.GONE);
         infoText.setText(Html.fromHtml(text));
 
@@ -622,7 +622,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
                 // the count moves to its own view. The line count is checked only after layout,
                 // which is why this is posted.
                 if (infoText.getLineCount() > 2) {
-                    String subText = actionData.isTimeBased() ? "" : "<font color= '#0086ff'>&nbsp;<small>x</small> " + subtitle + "</font>";
+                    String subText = actionData.isSpecialAction() ? "" : "<font color= '#0086ff'>&nbsp;<small>x</small> " + subtitle + "</font>";
                     infoText.setText(title);
                     infoText.setMaxLines(2);
                     countText.setText(Html.fromHtml(subText));
@@ -652,12 +652,12 @@ public class ExerciseActionFragment extends BasePauseFragment {
                         return;
                     }
 
-                    if (!actionData.isCoachEnabled()) {
+                    if (!actionData.isCoachTipEnabled()) {
                         return;
                     }
 
-                    if (!TextUtils.isEmpty(actionData.tips)) {
-                        speakText(actionData.tips, firstTime, false);
+                    if (!TextUtils.isEmpty(actionData.nextTipToSpeak)) {
+                        speakText(actionData.nextTipToSpeak, firstTime, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -680,7 +680,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
             return;
         }
 
-        if (actionData.isCoachEnabled()) {
+        if (actionData.isCoachTipEnabled()) {
             isSpeaking = true;
             TtsItem ttsItem = new TtsItem(motto, 1);
             // Tips are spoken only with coaching on and the tips preference set. isSpeaking clears
@@ -708,7 +708,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
         }
 
         // 设置进度条最大值
-        actionProgressBar.setMax(actionData.getAction().time);
+        actionProgressBar.setMax(actionData.getCurrentAction().second);
         // 设置当前进度
         actionProgressBar.setProgress(progressCount);
 
@@ -738,7 +738,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
                         return;
                     }
 
-                    if (progressCount <= actionData.getAction().time && !paused) {
+                    if (progressCount <= actionData.getCurrentAction().second && !paused) {
                         if (!isDataReady()) {
                             return;
                         }
@@ -760,10 +760,10 @@ public class ExerciseActionFragment extends BasePauseFragment {
                             // tick that makes it time+1 finishes the action, so a 30 second action
                             // ends on the 31st tick. MSG_PROGRESS is sent only for the ticks
                             // before that one.
-                            if (progressCount <= actionData.getAction().time) {
+                            if (progressCount <= actionData.getCurrentAction().second) {
                                 progressCount++;
                                 // 当前进度=最大进度+1，则就是最后一秒，执行倒计时结束逻辑
-                                if (progressCount == actionData.getAction().time + 1) {
+                                if (progressCount == actionData.getCurrentAction().second + 1) {
                                     cancelTimer();
                                     completed = true;
                                     // 倒计时结束
@@ -774,10 +774,10 @@ public class ExerciseActionFragment extends BasePauseFragment {
                                 }
                             }
 
-                            int totalProgress = actionData.getAction().time;
+                            int totalProgress = actionData.getCurrentAction().second;
 
                             // 播报时间过半
-                            if (progressCount == totalProgress / 2 && totalProgress > 15 && actionData.isCoachEnabled()) {
+                            if (progressCount == totalProgress / 2 && totalProgress > 15 && actionData.isCoachTipEnabled()) {
                                 if (!TtsManager.getInstance().isMuted(getActivity())) {
                                     isSpeaking = true;
                                     TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_v_half_time)), false, new ResultCallback() {
@@ -822,7 +822,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
                             if (!tipsEnabled) {
                                 return;
                             }
-                            if (elapsedSeconds == 14 && actionData.isCoachEnabled()) {
+                            if (elapsedSeconds == 14 && actionData.isCoachTipEnabled()) {
                                 speakAfterDelay(true);
                             }
                         }
@@ -853,11 +853,11 @@ public class ExerciseActionFragment extends BasePauseFragment {
         // 记录运动时长
         if (completed) {
             // A completed time-based action counts one tick past its length, so one second is
-            // taken off. For example, 31 ticks on a 30 second action add 30000 ms to totalTime.
-            actionData.totalTime += (elapsedSeconds - 1) * 1000;
+            // taken off. For example, 31 ticks on a 30 second action add 30 s to durationSeconds.
+            actionData.durationSeconds += elapsedSeconds - 1;
         } else {
-            // An action that is skipped or left early adds every elapsed tick, in milliseconds.
-            actionData.totalTime += elapsedSeconds * 1000;
+            // An action that is skipped or left early adds every elapsed tick, in seconds.
+            actionData.durationSeconds += elapsedSeconds;
         }
         // 重置运动时长
         actionData.currentTime = 0;
@@ -865,21 +865,21 @@ public class ExerciseActionFragment extends BasePauseFragment {
         state = STATE_RUNNING;
         if (next) {
             // 下一个动作
-            actionData.currentIndex++;
+            actionData.index++;
         } else {
             // 上一个动作
-            actionData.currentIndex--;
+            actionData.index--;
             // 小于0则置为0
-            if (actionData.currentIndex < 0) {
-                actionData.currentIndex = 0;
+            if (actionData.index < 0) {
+                actionData.index = 0;
             }
         }
 
-        actionData.saveState(getActivity());
+        actionData.reload(getActivity());
 
         // When moving onto the last action, a native ad is loaded ahead so it is ready when the
         // workout ends.
-        if (actionData.currentIndex == actionData.actions.size() - 1) {
+        if (actionData.index == actionData.actions.size() - 1) {
             // 进入最后一个动作
             if (!isAdded()) {
                 return;
@@ -890,7 +890,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
 
         // currentIndex equal to the action count means the whole workout is finished. The day's
         // records, the total time and the last exercise time are saved only in this case.
-        if (actionData.currentIndex == actionData.actions.size()) {
+        if (actionData.index == actionData.actions.size()) {
             // 保存当前等级状态，等级pos，动作pos
             PrefsHelper.setInt(getActivity(), "tag_category_last_pos", ThirtyDayUtils.getCurrentLevel(getActivity()));
             PrefsHelper.setInt(getActivity(), "tag_level_last_pos", ThirtyDayUtils.getLevelPos(getActivity()));
@@ -904,7 +904,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
             ThirtyDayUtils.updateLastDayPos(getActivity());
 
             // 保存当前进度
-            long elapsedTime = actionData.totalTime;
+            long elapsedTime = actionData.durationSeconds * 1000;
             ThirtyDayUtils.saveDayTimestamp
                     (getActivity(), ThirtyDayUtils.getCurrentLevel(getActivity()),
                             ThirtyDayUtils.getLevelPos(getActivity()),
@@ -933,12 +933,12 @@ public class ExerciseActionFragment extends BasePauseFragment {
         int day = ThirtyDayUtils.getDayPos(getActivity());
         int level = ThirtyDayUtils.getLevelPos(getActivity());
         if (actionData.actions != null && level != -1 && day != -1 && actionData.actions.size() > 0
-                && actionData.currentIndex <= actionData.actions.size()) {
+                && actionData.index <= actionData.actions.size()) {
             // current/max = progress/100
             int total = actionData.actions.size();
             // Progress is stored as a whole percentage. For example, index 3 of 8 actions gives
             // 37.
-            int progress = actionData.currentIndex * 100 / total;
+            int progress = actionData.index * 100 / total;
             ThirtyDayUtils.saveExerciseProgress(getActivity(), level, day, progress);
         }
         Log.e("--progress--", PrefsHelper.getString(getActivity(), "exercise_progress", ""));
@@ -952,18 +952,18 @@ public class ExerciseActionFragment extends BasePauseFragment {
 
         // On the finished index the total bar is left untouched, since the workout is handing off
         // to its end screen.
-        if (actionData.currentIndex != actionData.actions.size()) {
+        if (actionData.index != actionData.actions.size()) {
             actionProgressBar.setProgress(0);
             int total = actionData.actions.size();
             totalProgressBar.setMax(total * 100);
-            totalProgressBar.setProgress(actionData.currentIndex * 100);
+            totalProgressBar.setProgress(actionData.index * 100);
         }
 
         cancelTimer();
         messageHandler.removeMessages(MSG_PROGRESS);
         messageHandler.removeMessages(MSG_IMAGE);
         if (listener != null) {
-            listener.onAction(1);
+            listener.onPositionSelected(1);
         }
     }
 
@@ -976,7 +976,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
         // action's segment.
         int total = actionData.actions.size();
         totalProgressBar.setMax(total * 100);
-        totalProgressBar.setProgress(actionData.currentIndex * 100);
+        totalProgressBar.setProgress(actionData.index * 100);
 
         int width = getResources().getDisplayMetrics().widthPixels;
         // Each segment gets an equal share of the screen width. The last segment absorbs the

@@ -121,7 +121,7 @@ public class ExerciseListFragment extends BaseFragment {
                 }
                 ImageView iv_action_icon = helper.getView(R.id.iv_action_icon);
                 helper.setText(R.id.tv_title, item.name);
-                Uri resId = ThirtyDayUtils.getIconUri(item.icon);
+                Uri resId = ThirtyDayUtils.getIconUri(String.valueOf(item.index));
                 if (resId != null) {
                     // Icons with no resolvable URI are left without an image instead of throwing
                     // an error.

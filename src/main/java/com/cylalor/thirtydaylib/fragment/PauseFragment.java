@@ -96,7 +96,7 @@ public class PauseFragment extends BaseTimerFragment {
 
         try {
             ItemList imageGroup = ExerciseResources.getImageGroup(getActivity(),
-                    actionData.currentInfo.id);
+                    actionData.currentInfo.index);
             restGifPlayer = new ActionPlayer(activity, exerciseImage, imageGroup,
                     pxWidth, pxHeight);
             restGifPlayer.startPlayback();
@@ -118,7 +118,7 @@ public class PauseFragment extends BaseTimerFragment {
                             new String[]{"exercise",
                             "" + ThirtyDayUtils.getDayPos(getActivity()),
                             "" + actionData.index,
-                            "" + actionData.currentAction.id});
+                            "" + actionData.currentAction.first});
 
                 } catch (Exception e) {
                     e.printStackTrace();

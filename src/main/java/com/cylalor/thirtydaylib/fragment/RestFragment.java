@@ -70,8 +70,8 @@ public class RestFragment extends BasePauseFragment {
     private boolean speaking = false;
     private long startTime = 0;
     /**
-     * Set by setRestSeconds so that the next initViews keeps the given restSeconds and skips the
-     * ready prompt. initViews clears it again after use.
+     * Set by setRestSeconds so that the next initData keeps the given restSeconds and skips the
+     * ready prompt. initData clears it again after use.
      */
     private boolean skipped = false;
 
@@ -95,8 +95,8 @@ public class RestFragment extends BasePauseFragment {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void initData() {
+        super.initData();
         paused = false;
         state = normalState;
         if(!isSafe()) {
@@ -118,7 +118,7 @@ public class RestFragment extends BasePauseFragment {
             restDuration = 30;
         }
 
-        if (TextUtils.isEmpty(actionData.getVideoUrl(getActivity()))) {
+        if (TextUtils.isEmpty(actionData.getActionImagePath(getActivity()))) {
             videoButton.setVisibility(View.GONE);
         } else {
             videoButton.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class RestFragment extends BasePauseFragment {
         setupCountView();
         startTimer();
 
-        actionName = actionData.getActionInfo().name;
+        actionName = actionData.getCurrentInfo().name;
         ThirtyDayUtils.setTextSafe(stepNameText, actionName);
 
         // 点击跳过
@@ -160,7 +160,7 @@ public class RestFragment extends BasePauseFragment {
         // Cleared only after the countdown view and timer have been built from the preserved
         // restSeconds.
         skipped = false;
-        // Posted so the progress bar is set up after the current initViews pass, outside this
+        // Posted so the progress bar is set up after the current initData pass, outside this
         // call.
         handler.post(new Runnable() {
 
@@ -192,7 +192,7 @@ public class RestFragment extends BasePauseFragment {
                 EventLogger.logEvent(getActivity(), "运动界面", "点击说明", "");
                 FirebaseTracker.logClick(getActivity(), "运动界面-点击说明");
                 // Entering infoState stops the Timer from counting and the handler from drawing.
-                // onPauseScreenClosed restores normalState.
+                // onPauseScreenHidden restores normalState.
                 state = infoState;
                 showPauseScreen();
                 pauseAnimation();
@@ -222,9 +222,9 @@ public class RestFragment extends BasePauseFragment {
                     if(!isSafe()) {
                         return;
                     }
-                    String url = actionData.getVideoUrl(getActivity());
+                    String url = actionData.getActionImagePath(getActivity());
                     ThirtyDayUtils.openYoutube(getActivity(), url);
-                    String exercise = actionData.getActionInfo().name;
+                    String exercise = actionData.getCurrentInfo().name;
                     EventLogger.logEvent(getActivity(), "DoActionActivity", "运动界面点击看视频", "" + exercise);
                     FirebaseTracker.logClick(getActivity(), "运动界面-运动界面点击看视频");
                 } catch (Exception e) {
@@ -346,11 +346,11 @@ public class RestFragment extends BasePauseFragment {
 
                         if (state != infoState) {
                             // Wraps the frame index back to the first frame after the last one.
-                            if (stepIndex > actionData.getFrames(getActivity()).size() - 1) {
+                            if (stepIndex > actionData.getImagePaths(getActivity()).size() - 1) {
                                 stepIndex = 0;
                             }
                             try {
-                                Bitmap bitmap = actionData.getFrame(getActivity(), stepIndex);
+                                Bitmap bitmap = actionData.getBitmap(getActivity(), stepIndex);
                                 if (bitmap != null && !bitmap.isRecycled()) {
                                     exerciseImage.setImageBitmap(bitmap);
                                 }
@@ -365,7 +365,7 @@ public class RestFragment extends BasePauseFragment {
 
                         // Schedules the next frame at the action's own frame interval, even when
                         // infoState skipped drawing.
-                        handler.sendEmptyMessageDelayed(activeState, actionData.currentAction.frameInterval);
+                        handler.sendEmptyMessageDelayed(activeState, actionData.currentInfo.timeout);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -453,8 +453,8 @@ public class RestFragment extends BasePauseFragment {
                                 // The last phrase of the announcement is the name, or "each side"
                                 // for alternating exercises. Only that phrase clears speaking and
                                 // queues the coach tip one second later.
-                                if ((!actionData.getActionInfo().alternation && TextUtils.equals(text, toLowerSafe(actionName)))
-                                        || (actionData.getActionInfo().alternation && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
+                                if ((!actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(actionName)))
+                                        || (actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
                                     speaking = false;
                                     if (actionData.coachTips != null && actionData.coachTips.size() > 0) {
                                         try {
@@ -470,7 +470,7 @@ public class RestFragment extends BasePauseFragment {
                                                     } else {
                                                         return;
                                                     }
-                                                    speakCoachTip(actionData.coachTip, false, true);
+                                                    speakCoachTip(actionData.tipToSpeak, false, true);
                                                 }
                                             }, 1000);
                                         } catch (Exception e) {
@@ -482,7 +482,7 @@ public class RestFragment extends BasePauseFragment {
                                 if (TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side)))) {
                                     speaking = false;
                                 }
-                                if (TextUtils.equals(text, toLowerSafe(actionData.coachTip))) {
+                                if (TextUtils.equals(text, toLowerSafe(actionData.tipToSpeak))) {
                                     speaking = false;
                                     // Speaks a blank item without flushing after the coach tip
                                     // finishes.
@@ -493,15 +493,15 @@ public class RestFragment extends BasePauseFragment {
                         speaking = true;
                         // Updates actionName to the next action so the callback can match the
                         // spoken name.
-                        actionName = actionData.currentAction.name;
+                        actionName = actionData.getCurrentInfo().name;
                         TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_the_next)), false);
-                        TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getExerciseTime().time + ""), false);
-                        if (actionData.isTimed()) {
+                        TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentAction().second + ""), false);
+                        if (actionData.isSpecialAction()) {
                             TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_seconds)), false);
                         }
-                        TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getActionInfo().name), false, callback);
-                        if (!actionData.isTimed() && actionData.getActionInfo().alternation) {
-                            TtsManager.getInstance().speak(getActivity(), toLowerSafe((actionData.getExerciseTime().time / 2) + ""), false);
+                        TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentInfo().name), false, callback);
+                        if (!actionData.isSpecialAction() && actionData.getCurrentInfo().enabled) {
+                            TtsManager.getInstance().speak(getActivity(), toLowerSafe((actionData.getCurrentAction().second / 2) + ""), false);
                             TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_each_side)), false, callback);
                         }
 
@@ -605,7 +605,7 @@ public class RestFragment extends BasePauseFragment {
                             if (!TtsManager.getInstance().isMuted(getActivity())) {
                                 TtsManager.getInstance().speak(getActivity(), toLowerSafe(restSeconds + ""), false);
                             } else {
-                                if (actionData.isSoundEnabled()) {
+                                if (actionData.isSoundOn()) {
                                     AdHelper.getInstance(getActivity()).play(AdHelper.SOUND_COUNTDOWN);
                                 }
                             }
@@ -620,7 +620,7 @@ public class RestFragment extends BasePauseFragment {
                         // they never overlap speech.
                         if (restSeconds > 3 && !speaking) {
                             // 最后3秒不滴答声，否则与语音冲突
-                            if (actionData.isSoundEnabled() && FeatureFlags.playTickSound(getActivity())) {
+                            if (actionData.isSoundOn() && FeatureFlags.playTickSound(getActivity())) {
                                 AdHelper.getInstance(getActivity()).play(AdHelper.SOUND_TICK);
                             }
                         }
@@ -650,7 +650,7 @@ public class RestFragment extends BasePauseFragment {
         cancelTimer();
         // 通知activity进入下一步
         if (listener != null) {
-            listener.onStepFinished(0);
+            listener.onPositionSelected(0);
         }
         // Cleared after the listener call.
         actionData.resting = false;
@@ -663,7 +663,7 @@ public class RestFragment extends BasePauseFragment {
     }
 
     @Override
-    protected void onPauseScreenClosed() {
+    protected void onPauseScreenHidden() {
         state = normalState;
         resumeAnimation();
     }
@@ -702,11 +702,11 @@ public class RestFragment extends BasePauseFragment {
             return;
         }
         // The progress bar counts 100 units per action. For example, with 5 actions and
-        // currentIndex 2 it shows 200/500.
+        // index 2 it shows 200/500.
         int DURATION_TOTAL = actionData.actions.size();
         //progress
         progressBar3.setMax(DURATION_TOTAL * 100);
-        progressBar3.setProgress(this.actionData.currentIndex * 100);
+        progressBar3.setProgress(this.actionData.index * 100);
 
         float rate = 1.0f;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;

@@ -161,14 +161,14 @@ public class RestFragment2 extends BasePauseFragment {
         // Warm-up rests last 10 s and others last 30 s, unless setRemainingSeconds already
         // supplied the count.
         if (!timeOverridden) {
-            if (actionData.isWarmUp()) {
+            if (actionData.isReadyStage()) {
                 remainingSeconds = 10;
             } else {
                 remainingSeconds = 30;
             }
             speakReadyPrompt();
         }
-        if (actionData.isWarmUp()) {
+        if (actionData.isReadyStage()) {
             totalSeconds = 10;
         } else {
             totalSeconds = 30;
@@ -183,7 +183,7 @@ public class RestFragment2 extends BasePauseFragment {
         // The countdown view must exist before startTimer, because ticks and redraws read it.
         setupCountdownView();
         startTimer();
-        exerciseName = actionData.getCurrentAction().name;
+        exerciseName = actionData.getCurrentInfo().name;
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,7 +270,7 @@ public class RestFragment2 extends BasePauseFragment {
         handler.removeMessages(restState);
         handler.removeMessages(exerciseState);
         if (countdownView != null) {
-            countdownView.animating = false;
+            countdownView.running = false;
         }
     }
 
@@ -278,7 +278,7 @@ public class RestFragment2 extends BasePauseFragment {
     public void resumeAnimation() {
         paused = false;
         if (countdownView != null) {
-            countdownView.animating = true;
+            countdownView.running = true;
             // The ring is positioned by elapsed time. For example, totalSeconds 30 and
             // remainingSeconds 12 set elapsed to 18.
             countdownView.setElapsed(totalSeconds - remainingSeconds);
@@ -296,7 +296,7 @@ public class RestFragment2 extends BasePauseFragment {
         timeOverridden = true;
         remainingSeconds = seconds;
         if (countdownView != null) {
-            countdownView.animating = true;
+            countdownView.running = true;
             countdownView.setElapsed(totalSeconds - remainingSeconds);
         }
     }
@@ -314,7 +314,7 @@ public class RestFragment2 extends BasePauseFragment {
                     if (!isDataReady()) return;
                     if (!TtsManager.getInstance().isMuted(getActivity())) {
                         final String textToSpeak;
-                        if (actionData.isWarmUp()) {
+                        if (actionData.isReadyStage()) {
                             textToSpeak = getString(R.string.td_ready_to_go);
                         } else {
                             textToSpeak = getString(R.string.td_have_a_rest);
@@ -354,7 +354,7 @@ public class RestFragment2 extends BasePauseFragment {
                         if (!ThirtyDayManager.getInstance(getActivity()).hasExercises()) {
                             return;
                         }
-                        if ((!actionData.getCurrentAction().eachSide) && TextUtils.equals(result, toLowerSafe(exerciseName)) || (actionData.getCurrentAction().eachSide) && TextUtils.equals(result, toLowerSafe(getString(R.string.td_each_side)))) {
+                        if ((!actionData.getCurrentInfo().enabled) && TextUtils.equals(result, toLowerSafe(exerciseName)) || (actionData.getCurrentInfo().enabled) && TextUtils.equals(result, toLowerSafe(getString(R.string.td_each_side)))) {
                             speaking = false;
                             // Coach tips start 1 s after the announcement ends and respect the
                             // enable_coach_tip preference.
@@ -369,7 +369,7 @@ public class RestFragment2 extends BasePauseFragment {
                                             if (!PrefsHelper.getBoolean(getActivity(), "enable_coach_tip", true)) {
                                                 return;
                                             }
-                                            speakCoachTip(actionData.coachTip, false, true);
+                                            speakCoachTip(actionData.tipToSpeak, false, true);
                                         }
                                     }, 1000);
                                 } catch (Exception e) {
@@ -382,7 +382,7 @@ public class RestFragment2 extends BasePauseFragment {
                             speaking = false;
                         }
 
-                        if (TextUtils.equals(result, toLowerSafe(actionData.coachTip))) {
+                        if (TextUtils.equals(result, toLowerSafe(actionData.tipToSpeak))) {
                             speaking = false;
                             // A blank utterance is queued after the tip has finished.
                             TtsManager.getInstance().speak(getActivity(), " ", false, null);
@@ -393,20 +393,20 @@ public class RestFragment2 extends BasePauseFragment {
                 speaking = true;
                 // exerciseName is switched to the next action's name so the callback can match the
                 // name utterance.
-                exerciseName = actionData.nextAction.name;
+                exerciseName = actionData.getCurrentInfo().name;
                 TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_the_next)), false);
                 // Spoken as "the next, <count>[, seconds], <name>", all queued without flushing.
-                TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentStep().value + ""), false);
-                if (actionData.isTimed()) {
+                TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentAction().second + ""), false);
+                if (actionData.isSpecialAction()) {
                     TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_seconds)), false);
                 }
-                TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentAction().name), false, resultCallback);
+                TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentInfo().name), false, resultCallback);
 
                 // If it's each-side, let's include this in the prompt
-                if (!actionData.isTimed() && actionData.getCurrentAction().eachSide) {
+                if (!actionData.isSpecialAction() && actionData.getCurrentInfo().enabled) {
                     // For per-side reps the count is halved. For example, 20 reps is announced as
                     // "10 each side".
-                    TtsManager.getInstance().speak(getActivity(), toLowerSafe((actionData.getCurrentStep().value / 2) + ""), false);
+                    TtsManager.getInstance().speak(getActivity(), toLowerSafe((actionData.getCurrentAction().second / 2) + ""), false);
                     TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_each_side)), false, resultCallback);
                 }
             }
@@ -423,7 +423,7 @@ public class RestFragment2 extends BasePauseFragment {
         // px.
         int size = (int) (metrics.widthPixels / 3.5f);
         countdownView = new CountdownView(getActivity(), size, getResources().getColor(R.color.td_main_blue));
-        countdownView.setTextColor(R.color.td_white);
+        countdownView.setTextColor(getResources().getColor(R.color.td_white));
         countdownView.setCountChangeListener(new CountdownView.CountChangeListener() {
             @Override
             public int getCount() {
@@ -466,7 +466,7 @@ public class RestFragment2 extends BasePauseFragment {
                         // 如果动作时间为0，则不更新剩余时间
                         if (remainingSeconds != 0) {
                             remainingSeconds--;
-                            onCountdownTick(remainingSeconds);
+                            setCurrentPosition(remainingSeconds);
                         }
 
                         // In the last 3 seconds the number is spoken, or a tick sound is played
@@ -477,7 +477,7 @@ public class RestFragment2 extends BasePauseFragment {
 
                             } else {
                                 if (actionData.isSoundOn()) {
-                                    AdHelper.getInstance(getActivity()).playSound(AdHelper.SOUND_TICK);
+                                    AdHelper.getInstance(getActivity()).play(AdHelper.SOUND_TICK);
                                 }
                             }
                         }
@@ -487,7 +487,7 @@ public class RestFragment2 extends BasePauseFragment {
 
                         // Above 3 s, the cheer sound only plays while nothing is being spoken.
                         if (remainingSeconds > 3 && !speaking && actionData.isSoundOn() && FeatureFlags.playTickSound(getActivity())) {
-                            AdHelper.getInstance(getActivity()).playSound(AdHelper.SOUND_CHEER);
+                            AdHelper.getInstance(getActivity()).play(AdHelper.SOUND_CHEER);
                         }
                     }
                 } catch (Exception e) {
@@ -519,11 +519,11 @@ public class RestFragment2 extends BasePauseFragment {
                     if (state != skippedState) {
                         // imageIndex wraps to 0 past the last image, so the frames repeat in
                         // order.
-                        if (imageIndex > actionData.getImages(getActivity()).size() - 1) {
+                        if (imageIndex > actionData.getImagePaths(getActivity()).size() - 1) {
                             imageIndex = 0;
                         }
                         try{
-                            final Bitmap image = actionData.getImage(getActivity(), imageIndex);
+                            final Bitmap image = actionData.getBitmap(getActivity(), imageIndex);
                             if (null != image && !image.isRecycled()) {
                                 exerciseImage.setImageBitmap(image);
                             }
@@ -536,7 +536,7 @@ public class RestFragment2 extends BasePauseFragment {
                         imageIndex++;
                     }
                     // The next frame is scheduled using the next action's own frame delay.
-                    handler.sendEmptyMessageDelayed(exerciseState, actionData.nextAction.delay);
+                    handler.sendEmptyMessageDelayed(exerciseState, actionData.getCurrentInfo().timeout);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -554,12 +554,12 @@ public class RestFragment2 extends BasePauseFragment {
         handler.removeMessages(exerciseState);
         cancelTimer();
         if (null != listener) {
-            // Position 0 tells the listener to leave the rest screen. restActive false marks the
+            // Position 0 tells the listener to leave the rest screen. resting false marks the
             // rest as over.
-            listener.onPositionChanged(0);
+            listener.onPositionSelected(0);
 
         }
-        actionData.restActive = false;
+        actionData.resting = false;
     }
 
     private void cancelTimer() {
@@ -590,17 +590,17 @@ public class RestFragment2 extends BasePauseFragment {
 
     private void setupExerciseTitle() {
         int total = actionData.actions.size();
-        exerciseText.setText(actionData.getCurrentAction().name);
+        exerciseText.setText(actionData.getCurrentInfo().name);
         String time;
-        if (actionData.isTimed()) {
-            time = ThirtyDayUtils.formatTime(actionData.getCurrentStep().value * 1000);
+        if (actionData.isSpecialAction()) {
+            time = ThirtyDayUtils.formatTime(actionData.getCurrentAction().second * 1000);
         } else {
-            time = "x " + actionData.getCurrentStep().value;
+            time = "x " + actionData.getCurrentAction().second;
         }
         exerciseCountText.setText(time);
         // currentIndex is zero-based and is shown one-based. For example, index 2 of 10 shows
         // "3/10".
-        nextText.setText(getString(R.string.td_next) + " " + (actionData.currentIndex + 1) + "/" + total);
+        nextText.setText(getString(R.string.td_next) + " " + (actionData.index + 1) + "/" + total);
     }
 
     private void setupProgressBar() {
@@ -609,7 +609,7 @@ public class RestFragment2 extends BasePauseFragment {
         // Each exercise spans 100 units, so the bar fills whole segments. For example, index 3 of
         // 10 gives 300/1000.
         progressBar.setMax(100 * total);
-        progressBar.setProgress(100 * actionData.currentIndex);
+        progressBar.setProgress(100 * actionData.index);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The segment width is truncated. For example, 1080 px across 7 exercises gives 154 px.
         int width = (int) ((float) metrics.widthPixels / total);

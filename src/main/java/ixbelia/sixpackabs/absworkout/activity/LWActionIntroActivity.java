@@ -226,7 +226,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             // finishes this page.
             ReminderManager.getInstance().update(this, true);
             Intent intent = new Intent(this, LWDoActionActivity.class);
-            intent.putExtra(LWDoActionActivity.listExtra, workoutList);
+            intent.putExtra(LWDoActionActivity.LIST_EXTRA, workoutList);
             startActivity(intent);
             finish();
         } catch (Exception e) {
