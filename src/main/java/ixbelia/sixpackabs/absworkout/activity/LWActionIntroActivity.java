@@ -197,7 +197,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             workoutCountText.setText(workoutList.size() + "");
         }
         levelImage.setImageResource(
-                ExerciseResources.levelIcon(AppUtils.getLevelPos(this)));
+                ExerciseResources.levelIcon(AppUtils.getLevelPosition(this)));
     }
 
     @Override
@@ -217,16 +217,16 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             if (started) {
                 return;
             }
-            FirebaseTracker.logEvent(LWActionIntroActivity.this, "开始运动", AppUtils.getCategoryPos(LWActionIntroActivity.this)
-                    + "-" + AppUtils.getLevelPos(LWActionIntroActivity.this)
+            FirebaseTracker.logEvent(LWActionIntroActivity.this, "开始运动", AppUtils.getZeroValue(LWActionIntroActivity.this)
+                    + "-" + AppUtils.getLevelPosition(LWActionIntroActivity.this)
                     + "-"
-                    + AppUtils.getDayPos(LWActionIntroActivity.this));
+                    + AppUtils.getDayPosition(LWActionIntroActivity.this));
             started = true;
             // Updates the reminder state, then passes workoutList, without the extra entry, and
             // finishes this page.
             ReminderManager.getInstance().update(this, true);
             Intent intent = new Intent(this, LWDoActionActivity.class);
-            intent.putExtra(LWDoActionActivity.listExtra, workoutList);
+            intent.putExtra(LWDoActionActivity.LIST_EXTRA, workoutList);
             startActivity(intent);
             finish();
         } catch (Exception e) {
@@ -238,7 +238,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
         try {
             workoutImage.setImageResource(
                     ExerciseResources.levelCoverImage(
-                            AppUtils.getLevelPos(this)));
+                            AppUtils.getLevelPosition(this)));
 
             // Built from actions, so the adapter also sees the trailing -100 entry; Throwable is
             // caught so a failure here leaves the page open without a list.
@@ -305,8 +305,8 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
                 title = getString(R.string.td_rest_day);
             }
         }
-        getSupportActionBar().a(title);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(title);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 

@@ -136,7 +136,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         // When the report ad card flag is on, showAds is turned off; the splash manager is loaded
         // either way.
@@ -249,7 +249,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
         weightChartFragment = WeightChartFragment.newInstance();
         weightChartFragment.setListener(this);
         weightChartFragment.setChartType(0);
-        fragmentManager.a().b(R.id.weight_chart, weightChartFragment,"WeightChartFragment").c();
+        fragmentManager.beginTransaction().replace(R.id.weight_chart, weightChartFragment,"WeightChartFragment").commit();
 
 
         loadNativeAd();
@@ -430,7 +430,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
         // With an empty map nothing could match, so the query is skipped.
         if (dayImageMap.size() > 0) {
             // 非空检测
-            Map<String, List<WorkoutRecord>> week = WorkoutDao.groupWorkoutsByDay(LWCalendarActivity.this,weekStartMillis, weekEndMillis);
+            Map<String, ? extends List<WorkoutRecord>> week = WorkoutDao.groupWorkoutsByDay(LWCalendarActivity.this,weekStartMillis, weekEndMillis);
             Set<String> keySet = week.keySet();
             for (String day : keySet) {
                 if (dayImageMap.containsKey(day)) {
@@ -444,8 +444,8 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
     @Override
     public void initListeners() {
 
-            getSupportActionBar().a(getString(R.string.report_center_title));
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle(getString(R.string.report_center_title));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -506,7 +506,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
     public void onDestroy() {
         isActive = false;
         SplashManager.getInstance().release(this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -532,7 +532,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
             WeightHeightDialog dF = new WeightHeightDialog();
             dF.setupWithButtonText(ThirtyDayPrefs.getWeightUnit(this), WeightRepository.getLatestWeight(this), ThirtyDayPrefs.getHeightUnit(this), ThirtyDayPrefs.getLastInputHeight(this), this, getString(R.string.rp_save));
             dF.setMode(mode);
-            dF.a(getSupportFragmentManager(),
+            dF.show(getSupportFragmentManager(),
                     "InputWeightHeightDialog");
         } catch (IllegalStateException e){
             e.printStackTrace();
@@ -574,7 +574,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
     }
 
     @Override
-    public void onCancel2() {
+    public void onCancelled() {
         // ignored.
     }
 

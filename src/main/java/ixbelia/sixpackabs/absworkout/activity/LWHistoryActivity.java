@@ -135,9 +135,9 @@ public class LWHistoryActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        getSupportActionBar().a(getResources().getString(R.string.history));
+        getSupportActionBar().setTitle(getResources().getString(R.string.history));
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
 

@@ -151,6 +151,7 @@ public class StartActivity extends AppCompatActivity {
                     DebugLogger.log(StartActivity.this,"check no ad - load");
                     if (!SplashController.getInstance().isLoading(this)) {
                         Log.e("----full ad---", "--startpage load--");
+                        SplashController.getInstance().loadAd(this);
                         StartPageAdManager.getInstance().loadAd(this);
                     }
                     splashHandler.sendEmptyMessageDelayed(0, SplashController.getInstance().getSplashDelay(this));

@@ -18,7 +18,7 @@ public class ThirtyDayPrefs {
      * Returns defValue when the key is absent. A key stored under another type makes getInt throw
      * ClassCastException.
      */
-    public static synchronized int getInt2(Context context, String key, int defValue) {
+    public static synchronized int getInt(Context context, String key, int defValue) {
         return getPrefs(context).getInt(key, defValue);
     }
 
@@ -30,12 +30,20 @@ public class ThirtyDayPrefs {
         return getPrefs(context).getString(key, defValue);
     }
 
+    public static String getString(Context context, String key, String defValue) {
+        return getString3(context, key, defValue);
+    }
+
     public static synchronized void setString(Context context, String key, String val) {
         getPrefs(context).edit().putString(key, val).apply();
     }
 
     public static synchronized boolean getBoolean3(Context context, String key, boolean defValue) {
         return getPrefs(context).getBoolean(key, defValue);
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return getBoolean3(context, key, defValue);
     }
 
     public static synchronized void setBoolean(Context context, String key, boolean val) {
