@@ -85,6 +85,14 @@ public class ExercisePagerAdapter extends PagerAdapter {
         return items.size();
     }
 
+    /**
+     * Every page is rebound after updateData, so the cards show the new figures.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Pages are keyed by their ViewHolder, so a view matches a key when it is that holder's
