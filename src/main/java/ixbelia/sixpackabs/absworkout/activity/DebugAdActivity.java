@@ -58,8 +58,8 @@ public class DebugAdActivity extends BaseActivity implements AdapterView.OnItemC
 
     @Override
     public void initListeners() {
-        getSupportActionBar().a("DEBUG ads");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("DEBUG ads");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class DebugAdActivity extends BaseActivity implements AdapterView.OnItemC
                         loadAdConfigs();
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

@@ -24,15 +24,15 @@ import java.util.Calendar;
 import java.util.Date;
 
 import ixbelia.sixpackabs.absworkout.R;
-import ixbelia.sixpackabs.absworkout.adapter.FitSettingAdapter;
+import ixbelia.sixpackabs.absworkout.adapter.SettingAdapter2;
 import ixbelia.sixpackabs.absworkout.model.SettingItem;
-import ixbelia.sixpackabs.absworkout.views.ChoiceDialog;
+import ixbelia.sixpackabs.absworkout.views.CustomAlertDialog;
 import ixbelia.sixpackabs.absworkout.views.DatePickerFragment;
 
 public class FitActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     private ListView listView;
-    private FitSettingAdapter adapter;
+    private SettingAdapter2 adapter;
     /**
      * Rows shown by the list; the same list object is handed to the adapter and is refilled in
      * place by refreshItems.
@@ -49,7 +49,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
         // Rows must exist before the adapter is built so the first draw already shows the stored
         // values.
         refreshItems();
-        adapter = new FitSettingAdapter(this, items);
+        adapter = new SettingAdapter2(this, items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }
@@ -99,7 +99,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
         }
         switch (items.get(i).getId()) {
             case R.string.gender:
-                ChoiceDialog.Builder dlg = new ChoiceDialog.Builder(this);
+                CustomAlertDialog.Builder dlg = new CustomAlertDialog.Builder(this);
                 String[] genders = new String[2];
                 genders[0] = getString(R.string.male);
                 genders[1] = getString(R.string.female);
@@ -158,7 +158,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
                                     adapter.notifyDataSetChanged();
                                 }
                             });
-                    dialogFragment.a(getSupportFragmentManager(), "DialogFragment");
+                    dialogFragment.show(getSupportFragmentManager(), "DialogFragment");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -177,8 +177,8 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
 
     @Override
     public void setupActionBar() {
-        getSupportActionBar().a(getString(R.string.setting_fit_health_data));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.setting_fit_health_data));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

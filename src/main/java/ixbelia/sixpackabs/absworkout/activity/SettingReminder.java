@@ -179,8 +179,8 @@ public class SettingReminder extends BaseActivity {
 
     @Override
     public void setupActionBar() {
-        getSupportActionBar().a(getString(R.string.remind_time_setting));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.remind_time_setting));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void setupActionBar() {
-        getSupportActionBar().a(getString(R.string.set_units));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle(getString(R.string.set_units));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
