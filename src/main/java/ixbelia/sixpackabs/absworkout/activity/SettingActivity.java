@@ -1053,6 +1053,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                 }
                 Intent intent = new Intent(SettingActivity.this, LWDoActionActivity.class);
                 intent.putExtra(LWDoActionActivity.LIST_EXTRA, list);
+                intent.putExtra(LWDoActionActivity.IS_DEBUG_EXTRA, true);
                 startActivity(intent);
             }
         });
