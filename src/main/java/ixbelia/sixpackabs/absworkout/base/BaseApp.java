@@ -29,6 +29,7 @@ public class BaseApp extends Application {
     public static boolean isDebugBuild = false;
     public static boolean isTrialActive = false;
     public static boolean isPremium = false;
+    public static boolean dialogShown = false;
 
 
     @Override
@@ -53,6 +54,9 @@ public class BaseApp extends Application {
                 ReminderManager.getInstance().setReminder(BaseApp.this, true);
             }
         });
+
+        // Schedules the stored reminders, the default one on a first start.
+        ReminderManager.getInstance().scheduleReminders(this);
 
         ThirtyDayManager.getInstance(this).setAdCallback(new ThirtyDayManager.AdCallback() {
             @Override

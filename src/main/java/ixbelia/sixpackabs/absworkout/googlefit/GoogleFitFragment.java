@@ -8,6 +8,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -29,6 +30,7 @@ import com.cylalor.thirtydaylib.util.PrefsHelper;
 import com.cylalor.thirtydaylib.util.TimeUtils;
 import com.obrobex.firebase_analytics.FirebaseTracker;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,6 +54,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     private RelativeLayout fitInfoLayout;
     private RelativeLayout nextButton;
     private GoogleApiClient fitClient = null;
+    private TextView exerciseCountText, durationText;
 
     public void setNextListener(OnNextListener nextListener) {
         this.nextListener = nextListener;
@@ -62,6 +65,27 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     protected void loadData() {
         loadHeader();
         loadInputs();
+    }
+
+    /**
+     * The congratulations card names the day of the plan that was finished.
+     */
+    private void loadHeader() {
+        congratulationsTitle.setText(R.string.rp_congratulations);
+        if (userInfo != null) {
+            congratulationsContent.setText(getString(R.string.rp_day_finished, userInfo.getDay() + 1));
+        }
+    }
+
+    /**
+     * The figures of the saved workout: the exercises done and the duration (startTime, in
+     * seconds). Its kcal follow the stored weight, so the host shows them in updateStats.
+     */
+    private void loadInputs() {
+        if (userInfo != null) {
+            exerciseCountText.setText(String.valueOf(userInfo.getCurrentExercise()));
+            durationText.setText(String.format(Locale.ENGLISH, "%02d:%02d", startTime / 60, startTime % 60));
+        }
     }
 
     @Override
@@ -87,7 +111,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     }
 
     @Override
-    protected void setupViews() {
+    protected void setupHook() {
         // The Google Fit row is used only when the Play Store is installed and Play services
         // report SUCCESS. With no Play Store the row is hidden. When services are unavailable it
         // stays visible but has no click handler and its switch is not set.
@@ -151,6 +175,8 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         fitInfoLayout = view.findViewById(R.id.fit_info_layout);
         googleFitSwitch = view.findViewById(R.id.item_radio);
         nextButton = view.findViewById(R.id.btn_next);
+        exerciseCountText = view.findViewById(R.id.tv_exercise_count);
+        durationText = view.findViewById(R.id.tv_duration);
     }
 
     @Override
@@ -427,8 +453,8 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
 
         // The fragment registers with the event bus here and unregisters in onDestroy, so
         // ActionEvent type 2 can retry showing the native ad.
-        EventBus.getDefault().a(this);
-        nextLayout.setOnClickListener(this);
+        EventBus.getDefault().register(this);
+        nextLayoutBase.setOnClickListener(this);
         nextLabel.setText(getString(R.string.save_and_exit));
         feedbackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -510,7 +536,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         NativeAdManager.getInstance().destroy(getActivity());
         super.onDestroy();
     }

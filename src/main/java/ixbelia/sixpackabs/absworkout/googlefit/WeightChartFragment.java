@@ -38,7 +38,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.utils.ValueFormatter;
-import com.cylalor.thirtydaylib.util.ExceptionReporter;
+import com.cylalor.thirtydaylib.util.EventLogger;
 import com.cylalor.thirtydaylib.util.LocaleHelper;
 import com.cylalor.thirtydaylib.util.TimeUtils;
 import com.cylalor.thirtydaylib.util.UnitUtils;
@@ -76,7 +76,7 @@ public class WeightChartFragment extends Fragment
         implements
         View.OnClickListener,
         WeightHeightDialog.InputCallback,
-        WeightSetDialog.WeightSetListener {
+        WeightSetDialog.WeightDialogListener {
 
     /**
      * Hosts implement this to refresh when stored weight or height changes; it fires from
@@ -251,7 +251,7 @@ public class WeightChartFragment extends Fragment
             updateLayout();
         } catch (Exception e) {
             e.printStackTrace();
-            ExceptionReporter.report(activity, e, false);
+            EventLogger.logError(activity, "WeightChartFragment", e, false);
         }
         return rootView;
     }
@@ -636,6 +636,10 @@ public class WeightChartFragment extends Fragment
     }
 
     @Override
+    public void onCancelled() {
+    }
+
+    @Override
     public void onWeightSaved(UserStatus userStatus) {
         long startTime = userStatus.date;
         selectedXIndex = toDayIndex(startTime);
@@ -672,8 +676,8 @@ public class WeightChartFragment extends Fragment
     @Override
     public void onDateSelected(final LocalDate selectedDate) {
         new CustomAlertDialog.Builder(activity)
-                .setTitleText(getActivity().getString(R.string.select_unit))
-                .setChoiceItems(new String[]{
+                .setTitle(getActivity().getString(R.string.select_unit))
+                .setSingleChoiceItems(new String[]{
                         activity.getString(R.string.lbs),
                         activity.getString(R.string.kg_small)}, ThirtyDayPrefs.getWeightUnit(activity) == 0 ? 0 : 1, new DialogInterface.OnClickListener() {
                     @Override
@@ -695,7 +699,7 @@ public class WeightChartFragment extends Fragment
                         ThirtyDayPrefs.setLong(getActivity(), "last_update_user_status_time", Long.valueOf(System.currentTimeMillis()));
                         dialog.dismiss();
                     }
-                }).showDialog();
+                }).show();
 
     }
 
@@ -1038,7 +1042,7 @@ public class WeightChartFragment extends Fragment
         BigDecimal bd = new BigDecimal(val);
         BigDecimal b = new BigDecimal(val);
         bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-        return b.doubleValue();
+        return bd.doubleValue();
     }
 
     /**

@@ -116,7 +116,7 @@ public class ReminderHelper {
         final CustomAlertDialog.Builder builder = new CustomAlertDialog.Builder(context);
         View view = LayoutInflater.from(context).inflate(R.layout.alert_reminder, null);
         builder.setView(view);
-        final android.support.v7.app.c dialog = builder.create();
+        final android.support.v7.app.AlertDialog dialog = builder.create();
 
         ListView listView = view.findViewById(R.id.list);
         Button doneButton = view.findViewById(R.id.btn_done);

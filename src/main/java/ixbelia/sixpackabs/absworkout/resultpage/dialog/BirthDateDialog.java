@@ -76,7 +76,7 @@ public class BirthDateDialog extends DialogFragment {
 
         return new AlertDialog.Builder(
                 activity, R.style.rp_profile_dialog_theme)
-                .b(rootView).a(R.string.rp_save, new DialogInterface.OnClickListener() {
+                .setView(rootView).setPositiveButton(R.string.rp_save, new DialogInterface.OnClickListener() {
                     public void onClick(
                             DialogInterface dialog, int which) {
                         ErrorLogger.logEvent(activity,
@@ -106,7 +106,7 @@ public class BirthDateDialog extends DialogFragment {
                         dismissSafely();
                     }
                 })
-                .b(R.string.rp_CANCEL, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.rp_CANCEL, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         ErrorLogger.logEvent(activity,
@@ -119,7 +119,7 @@ public class BirthDateDialog extends DialogFragment {
                         dismissSafely();
                     }
                 })
-                .c(R.string.rp_previous, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.rp_previous, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialogInterface, int i) {
                         ErrorLogger.logEvent(activity,
@@ -132,7 +132,7 @@ public class BirthDateDialog extends DialogFragment {
                         dismissSafely();
                     }
                 })
-                .b();
+                .create();
     }
 
     private void bindViews(View rootView) {
@@ -187,10 +187,10 @@ public class BirthDateDialog extends DialogFragment {
     }
 
     private void dismissSafely() {
-        // Any exception from a() is printed and swallowed, so it cannot escape from the button
-        // click handlers that call this method.
+        // Any exception from dismiss() is printed and swallowed, so it cannot escape from the
+        // button click handlers that call this method.
         try {
-            a();
+            dismiss();
         }
         catch(Exception e){
             e.printStackTrace();

@@ -625,11 +625,6 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
         heightInputMode = heightUnitIndex;
     }
 
-    @Override
-    public void onCancel2() {
-
-    }
-
     public void showWeightDialog() {
         showWeightHeightDialog(PARTIAL_MODE_WEIGHT);
     }

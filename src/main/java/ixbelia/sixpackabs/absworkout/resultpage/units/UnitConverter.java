@@ -80,29 +80,29 @@ public class UnitConverter {
     /**
      * @param weight A quantity of mass.
      * @param modelUnit Unit index 0 or 1; other values give 0.
-     * @return The weight unchanged for unit 0, divided by the kilogram-to-pound ratio for unit 1.
+     * @return The weight unchanged for unit 0, multiplied by the kilogram-to-pound ratio for unit 1.
      */
     public static double toPounds(double weight, int modelUnit) {
-        // For unit 1, 100 divided by the ratio gives about 45.36.
+        // For unit 1, 100 times the ratio gives about 220.46.
         switch (modelUnit) {
             case 0:
                 return weight;
             case 1:
-                return weight / KILO_TO_POUNDS_RATIO;
+                return weight * KILO_TO_POUNDS_RATIO;
             default:
                 return 0;
         }
     }
 
     /**
-     * For unit 1, 45.36 times the ratio gives about 100.0, so this is the inverse of toPounds.
+     * For unit 1, 220.46 divided by the ratio gives about 100.0, so this is the inverse of toPounds.
      */
     public static double toKilograms(double weight, int modelUnit) {
         switch (modelUnit) {
             case 0:
                 return weight;
             case 1:
-                return weight * KILO_TO_POUNDS_RATIO;
+                return weight / KILO_TO_POUNDS_RATIO;
             default:
                 return 0;
         }

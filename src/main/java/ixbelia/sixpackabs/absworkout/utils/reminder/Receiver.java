@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cylalor.thirtydaylib.config.AppSettings;
-import com.cylalor.thirtydaylib.util.LogUtils;
+import com.cylalor.thirtydaylib.util.DebugLogger;
 import com.obrobex.firebase_analytics.EventReporter;
 import com.obrobex.firebase_analytics.FirebaseTracker;
 
@@ -57,7 +57,7 @@ public class Receiver extends BroadcastReceiver {
                 if(!ReminderManager.getInstance().isReminderDue(context, time))return;
                 ReminderManager.getInstance().saveReminderTime(context,time);
                 }
-            LogUtils.log(context, "reminder_type="+remindetType+" reminder_time="+format.format(new Date(time)));
+            DebugLogger.log(context, "reminder_type="+remindetType+" reminder_time="+format.format(new Date(time)));
             FirebaseTracker.logEvent(context,"reminderType",remindetType);
             reportReminderSuccess(context,remindetType);
             new ReminderNotifier(context).showReminder();

@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import ixbelia.sixpackabs.absworkout.R;
 import ixbelia.sixpackabs.absworkout.utils.ReminderComparator;
 import ixbelia.sixpackabs.absworkout.utils.ThirtyDayPrefs;
-import ixbelia.sixpackabs.absworkout.views.dialog.CustomAlertDialogBuilder;
+import ixbelia.sixpackabs.absworkout.views.CustomAlertDialog;
 
 /**
  * List adapter over the caller's reminder list. Each edit writes the whole list to "reminders" and
@@ -93,7 +93,7 @@ public class ReminderAdapter extends BaseAdapter {
                 // and the item flag is flipped separately.
                 isSelected.setChecked(!isSelected.isChecked());
                 item.isSelected = !item.isSelected;
-                saveItems();
+                saveData();
                 notifyDataSetChanged();
                 ReminderManager.getInstance().scheduleReminders(context);
             }
@@ -123,7 +123,7 @@ public class ReminderAdapter extends BaseAdapter {
      * Serialises every item, so removing items and then saving drops them from storage. It also
      * marks that the user has set reminders by hand.
      */
-    public void saveItems() {
+    public void saveData() {
         JSONArray array = new JSONArray();
         for (ReminderItem item : items) {
             array.put(item.toJson());
@@ -132,6 +132,13 @@ public class ReminderAdapter extends BaseAdapter {
         if(!ThirtyDayPrefs.getBoolean3(context,"has_set_reminder_manually",false)){
             ThirtyDayPrefs.setBoolean(context,"has_set_reminder_manually",true);
         }
+    }
+
+    /**
+     * Called for a reminder just added and saved: on reschedules the alarms from the stored list.
+     */
+    public void setReminder(boolean on, ReminderItem item) {
+        ReminderManager.getInstance().setReminder(context, on);
     }
 
     private void showTimePicker(final TextView selectTime, final ReminderItem item){
@@ -161,7 +168,7 @@ public class ReminderAdapter extends BaseAdapter {
 
                 // The list is saved before sorting, so the stored order is the pre-sort order
                 // until the next save.
-                saveItems();
+                saveData();
                 Collections.sort(items, new ReminderComparator());
             notifyDataSetChanged();
             ReminderManager.getInstance().scheduleReminders(context);
@@ -183,58 +190,58 @@ public class ReminderAdapter extends BaseAdapter {
      * item.repeat, so even Cancel keeps toggles made before it.
      */
     public void showRepeatDialog(final boolean isCancelDelete, final ReminderItem item) {
-        CustomAlertDialogBuilder builder =
-                new CustomAlertDialogBuilder(context);
-        builder.a(R.string.repeat_title_text);
-        builder.a(R.array.week, item.repeat, new DialogInterface.OnMultiChoiceClickListener() {
+        CustomAlertDialog.Builder builder =
+                new CustomAlertDialog.Builder(context);
+        builder.setTitle(R.string.repeat_title_text);
+        builder.setMultiChoiceItems(R.array.week, item.repeat, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 item.repeat [which] = isChecked;
             }
         });
-        builder.a(R.string.OK, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                saveItems();
+                saveData();
                 notifyDataSetChanged();
                 ReminderManager.getInstance().scheduleReminders(context);
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (isCancelDelete) {
                     items.remove(item);
                 }
-                saveItems();
+                saveData();
                 notifyDataSetChanged();
                 ReminderManager.getInstance().scheduleReminders(context);
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void showDeleteDialog(final ReminderItem item) {
-        CustomAlertDialogBuilder builder =
-                new CustomAlertDialogBuilder(context);
-        builder.a(R.string.td_tip);
-        builder.b(R.string.delete_tip);
-        builder.a(R.string.OK, new DialogInterface.OnClickListener() {
+        CustomAlertDialog.Builder builder =
+                new CustomAlertDialog.Builder(context);
+        builder.setTitle(R.string.td_tip);
+        builder.setMessage(R.string.delete_tip);
+        builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 items.remove(item);
-                saveItems();
+                saveData();
                 notifyDataSetChanged();
                 ReminderManager.getInstance().scheduleReminders(context);
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 }

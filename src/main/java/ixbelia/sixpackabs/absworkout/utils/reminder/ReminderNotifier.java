@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.media.RingtoneManager;
 import android.os.Build;
-import android.support.v4.app.u;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -96,6 +96,13 @@ public class ReminderNotifier {
 
     }
 
+    /**
+     * Reschedules the reminder alarms from the saved reminders.
+     */
+    public void refresh() {
+        ReminderManager.getInstance().scheduleReminders(context);
+    }
+
     public void showExerciseNotification(){
         createChannels();
         int dayPos = ThirtyDayUtils.getDayPos(context);
@@ -121,17 +128,17 @@ public class ReminderNotifier {
 
                     String money = context.getString(R.string.notification_text,context.getString(R.string.app_name));
                     NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    u.c mBuilder;
-                    mBuilder = new u.c(context,"exercise");
-                    mBuilder.a(R.drawable.ic_notification);
-                    mBuilder.a(context.getString(R.string.app_name));
-                    mBuilder.b(money);
-                    mBuilder.b(-1);
-                    mBuilder.a(pendingIntent);
-                    mBuilder.a(0, context.getString(R.string.snooze), pendingIntent2);
-                    mBuilder.a(0, context.getString(R.string.start), pendingIntent);
-                    mBuilder.c(1);
-                    mNotifyMgr.notify(3, mBuilder.a());
+                    NotificationCompat.Builder mBuilder;
+                    mBuilder = new NotificationCompat.Builder(context,"exercise");
+                    mBuilder.setSmallIcon(R.drawable.ic_notification);
+                    mBuilder.setContentTitle(context.getString(R.string.app_name));
+                    mBuilder.setContentText(money);
+                    mBuilder.setDefaults(-1);
+                    mBuilder.setContentIntent(pendingIntent);
+                    mBuilder.addAction(0, context.getString(R.string.snooze), pendingIntent2);
+                    mBuilder.addAction(0, context.getString(R.string.start), pendingIntent);
+                    mBuilder.setPriority(1);
+                    mNotifyMgr.notify(3, mBuilder.build());
                 }
             }
         }
@@ -144,14 +151,14 @@ public class ReminderNotifier {
         ThirtyDayPrefs.setLong(context, "last_show_reminder", System.currentTimeMillis());
 
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        u.c mBuilder;
-        mBuilder = new u.c(context,"normal");
-        u.b inboxStyle = new u.b();
+        NotificationCompat.Builder mBuilder;
+        mBuilder = new NotificationCompat.Builder(context,"normal");
+        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
         PendingIntent startActivityIntent = buildStartIntent();
 
-        mBuilder.a(R.drawable.ic_notification);
-        mBuilder.a(context.getString(R.string.app_name));
-        inboxStyle.a(context.getString(R.string.app_name));
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        inboxStyle.setBigContentTitle(context.getString(R.string.app_name));
         String language = context.getResources().getConfiguration().locale.getLanguage();
         ThirtyDayPrefs.getIntValue(context, "test_flag", -1);
         long firstUseTime = PrefsHelper.getLong(context, "first_use_day", Long.valueOf(0));
@@ -189,11 +196,11 @@ public class ReminderNotifier {
         }
         // The text actually shown is stored so other screens can read the current tip.
         ThirtyDayPrefs.setString(context, "curr_reminder_tip", money);
-        inboxStyle.b(money);
-        mBuilder.a(inboxStyle);
-        mBuilder.b(money);
-        mBuilder.b(-1);
-        mBuilder.a(startActivityIntent);
+        inboxStyle.bigText(money);
+        mBuilder.setStyle(inboxStyle);
+        mBuilder.setContentText(money);
+        mBuilder.setDefaults(-1);
+        mBuilder.setContentIntent(startActivityIntent);
         // setting / later
         Intent intent = new Intent(context, Receiver.class);
         intent.setAction("ixbelia.sixpackabs.absworkout.reminder.later");
@@ -205,11 +212,11 @@ public class ReminderNotifier {
         intent2.putExtra("id", 2049);
         intent2.putExtra("from_notification", true);
         PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 2049, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(0, context.getString(R.string.snooze), pendingIntent1);
-        mBuilder.a(0, context.getString(R.string.setting), pendingIntent2);
+        mBuilder.addAction(0, context.getString(R.string.snooze), pendingIntent1);
+        mBuilder.addAction(0, context.getString(R.string.setting), pendingIntent2);
 
-        mBuilder.c(1);
-        mNotifyMgr.notify(0, mBuilder.a());
+        mBuilder.setPriority(1);
+        mNotifyMgr.notify(0, mBuilder.build());
     }
 
     private PendingIntent buildStartIntent() {
@@ -229,24 +236,24 @@ public class ReminderNotifier {
     public void showReminderAt(int type) {
         createChannels();
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        u.c mBuilder;
-        mBuilder = new u.c(context,"normal");
+        NotificationCompat.Builder mBuilder;
+        mBuilder = new NotificationCompat.Builder(context,"normal");
         Intent intent = new Intent(context, LWIndexActivity.class);
         intent.putExtra(LWIndexActivity.fromDesktopTag, false);
         intent.putExtra("from_notification",true);
-        u.b inboxStyle = new u.b();
+        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
         PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.a(R.drawable.ic_notification);
-        mBuilder.a(context.getString(R.string.app_name));
-        inboxStyle.a(context.getString(R.string.app_name));
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        inboxStyle.setBigContentTitle(context.getString(R.string.app_name));
         String money = getReminderText(type);
         ThirtyDayPrefs.setString(context, "curr_reminder_tip", money);
-        inboxStyle.b(money);
-        mBuilder.a(inboxStyle);
-        mBuilder.b(money);
-        mBuilder.b(-1);
-        mBuilder.a(pendingIntent);
+        inboxStyle.bigText(money);
+        mBuilder.setStyle(inboxStyle);
+        mBuilder.setContentText(money);
+        mBuilder.setDefaults(-1);
+        mBuilder.setContentIntent(pendingIntent);
         // setting / later
         Intent intent1 = new Intent(context, Receiver.class);
         intent1.setAction("ixbelia.sixpackabs.absworkout.reminder.later");
@@ -256,11 +263,11 @@ public class ReminderNotifier {
         intent2.putExtra("id", 2049);
         intent2.putExtra("from_notification", true);
         PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 2049, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(0, context.getString(R.string.snooze), pendingIntent1);
-        mBuilder.a(0, context.getString(R.string.setting), pendingIntent2);
+        mBuilder.addAction(0, context.getString(R.string.snooze), pendingIntent1);
+        mBuilder.addAction(0, context.getString(R.string.setting), pendingIntent2);
 
-        mBuilder.c(1);
-        mNotifyMgr.notify(0, mBuilder.a());
+        mBuilder.setPriority(1);
+        mNotifyMgr.notify(0, mBuilder.build());
     }
 
     public void cancelAllNotifications() {

@@ -79,6 +79,8 @@ public class WeightSetDialog extends BaseDialog {
         void onUnitChanged(int unit);
 
         void onDateSelected(LocalDate date);
+
+        void onDialogClosed();
     }
 
 
@@ -388,6 +390,12 @@ public class WeightSetDialog extends BaseDialog {
                 // Dialog buttons exist only after the dialog is shown, so saveButton stays null
                 // until then and the watcher checks for that.
                 saveButton = findDialogButton(DialogInterface.BUTTON_POSITIVE);
+            }
+        });
+
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                if (listener != null) listener.onDialogClosed();
             }
         });
 

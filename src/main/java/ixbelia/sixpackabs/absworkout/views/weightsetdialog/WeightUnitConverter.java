@@ -1,0 +1,19 @@
+package ixbelia.sixpackabs.absworkout.views.weightsetdialog;
+
+import ixbelia.sixpackabs.absworkout.resultpage.units.UnitConverter;
+
+/**
+ * Weights between the stored pounds and the kilograms the dialog reports.
+ */
+public class WeightUnitConverter {
+
+    /** Pounds to kilograms. */
+    public static double convert(double pounds) {
+        return UnitConverter.toKilograms(pounds, 1);
+    }
+
+    /** Kilograms to pounds. */
+    public static double convertWeight(double kilograms) {
+        return UnitConverter.toPounds(kilograms, 1);
+    }
+}
