@@ -95,7 +95,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         if (userInfo != null) {
             startTime = userInfo.getDuration() / 1000;
             weightKg = ThirtyDayPrefs.getLastInputWeight(activity);
-            profileDate = ThirtyDayPrefs.getLong(activity, "user_birth_date", 0L);
+            profileDate = ThirtyDayPrefs.getLong2(activity, "user_birth_date", 0L);
         }
 
         ErrorLogger.setTag(EventLogger.tag);
@@ -107,7 +107,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         heightCm = ThirtyDayPrefs.getLastInputHeight(activity);
         heightInputMode = ThirtyDayPrefs.getHeightUnit(activity);
         profileGender = ThirtyDayPrefs.getInt(activity, "user_gender", 1);
-        profileDate = ThirtyDayPrefs.getLong(activity, "user_birth_date", 0L);
+        profileDate = ThirtyDayPrefs.getLong2(activity, "user_birth_date", 0L);
     }
 
     @Override
