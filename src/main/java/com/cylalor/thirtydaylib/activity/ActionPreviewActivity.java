@@ -70,7 +70,7 @@ public class ActionPreviewActivity extends BaseActivity implements View.OnClickL
         nextButton.setEnabled(pos < actions.size() - 1);
 
         if (player != null) {
-            player.destroy();
+            player.stop(false);
         }
         int size = ThirtyDayUtils.dpToPx(this, 240);
         player = new ActionPlayer(this, exerciseImage, ExerciseResources.getImageGroup(this, action.index), size, size);
