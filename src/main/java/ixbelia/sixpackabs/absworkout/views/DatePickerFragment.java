@@ -18,11 +18,10 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.DatePicker;
 
-import com.cylalor.thirtydaylib.util.DatePickerUtils;
-
 import java.util.Calendar;
 
 import ixbelia.sixpackabs.absworkout.R;
+import ixbelia.sixpackabs.absworkout.resultpage.units.DatePickerHelper;
 
 public class DatePickerFragment extends DialogFragment {
     /**
@@ -100,7 +99,7 @@ public class DatePickerFragment extends DialogFragment {
                 });
 
         if (Build.VERSION.SDK_INT >= 11) {
-            DatePickerUtils.setupDatePicker(activity, datePicker);
+            DatePickerHelper.applyStyle(activity, datePicker);
         }
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
