@@ -864,8 +864,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
             @Override
             public void onClick(View v) {
                 // Each tap that comes less than 500 ms after the previous one adds one to
-                // clickCount. When the count reaches 9, the debug dialog opens and the count
-                // starts again at zero. lastClickTime is updated on every tap, fast or slow.
+                // clickCount, and a slower tap starts a new run at one. When the count reaches 9,
+                // the debug dialog opens and the count starts again at zero. lastClickTime is
+                // updated on every tap, fast or slow.
                 long clickTime = System.currentTimeMillis();
                 if (clickTime - lastClickTime < 500) {
                     clickCount++;
@@ -873,6 +874,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                         showDebugDialog();
                         clickCount = 0;
                     }
+                } else {
+                    clickCount = 1;
                 }
                 lastClickTime = clickTime;
             }
