@@ -51,9 +51,12 @@ public class Launch {
             shadowOf(Looper.getMainLooper()).idle();
             show(++screen, activity);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            // the host hands back the latest start first; keep the order they were started in
+            ArrayDeque<Intent> latest = new ArrayDeque<>();
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                started.add(next);
+                latest.push(next);
             }
+            started.addAll(latest);
             if (!activity.isFinishing() && started.isEmpty()) {
                 System.out.println("stays: " + type.getName());
             }
