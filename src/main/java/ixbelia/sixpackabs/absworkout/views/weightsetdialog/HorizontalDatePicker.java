@@ -75,15 +75,23 @@ public class HorizontalDatePicker extends HorizontalScrollView implements DateSe
         LocalDate previousDate = selectedDate;
         selectedDate = date;
         refreshCells();
-        final View cell = dayCells.getChildAt(indexOf(date));
-        post(new Runnable() {
-            @Override
-            public void run() {
-                smoothScrollTo(cell.getLeft() - (getWidth() - cell.getWidth()) / 2, 0);
-            }
-        });
+        scrollToSelectedDate();
         if (listener != null) {
             listener.onSelectedDateChanged(previousDate, date);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        scrollToSelectedDate();
+    }
+
+    /** Centres the selected day, once the cells are laid out. */
+    private void scrollToSelectedDate() {
+        if (selectedDate != null) {
+            View cell = dayCells.getChildAt(indexOf(selectedDate));
+            scrollTo(cell.getLeft() - (getWidth() - cell.getWidth()) / 2, 0);
         }
     }
 
