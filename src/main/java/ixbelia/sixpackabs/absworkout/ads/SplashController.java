@@ -38,6 +38,7 @@ public class SplashController {
     }
 
     private long loadTime = 0L;
+    private boolean loading = false;
 
     public static synchronized SplashController getInstance(){
         if(instance == null) {
@@ -46,7 +47,7 @@ public class SplashController {
         return instance;
     }
 
-    public void setCallback(SplashCallback callback) {
+    public void setListener(SplashCallback callback) {
         this.callback = callback;
     }
 
@@ -74,13 +75,15 @@ public class SplashController {
         // ever held.
         release();
         shown = false;
+        loading = true;
         fullScreenAd = new FacebookFullScreenAds();
         fullScreenAd.load(activity, new InterstitialListener() {
             @Override
             public void onAdLoaded() {
-                // Freshness is measured from successful load, which is what isAdReady and loadAd
+                // Freshness is measured from successful load, which is what hasAd and loadAd
                 // compare against.
                 loadTime = System.currentTimeMillis();
+                loading = false;
                 Log.e("Ads", "onInterstitialAdLoad");
                 EventLogger.logEvent(activity,"Splash","广告加载成功","");
                 DebugLogger.clear();
@@ -118,6 +121,7 @@ public class SplashController {
 
             @Override
             public void onAdFailed() {
+                loading = false;
                 EventLogger.logEvent(activity,"Splash","广告加载失败","");
                 Log.e("Ads", "onInterstitialAdFailed");
                 DebugLogger.clear();
@@ -158,7 +162,7 @@ public class SplashController {
         }
     }
 
-    public boolean isAdReady(Context context) {
+    public boolean hasAd(Context context) {
         // An expired cache reports not ready even if the provider says it is loaded.
         if (System.currentTimeMillis() - loadTime > AdManager.interstitialCacheDurationMs) {
             return false;
@@ -168,6 +172,13 @@ public class SplashController {
             return fullScreenAd.isLoaded(context);
         }
         return false;
+    }
+
+    /**
+     * True from the start of a load until the ad has loaded or every source has failed.
+     */
+    public boolean isLoading(Context context) {
+        return loading;
     }
 
     public synchronized void release() {
@@ -231,14 +242,14 @@ public class SplashController {
         return showInterval;
     }
 
-    public int getStopTime(Context context) {
+    public int getSplashDelay(Context context) {
         if (stopTime == 0) {
             parseConfig(context);
         }
         return stopTime;
     }
 
-    public boolean isShowAd(Context context) {
+    public boolean isAdAllowed(Context context) {
         if (showAd == -1) {
             parseConfig(context);
         }
@@ -246,11 +257,11 @@ public class SplashController {
         return !(showAd == 1);
     }
 
-    public boolean isShowSplash(Context context) {
+    public boolean shouldShowSplash(Context context) {
         if (showSplash == -1) {
             parseConfig(context);
         }
-        // Same rule as isShowAd: only 1 turns the splash off.
+        // Same rule as isAdAllowed: only 1 turns the splash off.
         return !(showSplash == 1);
     }
 
