@@ -688,7 +688,7 @@ public class RestFragment extends BasePauseFragment {
         TtsManager.getInstance().speak(getActivity(), new TtsItem(text, 1), flush, new ResultCallback() {
             @Override
             public void onResult(String utteranceId) {
-                if (TextUtils.equals(utteranceId, text)) {
+                if (text.equalsIgnoreCase(utteranceId)) {
                     speaking = false;
                 }
             }

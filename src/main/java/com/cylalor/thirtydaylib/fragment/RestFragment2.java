@@ -579,8 +579,8 @@ public class RestFragment2 extends BasePauseFragment {
             TtsManager.getInstance().speak(getActivity(), new TtsItem(tip, 1), flush, new ResultCallback() {
                 @Override
                 public void onResult(String result) {
-                    // The callback matches the raw tip text, because the tip is not lowercased.
-                    if (TextUtils.equals(result, tip)) {
+                    // Both the live and the cached path report the text lowercased.
+                    if (tip.equalsIgnoreCase(result)) {
                         speaking = false;
                     }
                 }
