@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.media.ToneGenerator;
+import android.speech.tts.TextToSpeech;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -16,16 +21,26 @@ import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
 import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
 import com.cylalor.thirtydaylib.views.ExitDialog;
+import com.zj.lib.tts.TtsManager;
+import com.zj.lib.tts.TtsVoiceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToneGenerator;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -43,9 +58,14 @@ public class LWDoActionActivityTest {
         PrefsHelper.setInt(app, "tag_day_pos", 4);
     }
 
+    @After
+    public void tearDown() {
+        TtsManager.getInstance().stop(app);
+    }
+
     @Test
     public void shortWorkoutRunsToTheResultScreenAndSavesItsRecord() {
-        LWDoActionActivity activity = start(2, 5);
+        LWDoActionActivity activity = start(2, 10, 5, 10);
 
         for (int i = 0; i < 2; i++) {
             // the ready countdown, then the rest, is skipped; the exercise is done after 12 s
@@ -65,7 +85,7 @@ public class LWDoActionActivityTest {
 
     @Test
     public void exitMidwayReturnsToTheMainScreenAndTheNextRunResumesAtThatExercise() {
-        LWDoActionActivity activity = start(2, 5, 3);
+        LWDoActionActivity activity = start(2, 10, 5, 10, 3, 10);
         click(activity, R.id.btn_skip);
         click(activity, R.id.fab_finish);
         click(activity, R.id.btn_skip);
@@ -82,16 +102,85 @@ public class LWDoActionActivityTest {
             started.add(next.getComponent().getClassName());
         }
         assertTrue(started.contains(Activity.class.getName()));
-        LWDoActionActivity again = start(2, 5, 3);
+        LWDoActionActivity again = start(2, 10, 5, 10, 3, 10);
         assertEquals("Heel Touch", ((TextView) again.findViewById(R.id.tv_rest_step_name)).getText().toString());
     }
 
-    private LWDoActionActivity start(int... ids) {
+    @Test
+    public void speaksTheCuesOfAShortWorkoutInOrder() throws Exception {
+        TextToSpeech engine = bindEngine();
+        // Side Bridges, 10 reps each side, then a 16 s Plank
+        LWDoActionActivity activity = start(13, 10, 7, 16);
+        waitFor(() -> shadowOf(engine).getSpokenTextList().contains("each side"));
+        click(activity, R.id.btn_skip);
+        click(activity, R.id.fab_finish);
+        waitFor(() -> shadowOf(engine).getSpokenTextList().contains("do not let your hips sag"));
+        click(activity, R.id.btn_skip);
+        waitFor(activity::isFinishing);
+
+        assertEquals(Arrays.asList("ready to go", "the next", "10", "side bridges", "5", "each side", "start",
+                "do the exercise", "10", "side bridges", "5", "each side", "take a rest", "the next", "16", "seconds", "plank",
+                "do not let your hips sag", "start", "do the exercise", "16", "seconds", "plank", "squeeze your glutes",
+                "half the time", "3", "2", "1", ""),
+                shadowOf(engine).getSpokenTextList());
+    }
+
+    @Test
+    public void mutingTheVoiceStopsTheCuesWhileTheSoundEffectsPlayUntilTurnedOffToo() throws Exception {
+        TextToSpeech engine = bindEngine();
+        LWDoActionActivity activity = start(2, 10);
+        toggleSound(activity, 0);
+        List<String> spoken = shadowOf(engine).getSpokenTextList();
+
+        // the ready countdown's 3-2-1 beeps instead of speaking, and the exercise starts unannounced
+        waitFor(() -> ShadowToneGenerator.getPlayedTones().stream().anyMatch(t -> t.type() == ToneGenerator.TONE_PROP_BEEP2));
+        toggleSound(activity, 1);
+        int tones = ShadowToneGenerator.getPlayedTones().size();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ActionFragment") != null);
+
+        assertEquals(spoken, shadowOf(engine).getSpokenTextList());
+        assertEquals(tones, ShadowToneGenerator.getPlayedTones().size());
+    }
+
+    /** Turns off the voice (0) or the sound effects (1) in the player's sound dialog. */
+    private static void toggleSound(Activity activity, int option) {
+        click(activity, R.id.btn_sound);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, option, option);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private TextToSpeech bindEngine() throws Exception {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.applicationInfo = new ApplicationInfo();
+        info.serviceInfo.packageName = "com.example.tts";
+        info.serviceInfo.name = "com.example.tts.EngineService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), info);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        TtsManager.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), null, Locale.ENGLISH, "tts", null, null, true);
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitFor(() -> TtsVoiceManager.getInstance().canUseTts(app));
+        return engine;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            // the countdowns run on timer threads in real time; the main looper's clock follows them
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private LWDoActionActivity start(int... idsAndCounts) {
         ArrayList<IntPair> list = new ArrayList<>();
-        for (int id : ids) {
+        for (int i = 0; i < idsAndCounts.length; i += 2) {
             IntPair action = new IntPair();
-            action.first = id;
-            action.second = 10;
+            action.first = idsAndCounts[i];
+            action.second = idsAndCounts[i + 1];
             list.add(action);
         }
         return Robolectric.buildActivity(LWDoActionActivity.class,
