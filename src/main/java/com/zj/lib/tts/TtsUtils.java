@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
@@ -159,7 +160,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
      * getSystemService throws, audioManager stays null.
      */
     private TtsUtils(Context context) {
-        handler = new Handler() {
+        handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 // no messages are handled
