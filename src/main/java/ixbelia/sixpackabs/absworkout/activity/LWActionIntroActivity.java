@@ -37,7 +37,7 @@ import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.AdHelper;
 import com.cylalor.thirtydaylib.util.EventLogger;
-import com.cylalor.thirtydaylib.util.IntroHelper;
+import com.cylalor.thirtydaylib.util.TtsHelper;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
 import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
 import com.cylalor.thirtydaylib.util.TimeUtils;
@@ -161,7 +161,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
                     ThirtyDayUtils.getLevelLastPos(this),
                     ThirtyDayUtils.getDayPos(this), 100);
         } else {
-            IntroHelper.prepare(LWActionIntroActivity.this);
+            TtsHelper.refresh(LWActionIntroActivity.this);
             restDayLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             startText.setText(getResources().getString(R.string.start));
