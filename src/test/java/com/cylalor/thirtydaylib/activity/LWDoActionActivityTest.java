@@ -1,10 +1,14 @@
 package com.cylalor.thirtydaylib.activity;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.media.ToneGenerator;
@@ -13,13 +17,13 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.cylalor.thirtydaylib.R;
-import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.config.WorkoutDao;
 import com.cylalor.thirtydaylib.fragment.ExerciseActionFragment;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
 import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
+import com.cylalor.thirtydaylib.util.TimeUtils;
 import com.cylalor.thirtydaylib.views.ExitDialog;
 import com.zj.lib.tts.TtsManager;
 import com.zj.lib.tts.TtsVoiceManager;
@@ -31,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.time.Duration;
@@ -41,6 +47,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import ixbelia.sixpackabs.absworkout.LWIndexActivity;
+import ixbelia.sixpackabs.absworkout.activity.ExerciseResultActivity;
+import ixbelia.sixpackabs.absworkout.activity.LWActionIntroActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -53,8 +63,6 @@ public class LWDoActionActivityTest {
 
     @Before
     public void setUp() {
-        ThirtyDayManager.getInstance(app).mainClass = Activity.class;
-        ThirtyDayManager.getInstance(app).splashClass = Activity.class;
         PrefsHelper.setInt(app, "tag_day_pos", 4);
     }
 
@@ -64,7 +72,8 @@ public class LWDoActionActivityTest {
     }
 
     @Test
-    public void shortWorkoutRunsToTheResultScreenAndSavesItsRecord() {
+    public void shortWorkoutRunsFromTheIntroToTheResultScreenAndSavesItsRecord() {
+        long before = TimeUtils.now();
         LWDoActionActivity activity = start(2, 10, 5, 10);
 
         for (int i = 0; i < 2; i++) {
@@ -75,11 +84,14 @@ public class LWDoActionActivityTest {
         }
 
         assertTrue(activity.isFinishing());
-        assertEquals(Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ExerciseResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         List<WorkoutRecord> records = WorkoutDao.loadWorkouts(app, true);
         assertEquals(1, records.size());
-        assertEquals(24000L, records.get(0).getDuration());
-        assertEquals(2, records.get(0).getTotalExercise());
+        WorkoutRecord record = records.get(0);
+        assertEquals(TimeUtils.startOfDay(System.currentTimeMillis()), record.getDate());
+        assertTrue(record.getEndTime() >= before && record.getEndTime() <= TimeUtils.now());
+        assertEquals(24000L, record.getDuration());
+        assertEquals(Arrays.asList(0, 4, 2), Arrays.asList(record.getLevel(), record.getDay(), record.getTotalExercise()));
         assertEquals(100, ThirtyDayUtils.loadExerciseProgress(app).get("0-4").progress);
     }
 
@@ -90,20 +102,30 @@ public class LWDoActionActivityTest {
         click(activity, R.id.fab_finish);
         click(activity, R.id.btn_skip);
 
-        activity.onBackPressed();
-        shadowOf(getMainLooper()).idle();
-        ExitDialog dialog = (ExitDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogExit");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        answerExitDialog(activity, DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(activity.isFinishing());
-        List<String> started = new ArrayList<>();
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            started.add(next.getComponent().getClassName());
-        }
-        assertTrue(started.contains(Activity.class.getName()));
+        assertTrue(startedClasses(activity).contains(LWIndexActivity.class.getName()));
         LWDoActionActivity again = start(2, 10, 5, 10, 3, 10);
         assertEquals("Heel Touch", ((TextView) again.findViewById(R.id.tv_rest_step_name)).getText().toString());
+    }
+
+    @Test
+    public void snoozeSetsTheExerciseReminderThirtyMinutesLaterAndExits() {
+        LWDoActionActivity activity = start(2, 10);
+        long now = System.currentTimeMillis();
+
+        answerExitDialog(activity, DialogInterface.BUTTON_NEUTRAL);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm snooze = alarms.getScheduledAlarms().stream().filter(alarm ->
+                "ixbelia.sixpackabs.absworkout.reminder.exercisesnooze".equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
+                .findFirst().get();
+        // at the minute 30 minutes on, its seconds zeroed
+        assertTrue(Math.abs(snooze.getTriggerAtMs() - now - 30 * 60000) < 60000);
+        assertEquals(app.getString(R.string.snooze_reminder), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertTrue(startedClasses(activity).contains(LWIndexActivity.class.getName()));
     }
 
     @Test
@@ -151,6 +173,23 @@ public class LWDoActionActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    private static void answerExitDialog(LWDoActionActivity activity, int button) {
+        activity.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        ExitDialog dialog = (ExitDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogExit");
+        ((AlertDialog) dialog.getDialog()).getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static List<String> startedClasses(Activity activity) {
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(String.valueOf(next.getComponent() == null ? next.getAction() : next.getComponent().getClassName()));
+        }
+        return started;
+    }
+
+    /** The device has one English TTS engine; the main screen starts and the engine binds. */
     private TextToSpeech bindEngine() throws Exception {
         ResolveInfo info = new ResolveInfo();
         info.serviceInfo = new ServiceInfo();
@@ -159,7 +198,7 @@ public class LWDoActionActivityTest {
         info.serviceInfo.name = "com.example.tts.EngineService";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), info);
         ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
-        TtsManager.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), null, Locale.ENGLISH, "tts", null, null, true);
+        Robolectric.buildActivity(LWIndexActivity.class).setup();
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         waitFor(() -> TtsVoiceManager.getInstance().canUseTts(app));
@@ -175,6 +214,7 @@ public class LWDoActionActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Opens the day's intro with these exercises (id, then reps or seconds), and starts it. */
     private LWDoActionActivity start(int... idsAndCounts) {
         ArrayList<IntPair> list = new ArrayList<>();
         for (int i = 0; i < idsAndCounts.length; i += 2) {
@@ -183,8 +223,15 @@ public class LWDoActionActivityTest {
             action.second = idsAndCounts[i + 1];
             list.add(action);
         }
-        return Robolectric.buildActivity(LWDoActionActivity.class,
-                new Intent(app, LWDoActionActivity.class).putExtra(LWDoActionActivity.LIST_EXTRA, list)).setup().get();
+        LWActionIntroActivity intro = Robolectric.buildActivity(LWActionIntroActivity.class, new Intent(app, LWActionIntroActivity.class)
+                .putExtra(LWActionIntroActivity.listKey, list).putExtra(LWActionIntroActivity.nameKey, "5")).setup().get();
+        click(intro, R.id.btn_start);
+        if (shadowOf(intro).getLastRequestedPermission() != null) {
+            // the user allows the storage permission the first time it is asked
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            intro.onRequestPermissionsResult(7001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
+        return Robolectric.buildActivity(LWDoActionActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
     }
 
     private static void click(Activity activity, int id) {
