@@ -498,7 +498,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
         // Refreshed on every resume so returning from elsewhere shows the latest account and sync
         // time.
         updateSyncInfo();
-        SplashManager.getInstance().onPause();
+        SplashManager.getInstance().onResume();
 
     }
 
@@ -740,7 +740,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
 
     @Override
     public void onPause() {
-        SplashManager.getInstance().onResume();
+        SplashManager.getInstance().onPause();
         super.onPause();
     }
 
