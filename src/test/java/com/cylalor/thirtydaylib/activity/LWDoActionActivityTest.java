@@ -7,16 +7,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.media.ToneGenerator;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.cylalor.thirtydaylib.R;
+import com.cylalor.thirtydaylib.ads.FullScreenAdManager;
 import com.cylalor.thirtydaylib.config.WorkoutDao;
 import com.cylalor.thirtydaylib.fragment.ExerciseActionFragment;
 import com.cylalor.thirtydaylib.model.IntPair;
@@ -37,18 +35,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import ixbelia.sixpackabs.absworkout.LWIndexActivity;
+import ixbelia.sixpackabs.absworkout.SpeechEngines;
 import ixbelia.sixpackabs.absworkout.activity.ExerciseResultActivity;
 import ixbelia.sixpackabs.absworkout.activity.LWActionIntroActivity;
 
@@ -66,9 +64,11 @@ public class LWDoActionActivityTest {
         PrefsHelper.setInt(app, "tag_day_pos", 4);
     }
 
+    /** The app's process ends with each test: its engine and its preloaded interstitial go. */
     @After
     public void tearDown() {
         TtsManager.getInstance().stop(app);
+        ReflectionHelpers.setStaticField(FullScreenAdManager.class, "instance", null);
     }
 
     @Test
@@ -189,18 +189,11 @@ public class LWDoActionActivityTest {
         return started;
     }
 
-    /** The device has one English TTS engine; the main screen starts and the engine binds. */
+    /** The device has a TTS engine, which the main screen sets up. */
     private TextToSpeech bindEngine() throws Exception {
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.applicationInfo = new ApplicationInfo();
-        info.serviceInfo.packageName = "com.example.tts";
-        info.serviceInfo.name = "com.example.tts.EngineService";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), info);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        SpeechEngines.install(app, "com.example.tts");
         Robolectric.buildActivity(LWIndexActivity.class).setup();
-        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech engine = SpeechEngines.bindLast();
         waitFor(() -> TtsVoiceManager.getInstance().canUseTts(app));
         return engine;
     }

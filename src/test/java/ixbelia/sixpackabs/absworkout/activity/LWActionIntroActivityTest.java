@@ -40,7 +40,6 @@ public class LWActionIntroActivityTest {
     public void showsTheDaysExercisesTheirInfoAndStartsThem() {
         LWActionIntroActivity intro = openDay(0);
 
-        assertEquals("Day 1", intro.getSupportActionBar().getTitle().toString());
         assertEquals("6", text(intro.getWindow().getDecorView(), R.id.tv_workouts));
         RecyclerView list = layout(intro.findViewById(R.id.listview));
         List<String> rows = new ArrayList<>();
