@@ -13,7 +13,9 @@ import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.LevelPlan;
 import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
+import com.zj.lib.tts.TtsManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,12 @@ public class LWIndexActivityTest {
         engine.serviceInfo.name = "com.example.tts.EngineService";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
+    }
+
+    /** The app's process ends, and its speech engine with it. */
+    @After
+    public void stopSpeech() {
+        TtsManager.getInstance().stop(app);
     }
 
     @Test
