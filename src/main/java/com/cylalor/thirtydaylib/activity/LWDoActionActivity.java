@@ -687,8 +687,8 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
     @Override
     public void finish() {
         // Every path out of the activity goes through finish, so the stats are saved exactly once
-        // per finish call.
-        saveWorkoutStats();
+        // per finish call. A debug run saves none.
+        if (!isDebug) saveWorkoutStats();
         super.finish();
     }
 

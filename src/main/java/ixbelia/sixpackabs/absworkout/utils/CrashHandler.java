@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cylalor.thirtydaylib.util.AdManager;
+import com.cylalor.thirtydaylib.util.ErrorReporter;
 import com.cylalor.thirtydaylib.util.EventLogger;
 
 import java.util.Random;
@@ -52,7 +53,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // The counter jumps to 1000 on the first crash and then counts up. The reported count uses
         // the old value plus one.
         setAnrTracker(appContext, anrTime >= 1000 ? anrTime + 1 : 1000);
-        EventLogger.logError(appContext, "ErrorCount: " + (anrTime + 1) + "\n\n" + CrashHandler.getAnrUuid(appContext), ex, true);
+        ErrorReporter.report(appContext, ex, true, "ErrorCount: " + (anrTime + 1) + "\n\n" + CrashHandler.getAnrUuid(appContext));
         StackTraceElement[] arr = ex.getStackTrace();
         String errName = "";
         if (ex.getClass() != null) {

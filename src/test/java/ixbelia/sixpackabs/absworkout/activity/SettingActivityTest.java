@@ -193,6 +193,7 @@ public class SettingActivityTest {
         LWDoActionActivity run = Robolectric.buildActivity(LWDoActionActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         run.exitToNextScreen();
         assertTrue(run.isFinishing());
+        assertTrue(WorkoutDao.loadWorkouts(settings, true).isEmpty());
         for (Intent next; (next = shadowOf(run).getNextStartedActivity()) != null; ) {
             assertNull(next.getComponent()); // the speech engine's data check, no screen of the app
         }
