@@ -4,11 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cylalor.thirtydaylib.config.WorkoutDao;
-import com.cylalor.thirtydaylib.model.LevelProgress;
-
-import org.json.JSONArray;
-
-import java.util.HashMap;
 
 /**
  * Static accessors over the "thirtyDayFit" preferences file, which the app's ThirtyDayPrefs shares
@@ -69,17 +64,6 @@ public class PrefsHelper {
     /** The end of the last workout, which the reminder counts the days from. */
     public static void saveEndTime(Context context, long time) {
         setLong(context, "last_exercise_time", time);
-    }
-
-    /** Drops the saved progress of the current level and day, so its next run starts at index 0. */
-    public static void clearProgress(Context context) {
-        HashMap<String, LevelProgress> progress = ThirtyDayUtils.loadExerciseProgress(context);
-        progress.remove(ThirtyDayUtils.getLevelPos(context) + "-" + ThirtyDayUtils.getDayPos(context));
-        JSONArray array = new JSONArray();
-        for (LevelProgress p : progress.values()) {
-            array.put(p.toJson());
-        }
-        setString(context, "exercise_progress", array.toString());
     }
 
     public static void saveTotal(Context context, int total) {

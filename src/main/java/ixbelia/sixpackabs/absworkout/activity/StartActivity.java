@@ -83,7 +83,7 @@ public class StartActivity extends AppCompatActivity {
         Intent intent = new Intent(this, LWIndexActivity.class);
         // Until the level-select screen has been shown once, it replaces the main screen as the
         // destination. The extra is only added when going to the main screen.
-        if (!ThirtyDayPrefs.getBoolean(this, "has_show_level_select",false)) {
+        if (!ThirtyDayPrefs.getBoolean3(this, "has_show_level_select",false)) {
             intent = new Intent(this, LevelSelectActivity.class);
         } else if (RemoteConfig.isPermissionGuideEnabled(this)) {
             intent.putExtra("EXTRA_FROM_MAIN_ACTIVITY", true);

@@ -313,7 +313,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         }
 
         try {
-            boolean hasDriveAuth = ThirtyDayPrefs.getBoolean(getActivity(), "has_drive_auth", false);
+            boolean hasDriveAuth = ThirtyDayPrefs.getBoolean3(getActivity(), "has_drive_auth", false);
             if (!hasDriveAuth) {
                 GoogleApiClient.Builder driveBuilder = new GoogleApiClient.Builder(getActivity());
                 driveBuilder.addApi((Api) Fitness.CONFIG_API);

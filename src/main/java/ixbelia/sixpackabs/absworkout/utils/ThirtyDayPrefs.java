@@ -30,20 +30,12 @@ public class ThirtyDayPrefs {
         return getPrefs(context).getString(key, defValue);
     }
 
-    public static String getString(Context context, String key, String defValue) {
-        return getString3(context, key, defValue);
-    }
-
     public static synchronized void setString(Context context, String key, String val) {
         getPrefs(context).edit().putString(key, val).apply();
     }
 
     public static synchronized boolean getBoolean3(Context context, String key, boolean defValue) {
         return getPrefs(context).getBoolean(key, defValue);
-    }
-
-    public static boolean getBoolean(Context context, String key, boolean defValue) {
-        return getBoolean3(context, key, defValue);
     }
 
     public static synchronized void setBoolean(Context context, String key, boolean val) {
