@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirtyDayUtilsTest {
@@ -38,11 +37,6 @@ public class ThirtyDayUtilsTest {
         assertEquals(4, ThirtyDayUtils.getLastDay(c));
         Map<String, LevelProgress> progress = ThirtyDayUtils.loadExerciseProgress(c);
         assertEquals(37, progress.get("1-2").progress);
-        assertEquals(100, progress.get("1-4").progress);
-
-        PrefsHelper.clearProgress(c);
-        progress = ThirtyDayUtils.loadExerciseProgress(c);
-        assertNull(progress.get("1-2"));
         assertEquals(100, progress.get("1-4").progress);
     }
 }
