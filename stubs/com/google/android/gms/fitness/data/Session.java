@@ -1,22 +1,16 @@
 // Stand-in for Session of Google Fit (play-services-fitness of the support-library era, not served here):
-// a workout session; it keeps what a read of the store gives back: its identifier and time interval.
+// a workout session; it keeps what a read of the store gives back: its time interval.
 package com.google.android.gms.fitness.data;
 
 import java.util.concurrent.TimeUnit;
 
 public class Session {
-    private final String identifier;
     private final long startMillis;
     private final long endMillis;
 
     private Session(Builder builder) {
-        identifier = builder.identifier;
         startMillis = builder.startMillis;
         endMillis = builder.endMillis;
-    }
-
-    public String getIdentifier() {
-        return identifier;
     }
 
     public long getStartTime(TimeUnit unit) {
@@ -28,7 +22,6 @@ public class Session {
     }
 
     public static class Builder {
-        private String identifier;
         private long startMillis;
         private long endMillis;
 
@@ -37,7 +30,6 @@ public class Session {
         }
 
         public Builder setIdentifier(String identifier) {
-            this.identifier = identifier;
             return this;
         }
 
