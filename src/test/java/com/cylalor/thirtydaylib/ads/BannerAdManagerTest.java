@@ -34,6 +34,7 @@ public class BannerAdManagerTest {
     @Test
     public void nativeCardReachesTheRestScreen() {
         Application app = RuntimeEnvironment.getApplication();
+        BannerAdManager.getInstance().destroy(null); // no card left from an earlier workout
         AdManager.restAndPauseVkAppId = "7";
         ArrayList<IntPair> list = new ArrayList<>();
         for (int id : new int[]{2, 5}) {

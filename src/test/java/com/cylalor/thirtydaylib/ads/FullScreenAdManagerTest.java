@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
-import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.activity.LWDoActionActivity;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
@@ -28,6 +27,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.ArrayList;
 
 import adplaceholder.PlaceholderAdActivity;
+import ixbelia.sixpackabs.absworkout.LWIndexActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenAdManagerTest {
@@ -36,7 +36,7 @@ public class FullScreenAdManagerTest {
     @Test
     public void exitAdShowsOverTheNextScreenAndCloses() {
         Application app = RuntimeEnvironment.getApplication();
-        ThirtyDayManager.getInstance(app).splashClass = Activity.class;
+        FullScreenAdManager.getInstance().release(null); // no ad left from an earlier workout
         ArrayList<IntPair> list = new ArrayList<>();
         IntPair action = new IntPair();
         action.first = 2;
@@ -55,7 +55,7 @@ public class FullScreenAdManagerTest {
         assertTrue(activity.isFinishing());
         Intent ad = shadowApp.getNextStartedActivity();
         assertEquals(PlaceholderAdActivity.class.getName(), ad.getComponent().getClassName());
-        assertEquals(Activity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LWIndexActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
         assertTrue(PrefsHelper.getLong(app, "last_show_full_time", 0L) > 0);
 
         ActivityController<PlaceholderAdActivity> shown = Robolectric.buildActivity(PlaceholderAdActivity.class, ad).setup();

@@ -25,6 +25,7 @@ public class NativeAdManagerTest {
     /** A result card that loads while the result page is open (ActionEvent 2) goes into the page's ad slot. */
     @Test
     public void resultCardReachesTheResultPage() {
+        NativeAdManager.getInstance().destroy(null); // no card left from an earlier result page
         AdManager.resultVkAppId = "9";
         Activity activity = Robolectric.buildActivity(ExerciseResultActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();

@@ -23,6 +23,7 @@ public class SplashManagerTest {
     /** The report page loads its card as it opens; the card arrives after the page is built (ActionEvent 1) and goes into its slot. */
     @Test
     public void reportCardReachesItsSlot() {
+        SplashManager.getInstance().release(null); // no card left from an earlier report page
         AdManager.calendarVkAppId = "9";
         LWCalendarActivity activity = Robolectric.buildActivity(LWCalendarActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
