@@ -1,0 +1,120 @@
+package ixbelia.sixpackabs.absworkout.activity;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.cylalor.thirtydaylib.config.WorkoutDao;
+import com.cylalor.thirtydaylib.model.WorkoutRecord;
+import com.cylalor.thirtydaylib.util.CalorieCalculator;
+import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
+import com.cylalor.thirtydaylib.util.TimeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import ixbelia.sixpackabs.absworkout.R;
+import ixbelia.sixpackabs.absworkout.data.WeightRepository;
+import ixbelia.sixpackabs.absworkout.utils.ThirtyDayPrefs;
+import ixbelia.sixpackabs.absworkout.views.weightsetdialog.WeightSetDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LWCalendarActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final long now = System.currentTimeMillis();
+
+    @Test
+    public void totalsCountAndSumTheSavedWorkouts() throws InterruptedException {
+        long kcal = save(now, 600000L) + save(now - 8 * 86400000L, 420000L);
+        LWCalendarActivity activity = open();
+
+        assertEquals("2", text(activity, R.id.text_total_workouts));
+        assertEquals(context.getString(R.string.workouts), text(activity, R.id.tv_workout_text));
+        assertEquals(ThirtyDayUtils.formatDuration(context, 1020000L).toString(), text(activity, R.id.text_total_times));
+        assertTrue(kcal > 0);
+        assertEquals(String.valueOf(kcal), text(activity, R.id.text_total_calories));
+    }
+
+    @Test
+    public void weekStripMarksTodaysWorkoutAndOpensTheHistory() throws InterruptedException {
+        save(now, 600000L);
+        save(now - 8 * 86400000L, 420000L);
+        LWCalendarActivity activity = open();
+
+        LinearLayout strip = activity.findViewById(R.id.calendar_view);
+        assertEquals(7, strip.getChildCount());
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+        for (int i = 0; i < 7; i++) {
+            ImageView day = strip.getChildAt(i).findViewById(R.id.image_week_day);
+            int expected = i == today ? R.drawable.ic_calendar_completed
+                    : i < today ? R.drawable.ic_calendar_not_completed : R.drawable.ic_calendar_future;
+            assertEquals(expected, shadowOf(day.getDrawable()).getCreatedFromResId());
+        }
+        strip.performClick();
+        assertEquals(LWHistoryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void addedWeightIsCheckedStoredAndFollowedByTheChartAndTheBmi() throws InterruptedException {
+        ThirtyDayPrefs.setLastInputHeight(context, 175f);
+        ThirtyDayPrefs.setWeightUnit(context, 1);
+        LWCalendarActivity activity = open();
+
+        activity.findViewById(R.id.add_weight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WeightSetDialog dialog = (WeightSetDialog) ShadowDialog.getLatestDialog();
+        TextInputLayout input = dialog.findViewById(R.id.weight_input_layout);
+        EditText weight = input.getEditText();
+        weight.setText("15");
+        assertEquals(context.getString(R.string.number_invalid), input.getError().toString());
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+
+        weight.setText("70");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(70 * 2.2046226, WeightRepository.getWeightOn(context, TimeUtils.startOfDay(now)), 0.01);
+        assertEquals("70.00 " + context.getString(R.string.kg_small), text(activity, R.id.current_weight_text));
+        assertEquals("70.00 " + context.getString(R.string.kg_small), text(activity, R.id.heaviest_weight_text));
+        assertEquals("22.9", text(activity, R.id.text_bmi));
+    }
+
+    /** Saves a finished workout as the player does, and gives its kcal as the report rounds them. */
+    private long save(long end, long duration) {
+        WorkoutRecord record = new WorkoutRecord(TimeUtils.startOfDay(end), end, duration, 0, 1, 3, 10, 10, "300");
+        WorkoutDao.saveWorkout(context, record);
+        return Math.round(CalorieCalculator.calculateCaloriesForDuration(context, duration, record.getTagValue()));
+    }
+
+    private LWCalendarActivity open() throws InterruptedException {
+        LWCalendarActivity activity = Robolectric.buildActivity(LWCalendarActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Lets the background loads (kcal, chart) post their results, and the strip's delayed marking run. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private static String text(LWCalendarActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
