@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,10 +43,12 @@ import java.util.Locale;
 import ixbelia.sixpackabs.absworkout.LWIndexActivity;
 import ixbelia.sixpackabs.absworkout.R;
 import ixbelia.sixpackabs.absworkout.model.SettingItem;
+import ixbelia.sixpackabs.absworkout.service.GoogleFitService;
 import ixbelia.sixpackabs.absworkout.utils.ThirtyDayPrefs;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +155,25 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void fitSwitchConnectsStartsTheSyncAndDisconnects() throws InterruptedException {
+        for (String name : new String[]{"com.android.vending", "com.google.android.gms"}) {
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(installed);
+        }
+        SettingActivity settings = open();
+        tap(settings, R.string.syn_with_google_fit);
+        waitForFit(true);
+        assertTrue(PrefsHelper.getBoolean(app, "google_fit_authed", false));
+        assertEquals(GoogleFitService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        tap(settings, R.string.syn_with_google_fit);
+        waitForFit(false);
+        assertFalse(PrefsHelper.getBoolean(app, "google_fit_authed", true));
+        assertEquals(app.getString(R.string.disconnect_to_google_fit_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void nineQuickTapsOnTheVersionOpenTheDebugDialog() throws InterruptedException {
         SettingActivity settings = open();
         ListView list = settings.findViewById(R.id.setting_list);
@@ -224,6 +246,15 @@ public class SettingActivityTest {
             }
         }
         throw new AssertionError("no row " + titleRes);
+    }
+
+    /** The connection is made on a worker thread; the switch row follows the stored option. */
+    private static void waitForFit(boolean on) throws InterruptedException {
+        for (int i = 0; i < 500 && PrefsHelper.getBoolean(RuntimeEnvironment.getApplication(), "google_fit_option", !on) != on; i++) {
+            Thread.sleep(10);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(on, PrefsHelper.getBoolean(RuntimeEnvironment.getApplication(), "google_fit_option", !on));
     }
 
     /** Picks an entry of the list in the dialog shown last. */
