@@ -888,7 +888,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
             NativeAdManager.getInstance().loadAd(getActivity());
         }
 
-        // currentIndex equal to the action count means the whole workout is finished. The day's
+        // index equal to the action count means the whole workout is finished. The day's
         // records, the total time and the last exercise time are saved only in this case.
         if (actionData.index == actionData.actions.size()) {
             // 保存当前等级状态，等级pos，动作pos

@@ -598,7 +598,7 @@ public class RestFragment2 extends BasePauseFragment {
             time = "x " + actionData.getCurrentAction().second;
         }
         exerciseCountText.setText(time);
-        // currentIndex is zero-based and is shown one-based. For example, index 2 of 10 shows
+        // index is zero-based and is shown one-based. For example, index 2 of 10 shows
         // "3/10".
         nextText.setText(getString(R.string.td_next) + " " + (actionData.index + 1) + "/" + total);
     }
