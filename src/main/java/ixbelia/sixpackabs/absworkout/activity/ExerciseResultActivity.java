@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.base.BaseActivity;
+import com.cylalor.thirtydaylib.model.WorkoutRecord;
+import com.cylalor.thirtydaylib.util.CalorieCalculator;
 
 import ixbelia.sixpackabs.absworkout.LWIndexActivity;
 import ixbelia.sixpackabs.absworkout.R;
@@ -17,8 +19,8 @@ import ixbelia.sixpackabs.absworkout.utils.ThirtyDayPrefs;
 
 /**
  * The screen after a workout (ThirtyDayManager.mainClass). It hosts the result page, shows the
- * workout's kcal for the stored weight, syncs Google Fit, asks once for a daily reminder and shows
- * the result banner when show_funny_ad_result is set. Save & exit and Back go to the main screen.
+ * workout's kcal as the report and history count them, syncs Google Fit, asks once for a daily
+ * reminder and shows the result banner when show_funny_ad_result is set. Save & exit and Back go to the main screen.
  */
 public class ExerciseResultActivity extends BaseActivity {
     private AltBannerAd bannerAd;
@@ -59,12 +61,14 @@ public class ExerciseResultActivity extends BaseActivity {
     }
 
     /**
-     * The workout's kcal follow the stored weight, so they are shown again after each change.
+     * The workout's kcal follow the stored weight (or the default profile without one), so they are
+     * shown again after each change.
      */
     public void updateStats() {
         TextView caloriesText = findViewById(R.id.tv_calories);
         if (caloriesText != null) {
-            double kcal = ThirtyDayManager.getInstance(this).getCurrentExercise().calculateCalories(this);
+            WorkoutRecord record = ThirtyDayManager.getInstance(this).getCurrentExercise();
+            double kcal = CalorieCalculator.calculateCaloriesForDuration(this, record.getDuration(), record.getTagValue());
             caloriesText.setText(String.valueOf(Math.round(kcal)));
         }
     }

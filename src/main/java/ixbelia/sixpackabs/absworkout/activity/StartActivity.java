@@ -82,9 +82,11 @@ public class StartActivity extends AppCompatActivity {
     public Intent getNextIntent() {
         Intent intent = new Intent(this, LWIndexActivity.class);
         // Until the level-select screen has been shown once, it replaces the main screen as the
-        // destination. The extra is only added when going to the main screen.
+        // destination, and that first start is stored as the first use day. The extra is only
+        // added when going to the main screen.
         if (!ThirtyDayPrefs.getBoolean3(this, "has_show_level_select",false)) {
             intent = new Intent(this, LevelSelectActivity.class);
+            PrefsHelper.setLong(this, "first_use_day", System.currentTimeMillis());
         } else if (RemoteConfig.isPermissionGuideEnabled(this)) {
             intent.putExtra("EXTRA_FROM_MAIN_ACTIVITY", true);
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cylalor.thirtydaylib.config.WorkoutDao;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
+import com.cylalor.thirtydaylib.util.CalorieCalculator;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
 import com.cylalor.thirtydaylib.util.TimeUtils;
 
@@ -46,13 +47,13 @@ public class ExerciseResultActivityTest {
     @Test
     public void showsTheFiguresOfTheSavedWorkout() {
         long end = System.currentTimeMillis();
-        PrefsHelper.setLong(context, "user_birth_date", 631152000000L);
         WorkoutDao.saveWorkout(context, new WorkoutRecord(TimeUtils.startOfDay(end), end, 754000L, 0, 0, 4, 12, 12, "300"));
         ExerciseResultActivity activity = open();
 
         assertEquals("12", text(activity, R.id.tv_exercise_count));
         assertEquals("12:34", text(activity, R.id.tv_duration));
-        long kcal = Math.round(WorkoutDao.loadLatestWorkout(context).calculateCalories(context));
+        // with no profile stored, the kcal of the default profile, as the report and history count them
+        long kcal = Math.round(CalorieCalculator.calculateCaloriesForDuration(context, 754000L, 300));
         assertTrue(kcal > 0);
         assertEquals(String.valueOf(kcal), text(activity, R.id.tv_calories));
         assertEquals(context.getString(R.string.rp_day_finished, 5), text(activity, R.id.congratulations_content));
@@ -86,7 +87,7 @@ public class ExerciseResultActivityTest {
         long end = System.currentTimeMillis();
         WorkoutDao.saveWorkout(context, new WorkoutRecord(TimeUtils.startOfDay(end), end, 600000L, 0, 0, 0, 10, 10, "300"));
         ExerciseResultActivity activity = open();
-        assertEquals("0", text(activity, R.id.tv_calories));
+        String defaultKcal = text(activity, R.id.tv_calories);
 
         activity.findViewById(R.id.bmi_edit).performClick();
         View dialog = dialogView(activity, "InputWeightHeightDialog");
@@ -112,7 +113,7 @@ public class ExerciseResultActivityTest {
         assertEquals(15, birth.get(Calendar.DAY_OF_MONTH));
         // the workout's kcal now follow the stored weight and birth date
         assertEquals(String.valueOf(Math.round(WorkoutDao.loadLatestWorkout(context).calculateCalories(context))), text(activity, R.id.tv_calories));
-        assertFalse("0".equals(text(activity, R.id.tv_calories)));
+        assertFalse(defaultKcal.equals(text(activity, R.id.tv_calories)));
     }
 
     @Test

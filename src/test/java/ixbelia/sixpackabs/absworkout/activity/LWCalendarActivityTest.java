@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -50,6 +51,9 @@ public class LWCalendarActivityTest {
         assertEquals(ThirtyDayUtils.formatDuration(context, 1020000L).toString(), text(activity, R.id.text_total_times));
         assertTrue(kcal > 0);
         assertEquals(String.valueOf(kcal), text(activity, R.id.text_total_calories));
+        // no height yet: no BMI figure and no gauge
+        assertEquals(View.GONE, activity.findViewById(R.id.text_bmi).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.bmi_view_layout).getVisibility());
     }
 
     @Test

@@ -1,13 +1,18 @@
 package ixbelia.sixpackabs.absworkout.activity;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Process;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +50,7 @@ import ixbelia.sixpackabs.absworkout.R;
 import ixbelia.sixpackabs.absworkout.model.SettingItem;
 import ixbelia.sixpackabs.absworkout.service.GoogleFitService;
 import ixbelia.sixpackabs.absworkout.utils.ThirtyDayPrefs;
+import ixbelia.sixpackabs.absworkout.utils.reminder.ReminderManager;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -219,6 +225,24 @@ public class SettingActivityTest {
         for (Intent next; (next = shadowOf(run).getNextStartedActivity()) != null; ) {
             assertNull(next.getComponent()); // the speech engine's data check, no screen of the app
         }
+    }
+
+    @Test
+    public void testNotificationsCycleToTheTestTextAndTheAlarmAndJobBoxesStopTheirDelivery() {
+        openDebugDialog();
+        Dialog debug = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 7; i++) {
+            debug.findViewById(R.id.ly_notification).performClick();
+        }
+        assertEquals(app.getString(R.string.notification_text_test), ThirtyDayPrefs.getString3(app, "curr_reminder_tip", ""));
+
+        ((CheckBox) debug.findViewById(R.id.cb_alarm)).setChecked(false);
+        ((CheckBox) debug.findViewById(R.id.cb_job)).setChecked(false);
+        ReminderManager.updateReminders(app);
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+        assertTrue(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().isEmpty());
+        ((CheckBox) debug.findViewById(R.id.cb_alarm)).setChecked(true);
+        ((CheckBox) debug.findViewById(R.id.cb_job)).setChecked(true);
     }
 
     private SettingActivity open() {

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.support.v4.app.AlarmManagerCompat;
 
+import com.cylalor.thirtydaylib.config.AppSettings;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
 
 import java.util.ArrayList;
@@ -27,7 +28,8 @@ import ixbelia.sixpackabs.absworkout.service.ReminderJobService;
  * Turns the stored "reminders" (a JSON list of ReminderItem) into alarms for Receiver: each
  * selected reminder gets one alarm, with request code 2048 + its index, at its next due day and
  * time, and a ReminderJobService job as a second delivery unless "enable_job" was turned off.
- * Receiver's due check lets the first of the two through.
+ * Receiver's due check lets the first of the two through. The debug dialog's Alarm and Job boxes
+ * (AppSettings.vibrateOn and adsOn) turn either delivery off.
  */
 public class ReminderManager {
     private static final String ACTION_REMINDER = "ixbelia.sixpackabs.absworkout.reminder";
@@ -55,7 +57,9 @@ public class ReminderManager {
         for (int i = 0; i < items.size(); i++) {
             long when = nextTime(items.get(i), System.currentTimeMillis());
             if (when > 0) {
-                setAlarm(context, when, ACTION_REMINDER, FIRST_REQUEST_CODE + i);
+                if (AppSettings.getInstance().vibrateOn) {
+                    setAlarm(context, when, ACTION_REMINDER, FIRST_REQUEST_CODE + i);
+                }
                 scheduleJob(context, when, FIRST_REQUEST_CODE + i);
             }
         }
@@ -124,7 +128,8 @@ public class ReminderManager {
     }
 
     private void scheduleJob(Context context, long when, int jobId) {
-        if (Build.VERSION.SDK_INT >= 21 && PrefsHelper.getBoolean(context, "enable_job", true)) {
+        if (Build.VERSION.SDK_INT >= 21 && AppSettings.getInstance().adsOn
+                && PrefsHelper.getBoolean(context, "enable_job", true)) {
             PersistableBundle extras = new PersistableBundle();
             extras.putLong("setTime", when);
             extras.putString("action", ACTION_REMINDER);

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -150,6 +151,15 @@ public class ReminderTest {
         assertEquals(job.getExtras().getLong("setTime"), sent.getLongExtra("setTime", 0));
         assertEquals(job.getId(), sent.getIntExtra("id", 0));
         assertEquals("JOB", sent.getStringExtra("type"));
+    }
+
+    @Test
+    public void theFirstStartIsTheFirstUseDayThatPicksTheEnglishTexts() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        new ReminderNotifier(app).showReminder();
+        assertTrue(Arrays.asList(app.getResources().getStringArray(R.array.reminder_random))
+                .contains(notifications.getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
     }
 
     /** Delivers the broadcasts sent, and lets Receiver's rescheduling thread finish. */
