@@ -20,7 +20,8 @@ import ixbelia.sixpackabs.absworkout.utils.ThirtyDayPrefs;
 /**
  * The screen after a workout (ThirtyDayManager.mainClass). It hosts the result page, shows the
  * workout's kcal as the report and history count them, syncs Google Fit, asks once for a daily
- * reminder and shows the result banner when show_funny_ad_result is set. Save & exit and Back go to the main screen.
+ * reminder and shows the result banner when show_funny_ad_result is set. Save & exit and Back go
+ * to the main screen.
  */
 public class ExerciseResultActivity extends BaseActivity {
     private AltBannerAd bannerAd;
@@ -61,8 +62,8 @@ public class ExerciseResultActivity extends BaseActivity {
     }
 
     /**
-     * The workout's kcal follow the stored weight (or the default profile without one), so they are
-     * shown again after each change.
+     * The workout's kcal follow the stored weight and birth date (the default profile until both
+     * are stored), so they are shown again after each change.
      */
     public void updateStats() {
         TextView caloriesText = findViewById(R.id.tv_calories);
