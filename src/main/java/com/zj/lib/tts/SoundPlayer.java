@@ -128,7 +128,9 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
 
     private void playCached(Context context, TtsItem item, ResultCallback callback) {
         loadSound(context, item);
-        play(context, item, callback);
+        if (!Thread.currentThread().isInterrupted()) {
+            play(context, item, callback);
+        }
     }
 
     /**
@@ -169,6 +171,7 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         soundPool.setOnLoadCompleteListener(null);
+                        Thread.currentThread().interrupt();
                     }
 
                 }

@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,7 +51,7 @@ public class SynthesizeAllTtsSoundsService extends Service {
      * is stored once. They are removed as they are synthesized or found on disk, and whatever
      * remains is run after the current batch.
      */
-    private Map<String, TtsItem> pendingItems = new HashMap<>();
+    private Map<String, TtsItem> pendingItems = new ConcurrentHashMap<>();
 
     public SynthesizeAllTtsSoundsService() {
 
@@ -416,9 +417,9 @@ public class SynthesizeAllTtsSoundsService extends Service {
             Log.v("TTSInit", "synthesize all files to path " + path);
 
             completedCount.set(0);
-            // Every item counts this latch down once: when its file already exists, on completion,
-            // or on an ERROR return. A SUCCESS return that never reports completion leaves await
-            // blocked.
+            // Every item counts this latch down once: when its file already exists, on completion
+            // or a reported error, or on an ERROR return. A SUCCESS return that never reports back
+            // leaves await blocked.
             final CountDownLatch doneLatch = new CountDownLatch(allTtsStrings.size());
 
             for (TtsItem item : allTtsStrings) {
@@ -549,10 +550,12 @@ public class SynthesizeAllTtsSoundsService extends Service {
 
                     @Override
                     public void onError(String utteranceId) {
+                        listener.onUtteranceCompleted(utteranceId);
                     }
 
                     @Override
                     public void onError(String utteranceId, int errorCode) {
+                        listener.onUtteranceCompleted(utteranceId);
                     }
 
                     @Override

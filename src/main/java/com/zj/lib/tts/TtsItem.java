@@ -1,5 +1,7 @@
 package com.zj.lib.tts;
 
+import java.util.Locale;
+
 /**
  * Equality, ordering and hash are all case-insensitive on text, so "Go" and "go" count as the same
  * item. A null text throws.
@@ -49,6 +51,6 @@ public class TtsItem implements Comparable {
 
     @Override
     public int hashCode() {
-        return text.toLowerCase().hashCode();
+        return text.toLowerCase(Locale.ROOT).hashCode();
     }
 }

@@ -332,7 +332,8 @@ public class TtsManager {
         if (mute && reset) {
             if (TtsVoiceManager.getInstance().canGenSoundsUse(context)) {
                 SoundPlayer.getInstance(context).stopAll();
-            } else if (TtsVoiceManager.getInstance().canUseTts(context)) {
+            }
+            if (TtsVoiceManager.getInstance().canUseTts(context)) {
                 // Speaking a single space with force set cuts off any speech in progress.
                 TtsUtils.getInstance(context).speak(context, " ", true);
             }

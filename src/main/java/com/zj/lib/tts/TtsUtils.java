@@ -142,7 +142,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
     private Context appContext;
     private WeakReference<Activity> activityRef = null;
     private Class<?> settingsClass = null;
-    private Object ttsLock = new Object();
+    private Object ttsLock = this;
     public volatile boolean engineReady = false;
     public volatile boolean initDone = false;
     public boolean useDefault = true;
@@ -1065,7 +1065,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
                         intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
                         context.startActivity(intent);
                     } catch (ActivityNotFoundException ae) {
-                        e.printStackTrace();
+                        ae.printStackTrace();
                     }
                 }
             }

@@ -145,7 +145,7 @@ public class TtsVoiceManager {
      * Items are deduplicated through a HashSet, so their order is lost. A null or empty result
      * keeps the previous items instead of clearing them.
      */
-    private void replaceItems(List<TtsItem> items) {
+    private synchronized void replaceItems(List<TtsItem> items) {
         if (items != null && items.size() > 0) {
             Set<TtsItem> set = new HashSet<>();
             set.addAll(items);
@@ -155,7 +155,7 @@ public class TtsVoiceManager {
         }
     }
 
-    public List<TtsItem> getItems() {
+    public synchronized List<TtsItem> getItems() {
         ArrayList<TtsItem> result = new ArrayList<>(cachedItems);
         // Copies the list into a new one so callers, for example removeCachedItems, can remove
         // entries without changing cachedItems.
@@ -163,7 +163,7 @@ public class TtsVoiceManager {
         return result;
     }
 
-    public List<String> getItemNames() {
+    public synchronized List<String> getItemNames() {
         List<String> result = new ArrayList<>();
         if (cachedItems != null) {
             for (TtsItem item : cachedItems) {

@@ -1,6 +1,8 @@
 package com.zj.lib.tts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -97,6 +101,39 @@ public class TtsManagerTest {
         });
         assertEquals(tip.toLowerCase(), heard.get());
         assertTrue(shadowOf(pool).wasPathPlayed(clip));
+    }
+
+    /** The engine takes a text but reports an error for it: the caching run still ends. */
+    @Test
+    public void aCachingRunEndsWhenTheEngineFailsAText() throws Exception {
+        SynthesizeAllTtsSoundsService.enqueueText(activity, "Hold the plank");
+        Robolectric.buildService(SynthesizeAllTtsSoundsService.class,
+                shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != engine);
+        TextToSpeech synthesizer = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(synthesizer).simulateSynthesizeToFileResult(TextToSpeech.ERROR);
+        shadowOf(synthesizer).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        waitFor(() -> shadowOf(synthesizer).isShutdown());
+    }
+
+    /** The user mutes while a cached clip is still loading: the clip is not played afterwards. */
+    @Test
+    public void aClipStillLoadingWhenTheUserMutesIsNotPlayed() throws Exception {
+        SoundPlayer player = SoundPlayer.getInstance(activity);
+        TtsItem item = new TtsItem("Breathe out", 1);
+        AtomicReference<String> heard = new AtomicReference<>();
+        player.playAsync(activity, item, heard::set);
+        Map<String, Integer> soundIds = ReflectionHelpers.getField(player, "soundIds");
+        waitFor(() -> soundIds.containsKey(TtsFileUtils.getCacheKey(item)));
+
+        TtsVoiceManager.getInstance().setCanGenSoundsUse(activity, true);
+        TtsManager.getInstance().toggleMute(activity, true);
+        ((ExecutorService) ReflectionHelpers.getField(player, "executor")).submit(() -> { }).get();
+
+        SoundPool pool = ReflectionHelpers.getField(player, "soundPool");
+        assertFalse(shadowOf(pool).wasPathPlayed(TtsFileUtils.getCacheFilePath(activity, item)));
+        assertNull(heard.get());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
