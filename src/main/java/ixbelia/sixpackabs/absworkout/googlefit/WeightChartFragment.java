@@ -3,11 +3,11 @@
  * current, heaviest and lightest readouts and the saved height, and takes new values from weight
  * and height dialogs. Dialog results are written to ThirtyDayPrefs and WeightRepository, then
  * redrawChart builds a fresh CombinedChart and populateChart lays out one x slot per day of
- * selectedTime's year. The data set is built on a single background thread, and the readouts and a
- * DataLoadedCallback are then posted back to the UI thread. Scrolling past either edge loads the
- * previous or next year and moves the viewport to that year's last or first data day. The views
- * must be bound in onCreateView before updateLayout, redrawChart or populateChart run, because all
- * three write to them.
+ * selectedTime's year. The data set is built on a single background thread, and the data, the
+ * readouts and a DataLoadedCallback are then posted back to the UI thread. Scrolling past either
+ * edge loads the previous or next year and moves the viewport to that year's last or first data
+ * day. The views must be bound in onCreateView before updateLayout, redrawChart or populateChart
+ * run, because all three write to them.
  */
 package ixbelia.sixpackabs.absworkout.googlefit;
 
@@ -141,8 +141,7 @@ public class WeightChartFragment extends Fragment
     private final double maxLbs = 507;
     private final double upperRange = 287;
     /**
-     * Any instant in the displayed year; only its year is used, by getYearStart, getYearEnd and
-     * toDayIndex.
+     * Any instant in the displayed year; only its year is used, by getYearStart and getYearEnd.
      */
     private long selectedTime; // 显示的日期
     /**
@@ -156,7 +155,8 @@ public class WeightChartFragment extends Fragment
     private int firstDataIndex  = -1;
     private int lastDataIndex = -1;
     /**
-     * Set by onWeightSaved to the slot of the entry just saved; while it is non-zero,
+     * Set by onWeightSaved to the slot of the entry just saved when it lies in the current year,
+     * else to 0; while it is non-zero,
      * redrawChart's first load positions on it. onDestroy resets it to 0.
      */
     private int selectedXIndex = 0;
@@ -581,8 +581,7 @@ public class WeightChartFragment extends Fragment
         long startTime = getYearStartMillis(timeMillis);
         int scrollTo = 0;
         // getYearStartMillis and getYearStart compute the same instant, so the first branch is
-        // taken, and scrollTo is the slot of 1 January, which is 1 when timeMillis lies in
-        // selectedTime's year.
+        // taken, and scrollTo is the slot of 1 January, which is 1.
         if (startTime >= currentYearStart) {
             scrollTo = toDayIndex(startTime);
         } else {
@@ -595,21 +594,21 @@ public class WeightChartFragment extends Fragment
         // exception inside is printed and swallowed, and in that case the readouts are not
         // refreshed and the callback never runs.
         if (executor != null) {
+            final long loadTime = timeMillis;
             executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        CombinedData data = buildChartData(xVals);
-
-                        chart.setData(data);
-                        chart.setVisibleXRange(30);
+                        final CombinedData data = buildChartData(xVals, loadTime);
 
                         Log.v("XINDEX", "cycleChartFirstDataXIndex = " + firstDataIndex + ",cycleChartLastDataXIndex = " + lastDataIndex);
 
-                        chart.postInvalidate(); // refresh
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                chart.setData(data);
+                                chart.setVisibleXRange(30);
+                                chart.postInvalidate(); // refresh
                                 // Reads the fields buildChartData just set; targetWeight is the
                                 // latest stored weight, shown as the current value.
                                 updateWeightTexts(targetWeight, maxWeight, minWeight);
@@ -642,7 +641,8 @@ public class WeightChartFragment extends Fragment
     @Override
     public void onWeightSaved(UserStatus userStatus) {
         long startTime = userStatus.date;
-        selectedXIndex = toDayIndex(startTime);
+        // redrawChart shows the current year, so only a date in it has a slot to position on.
+        selectedXIndex = getYearStart(startTime) == getYearStart(System.currentTimeMillis()) ? toDayIndex(startTime) : 0;
         double weight = WeightUnitConverter.convertWeight(userStatus.weight); //转化单位
         WeightRepository.saveWeight(activity, startTime, weight);
         if (Double.compare(weight, 0.0) > 0) {
@@ -796,7 +796,7 @@ public class WeightChartFragment extends Fragment
      * Resets the first and last slots and the extremes before scanning, so values from a
      * previously shown year never carry over.
      */
-    private CombinedData buildChartData(List<String> xVals) {
+    private CombinedData buildChartData(List<String> xVals, long timeMillis) {
         CombinedData linechartData = new CombinedData(xVals);
 
         LineData weightInfo = new LineData();
@@ -810,8 +810,8 @@ public class WeightChartFragment extends Fragment
         double maxY = Double.MIN_VALUE;
         double minY = Double.MAX_VALUE;
         targetWeight = WeightRepository.getLatestWeight(activity);
-        long yearStart = getYearStart(selectedTime);
-        long yearEnd = getYearEnd(selectedTime);
+        long yearStart = getYearStart(timeMillis);
+        long yearEnd = getYearEnd(timeMillis);
         List<UserStatus> list = WeightRepository.getWeightsBetween(activity, yearStart, yearEnd);
 
         double tempAvg = 0;
@@ -911,8 +911,14 @@ public class WeightChartFragment extends Fragment
                 break;
         }
 
-        chart.getAxisLeft().setAxisMaxValue((float) roundMax);
-        chart.getAxisLeft().setAxisMinValue((float) roundMin);
+        final float axisMax = (float) roundMax, axisMin = (float) roundMin;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                chart.getAxisLeft().setAxisMaxValue(axisMax);
+                chart.getAxisLeft().setAxisMinValue(axisMin);
+            }
+        });
 
         LineDataSet weightLine = new LineDataSet(bubbleEntries, "Line DataSet");
 
@@ -1026,16 +1032,21 @@ public class WeightChartFragment extends Fragment
 
     /**
      * Adds a limit line at the given value, which is already in the display unit, using a fixed
-     * color and width.
+     * color and width; the chart is changed on the UI thread.
      */
-    private void setTargetLine(float weight) {
-        chart.getAxisLeft().removeAllLimitLines();
-        chart.getAxisLeft().setDrawLimitLinesBehindData(true);
-        LimitLine target = new LimitLine(weight); //目标线
-        target.disableDashedLine();
-        target.setLineColor(Color.parseColor("#B584BD"));
-        target.setLineWidth(2f);
-        chart.getAxisLeft().addLimitLine(target);
+    private void setTargetLine(final float weight) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                chart.getAxisLeft().removeAllLimitLines();
+                chart.getAxisLeft().setDrawLimitLinesBehindData(true);
+                LimitLine target = new LimitLine(weight); //目标线
+                target.disableDashedLine();
+                target.setLineColor(Color.parseColor("#B584BD"));
+                target.setLineWidth(2f);
+                chart.getAxisLeft().addLimitLine(target);
+            }
+        });
     }
 
     private double roundTo2Decimals(double val) {
@@ -1074,7 +1085,7 @@ public class WeightChartFragment extends Fragment
         Calendar yearStart = Calendar.getInstance();
         yearStart.setTimeInMillis(getYearStartMillis(time));
         yearStart.add(Calendar.MONTH, 1);
-        return daysBetween(getYearStart(selectedTime),time) + 1;
+        return daysBetween(getYearStart(time),time) + 1;
     }
 
     /**

@@ -15,6 +15,7 @@ import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.CalorieCalculator;
 import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
 import com.cylalor.thirtydaylib.util.TimeUtils;
+import com.github.mikephil.charting.charts.CombinedChart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +24,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import ixbelia.sixpackabs.absworkout.R;
 import ixbelia.sixpackabs.absworkout.data.WeightRepository;
+import ixbelia.sixpackabs.absworkout.googlefit.WeightChartFragment;
+import ixbelia.sixpackabs.absworkout.model.UserStatus;
 import ixbelia.sixpackabs.absworkout.utils.ThirtyDayPrefs;
 import ixbelia.sixpackabs.absworkout.views.weightsetdialog.WeightSetDialog;
 
@@ -97,6 +104,82 @@ public class LWCalendarActivityTest {
         assertEquals("70.00 " + context.getString(R.string.kg_small), text(activity, R.id.current_weight_text));
         assertEquals("70.00 " + context.getString(R.string.kg_small), text(activity, R.id.heaviest_weight_text));
         assertEquals("22.9", text(activity, R.id.text_bmi));
+    }
+
+    /**
+     * Two quick scrolls past the left edge: the first load shows last year's weight, and the chart
+     * takes it on the main thread only.
+     */
+    @Test
+    public void chartLoadKeepsItsYearAndIsAppliedOnTheMainThread() throws Exception {
+        ThirtyDayPrefs.setWeightUnit(context, 1);
+        WeightRepository.saveWeight(context, lastYear(), 70 * 2.2046226);
+        LWCalendarActivity activity = open();
+        WeightChartFragment fragment = fragment(activity);
+        ExecutorService executor = field(fragment, "executor");
+        CombinedChart chart = chart(fragment);
+        assertEquals(230f, chart.getAxisLeft().getAxisMaxValue(), 0f); // this year has no weight
+
+        CountDownLatch reached = new CountDownLatch(2);
+        CountDownLatch first = hold(executor, reached);
+        chart.getOnChartScrollListener().onLeftEdgeReached();
+        CountDownLatch second = hold(executor, reached);
+        chart.getOnChartScrollListener().onLeftEdgeReached();
+        first.countDown();
+        assertTrue(reached.await(5, TimeUnit.SECONDS)); // last year's load is built
+        assertEquals(230f, chart.getAxisLeft().getAxisMaxValue(), 0f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("70.00 " + context.getString(R.string.kg_small), text(activity, R.id.heaviest_weight_text));
+        second.countDown();
+    }
+
+    /** A weight saved for a day of last year leaves the redrawn chart of this year on today. */
+    @Test
+    public void weightSavedForLastYearLeavesTheChartOnToday() throws Exception {
+        ThirtyDayPrefs.setWeightUnit(context, 1);
+        WeightChartFragment fragment = fragment(open());
+        fragment.onWeightSaved(new UserStatus(0, 70, lastYear()));
+        ((ExecutorService) field(fragment, "executor")).submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        float lowestVisibleX = field(chart(fragment), "lowestVisibleX");
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR) - 15, lowestVisibleX, 0f);
+    }
+
+    private static long lastYear() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.YEAR, -1);
+        day.set(Calendar.MONTH, Calendar.JUNE);
+        day.set(Calendar.DAY_OF_MONTH, 15);
+        return TimeUtils.startOfDay(day.getTimeInMillis());
+    }
+
+    private static WeightChartFragment fragment(LWCalendarActivity activity) {
+        return (WeightChartFragment) activity.getSupportFragmentManager().findFragmentByTag("WeightChartFragment");
+    }
+
+    private static CombinedChart chart(WeightChartFragment fragment) {
+        return (CombinedChart) ((LinearLayout) fragment.getView().findViewById(R.id.weight_chart_layout)).getChildAt(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    /** Queues a task that holds the chart's worker until the returned latch is counted down. */
+    private static CountDownLatch hold(ExecutorService executor, final CountDownLatch reached) {
+        final CountDownLatch release = new CountDownLatch(1);
+        executor.execute(() -> {
+            reached.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return release;
     }
 
     /** Saves a finished workout as the player does, and gives its kcal as the report rounds them. */
