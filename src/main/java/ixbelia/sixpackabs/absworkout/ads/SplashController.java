@@ -66,8 +66,8 @@ public class SplashController {
         // stays 0 until the first load succeeds, so the first call always counts as a timeout.
         boolean timeout = System.currentTimeMillis() - loadTime > AdManager.interstitialCacheDurationMs;
 
-        // Reuse only an ad that exists, has not been shown, and is still fresh.
-        if(fullScreenAd != null && !shown && !timeout) {
+        // Reuse only an ad that exists, has not been shown, and is still fresh or still loading.
+        if(fullScreenAd != null && !shown && (!timeout || loading)) {
             return true;
         }
 

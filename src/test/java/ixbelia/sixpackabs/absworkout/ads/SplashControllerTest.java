@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
 import com.cylalor.thirtydaylib.config.AppSettings;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
+import com.obrobex.baseadlib.util.AdSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,18 @@ public class SplashControllerTest {
         shadowApp.clearNextStartedActivities();
         start();
         assertEquals(LevelSelectActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A priority in the remote config that is no JSON list ends the load as failed. */
+    @Test
+    public void unreadablePriorityEndsTheLoad() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdSettings.getPreferences(activity).edit().putString("remote_config", "{\"splashAd\":{\"priority\":\"a-h\"}}").commit();
+        SplashController.getInstance().release();
+
+        SplashController.getInstance().loadAd(activity);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(SplashController.getInstance().isLoading(activity));
     }
 
     private static void start() {

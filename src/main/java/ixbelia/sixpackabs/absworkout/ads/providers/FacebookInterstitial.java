@@ -29,7 +29,11 @@ public class FacebookInterstitial extends InterstitialAd2 {
     public InterstitialAd2 load(final Context context) {
         Log.e("InterstitialAd-facebook", "init");
         try {
-            // Each load replaces interstitialAd without destroying the previous one.
+            // Each load destroys the previous interstitialAd before replacing it.
+            if (interstitialAd != null) {
+                interstitialAd.setAdListener(null);
+                interstitialAd.destroy();
+            }
             interstitialAd = new InterstitialAd(context.getApplicationContext(), placementId);
             interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override

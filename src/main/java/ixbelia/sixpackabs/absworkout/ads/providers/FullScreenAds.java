@@ -64,11 +64,12 @@ public abstract class FullScreenAds {
         adUnitIds = createAdUnitIds();
         this.listener = mListener;
         try {
-            // If the priority JSON is invalid, sequence stays null and loadNext returns silently
-            // without any failure callback.
+            // If the priority JSON is invalid, the sequence is empty and loadNext reports the
+            // failure at once.
             sequence = new JSONArray(RemoteConfig.getPriority(context));
         } catch (JSONException e) {
             e.printStackTrace();
+            sequence = new JSONArray();
         }
         loadNext(context);
     }
