@@ -170,8 +170,8 @@ public abstract class BasePauseFragment extends BaseFragment {
         // remainder, so each segment may be up to one pixel short.
         int w = (int) ((float) getResources().getDisplayMetrics().widthPixels / actionCount);
         // Dividers are drawn only for 20 actions or fewer; past that the segments would be too
-        // narrow to tell apart. Every call adds views to progressBgLayout without clearing it
-        // first.
+        // narrow to tell apart. The segments of an earlier pause are cleared first.
+        progressBgLayout.removeAllViews();
         if (actionCount <= 20) {
             for (int j = 0; j < actionCount; j++) {
                 // 添加间隔条

@@ -310,9 +310,9 @@ public class ExerciseActionFragment extends BasePauseFragment {
                     String title = actionData.getCurrentInfo().name;
 
                     // isSpeaking is cleared when the last queued phrase is reported. When enabled
-                    // is false that phrase is the exercise name; when enabled is true it is the
-                    // "each side" phrase.
-                    if ((!actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(title))) || (actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
+                    // is false, or the action is timed, that phrase is the exercise name; otherwise
+                    // it is the "each side" phrase.
+                    if (((!actionData.getCurrentInfo().enabled || actionData.isSpecialAction()) && TextUtils.equals(text, toLowerSafe(title))) || (actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
                         isSpeaking = false;
                     }
 
@@ -363,7 +363,9 @@ public class ExerciseActionFragment extends BasePauseFragment {
     public void resumeAnimation() {
         paused = false;
         // This restarts the image loop and rebuilds the timer, which also resyncs the progress bar
-        // maximum and value.
+        // maximum and value. A frame still queued from before the pause is dropped first, so only
+        // one loop runs.
+        messageHandler.removeMessages(MSG_IMAGE);
         messageHandler.sendEmptyMessage(MSG_IMAGE);
         findViews();
     }
@@ -702,6 +704,14 @@ public class ExerciseActionFragment extends BasePauseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // Once the fragment is gone its task returns at once on every tick, so the Timer is
+        // cancelled here; onResume starts a new one when the fragment is shown again.
+        cancelTimer();
+        super.onDestroy();
+    }
+
     public void findViews() {
         if (!isDataReady()) {
             return;
@@ -991,6 +1001,8 @@ public class ExerciseActionFragment extends BasePauseFragment {
             return;
         }
 
+        // Each resume builds the segments again, so the old ones go first.
+        progressBgLayout2.removeAllViews();
         for (int i = 0; i < total; i++) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.td_item_progress_bg, null);
             if (i == 0) {

@@ -1,5 +1,6 @@
 package com.cylalor.thirtydaylib.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -135,6 +136,10 @@ public class ExerciseListFragment extends BaseFragment {
         // showing the spinner.
         exerciseList.setEmptyView(loadingLayout);
         exerciseList.setAdapter(exerciseAdapter);
+        // setAdapter scrolls back to the top, so the restored position is applied again.
+        if (scrollPosition != 0) {
+            exerciseList.setSelection(scrollPosition);
+        }
         exerciseList.setOnItemClickListener(new DebouncedItemClickListener() {
             @Override
             public void onSingleItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -157,21 +162,23 @@ public class ExerciseListFragment extends BaseFragment {
      * is never checked against the bounds.
      */
     private ArrayList<SettingsData> loadExercises(int pos) {
-        if (!isAdded()) {
+        // Taken once, because the user may leave the screen while this thread runs.
+        Activity activity = getActivity();
+        if (!isAdded() || activity == null) {
             return new ArrayList();
         }
         ArrayList<SettingsData> data = new ArrayList();
-        ArrayList<ExerciseItem> levels = ThirtyDayManager.getInstance(getActivity().getApplicationContext()).categories.get(pos).exercises;
+        ArrayList<ExerciseItem> levels = ThirtyDayManager.getInstance(activity.getApplicationContext()).categories.get(pos).exercises;
         HashMap<Integer, SettingsData> result = new HashMap();
         // The map keys remove duplicates, so an action that appears on several days shows up only
         // once.
         HashMap<Integer, Object> allActions = new HashMap();
         for (int i = 0; i < levels.size(); i++) {
             /*一个分组的每一天的所有动作  */
-            allActions.putAll(ThirtyDayManager.getInstance(getActivity().getApplicationContext()).parseActionIds(
-                    ThirtyDayManager.getInstance(getActivity().getApplicationContext()).levelCodes[pos][i]));
+            allActions.putAll(ThirtyDayManager.getInstance(activity.getApplicationContext()).parseActionIds(
+                    ThirtyDayManager.getInstance(activity.getApplicationContext()).levelCodes[pos][i]));
         }
-        HashMap<Integer, SettingsData> actionInfos = ThirtyDayManager.getInstance(getActivity().getApplicationContext()).loadActionInfos();
+        HashMap<Integer, SettingsData> actionInfos = ThirtyDayManager.getInstance(activity.getApplicationContext()).loadActionInfos();
         for (Integer tempId : allActions.keySet()) {
             // An id with no loaded info adds a null item, which convert() skips.
             result.put(tempId, actionInfos.get(tempId));

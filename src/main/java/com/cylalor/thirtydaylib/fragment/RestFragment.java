@@ -52,10 +52,10 @@ public class RestFragment extends BasePauseFragment {
      * Seconds still left. The countdown view reads it through getCount, and the Timer task
      * decrements it.
      */
-    private int restSeconds = 30;
+    private volatile int restSeconds = 30;
     private String actionName;
     // if fragment is paused, don't update ui
-    private boolean paused = false;
+    private volatile boolean paused = false;
     /**
      * Full length of this rest (10 for the ready stage, 30 otherwise). The elapsed value passed to
      * the countdown view is restDuration - restSeconds, e.g. 30 - 12 = 18.
@@ -65,7 +65,7 @@ public class RestFragment extends BasePauseFragment {
     private LinearLayout progressBgLayout4;
     private final int normalState = 10;
     private final int infoState = 11;
-    private int state = normalState;
+    private volatile int state = normalState;
 
     private boolean speaking = false;
     private long startTime = 0;
@@ -447,16 +447,13 @@ public class RestFragment extends BasePauseFragment {
                                 if(!isSafe()) {
                                     return;
                                 }
-                                if (!ThirtyDayManager.getInstance(getActivity()).isTipEnabled()) {
-                                    return;
-                                }
                                 // The last phrase of the announcement is the name, or "each side"
-                                // for alternating exercises. Only that phrase clears speaking and
-                                // queues the coach tip one second later.
-                                if ((!actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(actionName)))
+                                // for alternating rep exercises. Only that phrase clears speaking
+                                // and, with tips on, queues the coach tip one second later.
+                                if (((!actionData.getCurrentInfo().enabled || actionData.isSpecialAction()) && TextUtils.equals(text, toLowerSafe(actionName)))
                                         || (actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
                                     speaking = false;
-                                    if (actionData.coachTips != null && actionData.coachTips.size() > 0) {
+                                    if (ThirtyDayManager.getInstance(getActivity()).isTipEnabled() && actionData.coachTips != null && actionData.coachTips.size() > 0) {
                                         try {
                                             // 持续练习提示
                                             handler.postDelayed(new Runnable() {
@@ -660,6 +657,14 @@ public class RestFragment extends BasePauseFragment {
         if (countdownTimer != null) {
             countdownTimer.cancel();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Once the fragment is gone its task returns before it can cancel itself, so the Timer
+        // is cancelled here; initData starts a new one when the fragment is shown again.
+        cancelTimer();
+        super.onDestroy();
     }
 
     @Override

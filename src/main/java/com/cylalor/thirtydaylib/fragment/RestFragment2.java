@@ -346,7 +346,7 @@ public class RestFragment2 extends BasePauseFragment {
             if (!TtsManager.getInstance().isMuted(getActivity())) {
                 // TTS reports each finished utterance as its text. speaking is cleared when the
                 // last queued item for this prompt finishes: the name, or "each side" for per-side
-                // exercises.
+                // rep exercises.
                 ResultCallback resultCallback = new ResultCallback() {
                     @Override
                     public void onResult(String result) {
@@ -354,7 +354,7 @@ public class RestFragment2 extends BasePauseFragment {
                         if (!ThirtyDayManager.getInstance(getActivity()).hasExercises()) {
                             return;
                         }
-                        if ((!actionData.getCurrentInfo().enabled) && TextUtils.equals(result, toLowerSafe(exerciseName)) || (actionData.getCurrentInfo().enabled) && TextUtils.equals(result, toLowerSafe(getString(R.string.td_each_side)))) {
+                        if ((!actionData.getCurrentInfo().enabled || actionData.isSpecialAction()) && TextUtils.equals(result, toLowerSafe(exerciseName)) || (actionData.getCurrentInfo().enabled) && TextUtils.equals(result, toLowerSafe(getString(R.string.td_each_side)))) {
                             speaking = false;
                             // Coach tips start 1 s after the announcement ends and respect the
                             // enable_coach_tip preference.
@@ -566,6 +566,14 @@ public class RestFragment2 extends BasePauseFragment {
         if (null != timer) {
             timer.cancel();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Once the fragment is gone its task returns before it can cancel itself, so the Timer
+        // is cancelled here; initData starts a new one when the fragment is shown again.
+        cancelTimer();
+        super.onDestroy();
     }
 
     protected void speakCoachTip(final String tip, boolean flush, boolean cached) {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.ToneGenerator;
 import android.speech.tts.TextToSpeech;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import ixbelia.sixpackabs.absworkout.LWIndexActivity;
@@ -53,11 +57,14 @@ import ixbelia.sixpackabs.absworkout.activity.LWActionIntroActivity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LWDoActionActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The player that start() opened last. */
+    private ActivityController<LWDoActionActivity> run;
 
     @Before
     public void setUp() {
@@ -108,6 +115,33 @@ public class LWDoActionActivityTest {
         assertTrue(startedClasses(activity).contains(LWIndexActivity.class.getName()));
         LWDoActionActivity again = start(2, 10, 5, 10, 3, 10);
         assertEquals("Heel Touch", ((TextView) again.findViewById(R.id.tv_rest_step_name)).getText().toString());
+    }
+
+    /** Leaving the run from the ready countdown, the exercise or the rest stops that screen's timer. */
+    @Test
+    public void leavingTheRunStopsTheScreensTimer() {
+        int[] buttons = {R.id.btn_skip, R.id.fab_finish};
+        for (int steps = 0; steps <= buttons.length; steps++) {
+            LWDoActionActivity activity = start(2, 10, 5, 10);
+            for (int i = 0; i < steps; i++) {
+                click(activity, buttons[i]);
+            }
+            Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.ly_fragment);
+            answerExitDialog(activity, DialogInterface.BUTTON_POSITIVE);
+            run.destroy();
+
+            Timer timer = ReflectionHelpers.getField(screen, steps == 2 ? "timer" : "countdownTimer");
+            try {
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                    }
+                }, 60000);
+                fail(screen + " still has its timer running");
+            } catch (IllegalStateException cancelled) {
+                // the timer's thread has ended
+            }
+        }
     }
 
     @Test
@@ -224,7 +258,7 @@ public class LWDoActionActivityTest {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             intro.onRequestPermissionsResult(7001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         }
-        return Robolectric.buildActivity(LWDoActionActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        return (run = Robolectric.buildActivity(LWDoActionActivity.class, shadowOf(intro).getNextStartedActivity()).setup()).get();
     }
 
     private static void click(Activity activity, int id) {

@@ -17,6 +17,7 @@ import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.activity.ActionPreviewActivity;
 import com.cylalor.thirtydaylib.activity.AllExerciseActivity;
 import com.cylalor.thirtydaylib.activity.LWDoActionActivity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -42,8 +44,12 @@ import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import ixbelia.sixpackabs.absworkout.LWIndexActivity;
 import ixbelia.sixpackabs.absworkout.R;
@@ -212,6 +218,28 @@ public class SettingActivityTest {
         assertEquals(((SettingsData) exercises.getAdapter().getItem(2)).name, name.getText().toString());
         preview.findViewById(R.id.btn_next).performClick();
         assertEquals(((SettingsData) exercises.getAdapter().getItem(3)).name, name.getText().toString());
+    }
+
+    /** The user leaves the list while its loader thread still reads the plans: the thread ends without a crash. */
+    @Test
+    public void allExercisesLoaderOutlivesItsScreen() throws InterruptedException {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread loader = null;
+        synchronized (ThirtyDayManager.class) { // holds the loader at its first look-up of the plans
+            ActivityController<AllExerciseActivity> all = Robolectric.buildActivity(AllExerciseActivity.class).setup();
+            for (int i = 0; i < 500 && loader == null; i++) {
+                Thread.sleep(10);
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    if (thread.getKey().getState() == Thread.State.BLOCKED && Arrays.toString(thread.getValue()).contains("ExerciseListFragment.loadExercises")) {
+                        loader = thread.getKey();
+                    }
+                }
+            }
+            loader.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+            all.destroy();
+        }
+        loader.join(10000);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
