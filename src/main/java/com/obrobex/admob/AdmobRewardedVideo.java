@@ -46,7 +46,10 @@ public class AdmobRewardedVideo extends VideoMediation {
         AdmobInit.init(activity);
 
         adData = request.getConfig();
-        // Without extras these fields keep whatever an earlier load on this instance set.
+        // Without extras these fields fall back to their defaults, not to an earlier load's values.
+        childDirected = false;
+        adxId = "";
+        oldId = "";
         if (adData.getParams() != null) {
             childDirected = adData.getParams().getBoolean("ad_for_child");
             // Missing keys default to an empty string, so the unit id from adData is used.

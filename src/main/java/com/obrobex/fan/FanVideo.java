@@ -46,14 +46,15 @@ public class FanVideo extends VideoMediation {
         adData = adRequest.getConfig();
 
         adData = adRequest.getConfig();
-        // A payload set by an earlier load stays in the field when the params are null, and that
-        // earlier bid is then used again.
+        // Without params there is no bid, so the ad is loaded with a plain request.
+        payLoad = null;
         if (adData.getParams() != null) {
             payLoad = adData.getParams().getString("key_pay_load");
         }
 
         try {
-            // Each load creates a new ad object and overwrites the field.
+            // Each load creates a new ad object; the one of an earlier load is released first.
+            destroy(activity);
             rewardedVideoAd = new RewardedVideoAd(activity.getApplicationContext(), adData.getId());
             rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
                 @Override

@@ -19,8 +19,8 @@ public class VkInterstitialAd extends InterstitialMediation {
     AdConfig adConfig;
     InterstitialAd interstitialAd;
     /**
-     * Set only from the onLoad callback. It is never reset, so after a successful load isLoaded
-     * stays true until destroy clears interstitialAd.
+     * Set from the onLoad callback and cleared by destroy, which each load calls first, so isLoaded
+     * stays false until the ad of the latest load is ready.
      */
     boolean loaded = false;
 
@@ -44,6 +44,8 @@ public class VkInterstitialAd extends InterstitialMediation {
 
         adConfig = adRequest.getConfig();
         try {
+            // An ad from an earlier load is released before the new one replaces it.
+            destroy(activity);
             // The configured id must be a decimal integer string, such as "12345". A non-numeric
             // id makes parseInt throw, and the catch below reports that as a load failure. The
             // application context is passed so the ad does not hold on to the activity.
@@ -135,6 +137,7 @@ public class VkInterstitialAd extends InterstitialMediation {
                 interstitialAd.destroy();
                 interstitialAd = null;
             }
+            loaded = false;
             AdLogger.getInstance().log(activity, "VKInterstitial:destroy");
         } catch (Throwable e) {
             AdLogger.getInstance().logError(activity, e);
