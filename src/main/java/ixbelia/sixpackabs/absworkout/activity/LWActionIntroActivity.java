@@ -130,6 +130,8 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
         }
         // 复制副本
         workoutList = new ArrayList<>(actions);
+        // The marker goes on a copy too, so the intent's list stays as given for a recreated page.
+        actions = new ArrayList<>(actions);
         // extra entry after the exercises, marked with -100
         IntPair intPair = new IntPair();
         intPair.first = -100;
@@ -294,7 +296,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
         int day = 0;
         // A numeric name is 1-based and converted to 0-based, so "5" gives day index 4; a
         // non-numeric name uses day 0.
-        if (TextUtils.isDigitsOnly(dayName)) {
+        if (!TextUtils.isEmpty(dayName) && TextUtils.isDigitsOnly(dayName)) {
             day = Integer.parseInt(dayName);
             day = day - 1;
         }

@@ -27,8 +27,12 @@ public class RateHelper {
             }catch (Exception e){
                 e.printStackTrace();
                 //增加一个兜底方案
-                RateManager rateManager = new RateManager(EventLogger.tag);
-                rateManager.show(act, onBtnClickListener);
+                try {
+                    RateManager rateManager = new RateManager(EventLogger.tag);
+                    rateManager.show(act, onBtnClickListener);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
             }
             count++;
             rateUtils.setCount(count);

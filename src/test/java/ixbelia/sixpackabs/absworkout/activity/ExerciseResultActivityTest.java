@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import java.util.Calendar;
 import ixbelia.sixpackabs.absworkout.LWIndexActivity;
 import ixbelia.sixpackabs.absworkout.R;
 import ixbelia.sixpackabs.absworkout.data.WeightRepository;
+import ixbelia.sixpackabs.absworkout.resultpage.fragment.BaseResultFragment;
 import ixbelia.sixpackabs.absworkout.resultpage.view.BMIView;
 import ixbelia.sixpackabs.absworkout.utils.ThirtyDayPrefs;
 
@@ -117,6 +119,45 @@ public class ExerciseResultActivityTest {
     }
 
     @Test
+    public void profileDialogKeepsGenderBirthDateAndListenerWhenRecreated() {
+        ThirtyDayPrefs.setLastInputHeight(context, 160f);
+        ThirtyDayPrefs.setWeightUnit(context, 1);
+        Calendar birth = Calendar.getInstance();
+        birth.set(1985, 5, 15);
+        PrefsHelper.setLong(context, "user_birth_date", birth.getTimeInMillis());
+        ActivityController<ExerciseResultActivity> controller = Robolectric.buildActivity(ExerciseResultActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.bmi_edit).performClick();
+        View dialog = dialogView(controller.get(), "InputWeightHeightDialog");
+        ((EditText) dialog.findViewById(R.id.weight)).setText("80");
+        dialog.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        profileDialog(controller.get()).findViewById(R.id.gender_female).performClick();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog profile = profileDialog(controller.get());
+        assertEquals(1985, ((DatePicker) profile.findViewById(R.id.date_pick)).getYear());
+        profile.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, PrefsHelper.getInt(context, "user_gender", 1));
+    }
+
+    @Test
+    public void confirmedZeroWeightAndHeightKeepTheShownWeightAndBmi() {
+        ThirtyDayPrefs.setLastInputHeight(context, 175f);
+        ThirtyDayPrefs.setWeightUnit(context, 1);
+        ExerciseResultActivity activity = open();
+        BMIView bmi = (BMIView) ((LinearLayout) activity.findViewById(R.id.bmi_view_layout)).getChildAt(0);
+        EditText weight = activity.findViewById(R.id.weight);
+        weight.setText("70");
+
+        ((BaseResultFragment) activity.getSupportFragmentManager().findFragmentById(R.id.ly_result_fragment)).onConfirm(0, 0);
+        assertEquals("70.00 " + context.getString(R.string.rp_kg), weight.getText().toString());
+        assertEquals(22.9f, bmi.getBMIValue(), 0.001f);
+    }
+
+    @Test
     public void outOfRangeWeightIsRefused() {
         ThirtyDayPrefs.setLastInputHeight(context, 175f);
         ThirtyDayPrefs.setWeightUnit(context, 1);
@@ -162,6 +203,10 @@ public class ExerciseResultActivityTest {
 
     private static String text(ExerciseResultActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog profileDialog(ExerciseResultActivity activity) {
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ProfileDialog")).getDialog();
     }
 
     private static View dialogView(ExerciseResultActivity activity, String tag) {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,6 +83,17 @@ public class LWActionIntroActivityTest {
         RecyclerView days = layout(Robolectric.buildActivity(LWIndexActivity.class, main).setup().get().findViewById(R.id.recycler_view));
         ImageView status = days.getChildAt(3).findViewById(R.id.iv_status);
         assertEquals(R.drawable.ic_day_completed, shadowOf(status.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRecreatedIntroKeepsTheDaysExercises() {
+        LWIndexActivity main = Robolectric.buildActivity(LWIndexActivity.class).setup().get();
+        layout(main.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        ActivityController<LWActionIntroActivity> intro = Robolectric.buildActivity(LWActionIntroActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        intro.recreate();
+
+        assertEquals("6", text(intro.get().getWindow().getDecorView(), R.id.tv_workouts));
+        assertEquals(7, layout(intro.get().findViewById(R.id.listview)).getAdapter().getItemCount());
     }
 
     /** Taps the day on the main screen and opens the intro it asks for. */

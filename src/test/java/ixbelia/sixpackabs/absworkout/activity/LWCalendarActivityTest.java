@@ -16,6 +16,7 @@ import com.cylalor.thirtydaylib.util.CalorieCalculator;
 import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
 import com.cylalor.thirtydaylib.util.TimeUtils;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,6 +98,18 @@ public class LWCalendarActivityTest {
         assertEquals("70.00 " + context.getString(R.string.kg_small), text(activity, R.id.current_weight_text));
         assertEquals("70.00 " + context.getString(R.string.kg_small), text(activity, R.id.heaviest_weight_text));
         assertEquals("22.9", text(activity, R.id.text_bmi));
+    }
+
+    @Test
+    public void weightDialogSetToADayPastTodayOpensOnTodaysWeight() throws InterruptedException {
+        WeightRepository.saveWeight(context, TimeUtils.startOfDay(now), 150);
+        ThirtyDayPrefs.setWeightUnit(context, 0);
+        WeightSetDialog dialog = new WeightSetDialog(open(), true, null);
+        dialog.setSelectedDate(new LocalDate().plusDays(1));
+        dialog.show();
+
+        assertEquals("150.0", ((TextInputLayout) dialog.findViewById(R.id.weight_input_layout)).getEditText().getText().toString());
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 
     /** Saves a finished workout as the player does, and gives its kcal as the report rounds them. */

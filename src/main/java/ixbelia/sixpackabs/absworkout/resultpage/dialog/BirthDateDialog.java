@@ -1,7 +1,8 @@
 /*
  * Shows a dialog where the user picks a gender and a birth date, and reports one of three outcomes
  * (save, previous or cancel) to an OnBirthDateListener. The caller passes the starting gender,
- * birth date and listener through setParams before the dialog is built. onCreateDialog inflates
+ * birth date and listener through setParams before the dialog is built; a recreated dialog takes
+ * the first two from its saved state and the listener through setListener. onCreateDialog inflates
  * the layout, binds the picker and the two gender labels, seeds them from those fields, and
  * attaches the three button handlers. Tapping a gender label rewrites the gender field and
  * restyles both labels. Save reads the picker back into epoch milliseconds at local midnight.
@@ -60,8 +61,28 @@ public class BirthDateDialog extends DialogFragment {
         this.listener = listener;
     }
 
+    /**
+     * Gives a dialog brought back with its screen the listener that setParams gave the first one.
+     */
+    public void setListener(OnBirthDateListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("gender", gender);
+        outState.putLong("birthMillis", birthMillis);
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A recreated dialog gets no setParams call, so its gender and birth date come back from
+        // the saved state.
+        if (savedInstanceState != null) {
+            gender = savedInstanceState.getInt("gender", gender);
+            birthMillis = savedInstanceState.getLong("birthMillis", birthMillis);
+        }
         // Re-read here so the button handlers and date-picker styling use the host activity even
         // if onAttach was not the last place it was set.
         activity = getActivity();

@@ -135,6 +135,11 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
         setupClicks();
         setupExtra();
         refreshData();
+        // A profile dialog brought back with the screen reports to this fragment again.
+        Fragment profileDialog = getFragmentManager().findFragmentByTag("ProfileDialog");
+        if (profileDialog instanceof BirthDateDialog) {
+            ((BirthDateDialog) profileDialog).setListener(this);
+        }
         return rootView;
     }
 
@@ -578,9 +583,9 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
         }
         updateUnitColors();
         // Setting the text fires the watcher, which recomputes BMI from the field. The direct call
-        // after it then uses the dialog values.
-        showWeight(weightLb);
-        calculateBmi(weightLb, heightCm);
+        // after it then uses the kept weight and height.
+        showWeight(weightKg);
+        calculateBmi(weightKg, this.heightCm);
         // Confirming weight and height goes on to the birth-date and gender step.
         showProfileDialog();
 

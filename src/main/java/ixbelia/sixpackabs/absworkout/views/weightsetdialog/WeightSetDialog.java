@@ -120,7 +120,9 @@ public class WeightSetDialog extends BaseDialog {
     @Override
     void initViews() {
         // Input views must exist first, because the date picker's change listener refreshes the
-        // weight field as soon as a date is selected.
+        // weight field as soon as a date is selected. The dialog's buttons exist once it is built,
+        // so the weight check can already enable or disable Save.
+        saveButton = findDialogButton(DialogInterface.BUTTON_POSITIVE);
         setupUnitAndInput();
         setupDatePicker();
     }
@@ -387,8 +389,7 @@ public class WeightSetDialog extends BaseDialog {
 
         setOnShowListener(new DialogInterface.OnShowListener() {
             public void onShow(DialogInterface dialog) {
-                // Dialog buttons exist only after the dialog is shown, so saveButton stays null
-                // until then and the watcher checks for that.
+                // initViews already looked the button up; this takes it again once shown.
                 saveButton = findDialogButton(DialogInterface.BUTTON_POSITIVE);
             }
         });
