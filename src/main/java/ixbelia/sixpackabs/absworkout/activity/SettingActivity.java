@@ -70,6 +70,7 @@ import com.obrobex.baseadlib.PrivacyPolicyHelper;
 import com.obrobex.firebase_analytics.FirebaseTracker;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -706,6 +707,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                         boolean googlePlayUpdate = (GooglePlayServicesUtil.isGooglePlayServicesAvailable(SettingActivity.this) == ConnectionResult.SUCCESS);
                         if (googlePlayUpdate) {
                             connectGoogleFit();
+                        } else {
+                            dismissLoading();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -838,9 +841,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         footerView.setText("Version ");
         try {
             Properties props = new Properties();
-            try {
+            try (InputStream in = getAssets().open("config.properties")) {
                 // A missing properties asset leaves props empty, so the suffix is empty.
-                props.load(getAssets().open("config.properties"));
+                props.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }

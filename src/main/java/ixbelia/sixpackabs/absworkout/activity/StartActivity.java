@@ -254,6 +254,13 @@ public class StartActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A splash left before its delay runs out opens no next screen.
+        splashHandler.removeMessages(0);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         TtsUtils.getInstance((Context) this).handleActivityResult(this, requestCode, resultCode, data);
     }

@@ -38,10 +38,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private ArrayList<BaseItem> items = new ArrayList<>();
     private Context context;
     /**
-     * Static, so it is built once from the locale current at first use and then shared by every
-     * instance; a later locale change is not picked up.
+     * Built once per adapter from the locale current at its first use.
      */
-    public static SimpleDateFormat dateFormat;
+    public SimpleDateFormat dateFormat;
 
     public HistoryAdapter(Context context, ArrayList<BaseItem> items) {
         this.context = context;

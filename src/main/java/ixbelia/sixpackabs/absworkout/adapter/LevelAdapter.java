@@ -119,7 +119,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.listener = callback;
 
             int dayNumber = 0;
-            if (TextUtils.isDigitsOnly(planObj.name)) {
+            if (!TextUtils.isEmpty(planObj.name) && TextUtils.isDigitsOnly(planObj.name)) {
                 // Numeric names are one-based and are converted to zero-based. Any other name
                 // falls back to day 0.
                 dayNumber = Integer.parseInt(planObj.name) - 1;

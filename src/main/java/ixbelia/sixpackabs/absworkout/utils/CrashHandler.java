@@ -81,7 +81,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             if(("" + ex.getMessage()).contains("READ_GSERVICES")){
                 AdManager.recordAdError(appContext);
             }
-        }else if(errName.equals("java.lang.SecurityException")){
+        }
+        if(errName.equals("java.lang.SecurityException")){
             for (StackTraceElement element : arr) {
                 String zEx = "" + element.getClassName();
                 if (zEx.contains("com.google.android.gms.analytics")) {

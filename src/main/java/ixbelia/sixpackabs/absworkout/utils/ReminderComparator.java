@@ -5,8 +5,7 @@ import java.util.Comparator;
 import ixbelia.sixpackabs.absworkout.utils.reminder.ReminderItem;
 
 /**
- * Orders reminders by hour, then minute. Equal times return -1 both ways, so this breaks the
- * Comparator contract for equal items.
+ * Orders reminders by hour, then minute. Equal times compare as 0.
  */
 public class ReminderComparator implements Comparator{
 
@@ -21,6 +20,8 @@ public class ReminderComparator implements Comparator{
         }else if(source.hour == dest.hour){
             if(source.minute > dest.minute){
                 return 1;
+            }else if(source.minute == dest.minute){
+                return 0;
             }else {
                 return -1;
             }

@@ -218,6 +218,8 @@ public class BMIView extends View {
      */
     public void setBMIValue(double bmiValue) {
         this.bmiValue = new BigDecimal(bmiValue).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+        // The category follows the rounded value that is shown.
+        bmiValue = this.bmiValue;
         // Categories start at 16, so a value below 16, including one below 15, falls in index 0;
         // the text below the bar treats under 15 as its own case.
         if (bmiValue < thresholds[1]) {

@@ -187,9 +187,10 @@ public class ReminderAdapter extends BaseAdapter {
 
     /**
      * When isCancelDelete is true, Cancel removes the item. Checkbox changes write straight into
-     * item.repeat, so even Cancel keeps toggles made before it.
+     * item.repeat, and Cancel puts back the days the dialog opened with.
      */
     public void showRepeatDialog(final boolean isCancelDelete, final ReminderItem item) {
+        final boolean[] oldRepeat = item.repeat.clone();
         CustomAlertDialog.Builder builder =
                 new CustomAlertDialog.Builder(context);
         builder.setTitle(R.string.repeat_title_text);
@@ -213,6 +214,7 @@ public class ReminderAdapter extends BaseAdapter {
                 if (isCancelDelete) {
                     items.remove(item);
                 }
+                item.repeat = oldRepeat;
                 saveData();
                 notifyDataSetChanged();
                 ReminderManager.getInstance().scheduleReminders(context);
