@@ -17,6 +17,7 @@ import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
 import com.cylalor.thirtydaylib.util.TimeUtils;
 import com.github.mikephil.charting.charts.CombinedChart;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -180,6 +181,18 @@ public class LWCalendarActivityTest {
             }
         });
         return release;
+    }
+
+    @Test
+    public void weightDialogSetToADayPastTodayOpensOnTodaysWeight() throws InterruptedException {
+        WeightRepository.saveWeight(context, TimeUtils.startOfDay(now), 150);
+        ThirtyDayPrefs.setWeightUnit(context, 0);
+        WeightSetDialog dialog = new WeightSetDialog(open(), true, null);
+        dialog.setSelectedDate(new LocalDate().plusDays(1));
+        dialog.show();
+
+        assertEquals("150.0", ((TextInputLayout) dialog.findViewById(R.id.weight_input_layout)).getEditText().getText().toString());
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 
     /** Saves a finished workout as the player does, and gives its kcal as the report rounds them. */
