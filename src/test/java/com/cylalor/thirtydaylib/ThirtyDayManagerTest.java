@@ -1,6 +1,11 @@
 package com.cylalor.thirtydaylib;
 
+import android.app.Application;
+
+import com.cylalor.thirtydaylib.common.VoiceTextManager;
+import com.cylalor.thirtydaylib.config.AppSettings;
 import com.cylalor.thirtydaylib.config.ExerciseResources;
+import com.cylalor.thirtydaylib.model.AppConfig;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.LevelPlan;
 
@@ -39,5 +44,24 @@ public class ThirtyDayManagerTest {
             assertEquals(2, ExerciseResources.getImageGroup(RuntimeEnvironment.getApplication(), action.first).getSize());
             assertTrue(manager.exerciseTips.get(action.first).size() > 0);
         }
+    }
+
+    @Test
+    public void theFirstImageLookUpOfAFreshInstallFindsTheFrames() {
+        AppSettings.getInstance().workouts.clear();
+        assertEquals(2, ExerciseResources.getImageGroup(RuntimeEnvironment.getApplication(), 1).getSize());
+    }
+
+    @Test
+    public void theSavedConfigAndTheTestVoiceTextsReadBackAsGiven() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppConfig config = new AppConfig();
+        config.showAd = true;
+        config.save(app);
+        assertTrue(new AppConfig(app).showAd);
+
+        // the test voice speaks each fixed phrase in English
+        ThirtyDayManager.getInstance(app).getTtsVoices(true);
+        assertEquals("Start", VoiceTextManager.textMap.get(app.getString(R.string.td_start)));
     }
 }

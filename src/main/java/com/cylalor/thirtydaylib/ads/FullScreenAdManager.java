@@ -46,8 +46,9 @@ public class FullScreenAdManager {
             return;
         }
         
-        // Destroys any old ad before creating the new one.
+        // Destroys any old ad before creating the new one, whose cache time starts now.
         release(activity);
+        lastShownTime = System.currentTimeMillis();
         // 创建新广告
         fullScreenAd = new FullScreenAd(activity,
                 AdManager.loadInterstitial(activity,new AdRequest(new FullScreenAdListener() {

@@ -52,6 +52,8 @@ public class NativeAdManager {
 
             @Override
             public void onAdLoadFailed(Context context, AdError adError) {
+                // A failed ad is dropped, so the next loadAd asks again.
+                ad = null;
             }
 
             @Override

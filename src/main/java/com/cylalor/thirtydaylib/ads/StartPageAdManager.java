@@ -33,7 +33,7 @@ public class StartPageAdManager {
     }
 
     /**
-     * Reloads unless a loaded ad exists that has not expired since it was last shown.
+     * Reloads unless a loaded ad exists that has not expired since it was loaded or last shown.
      */
     public void loadAd(final Activity activity) {
         boolean timeExpired = System.currentTimeMillis() - lastShownTime > AdManager.interstitialCacheDurationMs;
@@ -41,8 +41,9 @@ public class StartPageAdManager {
             return;
         }
 
-        // Destroys any old ad before creating the new one.
+        // Destroys any old ad before creating the new one, whose cache time starts now.
         release(activity);
+        lastShownTime = System.currentTimeMillis();
 
         startPageAd = new FullScreenAd(activity,
                 AdManager.loadBeforeExercise(activity,new AdRequest(new FullScreenAdListener() {

@@ -95,6 +95,7 @@ public class VoiceTextManager {
                         "seconds",
                         "Congratulations",
                         "Half the time",
+                        "Start",
 
                         "180",
                         "90",

@@ -34,6 +34,11 @@ public class ExerciseResources {
                 PrefsHelper.setInt(context, "uri_map_version", 2);
             }
             String allImageUri = PrefsHelper.getString(context, "all_image_uri", "");
+            // An empty copy is filled from the asset first, so this call already parses it.
+            if (TextUtils.isEmpty(allImageUri)) {
+                allImageUri = ThirtyDayUtils.readAssetText(context, "uri_map.json");
+                PrefsHelper.setString(context, "all_image_uri", allImageUri);
+            }
             if (!TextUtils.isEmpty(allImageUri)) {
                 JSONArray jSONArray = new JSONArray(allImageUri);
                 for (int i = 0; i < jSONArray.length(); i++) {
@@ -61,8 +66,8 @@ public class ExerciseResources {
             exception.printStackTrace();
         }
         try {
-            // This call only stores the asset text. The map stays empty until the next call parses
-            // it, which getImageGroup makes when a lookup misses.
+            // A stored copy that filled no entry is replaced by the asset text; the map stays empty
+            // until the next call parses it, which getImageGroup makes when a lookup misses.
             PrefsHelper.setString(context, "all_image_uri", ThirtyDayUtils.readAssetText(context, "uri_map.json"));
         } catch (Exception e2) {
             exception = e2;

@@ -64,10 +64,12 @@ public class WeightHistory {
         }
 
         /**
-         * Never returns 0. Equal dates compare as 1.
+         * Oldest first; equal dates compare as 0.
          */
         public int compareByDate(Pair<Long, Double> a, Pair<Long, Double> b) {
-            if (a.first >= b.first) {
+            if (a.first.equals(b.first)) {
+                return 0;
+            } else if (a.first >= b.first) {
                 return 1;
             } else {
                 return -1;

@@ -47,9 +47,7 @@ public class AppConfig implements Serializable {
      */
     public void save(Context context) {
         getPreferences(context).edit().putString("gaId", gaId).apply();
-        // Always stores false here, whatever the showAd field holds, so load never reads showAd
-        // back as true.
-        getPreferences(context).edit().putBoolean("showAd", false).apply();
+        getPreferences(context).edit().putBoolean("showAd", showAd).apply();
         getPreferences(context).edit().putString("mopub_banner_id", mopubBannerId).apply();
         getPreferences(context).edit().putString("i_result_page_id", resultPageId).apply();
         getPreferences(context).edit().putString("i_start_workout_id", startWorkoutId).apply();

@@ -161,6 +161,7 @@ public class ActionPlayer {
                 InputStream is = context.getAssets().open(gifFrame);
                 // Frames are stored encrypted in assets and are decrypted while being decoded.
                 bitmap = BitmapFactory.decodeStream(new DecryptInputStream(is));
+                is.close();
             }
 
 
@@ -267,7 +268,7 @@ public class ActionPlayer {
     }
 
     private class FrameTask implements Runnable {
-        private AtomicBoolean running = new AtomicBoolean();
+        private AtomicBoolean running = new AtomicBoolean(true);
 
         FrameTask() {
         }
@@ -278,9 +279,7 @@ public class ActionPlayer {
 
         @Override
         public void run() {
-            // Set true immediately before the check, so this check always passes and cancel() has
-            // no effect on a task that is already running.
-            running.set(true);
+            // A task cancelled before it runs does nothing.
             if (running.get()) {
                 // Wraps the index back to the start so the animation loops.
                 if (frameIndex >= frames.getSize()) {
@@ -289,6 +288,8 @@ public class ActionPlayer {
                 // Single-frame lists skip decoding, so the chain ends after the first frame.
                 if (frames.isMultiple() && handler != null) {
                     Bitmap frame = decodeFrame(frames.getItem(frameIndex).getPath());
+                    // A pause during the decode cancels this task, and its frame is not posted.
+                    if (!running.get()) return;
                     Message msg = Message.obtain();
                     msg.what = 0;
                     msg.obj = frame;

@@ -19,15 +19,15 @@ public class CalorieCalculator {
         if (age > 0) {
             float percentage = 1;
             double minutes = timeInSeconds / 60d;
-            double levelMinutes = level / 16;
+            double levelMinutes = level / 16d;
             if (levelMinutes != 0.d && minutes < levelMinutes) {
                 percentage = (float)minutes / (float)levelMinutes;
             }
             if (gender == 1) {
-                result = (metabolicFactor * level * 8 / 60 * 1.15)
+                result = (metabolicFactor * level * 8 / 60d * 1.15)
                         - (age * 0.3) - (weight * 0.2);
             } else {
-                result = ((metabolicFactor * level * 8 / 60 * 1.15) * 186 / 200)
+                result = ((metabolicFactor * level * 8 / 60d * 1.15) * 186 / 200)
                         - (age * 0.3) - (weight * 0.2);
             }
             result = result * percentage * 80 / 100;

@@ -219,7 +219,7 @@ public class WeightRepository {
         return ThirtyDayPrefs.getLastInputWeight(context);
     }
 
-    // Orders entries by ascending date; never returns 0
+    // Orders entries by ascending date; equal dates give 0
     static class DateComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
@@ -227,9 +227,7 @@ public class WeightRepository {
         }
 
         public int compareByDate(UserStatus userStatus1, UserStatus userStatus2) {
-            // Equal dates give 1, so the comparison is not symmetric, and sorting with it may
-            // throw if dates repeat.
-            return userStatus1.date >= userStatus2.date ? 1 : -1;
+            return userStatus1.date == userStatus2.date ? 0 : userStatus1.date > userStatus2.date ? 1 : -1;
         }
     }
 }

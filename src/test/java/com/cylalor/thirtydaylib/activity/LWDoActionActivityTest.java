@@ -5,12 +5,15 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.media.ToneGenerator;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cylalor.thirtydaylib.R;
@@ -18,7 +21,10 @@ import com.cylalor.thirtydaylib.ads.FullScreenAdManager;
 import com.cylalor.thirtydaylib.config.WorkoutDao;
 import com.cylalor.thirtydaylib.fragment.ExerciseActionFragment;
 import com.cylalor.thirtydaylib.model.IntPair;
+import com.cylalor.thirtydaylib.model.ItemList;
+import com.cylalor.thirtydaylib.model.NamedInt;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
+import com.cylalor.thirtydaylib.util.ActionPlayer;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
 import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
 import com.cylalor.thirtydaylib.util.TimeUtils;
@@ -43,6 +49,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import ixbelia.sixpackabs.absworkout.LWIndexActivity;
@@ -162,6 +171,37 @@ public class LWDoActionActivityTest {
 
         assertEquals(spoken, shadowOf(engine).getSpokenTextList());
         assertEquals(tones, ShadowToneGenerator.getPlayedTones().size());
+    }
+
+    /** A pause while the player decodes a frame drops that frame, so no frame chain goes on. */
+    @Test
+    public void aPauseDuringAFrameDecodeStopsTheAnimation() throws Exception {
+        CountDownLatch decoding = new CountDownLatch(1), paused = new CountDownLatch(1);
+        AtomicInteger decodes = new AtomicInteger();
+        Context frames = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                decodes.incrementAndGet();
+                decoding.countDown();
+                try {
+                    paused.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    // the pause cancels the decode's task
+                }
+                return super.getAssets();
+            }
+        };
+        ActionPlayer player = new ActionPlayer(frames, new ImageView(app),
+                new ItemList(Arrays.asList(new NamedInt("1/1.png", 600), new NamedInt("1/2.png", 600))), 100, 100);
+        player.setPaused(false);
+        decoding.await(5, TimeUnit.SECONDS);
+        player.setPaused(true);
+        paused.countDown();
+        Thread.sleep(500);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(500);
+        assertEquals(1, decodes.get());
+        player.stop(false);
     }
 
     /** Turns off the voice (0) or the sound effects (1) in the player's sound dialog. */

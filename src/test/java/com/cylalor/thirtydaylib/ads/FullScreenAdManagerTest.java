@@ -64,4 +64,15 @@ public class FullScreenAdManagerTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(false, FullScreenAdManager.getInstance().tryShow(activity));
     }
+
+    /** A loaded exit ad that has not been shown yet is kept by the next load, ready to show. */
+    @Test
+    public void aLoadedExitAdIsKeptUntilShown() {
+        FullScreenAdManager.getInstance().release(null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FullScreenAdManager.getInstance().loadAd(activity);
+        shadowOf(getMainLooper()).idle();
+        FullScreenAdManager.getInstance().loadAd(activity);
+        assertTrue(FullScreenAdManager.getInstance().tryShow(activity));
+    }
 }

@@ -37,4 +37,19 @@ public class NativeAdManagerTest {
         assertNotNull(slot.findViewById(R.id.ad_title_textview));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.native_ad_div).getVisibility());
     }
+
+    /** A result card that failed to load is asked for again by the next load. */
+    @Test
+    public void aFailedResultCardIsLoadedAgain() {
+        NativeAdManager.getInstance().destroy(null);
+        Activity activity = Robolectric.buildActivity(ExerciseResultActivity.class).setup().get();
+        AdManager.resultVkAppId = "";
+        NativeAdManager.getInstance().loadAd(activity);
+        shadowOf(getMainLooper()).idle();
+
+        AdManager.resultVkAppId = "9";
+        NativeAdManager.getInstance().loadAd(activity);
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(((ViewGroup) activity.findViewById(R.id.native_ad_layout)).findViewById(R.id.ad_title_textview));
+    }
 }

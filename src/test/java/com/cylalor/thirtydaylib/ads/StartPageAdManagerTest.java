@@ -3,9 +3,11 @@ package com.cylalor.thirtydaylib.ads;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -61,5 +63,16 @@ public class StartPageAdManagerTest {
         shown.destroy();
         intro.restart().resume();
         assertEquals(LWDoActionActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A loaded start ad that has not been shown yet is kept by the next load, ready to show. */
+    @Test
+    public void aLoadedStartAdIsKeptUntilShown() {
+        StartPageAdManager.getInstance().release(null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StartPageAdManager.getInstance().loadAd(activity);
+        shadowOf(getMainLooper()).idle();
+        StartPageAdManager.getInstance().loadAd(activity);
+        assertTrue(StartPageAdManager.getInstance().tryShow(activity));
     }
 }

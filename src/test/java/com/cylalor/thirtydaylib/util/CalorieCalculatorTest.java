@@ -40,6 +40,14 @@ public class CalorieCalculatorTest {
         assertEquals(456.0, record.calculateCalories(c), 0.001);
     }
 
+    @Test
+    public void aShortRunOfASmallWorkoutCountsItsShare() {
+        ThirtyDayPrefs.setString(c, "data_weight", "[{\"date\":1,\"weight\":70}]");
+        setAge(30);
+        // 30 s of a workout whose tag holds 15, which takes 15/16 of a minute
+        assertEquals(2.9, new WorkoutRecord(0, 30000, 30000, 0, 0, 0, 1, 1, "15").calculateCalories(c), 0.001);
+    }
+
     private void setAge(int years) {
         Calendar birth = Calendar.getInstance();
         birth.add(Calendar.YEAR, -years);
