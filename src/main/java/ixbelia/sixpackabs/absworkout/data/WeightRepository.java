@@ -219,7 +219,7 @@ public class WeightRepository {
         return ThirtyDayPrefs.getLastInputWeight(context);
     }
 
-    // Orders entries by ascending date
+    // Orders entries by ascending date; equal dates give 0
     static class DateComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
