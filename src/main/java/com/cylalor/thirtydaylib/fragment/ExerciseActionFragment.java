@@ -27,7 +27,7 @@ import com.cylalor.thirtydaylib.ads.NativeAdManager;
 import com.cylalor.thirtydaylib.common.DebouncedClickListener;
 import com.cylalor.thirtydaylib.common.ResourceIds;
 import com.cylalor.thirtydaylib.model.SettingsData;
-import com.cylalor.thirtydaylib.util.AdHelper;
+import com.cylalor.thirtydaylib.util.SoundEffects;
 import com.cylalor.thirtydaylib.util.EventLogger;
 import com.cylalor.thirtydaylib.util.FeatureFlags;
 import com.cylalor.thirtydaylib.util.LocaleHelper;
@@ -811,19 +811,19 @@ public class ExerciseActionFragment extends BasePauseFragment {
                             // == time) plays the end sound.
                             if (progressCount >= (totalProgress - 3) && progressCount <= totalProgress && totalProgress > 15) {
                                 if (progressCount == totalProgress) {
-                                    AdHelper.getInstance(getActivity()).play(AdHelper.SOUND_END);
+                                    SoundEffects.getInstance(getActivity()).play(SoundEffects.SOUND_END);
                                 } else {
                                     // 播放倒计时语音
                                     if (!TtsManager.getInstance().isMuted(getActivity())) {
                                         TtsManager.getInstance().speak(getActivity(), toLowerSafe((totalProgress - progressCount) + ""), false);
                                     } else {
-                                        AdHelper.getInstance(getActivity()).play(AdHelper.SOUND_COUNTDOWN);
+                                        SoundEffects.getInstance(getActivity()).play(SoundEffects.SOUND_COUNTDOWN);
                                     }
                                 }
                             } else {
                                 // 播放滴答音频，正在语音播报时不播放
                                 if (!isSpeaking && FeatureFlags.playTickSound(getActivity())) {
-                                    AdHelper.getInstance(getActivity()).play(AdHelper.SOUND_TICK);
+                                    SoundEffects.getInstance(getActivity()).play(SoundEffects.SOUND_TICK);
                                 }
                             }
                         } else {

@@ -19,7 +19,7 @@ import com.zj.lib.tts.TtsItem;
 import com.zj.lib.tts.TtsManager;
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
-import com.cylalor.thirtydaylib.util.AdHelper;
+import com.cylalor.thirtydaylib.util.SoundEffects;
 import com.cylalor.thirtydaylib.util.EventLogger;
 import com.cylalor.thirtydaylib.util.FeatureFlags;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
@@ -603,7 +603,7 @@ public class RestFragment extends BasePauseFragment {
                                 TtsManager.getInstance().speak(getActivity(), toLowerSafe(restSeconds + ""), false);
                             } else {
                                 if (actionData.isSoundOn()) {
-                                    AdHelper.getInstance(getActivity()).play(AdHelper.SOUND_COUNTDOWN);
+                                    SoundEffects.getInstance(getActivity()).play(SoundEffects.SOUND_COUNTDOWN);
                                 }
                             }
                         }
@@ -618,7 +618,7 @@ public class RestFragment extends BasePauseFragment {
                         if (restSeconds > 3 && !speaking) {
                             // 最后3秒不滴答声，否则与语音冲突
                             if (actionData.isSoundOn() && FeatureFlags.playTickSound(getActivity())) {
-                                AdHelper.getInstance(getActivity()).play(AdHelper.SOUND_TICK);
+                                SoundEffects.getInstance(getActivity()).play(SoundEffects.SOUND_TICK);
                             }
                         }
                     } else {

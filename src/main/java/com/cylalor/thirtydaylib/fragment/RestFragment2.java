@@ -21,7 +21,7 @@ import com.zj.lib.tts.callbacks.ResultCallback;
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.ads.BannerAdManager;
-import com.cylalor.thirtydaylib.util.AdHelper;
+import com.cylalor.thirtydaylib.util.SoundEffects;
 import com.cylalor.thirtydaylib.util.CommonUtils;
 import com.cylalor.thirtydaylib.util.EventLogger;
 import com.cylalor.thirtydaylib.util.FeatureFlags;
@@ -477,7 +477,7 @@ public class RestFragment2 extends BasePauseFragment {
 
                             } else {
                                 if (actionData.isSoundOn()) {
-                                    AdHelper.getInstance(getActivity()).play(AdHelper.SOUND_TICK);
+                                    SoundEffects.getInstance(getActivity()).play(SoundEffects.SOUND_TICK);
                                 }
                             }
                         }
@@ -487,7 +487,7 @@ public class RestFragment2 extends BasePauseFragment {
 
                         // Above 3 s, the cheer sound only plays while nothing is being spoken.
                         if (remainingSeconds > 3 && !speaking && actionData.isSoundOn() && FeatureFlags.playTickSound(getActivity())) {
-                            AdHelper.getInstance(getActivity()).play(AdHelper.SOUND_CHEER);
+                            SoundEffects.getInstance(getActivity()).play(SoundEffects.SOUND_CHEER);
                         }
                     }
                 } catch (Exception e) {

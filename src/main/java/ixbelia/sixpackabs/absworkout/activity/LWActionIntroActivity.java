@@ -35,7 +35,7 @@ import com.cylalor.thirtydaylib.config.ExerciseResources;
 import com.cylalor.thirtydaylib.config.WorkoutDao;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
-import com.cylalor.thirtydaylib.util.AdHelper;
+import com.cylalor.thirtydaylib.util.SoundEffects;
 import com.cylalor.thirtydaylib.util.EventLogger;
 import com.cylalor.thirtydaylib.util.TtsHelper;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
@@ -189,7 +189,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             }
         });
         openAppSettings();
-        AdHelper.init(this);
+        SoundEffects.init(this);
     }
 
     private void openAppSettings() {

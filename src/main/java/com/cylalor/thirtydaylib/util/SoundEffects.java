@@ -10,7 +10,7 @@ import com.zj.lib.tts.TtsManager;
  * Plays the workout's sound effects (end, countdown, tick and cheer) as short tones, so no sound
  * files are needed. Nothing plays while all sounds are muted or the sound effects are off.
  */
-public class AdHelper {
+public class SoundEffects {
 
     public static final int SOUND_END = 0;
     public static final int SOUND_COUNTDOWN = 1;
@@ -21,17 +21,17 @@ public class AdHelper {
             ToneGenerator.TONE_PROP_BEEP, ToneGenerator.TONE_PROP_PROMPT};
     private static final int[] DURATIONS_MS = {400, 150, 60, 300};
 
-    private static AdHelper instance;
+    private static SoundEffects instance;
     private final Context context;
     private ToneGenerator toneGenerator;
 
-    private AdHelper(Context context) {
+    private SoundEffects(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized AdHelper getInstance(Context context) {
+    public static synchronized SoundEffects getInstance(Context context) {
         if (instance == null) {
-            instance = new AdHelper(context);
+            instance = new SoundEffects(context);
         }
         return instance;
     }
