@@ -28,7 +28,7 @@ import com.cylalor.thirtydaylib.config.WorkoutDao;
 import com.cylalor.thirtydaylib.fragment.BasePauseFragment;
 import com.cylalor.thirtydaylib.fragment.ExerciseActionFragment;
 import com.cylalor.thirtydaylib.fragment.PauseFragment;
-import com.cylalor.thirtydaylib.fragment.RestFragment;
+import com.cylalor.thirtydaylib.fragment.ReadyFragment;
 import com.cylalor.thirtydaylib.fragment.RestFragment2;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.LevelProgress;
@@ -67,7 +67,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
     private BasePauseFragment currentFragment;
     private ExerciseActionFragment actionFragment;
     private RestFragment2 restFragment;
-    private RestFragment readyFragment;
+    private ReadyFragment readyFragment;
     private PauseFragment finishFragment;
     private FrameLayout fragmentContainer;
     private PowerManager.WakeLock wakeLock;
@@ -116,7 +116,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         this.restFragment = new RestFragment2();
         restFragment.setPositionListener(this);
 
-        this.readyFragment = new RestFragment();
+        this.readyFragment = new ReadyFragment();
         readyFragment.setPositionListener(this);
 
         this.finishFragment = new PauseFragment();

@@ -36,7 +36,7 @@ import java.util.TimerTask;
  * the handler redraws the countdown and cycles exercise frames on the main thread. Reaching 0
  * hands control to the listener through finishRest.
  */
-public class RestFragment extends BasePauseFragment {
+public class ReadyFragment extends BasePauseFragment {
 
     private TextView skipButton;
     private ProgressBar progressBar3;
