@@ -29,7 +29,7 @@ import com.cylalor.thirtydaylib.fragment.BasePauseFragment;
 import com.cylalor.thirtydaylib.fragment.ExerciseActionFragment;
 import com.cylalor.thirtydaylib.fragment.PauseFragment;
 import com.cylalor.thirtydaylib.fragment.ReadyFragment;
-import com.cylalor.thirtydaylib.fragment.RestFragment2;
+import com.cylalor.thirtydaylib.fragment.RestFragment;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.LevelProgress;
 import com.cylalor.thirtydaylib.model.SettingsData;
@@ -66,7 +66,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
     private Handler handler = new Handler();
     private BasePauseFragment currentFragment;
     private ExerciseActionFragment actionFragment;
-    private RestFragment2 restFragment;
+    private RestFragment restFragment;
     private ReadyFragment readyFragment;
     private PauseFragment finishFragment;
     private FrameLayout fragmentContainer;
@@ -113,7 +113,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         this.actionFragment = new ExerciseActionFragment();
         actionFragment.setPositionListener(this);
 
-        this.restFragment = new RestFragment2();
+        this.restFragment = new RestFragment();
         restFragment.setPositionListener(this);
 
         this.readyFragment = new ReadyFragment();

@@ -36,7 +36,7 @@ import java.util.TimerTask;
 /**
  * 休息界面
  */
-public class RestFragment2 extends BasePauseFragment {
+public class RestFragment extends BasePauseFragment {
 
     /**
      * Rest screen. A one-second Timer counts remainingSeconds down, and the handler redraws the
