@@ -73,12 +73,12 @@ public class ExerciseActionFragment extends BasePauseFragment {
 
     private ArrayList<String> imagePaths = new ArrayList<>();
 
-    private LinearLayout progressBgLayout2;
+    private LinearLayout progressBgLayout;
 
     private final int STATE_RUNNING = 10;
     private final int STATE_PAUSED = 11;
 
-    private ImageButton backButton2;
+    private ImageButton backButton;
 
     private ImageView prevButton;
     private ImageView nextButton;
@@ -245,7 +245,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
             });
         }
 
-        backButton2.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -601,13 +601,13 @@ public class ExerciseActionFragment extends BasePauseFragment {
         pauseButton = (ImageView) findView(R.id.btn_pause);
         fabLayout = (RelativeLayout) findView(R.id.ly_fab);
         totalProgressBar = (ProgressBar) findView(R.id.td_progress);
-        progressBgLayout2 = (LinearLayout) findView(R.id.td_progress_bg_layout);
+        progressBgLayout = (LinearLayout) findView(R.id.td_progress_bg_layout);
         infoImage = (ImageView) findView(R.id.iv_info);
         prevButton = (ImageView) findView(R.id.btn_pre);
         nextButton = (ImageView) findView(R.id.btn_next);
         debugFinishButton = (FloatingActionButton) findView(R.id.fab_finish_debug);
         exerciseInfoLayout = (LinearLayout) findView(R.id.ly_exercise_info);
-        backButton2 = (ImageButton) findView(R.id.btn_back);
+        backButton = (ImageButton) findView(R.id.btn_back);
     }
 
     private void setInfoText(final String title, final String subtitle) {
@@ -1002,7 +1002,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
         }
 
         // Each resume builds the segments again, so the old ones go first.
-        progressBgLayout2.removeAllViews();
+        progressBgLayout.removeAllViews();
         for (int i = 0; i < total; i++) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.td_item_progress_bg, null);
             if (i == 0) {
@@ -1015,7 +1015,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
             } else {
                 view.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
             }
-            progressBgLayout2.addView(view);
+            progressBgLayout.addView(view);
         }
     }
 

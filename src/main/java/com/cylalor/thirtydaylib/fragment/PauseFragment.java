@@ -33,8 +33,8 @@ public class PauseFragment extends BaseTimerFragment {
     private ImageView exerciseImage;
     private ActionPlayer restGifPlayer;
 
-    private LinearLayout progressBgLayout3;
-    private ProgressBar progressBar2;
+    private LinearLayout progressBgLayout;
+    private ProgressBar progressBar;
     private TextView timeText;
 
     private CardView nativeAdCard;
@@ -48,8 +48,8 @@ public class PauseFragment extends BaseTimerFragment {
 
     @Override
     public void bindViews() {
-        progressBar2 = findView(R.id.td_progress);
-        progressBgLayout3 = findView(R.id.td_progress_bg_layout);
+        progressBar = findView(R.id.td_progress);
+        progressBgLayout = findView(R.id.td_progress_bg_layout);
         timeText = findView(R.id.tv_time);
         resumeButton = findView(R.id.btn_resume);
         exerciseNameText = findView(R.id.tv_exercise);
@@ -197,8 +197,8 @@ public class PauseFragment extends BaseTimerFragment {
         }
         int actionCount = actionData.actions.size();
 
-        progressBar2.setMax(actionCount * 100);
-        progressBar2.setProgress(100 * actionData.index);
+        progressBar.setMax(actionCount * 100);
+        progressBar.setProgress(100 * actionData.index);
 
         // Same segment layout as the base class: 100 units for each action, equal widths, and the
         // last segment takes the leftover pixels. No zero check on the count.
@@ -220,7 +220,7 @@ public class PauseFragment extends BaseTimerFragment {
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(w, -1);
                     mIndicatorView.setLayoutParams(lp);
                 }
-                progressBgLayout3.addView(mIndicatorView);
+                progressBgLayout.addView(mIndicatorView);
             }
         }
 

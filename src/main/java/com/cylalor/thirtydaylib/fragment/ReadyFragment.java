@@ -39,8 +39,8 @@ import java.util.TimerTask;
 public class ReadyFragment extends BasePauseFragment {
 
     private TextView skipButton;
-    private ProgressBar progressBar3;
-    private ImageButton backButton3;
+    private ProgressBar progressBar;
+    private ImageButton backButton;
     private ImageView infoButton;
     private ImageView soundButton;
     private ImageView videoButton;
@@ -62,7 +62,7 @@ public class ReadyFragment extends BasePauseFragment {
      */
     private int restDuration = 10;
     // ------ progress bar -------
-    private LinearLayout progressBgLayout4;
+    private LinearLayout progressBgLayout;
     private final int normalState = 10;
     private final int infoState = 11;
     private volatile int state = normalState;
@@ -86,9 +86,9 @@ public class ReadyFragment extends BasePauseFragment {
         exerciseImage = (ImageView) findView(R.id.iv_exercise);
         stepNameText = (TextView) findView(R.id.tv_rest_step_name);
         skipButton = (TextView) findView(R.id.btn_skip);
-        progressBar3 = (ProgressBar) findView(R.id.td_progress);
-        progressBgLayout4 = (LinearLayout) findView(R.id.td_progress_bg_layout);
-        backButton3 = (ImageButton) findView(R.id.btn_back);
+        progressBar = (ProgressBar) findView(R.id.td_progress);
+        progressBgLayout = (LinearLayout) findView(R.id.td_progress_bg_layout);
+        backButton = (ImageButton) findView(R.id.btn_back);
         infoButton = (ImageView) findView(R.id.iv_info);
         soundButton = (ImageView) findView(R.id.btn_sound);
         videoButton = (ImageView) findView(R.id.btn_video);
@@ -145,7 +145,7 @@ public class ReadyFragment extends BasePauseFragment {
                 finishRest();
             }
         });
-        backButton3.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -710,8 +710,8 @@ public class ReadyFragment extends BasePauseFragment {
         // index 2 it shows 200/500.
         int DURATION_TOTAL = actionData.actions.size();
         //progress
-        progressBar3.setMax(DURATION_TOTAL * 100);
-        progressBar3.setProgress(this.actionData.index * 100);
+        progressBar.setMax(DURATION_TOTAL * 100);
+        progressBar.setProgress(this.actionData.index * 100);
 
         float rate = 1.0f;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -732,7 +732,7 @@ public class ReadyFragment extends BasePauseFragment {
                 } else {
                     progressBg.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
-                progressBgLayout4.addView(progressBg);
+                progressBgLayout.addView(progressBg);
 
             }
         }
