@@ -306,10 +306,10 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         public boolean resting;
 
         /**
-         * "s" in the info url marks the special action kind. The check goes through
+         * "s" as the info's unit marks an action timed in seconds. The check goes through
          * getCurrentInfo, so it never sees null.
          */
-        public boolean isSpecialAction() {
+        public boolean isTimedAction() {
             SettingsData info = getCurrentInfo();
             return TextUtils.equals("s", info.url);
         }
@@ -545,8 +545,8 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
             return bitmap;
         }
 
-        public String getActionImagePath(Context context) {
-            return ThirtyDayUtils.getExerciseTip(context, getCurrentAction().first);
+        public String getVideoUrl(Context context) {
+            return ThirtyDayUtils.getExerciseVideoUrl(context, getCurrentAction().first);
         }
 
         public void reload(Context context) {

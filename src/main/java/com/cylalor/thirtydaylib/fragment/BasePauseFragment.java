@@ -100,9 +100,9 @@ public abstract class BasePauseFragment extends BaseFragment {
 
         IntPair currentAction = actionData.getCurrentAction();
         SettingsData currentInfo = actionData.getCurrentInfo();
-        boolean isMixedAction = actionData.isSpecialAction();
+        boolean isTimedAction = actionData.isTimedAction();
         // 左右侧动作需要额外显示
-        if (!isMixedAction && currentInfo.enabled) {
+        if (!isTimedAction && currentInfo.enabled) {
             alternationText.setVisibility(View.VISIBLE);
             String alternationText = getString(R.string.td_each_side) + " x "
                     + currentAction.second / 2;
@@ -122,9 +122,9 @@ public abstract class BasePauseFragment extends BaseFragment {
         String currentAction1 = ThirtyDayUtils.getActionIntroduction(getActivity(),
                 currentInfo.index);
         ThirtyDayUtils.setTextSafe(introduceText, currentAction1);
-        // The video link shows only when the action has an image path; the click handler opens
-        // that same path as the video.
-        if (TextUtils.isEmpty(actionData.getActionImagePath(getActivity()))) {
+        // The video link shows only when the action has a video url; the click handler opens
+        // that same url.
+        if (TextUtils.isEmpty(actionData.getVideoUrl(getActivity()))) {
             watchVideoLayout.setVisibility(View.GONE);
         } else {
             watchVideoLayout.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public abstract class BasePauseFragment extends BaseFragment {
                         return;
                     }
 
-                    String introVideo = actionData.getActionImagePath(getActivity());
+                    String introVideo = actionData.getVideoUrl(getActivity());
                     ThirtyDayUtils.openYoutube(getActivity(), introVideo);
                     String currentActionNameStr = actionData.getCurrentInfo().name;
                     EventLogger.logEvent(getActivity(), "DoActionActivity", "暂停界面点击看视频", "" + currentActionNameStr);
@@ -250,7 +250,7 @@ public abstract class BasePauseFragment extends BaseFragment {
                 + actionData.getCurrentAction().second;
         // Timed actions show the count as seconds ("name 30s"); others show repetitions ("name x
         // 12").
-        if (actionData.isSpecialAction()) {
+        if (actionData.isTimedAction()) {
             currentAction = actionData.getCurrentInfo().name + " "
                     + actionData.getCurrentAction().second + "s";
         }

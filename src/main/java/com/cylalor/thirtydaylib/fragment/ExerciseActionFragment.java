@@ -118,7 +118,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
         refreshViews();
 
         // The debug finish button is shown only in debug mode and only for time-based actions.
-        if (ResourceIds.debugMode && actionData.isSpecialAction()) {
+        if (ResourceIds.debugMode && actionData.isTimedAction()) {
             debugFinishButton.setVisibility(View.VISIBLE);
         } else {
             debugFinishButton.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
                     }
 
                     // 跳转到视频
-                    String youtubeUrl = actionData.getActionImagePath(getActivity());
+                    String youtubeUrl = actionData.getVideoUrl(getActivity());
                     ThirtyDayUtils.openYoutube(getActivity(), youtubeUrl);
 
                     String exerciseName = actionData.getCurrentInfo().name;
@@ -312,7 +312,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
                     // isSpeaking is cleared when the last queued phrase is reported. When enabled
                     // is false, or the action is timed, that phrase is the exercise name; otherwise
                     // it is the "each side" phrase.
-                    if (((!actionData.getCurrentInfo().enabled || actionData.isSpecialAction()) && TextUtils.equals(text, toLowerSafe(title))) || (actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
+                    if (((!actionData.getCurrentInfo().enabled || actionData.isTimedAction()) && TextUtils.equals(text, toLowerSafe(title))) || (actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
                         isSpeaking = false;
                     }
 
@@ -326,7 +326,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
                 isSpeaking = true;
                 TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_do_the_exercise)), false);
                 TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentAction().second + ""), false);
-                if (actionData.isSpecialAction()) {
+                if (actionData.isTimedAction()) {
                     TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_seconds)), false);
                 }
 
@@ -336,7 +336,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
 
                 // For count-based exercises with enabled set, half the count is spoken per side.
                 // For example, 20 is announced as 10, each side.
-                if (!actionData.isSpecialAction() && actionData.getCurrentInfo().enabled) {
+                if (!actionData.isTimedAction() && actionData.getCurrentInfo().enabled) {
                     TtsManager.getInstance().speak(getActivity(), toLowerSafe((actionData.getCurrentAction().second / 2) + ""), false);
                     TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_each_side)), false, resultCallback);
                 }
@@ -483,10 +483,10 @@ public class ExerciseActionFragment extends BasePauseFragment {
 
         tipsEnabled = ThirtyDayManager.getInstance(getActivity()).hasExercises();
 
-        isTimeBased = actionData.isSpecialAction();
+        isTimeBased = actionData.isTimedAction();
 
         // 加载视频链接
-        if (TextUtils.isEmpty(actionData.getActionImagePath(getActivity()))) {
+        if (TextUtils.isEmpty(actionData.getVideoUrl(getActivity()))) {
             videoButton.setVisibility(View.GONE);
         } else {
             videoButton.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
         // 加载动图
         imagePaths = actionData.getImagePaths(getActivity());
 
-        if (actionData.isSpecialAction()) {
+        if (actionData.isTimedAction()) {
             // 基于时间的动作
             bottomLayout.setVisibility(View.VISIBLE);
             fabLayout.setVisibility(View.GONE);
@@ -573,7 +573,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
         }
         imageIndex = imageIndex % actionData.imagePaths.size();
 
-        if (actionData.isSpecialAction()) {
+        if (actionData.isTimedAction()) {
             progressCount = progress;
         } else {
             // Count-based actions scale progress by 4 and round up. For example, progress 9 gives
@@ -613,7 +613,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
     private void setInfoText(final String title, final String subtitle) {
         // Count-based actions append a blue "x count" suffix to the name. The time-based title is
         // shown alone.
-        String text = actionData.isSpecialAction() ? title : title + "<font color= '#0086ff'>&nbsp;<small>x</small> " + subtitle + "</font>";
+        String text = actionData.isTimedAction() ? title : title + "<font color= '#0086ff'>&nbsp;<small>x</small> " + subtitle + "</font>";
         countText.setVisibility(View.GONE);
         infoText.setText(Html.fromHtml(text));
 
@@ -624,7 +624,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
                 // the count moves to its own view. The line count is checked only after layout,
                 // which is why this is posted.
                 if (infoText.getLineCount() > 2) {
-                    String subText = actionData.isSpecialAction() ? "" : "<font color= '#0086ff'>&nbsp;<small>x</small> " + subtitle + "</font>";
+                    String subText = actionData.isTimedAction() ? "" : "<font color= '#0086ff'>&nbsp;<small>x</small> " + subtitle + "</font>";
                     infoText.setText(title);
                     infoText.setMaxLines(2);
                     countText.setText(Html.fromHtml(subText));

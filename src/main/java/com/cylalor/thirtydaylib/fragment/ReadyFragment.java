@@ -118,7 +118,7 @@ public class ReadyFragment extends BasePauseFragment {
             restDuration = 30;
         }
 
-        if (TextUtils.isEmpty(actionData.getActionImagePath(getActivity()))) {
+        if (TextUtils.isEmpty(actionData.getVideoUrl(getActivity()))) {
             videoButton.setVisibility(View.GONE);
         } else {
             videoButton.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class ReadyFragment extends BasePauseFragment {
                     if(!isSafe()) {
                         return;
                     }
-                    String url = actionData.getActionImagePath(getActivity());
+                    String url = actionData.getVideoUrl(getActivity());
                     ThirtyDayUtils.openYoutube(getActivity(), url);
                     String exercise = actionData.getCurrentInfo().name;
                     EventLogger.logEvent(getActivity(), "DoActionActivity", "运动界面点击看视频", "" + exercise);
@@ -450,7 +450,7 @@ public class ReadyFragment extends BasePauseFragment {
                                 // The last phrase of the announcement is the name, or "each side"
                                 // for alternating rep exercises. Only that phrase clears speaking
                                 // and, with tips on, queues the coach tip one second later.
-                                if (((!actionData.getCurrentInfo().enabled || actionData.isSpecialAction()) && TextUtils.equals(text, toLowerSafe(actionName)))
+                                if (((!actionData.getCurrentInfo().enabled || actionData.isTimedAction()) && TextUtils.equals(text, toLowerSafe(actionName)))
                                         || (actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
                                     speaking = false;
                                     if (ThirtyDayManager.getInstance(getActivity()).isTipEnabled() && actionData.coachTips != null && actionData.coachTips.size() > 0) {
@@ -493,11 +493,11 @@ public class ReadyFragment extends BasePauseFragment {
                         actionName = actionData.getCurrentInfo().name;
                         TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_the_next)), false);
                         TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentAction().second + ""), false);
-                        if (actionData.isSpecialAction()) {
+                        if (actionData.isTimedAction()) {
                             TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_seconds)), false);
                         }
                         TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentInfo().name), false, callback);
-                        if (!actionData.isSpecialAction() && actionData.getCurrentInfo().enabled) {
+                        if (!actionData.isTimedAction() && actionData.getCurrentInfo().enabled) {
                             TtsManager.getInstance().speak(getActivity(), toLowerSafe((actionData.getCurrentAction().second / 2) + ""), false);
                             TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_each_side)), false, callback);
                         }

@@ -354,7 +354,7 @@ public class RestFragment extends BasePauseFragment {
                         if (!ThirtyDayManager.getInstance(getActivity()).hasExercises()) {
                             return;
                         }
-                        if ((!actionData.getCurrentInfo().enabled || actionData.isSpecialAction()) && TextUtils.equals(result, toLowerSafe(exerciseName)) || (actionData.getCurrentInfo().enabled) && TextUtils.equals(result, toLowerSafe(getString(R.string.td_each_side)))) {
+                        if ((!actionData.getCurrentInfo().enabled || actionData.isTimedAction()) && TextUtils.equals(result, toLowerSafe(exerciseName)) || (actionData.getCurrentInfo().enabled) && TextUtils.equals(result, toLowerSafe(getString(R.string.td_each_side)))) {
                             speaking = false;
                             // Coach tips start 1 s after the announcement ends and respect the
                             // enable_coach_tip preference.
@@ -397,13 +397,13 @@ public class RestFragment extends BasePauseFragment {
                 TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_the_next)), false);
                 // Spoken as "the next, <count>[, seconds], <name>", all queued without flushing.
                 TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentAction().second + ""), false);
-                if (actionData.isSpecialAction()) {
+                if (actionData.isTimedAction()) {
                     TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_seconds)), false);
                 }
                 TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentInfo().name), false, resultCallback);
 
                 // If it's each-side, let's include this in the prompt
-                if (!actionData.isSpecialAction() && actionData.getCurrentInfo().enabled) {
+                if (!actionData.isTimedAction() && actionData.getCurrentInfo().enabled) {
                     // For per-side reps the count is halved. For example, 20 reps is announced as
                     // "10 each side".
                     TtsManager.getInstance().speak(getActivity(), toLowerSafe((actionData.getCurrentAction().second / 2) + ""), false);
@@ -600,7 +600,7 @@ public class RestFragment extends BasePauseFragment {
         int total = actionData.actions.size();
         exerciseText.setText(actionData.getCurrentInfo().name);
         String time;
-        if (actionData.isSpecialAction()) {
+        if (actionData.isTimedAction()) {
             time = ThirtyDayUtils.formatTime(actionData.getCurrentAction().second * 1000);
         } else {
             time = "x " + actionData.getCurrentAction().second;

@@ -189,7 +189,7 @@ public class ThirtyDayUtils {
         return tm.actionNames.get(exId);
     }
 
-    public static String getExerciseTip(Context context, int exId) {
+    public static String getExerciseVideoUrl(Context context, int exId) {
         ThirtyDayManager tm = ThirtyDayManager.getInstance(context);
         if (tm.actionUrls == null || tm.actionUrls.size() == 0) {
             tm.actionUrls = ActionDataUtils.loadActionUrls(context);
