@@ -14,7 +14,7 @@ import com.cylalor.thirtydaylib.model.DayPlan;
 import com.cylalor.thirtydaylib.model.ExerciseItem;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.LevelPlan;
-import com.cylalor.thirtydaylib.model.SettingsData;
+import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.EventLogger;
 import com.cylalor.thirtydaylib.util.LocaleHelper;
@@ -71,7 +71,7 @@ public class ThirtyDayManager {
             {"l1", "l2", "l3"},
     };
     public ArrayList<DayPlan> categories = new ArrayList<>();
-    public HashMap<Integer, SettingsData> actionInfos = new HashMap<>();
+    public HashMap<Integer, ActionInfo> actionInfos = new HashMap<>();
     public Map<Integer, List<GuideTip>> exerciseTips = new HashMap<>();
 
     public boolean hasExercises() {
@@ -279,22 +279,22 @@ public class ThirtyDayManager {
      * Reapplies the saved locale first so guide tips load in that language, then replaces
      * actionInfos with a new map.
      */
-    public HashMap<Integer, SettingsData> loadActionInfos() {
+    public HashMap<Integer, ActionInfo> loadActionInfos() {
         String lang = PrefsHelper.getString(appContext, "td_locale", LocaleHelper.getCurrentLocaleString(appContext));
         LocaleHelper.applyLocaleString(appContext, lang);
         actionInfos = new HashMap<>();
 
         Map<Integer, ExerciseInfo> map = ExerciseResources.getGuideTips(appContext);
         for (Integer key : map.keySet()) {
-            SettingsData data = new SettingsData();
+            ActionInfo data = new ActionInfo();
             ExerciseInfo guideTip = map.get(key);
-            // A null tip still gets an empty SettingsData entry under its key.
+            // A null tip still gets an empty ActionInfo entry under its key.
             if (guideTip != null) {
                 data.index = guideTip.index;
-                data.enabled = guideTip.enabled;
+                data.eachSide = guideTip.enabled;
                 data.note = guideTip.description;
                 data.name = guideTip.name;
-                data.url = guideTip.unit;
+                data.unit = guideTip.unit;
                 // A timeout of 0 is replaced with 1000.
                 data.timeout = guideTip.timeout == 0 ? 1000 : guideTip.timeout;
             }

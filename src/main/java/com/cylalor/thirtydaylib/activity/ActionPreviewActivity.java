@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.base.BaseActivity;
 import com.cylalor.thirtydaylib.config.ExerciseResources;
-import com.cylalor.thirtydaylib.model.SettingsData;
+import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.util.ActionPlayer;
 import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class ActionPreviewActivity extends BaseActivity implements View.OnClickListener {
 
-    private ArrayList<SettingsData> actions;
+    private ArrayList<ActionInfo> actions;
     private int pos;
     private ImageView exerciseImage;
     private TextView titleText, detailText, posText;
@@ -44,7 +44,7 @@ public class ActionPreviewActivity extends BaseActivity implements View.OnClickL
     @Override
     @SuppressWarnings("unchecked")
     public void initData() {
-        actions = (ArrayList<SettingsData>) getIntent().getSerializableExtra("action_list");
+        actions = (ArrayList<ActionInfo>) getIntent().getSerializableExtra("action_list");
         pos = getIntent().getIntExtra("pos", 0);
         showAction();
     }
@@ -62,7 +62,7 @@ public class ActionPreviewActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showAction() {
-        SettingsData action = actions.get(pos);
+        ActionInfo action = actions.get(pos);
         ThirtyDayUtils.setTextSafe(titleText, action.name);
         ThirtyDayUtils.setTextSafe(detailText, ThirtyDayUtils.getActionIntroduction(this, action.index));
         posText.setText((pos + 1) + "/" + actions.size());

@@ -32,7 +32,7 @@ import com.cylalor.thirtydaylib.fragment.ReadyFragment;
 import com.cylalor.thirtydaylib.fragment.RestFragment;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.LevelProgress;
-import com.cylalor.thirtydaylib.model.SettingsData;
+import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.FeatureFlags;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
@@ -281,7 +281,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
     public class WorkoutState {
         public ThirtyDayManager settings;
         public IntPair currentAction;
-        public SettingsData currentInfo ;
+        public ActionInfo currentInfo ;
         public int index;
 
         public ArrayList<String> ttsTips = new ArrayList<>();
@@ -294,7 +294,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
 
         public Map<Integer, List<GuideTip>> tipsByActionId = new HashMap<>();
         public HashMap<Integer, GuideTip> shownTips = new HashMap<>();
-        public HashMap<Integer, SettingsData> infoById = new HashMap<>();
+        public HashMap<Integer, ActionInfo> infoById = new HashMap<>();
 
         public ArrayList<String> imagePaths = new ArrayList<>();
         private HashMap<String, Bitmap> bitmapCache = new HashMap<>();
@@ -310,8 +310,8 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
          * getCurrentInfo, so it never sees null.
          */
         public boolean isTimedAction() {
-            SettingsData info = getCurrentInfo();
-            return TextUtils.equals("s", info.url);
+            ActionInfo info = getCurrentInfo();
+            return TextUtils.equals("s", info.unit);
         }
 
         public void loadFromIntent() {
@@ -414,9 +414,9 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         }
 
         //settings/info
-        public SettingsData loadInfo(boolean refresh) {
+        public ActionInfo loadInfo(boolean refresh) {
             // The info lookup is keyed by the action's first field. A missing entry gives an empty
-            // SettingsData instead of null.
+            // ActionInfo instead of null.
             if (infoById != null && (currentInfo == null  || refresh)) {
 
                 currentInfo = infoById.get(getCurrentAction().first);
@@ -424,13 +424,13 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
             }
 
             if (currentInfo == null) {
-                currentInfo = new SettingsData();
+                currentInfo = new ActionInfo();
             }
 
             return currentInfo;
         }
 
-        public SettingsData getCurrentInfo() {
+        public ActionInfo getCurrentInfo() {
             return loadInfo(false);
         }
 

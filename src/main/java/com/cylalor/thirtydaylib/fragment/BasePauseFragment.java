@@ -21,7 +21,7 @@ import com.cylalor.thirtydaylib.base.BaseFragment;
 import com.cylalor.thirtydaylib.config.ExerciseResources;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.ItemList;
-import com.cylalor.thirtydaylib.model.SettingsData;
+import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.util.ActionPlayer;
 import com.cylalor.thirtydaylib.util.EventLogger;
 import com.cylalor.thirtydaylib.util.LocaleHelper;
@@ -99,10 +99,10 @@ public abstract class BasePauseFragment extends BaseFragment {
         });
 
         IntPair currentAction = actionData.getCurrentAction();
-        SettingsData currentInfo = actionData.getCurrentInfo();
+        ActionInfo currentInfo = actionData.getCurrentInfo();
         boolean isTimedAction = actionData.isTimedAction();
         // 左右侧动作需要额外显示
-        if (!isTimedAction && currentInfo.enabled) {
+        if (!isTimedAction && currentInfo.eachSide) {
             alternationText.setVisibility(View.VISIBLE);
             String alternationText = getString(R.string.td_each_side) + " x "
                     + currentAction.second / 2;

@@ -26,7 +26,7 @@ import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.ads.NativeAdManager;
 import com.cylalor.thirtydaylib.common.DebouncedClickListener;
 import com.cylalor.thirtydaylib.common.ResourceIds;
-import com.cylalor.thirtydaylib.model.SettingsData;
+import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.util.SoundEffects;
 import com.cylalor.thirtydaylib.util.EventLogger;
 import com.cylalor.thirtydaylib.util.FeatureFlags;
@@ -309,10 +309,10 @@ public class ExerciseActionFragment extends BasePauseFragment {
 
                     String title = actionData.getCurrentInfo().name;
 
-                    // isSpeaking is cleared when the last queued phrase is reported. When enabled
+                    // isSpeaking is cleared when the last queued phrase is reported. When eachSide
                     // is false, or the action is timed, that phrase is the exercise name; otherwise
                     // it is the "each side" phrase.
-                    if (((!actionData.getCurrentInfo().enabled || actionData.isTimedAction()) && TextUtils.equals(text, toLowerSafe(title))) || (actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
+                    if (((!actionData.getCurrentInfo().eachSide || actionData.isTimedAction()) && TextUtils.equals(text, toLowerSafe(title))) || (actionData.getCurrentInfo().eachSide && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
                         isSpeaking = false;
                     }
 
@@ -334,9 +334,9 @@ public class ExerciseActionFragment extends BasePauseFragment {
                         toLowerSafe(actionData.getCurrentInfo().name),
                         false, resultCallback);
 
-                // For count-based exercises with enabled set, half the count is spoken per side.
+                // For count-based exercises done on each side, half the count is spoken per side.
                 // For example, 20 is announced as 10, each side.
-                if (!actionData.isTimedAction() && actionData.getCurrentInfo().enabled) {
+                if (!actionData.isTimedAction() && actionData.getCurrentInfo().eachSide) {
                     TtsManager.getInstance().speak(getActivity(), toLowerSafe((actionData.getCurrentAction().second / 2) + ""), false);
                     TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_each_side)), false, resultCallback);
                 }
@@ -506,7 +506,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
         }
 
         // 运动名称
-        SettingsData actionItem = actionData.getCurrentInfo();
+        ActionInfo actionItem = actionData.getCurrentInfo();
         actionData.getCurrentAction();
         ThirtyDayUtils.getExerciseName(getActivity(), actionItem.index);
 

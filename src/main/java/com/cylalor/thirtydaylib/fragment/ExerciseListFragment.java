@@ -18,7 +18,7 @@ import com.cylalor.thirtydaylib.ThirtyDayManager;
 import com.cylalor.thirtydaylib.activity.ActionPreviewActivity;
 import com.cylalor.thirtydaylib.base.BaseFragment;
 import com.cylalor.thirtydaylib.model.ExerciseItem;
-import com.cylalor.thirtydaylib.model.SettingsData;
+import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.common.DebouncedItemClickListener;
 import com.cylalor.thirtydaylib.ui.adapter.CommonAdapter;
 import com.cylalor.thirtydaylib.ui.adapter.ViewHolder;
@@ -42,8 +42,8 @@ public class ExerciseListFragment extends BaseFragment {
     public static String PAGE_NAME_KEY = "page_name";
 
     private ListView exerciseList;
-    private CommonAdapter<SettingsData> exerciseAdapter;
-    private ArrayList<SettingsData> exerciseItems = new ArrayList();
+    private CommonAdapter<ActionInfo> exerciseAdapter;
+    private ArrayList<ActionInfo> exerciseItems = new ArrayList();
     private int scrollPosition;
     private int lastCategory;
     private LinearLayout loadingLayout;
@@ -113,9 +113,9 @@ public class ExerciseListFragment extends BaseFragment {
         if (!isAdded()) {
             return;
         }
-        exerciseAdapter = new CommonAdapter<SettingsData>(getActivity(), exerciseItems, R.layout.td_item_exercise_list_2) {
+        exerciseAdapter = new CommonAdapter<ActionInfo>(getActivity(), exerciseItems, R.layout.td_item_exercise_list_2) {
             @Override
-            public void convert(ViewHolder helper, SettingsData item, int position) {
+            public void convert(ViewHolder helper, ActionInfo item, int position) {
 
                 if (item == null) {
                     return;
@@ -145,7 +145,7 @@ public class ExerciseListFragment extends BaseFragment {
             public void onSingleItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EventLogger.logEvent(getActivity(), "exercise list页面", "点击第" + position + "项", "");
                 FirebaseTracker.logEvent(getActivity(), "exercise list页面-点击第" + position + "项");
-                SettingsData itemData = exerciseItems.get(position);
+                ActionInfo itemData = exerciseItems.get(position);
                 /*到详情activity*/
                 Intent intent = new Intent(getActivity(), ActionPreviewActivity.class);
                 intent.putExtra("pos", position);
@@ -161,15 +161,15 @@ public class ExerciseListFragment extends BaseFragment {
      * Returns an empty list when the fragment is detached. The category index is used directly and
      * is never checked against the bounds.
      */
-    private ArrayList<SettingsData> loadExercises(int pos) {
+    private ArrayList<ActionInfo> loadExercises(int pos) {
         // Taken once, because the user may leave the screen while this thread runs.
         Activity activity = getActivity();
         if (!isAdded() || activity == null) {
             return new ArrayList();
         }
-        ArrayList<SettingsData> data = new ArrayList();
+        ArrayList<ActionInfo> data = new ArrayList();
         ArrayList<ExerciseItem> levels = ThirtyDayManager.getInstance(activity.getApplicationContext()).categories.get(pos).exercises;
-        HashMap<Integer, SettingsData> result = new HashMap();
+        HashMap<Integer, ActionInfo> result = new HashMap();
         // The map keys remove duplicates, so an action that appears on several days shows up only
         // once.
         HashMap<Integer, Object> allActions = new HashMap();
@@ -178,7 +178,7 @@ public class ExerciseListFragment extends BaseFragment {
             allActions.putAll(ThirtyDayManager.getInstance(activity.getApplicationContext()).parseActionIds(
                     ThirtyDayManager.getInstance(activity.getApplicationContext()).levelCodes[pos][i]));
         }
-        HashMap<Integer, SettingsData> actionInfos = ThirtyDayManager.getInstance(activity.getApplicationContext()).loadActionInfos();
+        HashMap<Integer, ActionInfo> actionInfos = ThirtyDayManager.getInstance(activity.getApplicationContext()).loadActionInfos();
         for (Integer tempId : allActions.keySet()) {
             // An id with no loaded info adds a null item, which convert() skips.
             result.put(tempId, actionInfos.get(tempId));

@@ -450,8 +450,8 @@ public class ReadyFragment extends BasePauseFragment {
                                 // The last phrase of the announcement is the name, or "each side"
                                 // for alternating rep exercises. Only that phrase clears speaking
                                 // and, with tips on, queues the coach tip one second later.
-                                if (((!actionData.getCurrentInfo().enabled || actionData.isTimedAction()) && TextUtils.equals(text, toLowerSafe(actionName)))
-                                        || (actionData.getCurrentInfo().enabled && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
+                                if (((!actionData.getCurrentInfo().eachSide || actionData.isTimedAction()) && TextUtils.equals(text, toLowerSafe(actionName)))
+                                        || (actionData.getCurrentInfo().eachSide && TextUtils.equals(text, toLowerSafe(getString(R.string.td_each_side))))) {
                                     speaking = false;
                                     if (ThirtyDayManager.getInstance(getActivity()).isTipEnabled() && actionData.coachTips != null && actionData.coachTips.size() > 0) {
                                         try {
@@ -497,7 +497,7 @@ public class ReadyFragment extends BasePauseFragment {
                             TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_seconds)), false);
                         }
                         TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentInfo().name), false, callback);
-                        if (!actionData.isTimedAction() && actionData.getCurrentInfo().enabled) {
+                        if (!actionData.isTimedAction() && actionData.getCurrentInfo().eachSide) {
                             TtsManager.getInstance().speak(getActivity(), toLowerSafe((actionData.getCurrentAction().second / 2) + ""), false);
                             TtsManager.getInstance().speak(getActivity(), toLowerSafe(getString(R.string.td_each_side)), false, callback);
                         }

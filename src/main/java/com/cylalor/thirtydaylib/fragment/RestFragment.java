@@ -354,7 +354,7 @@ public class RestFragment extends BasePauseFragment {
                         if (!ThirtyDayManager.getInstance(getActivity()).hasExercises()) {
                             return;
                         }
-                        if ((!actionData.getCurrentInfo().enabled || actionData.isTimedAction()) && TextUtils.equals(result, toLowerSafe(exerciseName)) || (actionData.getCurrentInfo().enabled) && TextUtils.equals(result, toLowerSafe(getString(R.string.td_each_side)))) {
+                        if ((!actionData.getCurrentInfo().eachSide || actionData.isTimedAction()) && TextUtils.equals(result, toLowerSafe(exerciseName)) || (actionData.getCurrentInfo().eachSide) && TextUtils.equals(result, toLowerSafe(getString(R.string.td_each_side)))) {
                             speaking = false;
                             // Coach tips start 1 s after the announcement ends and respect the
                             // enable_coach_tip preference.
@@ -403,7 +403,7 @@ public class RestFragment extends BasePauseFragment {
                 TtsManager.getInstance().speak(getActivity(), toLowerSafe(actionData.getCurrentInfo().name), false, resultCallback);
 
                 // If it's each-side, let's include this in the prompt
-                if (!actionData.isTimedAction() && actionData.getCurrentInfo().enabled) {
+                if (!actionData.isTimedAction() && actionData.getCurrentInfo().eachSide) {
                     // For per-side reps the count is halved. For example, 20 reps is announced as
                     // "10 each side".
                     TtsManager.getInstance().speak(getActivity(), toLowerSafe((actionData.getCurrentAction().second / 2) + ""), false);

@@ -25,7 +25,7 @@ import com.cylalor.thirtydaylib.model.ExerciseItem;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.LevelPlan;
 import com.cylalor.thirtydaylib.model.LevelProgress;
-import com.cylalor.thirtydaylib.model.SettingsData;
+import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.obrobex.baseadlib.log.AdLogger;
 
 import java.io.IOException;
@@ -208,9 +208,9 @@ public class ThirtyDayUtils {
 
     public static ArrayList<String> getExerciseNameList(Context context) {
         ArrayList<String> list = new ArrayList<>();
-        HashMap<Integer, SettingsData> actionInfoMap = ThirtyDayManager.getInstance(context.getApplicationContext()).loadActionInfos();
+        HashMap<Integer, ActionInfo> actionInfoMap = ThirtyDayManager.getInstance(context.getApplicationContext()).loadActionInfos();
         for (Integer id : actionInfoMap.keySet()) {
-            SettingsData data = actionInfoMap.get(id);
+            ActionInfo data = actionInfoMap.get(id);
             if (data != null) {
                 list.add(data.name);
             }

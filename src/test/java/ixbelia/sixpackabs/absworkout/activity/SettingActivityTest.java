@@ -22,7 +22,7 @@ import com.cylalor.thirtydaylib.activity.ActionPreviewActivity;
 import com.cylalor.thirtydaylib.activity.AllExerciseActivity;
 import com.cylalor.thirtydaylib.activity.LWDoActionActivity;
 import com.cylalor.thirtydaylib.config.WorkoutDao;
-import com.cylalor.thirtydaylib.model.SettingsData;
+import com.cylalor.thirtydaylib.model.ActionInfo;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
 import com.cylalor.thirtydaylib.util.StorageUtils;
@@ -215,9 +215,9 @@ public class SettingActivityTest {
         exercises.performItemClick(null, 2, 2);
         ActionPreviewActivity preview = Robolectric.buildActivity(ActionPreviewActivity.class, shadowOf(all).getNextStartedActivity()).setup().get();
         TextView name = preview.findViewById(R.id.tv_title);
-        assertEquals(((SettingsData) exercises.getAdapter().getItem(2)).name, name.getText().toString());
+        assertEquals(((ActionInfo) exercises.getAdapter().getItem(2)).name, name.getText().toString());
         preview.findViewById(R.id.btn_next).performClick();
-        assertEquals(((SettingsData) exercises.getAdapter().getItem(3)).name, name.getText().toString());
+        assertEquals(((ActionInfo) exercises.getAdapter().getItem(3)).name, name.getText().toString());
     }
 
     /** The user leaves the list while its loader thread still reads the plans: the thread ends without a crash. */
