@@ -195,9 +195,9 @@ public class WorkoutDao {
     public static String dayKey(long timeInMillis) {
         Calendar instance = Calendar.getInstance();
         instance.setTimeInMillis(timeInMillis);
-        int day = instance.get(5);
-        int month = instance.get(2);
-        return instance.get(1) + "-" + month + "-" + day;
+        int day = instance.get(Calendar.DAY_OF_MONTH);
+        int month = instance.get(Calendar.MONTH);
+        return instance.get(Calendar.YEAR) + "-" + month + "-" + day;
     }
 
     /**
@@ -279,19 +279,19 @@ public class WorkoutDao {
                     instance.setTimeInMillis(endTime);
                     // Step back to the locale week's first day: DAY_OF_WEEK counts from 1 (Sunday)
                     // to 7, so on a Wednesday (4) this subtracts 3 days.
-                    instance.add(5, 1 - instance.get(7));
-                    instance.set(11, 0);
-                    instance.set(12, 0);
-                    instance.set(13, 0);
-                    instance.set(14, 0);
+                    instance.add(Calendar.DAY_OF_MONTH, 1 - instance.get(Calendar.DAY_OF_WEEK));
+                    instance.set(Calendar.HOUR_OF_DAY, 0);
+                    instance.set(Calendar.MINUTE, 0);
+                    instance.set(Calendar.SECOND, 0);
+                    instance.set(Calendar.MILLISECOND, 0);
                     long timeInMillis = instance.getTimeInMillis();
                     // DAY_OF_WEEK is now 1, so this adds 6 days to reach the last day of the same
                     // week.
-                    instance.add(5, 7 - instance.get(7));
-                    instance.set(11, 23);
-                    instance.set(12, 59);
-                    instance.set(13, 59);
-                    instance.set(14, 999);
+                    instance.add(Calendar.DAY_OF_MONTH, 7 - instance.get(Calendar.DAY_OF_WEEK));
+                    instance.set(Calendar.HOUR_OF_DAY, 23);
+                    instance.set(Calendar.MINUTE, 59);
+                    instance.set(Calendar.SECOND, 59);
+                    instance.set(Calendar.MILLISECOND, 999);
                     long endOfWeekMillis = instance.getTimeInMillis();
                     // A new week starts a new header entry with that week's totals
                     if (currentRange == null || !currentRange.isInRange(endTime)) {

@@ -178,17 +178,17 @@ public abstract class BasePauseFragment extends BaseFragment {
                 @SuppressLint("InflateParams") View mIndicatorView = LayoutInflater.from(getActivity()).inflate(R.layout.td_item_progress_bg, null);
                 if (j == 0) {
                     // 第一个TAB
-                    ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(w, -1);
+                    ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT);
                     mIndicatorView.setLayoutParams(lp);
                     // The first segment has no left divider, so only the gaps between actions are
                     // marked.
                     mIndicatorView.findViewById(R.id.td_divide_line).setVisibility(View.GONE);
                 } else if (j == actionCount - 1) {
                     // 最后一个
-                    ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(getResources().getDisplayMetrics().widthPixels - w * (actionCount - 1), -1);
+                    ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(getResources().getDisplayMetrics().widthPixels - w * (actionCount - 1), ViewGroup.LayoutParams.MATCH_PARENT);
                     mIndicatorView.setLayoutParams(lp);
                 } else {
-                    ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(w, -1);
+                    ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT);
                     mIndicatorView.setLayoutParams(lp);
                 }
                 progressBgLayout.addView(mIndicatorView);
