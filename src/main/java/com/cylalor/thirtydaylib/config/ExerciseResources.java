@@ -25,7 +25,6 @@ import org.json.JSONObject;
  */
 public class ExerciseResources {
     public static void cacheAllImageUri(Context context) {
-        Exception exception;
         Log.e("--cacheAllImageUri--", "--cacheAllImageUri--");
         try {
             // Map versions below 2 drop the stored JSON so it is reloaded from the asset.
@@ -62,16 +61,14 @@ public class ExerciseResources {
                 }
             }
         } catch (Exception e) {
-            exception = e;
-            exception.printStackTrace();
+            e.printStackTrace();
         }
         try {
             // A stored copy that filled no entry is replaced by the asset text; the map stays empty
             // until the next call parses it, which getImageGroup makes when a lookup misses.
             PrefsHelper.setString(context, "all_image_uri", ThirtyDayUtils.readAssetText(context, "uri_map.json"));
-        } catch (Exception e2) {
-            exception = e2;
-            exception.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         Log.e("--cacheAllImageUri--", "--end--" + AppSettings.getInstance().workouts.size());
     }
@@ -111,12 +108,12 @@ public class ExerciseResources {
      * On a cache miss, reloads and retries once; may still return null for an unknown type.
      */
     public static ItemList getImageGroup(Context context, int type) {
-        ItemList ItemList = AppSettings.getInstance().workouts.get(Integer.valueOf(type));
-        if (ItemList == null) {
+        ItemList frames = AppSettings.getInstance().workouts.get(type);
+        if (frames == null) {
             cacheAllImageUri(context);
-            ItemList = AppSettings.getInstance().workouts.get(Integer.valueOf(type));
+            frames = AppSettings.getInstance().workouts.get(type);
         }
-        return ItemList;
+        return frames;
     }
 
     /**
@@ -129,9 +126,9 @@ public class ExerciseResources {
             for (int i = 0; i < segList.size(); i++) {
                 IntPair segment = segList.get(i);
                 if (segment != null) {
-                    ItemList ItemList = getImageGroup(context, segment.first);
-                    if (ItemList != null) {
-                        hashMap.put(Integer.valueOf(segment.first), ItemList);
+                    ItemList frames = getImageGroup(context, segment.first);
+                    if (frames != null) {
+                        hashMap.put(segment.first, frames);
                     }
                 }
             }
@@ -162,7 +159,7 @@ public class ExerciseResources {
         if (exercises == null) {
             return new HashMap<>();
         }
-        com.zj.lib.guidetips.ExerciseInfo exercise = exercises.get(Integer.valueOf(243));
+        com.zj.lib.guidetips.ExerciseInfo exercise = exercises.get(243);
         if (exercise != null) {
             exercise.description = "";
         }

@@ -28,14 +28,14 @@ public class WorkoutDao {
             workoutDbHelper = new WorkoutDbHelper(context);
             sQLiteDatabase = workoutDbHelper.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("date", Long.valueOf(workoutRecord.getDate()));
-            contentValues.put("during", Long.valueOf(workoutRecord.getDuration()));
-            contentValues.put("category", Integer.valueOf(workoutRecord.getCategory()));
-            contentValues.put("level", Integer.valueOf(workoutRecord.getLevel()));
-            contentValues.put("day", Integer.valueOf(workoutRecord.getDay()));
-            contentValues.put("temp4", Long.valueOf(workoutRecord.getEndTime()));
-            contentValues.put("temp5", Integer.valueOf(workoutRecord.getCurrentExercise()));
-            contentValues.put("temp6", Integer.valueOf(workoutRecord.getTotalExercise()));
+            contentValues.put("date", workoutRecord.getDate());
+            contentValues.put("during", workoutRecord.getDuration());
+            contentValues.put("category", workoutRecord.getCategory());
+            contentValues.put("level", workoutRecord.getLevel());
+            contentValues.put("day", workoutRecord.getDay());
+            contentValues.put("temp4", workoutRecord.getEndTime());
+            contentValues.put("temp5", workoutRecord.getCurrentExercise());
+            contentValues.put("temp6", workoutRecord.getTotalExercise());
             contentValues.put("temp1", workoutRecord.getTag());
             contentValues.put("temp2", workoutRecord.getTitle());
             contentValues.put("temp3", workoutRecord.getSubtitle());
@@ -44,7 +44,7 @@ public class WorkoutDao {
                 // The record's type field carries the row _id here, so -1 means a new row. update
                 // returns a row count, so an update that matches no row gives 0, which still
                 // counts as success below.
-                j = (long) sQLiteDatabase.update("workout", contentValues, "_id=" + workoutRecord.getType(), null);
+                j = sQLiteDatabase.update("workout", contentValues, "_id=" + workoutRecord.getType(), null);
             } else {
                 j = sQLiteDatabase.insert("workout", null, contentValues);
             }
@@ -175,8 +175,8 @@ public class WorkoutDao {
      */
     public static HashMap<String, ArrayList<WorkoutRecord>> groupWorkoutsByDay(Context context, long startTime, long endTime) {
         HashMap<String, ArrayList<WorkoutRecord>> hashMap = new HashMap<>();
-        List<WorkoutRecord> loadWorkoutsInRange = loadWorkoutsInRange(context, startTime, endTime);
-        for (WorkoutRecord workoutRecord : loadWorkoutsInRange) {
+        List<WorkoutRecord> records = loadWorkoutsInRange(context, startTime, endTime);
+        for (WorkoutRecord workoutRecord : records) {
             String dayKey = dayKey(workoutRecord.getEndTime());
             ArrayList<WorkoutRecord> workoutRecordList = hashMap.get(dayKey);
             if (workoutRecordList == null) {
@@ -205,7 +205,7 @@ public class WorkoutDao {
      * inclusive.
      */
     public static TimeRange loadWorkoutStats(Context context, long startTime, long endTime) {
-        TimeRange TimeRange = new TimeRange();
+        TimeRange stats = new TimeRange();
         Cursor cursor = null;
         SQLiteDatabase sQLiteDatabase = null;
         WorkoutDbHelper workoutDbHelper = null;
@@ -215,15 +215,15 @@ public class WorkoutDao {
             // An aggregate query always yields exactly one row, so the count set just below is 1
             // until the real value c replaces it.
             cursor = sQLiteDatabase.rawQuery("select count(*) as c,sum(during) as d from workout as total where temp4 >= " + startTime + " and temp4 <= " + endTime, null);
-            TimeRange.setCount(cursor.getCount());
+            stats.setCount(cursor.getCount());
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 int c = cursor.getInt(cursor.getColumnIndex("c"));
                 // With no matching rows sum() is NULL and getInt reads it as 0. The sum is read as
                 // int, so a total over Integer.MAX_VALUE wraps.
                 int d = cursor.getInt(cursor.getColumnIndex("d"));
-                TimeRange.setCount(c);
-                TimeRange.setCurrent((long) d);
+                stats.setCount(c);
+                stats.setCurrent(d);
             }
         } catch (Exception e) {
             EventLogger.logError(context, "DataBaseUtils-3", e, false);
@@ -239,7 +239,7 @@ public class WorkoutDao {
                 workoutDbHelper.close();
             }
         }
-        return TimeRange;
+        return stats;
     }
 
     /**
@@ -247,7 +247,7 @@ public class WorkoutDao {
      * records (item type 2), newest first. The value used for the offset is a row count, not a
      * page number: page 2 with limit 10 skips only 2 rows.
      */
-    public static List<BaseItem> loadWorkoutPage(Context context, TimeRange TimeRange, int page, int limit) {
+    public static List<BaseItem> loadWorkoutPage(Context context, TimeRange lastRange, int page, int limit) {
         SQLiteDatabase sQLiteDatabase = null;
         List<BaseItem> arrayList = new ArrayList<>();
         Cursor cursor = null;
@@ -259,7 +259,7 @@ public class WorkoutDao {
             if (cursor != null) {
                 // A header is only added when the week changes, so passing the previous page's
                 // last range avoids repeating its header.
-                TimeRange currentRange = TimeRange;
+                TimeRange currentRange = lastRange;
                 while (cursor.moveToNext()) {
                     int type = cursor.getInt(cursor.getColumnIndex("_id"));
                     int uid = cursor.getInt(cursor.getColumnIndex("uid"));
@@ -298,11 +298,11 @@ public class WorkoutDao {
                         currentRange = new TimeRange(timeInMillis, endOfWeekMillis);
                         // This issues a separate query for each new week, so the header totals
                         // cover the whole week and not only the rows on this page.
-                        TimeRange loadWorkoutStats = loadWorkoutStats(context, timeInMillis, endOfWeekMillis);
+                        TimeRange weekStats = loadWorkoutStats(context, timeInMillis, endOfWeekMillis);
                         currentRange.setIndex(1);
-                        if (loadWorkoutStats != null) {
-                            currentRange.setCurrent(loadWorkoutStats.getCurrent());
-                            currentRange.setCount(loadWorkoutStats.getCount());
+                        if (weekStats != null) {
+                            currentRange.setCurrent(weekStats.getCurrent());
+                            currentRange.setCount(weekStats.getCount());
                         }
                         arrayList.add(currentRange);
                     }
