@@ -52,7 +52,7 @@ public class ThirtyDayManager {
     public static String cardAdmobAdvHigh;
     public static String cardAdmobAdvLow;
     private static ThirtyDayManager instance;
-    public Class splashClass;
+    public Class beginClass;
     public boolean fullScreenEnabled = true;
     public Map<Integer, Integer> actionIdMap = new HashMap<>();
 
@@ -90,7 +90,7 @@ public class ThirtyDayManager {
     public TrainingCallback trainingCallback;
     public int currentLevel = 0;
     public boolean paused = false;
-    public Class mainClass;
+    public Class resultClass;
     private Context appContext;
 
     /**
@@ -137,7 +137,7 @@ public class ThirtyDayManager {
      * builds the day list and the action id map.
      */
     public void init(Context context, String lang, String appName, Class begin,
-                     Class main, boolean isAdOn, String mopubBannerId, String resultPageId,
+                     Class result, boolean isAdOn, String mopubBannerId, String resultPageId,
                      String startWorkoutId, String cardFanNativeIdHigh, String cardAdmobNativeIdHigh,
                      String cardFanNativeIdLow, String cardAdmobNativeIdLow, String cardAdmobNativeIdRight,
                      String cardMobvista, String cardAdmobAdvHigh, String cardAdmobAdvLow) {
@@ -148,8 +148,8 @@ public class ThirtyDayManager {
         // Save language
         PrefsHelper.setString(context, "td_locale", lang);
         ThirtyDayManager.appName = appName;
-        splashClass = begin;
-        mainClass = main;
+        beginClass = begin;
+        resultClass = result;
         fullScreenEnabled = isAdOn;
         ThirtyDayManager.mopubBannerId = mopubBannerId;
         ThirtyDayManager.resultPageId = resultPageId;
@@ -166,7 +166,7 @@ public class ThirtyDayManager {
         AppConfig configNew = new AppConfig();
         configNew.gaId = appName;
         configNew.beginActivity = begin;
-        configNew.resultActivity = main;
+        configNew.resultActivity = result;
         configNew.showAd = isAdOn;
         configNew.mopubBannerId = mopubBannerId;
         configNew.resultPageId = resultPageId;

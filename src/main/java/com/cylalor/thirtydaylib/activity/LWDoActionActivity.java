@@ -252,7 +252,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                 if (state.index == state.actions.size()) {
                     finish();
                     if (!isDebug) {
-                        startActivity(new Intent(this, ThirtyDayManager.getInstance(this).mainClass));
+                        startActivity(new Intent(this, ThirtyDayManager.getInstance(this).resultClass));
                     }
                 } else {
                     currentFragment = restFragment;
@@ -619,13 +619,13 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
 
     public void exitToNextScreen() {
         // Debug runs were started without the normal flow, so they just close instead of opening
-        // the splash screen.
+        // the first screen.
         if (isDebug) {
             finish();
             return;
         }
 
-        Class<?> cls = ThirtyDayManager.getInstance(LWDoActionActivity.this).splashClass;
+        Class<?> cls = ThirtyDayManager.getInstance(LWDoActionActivity.this).beginClass;
         Intent intent = new Intent(LWDoActionActivity.this, cls);
         startActivity(intent);
 

@@ -18,7 +18,7 @@ import ixbelia.sixpackabs.absworkout.service.GoogleFitService;
 import ixbelia.sixpackabs.absworkout.utils.ThirtyDayPrefs;
 
 /**
- * The screen after a workout (ThirtyDayManager.mainClass). It hosts the result page, shows the
+ * The screen after a workout (ThirtyDayManager.resultClass). It hosts the result page, shows the
  * workout's kcal as the report and history count them, syncs Google Fit, asks once for a daily
  * reminder and shows the result banner when show_funny_ad_result is set. Save & exit and Back go
  * to the main screen.
