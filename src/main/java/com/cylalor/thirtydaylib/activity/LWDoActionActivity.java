@@ -279,7 +279,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
      * cached and refreshed only through reload.
      */
     public class WorkoutState {
-        public ThirtyDayManager settings;
+        public ThirtyDayManager manager;
         public IntPair currentAction;
         public ActionInfo currentInfo ;
         public int index;
@@ -315,11 +315,11 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         }
 
         public void loadFromIntent() {
-            this.settings = ThirtyDayManager.getInstance(LWDoActionActivity.this);
+            this.manager = ThirtyDayManager.getInstance(LWDoActionActivity.this);
             startTimestamp = TimeUtils.now();
 
-            if (settings.hasExercises()) {
-                state.tipsByActionId = settings.exerciseTips;
+            if (manager.hasExercises()) {
+                state.tipsByActionId = manager.exerciseTips;
             }
 
             // A missing list becomes an empty one. With an empty list the end check fires at index
@@ -336,8 +336,8 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                 // 10 actions at 45% gives rint(4.5) = 4, because rint rounds half to even. The
                 // index is capped at size−1, so it stays in range except for an empty list, where
                 // it becomes −1.
-                int foo = (int) Math.rint((double) state.actions.size() * (double) levelProgress.progress / 100.0);
-                state.index = foo > state.actions.size() - 1 ? (state.actions.size() - 1) : foo;
+                int resumeIndex = (int) Math.rint((double) state.actions.size() * levelProgress.progress / 100.0);
+                state.index = resumeIndex > state.actions.size() - 1 ? (state.actions.size() - 1) : resumeIndex;
                 state.resumed = true;
             } else {
                 state.index = 0;
@@ -378,7 +378,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
 
         /** A quick rest is a short (10 s or less) rest of the current category. */
         public boolean isQuickRest(Context context) {
-            return settings.categories.get(ThirtyDayUtils.getCurrentLevel(context)).restSeconds <= 10;
+            return manager.categories.get(ThirtyDayUtils.getCurrentLevel(context)).restSeconds <= 10;
         }
 
         public boolean isSoundOn() {
@@ -495,8 +495,8 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                 // actionIdMap remembers the last tip index used at each action position, so a
                 // repeat visit moves on to the next tip and wraps to 0 at the end of the list. The
                 // first visit to a position picks a tip at random.
-                if (settings.actionIdMap.containsKey(index)) {
-                    tipIndex = settings.actionIdMap.get(index) + 1;
+                if (manager.actionIdMap.containsKey(index)) {
+                    tipIndex = manager.actionIdMap.get(index) + 1;
                     if (tipIndex >= ttsTips.size()) {
                         tipIndex = 0;
                     }
@@ -504,7 +504,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
                     tipIndex = ThirtyDayUtils.randomInt(ttsTips.size());
                 }
 
-                settings.actionIdMap.put(index, tipIndex);
+                manager.actionIdMap.put(index, tipIndex);
                 tip = ttsTips.get(tipIndex).trim();
 
             } catch (Exception e) {
@@ -658,7 +658,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
         long duration = state.durationSeconds * 1000;
         // This is the start time plus the elapsed duration, which is the end of the workout. It is
         // the value saved as the end time below.
-        long start = state.startTimestamp + duration;
+        long end = state.startTimestamp + duration;
         int calories = 0;
         // Sums the second field of each action across the whole list, whether or not that action
         // was completed.
@@ -680,7 +680,7 @@ public class LWDoActionActivity extends BaseActivity implements BasePauseFragmen
 
         WorkoutDao.saveWorkout(LWDoActionActivity.this, record);
 
-        PrefsHelper.saveEndTime(LWDoActionActivity.this, start);
+        PrefsHelper.saveEndTime(LWDoActionActivity.this, end);
         PrefsHelper.saveTotal(LWDoActionActivity.this, calories);
     }
 
