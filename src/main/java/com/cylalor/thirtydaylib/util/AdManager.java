@@ -28,15 +28,15 @@ public class AdManager {
     public static String emptyAdSlotI = "";
     public static String emptyAdSlotJ = "";
     public static String emptyAdSlotK = "";
-    public static String emptyAdSlotL = "";
+    public static String cardAdmobNativeIdHigh = "";
 
-    public static String emptyAdSlotM = "";
-    public static String emptyAdSlotN = "";
-    public static String emptyAdSlotO = "";
-    public static String emptyAdSlotP = "";
+    public static String cardAdmobNativeIdLow = "";
+    public static String cardFanNativeIdHigh = "";
+    public static String cardFanNativeIdLow = "";
+    public static String cardAdmobNativeIdRight = "";
 
-    public static String emptyAdSlotQ = "";
-    public static String emptyAdSlotR = "";
+    public static String cardAdmobAdvHigh = "";
+    public static String cardAdmobAdvLow = "";
 
 
     public static String calendarFanPlacementPrimary = "YOUR_FAN_PLACEMENT_ID";
@@ -108,7 +108,7 @@ public class AdManager {
     public static final String providerNames[] = new String [] {"Admob Advance", "Fan", "Altamob","VK", "Self"};
     public static final String providerCodes[] = new String [] {"\"a-n-h\",\"a-n-r\"", "\"f-n-h\"", "\"alt\"", "\"vk\"", "\"s\""};
     public static boolean []
-                   providerEnabledA = new boolean[] {false,  false, false, false,false, false};
+                   providerEnabled = new boolean[] {false,  false, false, false,false, false};
 
     public static final String nativeProviderNames[] = new String [] {"Admob Advance", "Fan", "VK", "admob-banner", "fan-banner", "Mopub", "Altamob", "Self"};
     public static final String nativeProviderCodes[] = new String [] {"\"a-n-h\", \"a-n-r\"", "\"f-n-h\"", "\"vk\"", "\"a-b-h\", \"a-b-r\"", "\"f-b-h\"", "\"mop\"", "\"alt\"", "\"s\""};

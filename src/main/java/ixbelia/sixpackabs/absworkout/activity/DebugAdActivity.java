@@ -78,7 +78,7 @@ public class DebugAdActivity extends BaseActivity implements AdapterView.OnItemC
         item = new SettingItem();
         item.setType(0);
         item.setTitle("CardAds Config");
-        item.setDetail(joinSelected(AdManager.providerNames, AdManager.providerEnabledA));
+        item.setDetail(joinSelected(AdManager.providerNames, AdManager.providerEnabled));
         items.add(item);
 
         //BannerAds config
@@ -123,7 +123,7 @@ public class DebugAdActivity extends BaseActivity implements AdapterView.OnItemC
         // loadAdConfigs can change freely.
         final String title = items.get(position).getTitle();
         if ("CardAds Config".equals(title)) {
-            showChoiceDialog(title, AdManager.providerNames, AdManager.providerEnabledA, AdManager.providerCodes);
+            showChoiceDialog(title, AdManager.providerNames, AdManager.providerEnabled, AdManager.providerCodes);
         } else if ("BannerAds Config".equals(title)) {
             showChoiceDialog(title, AdManager.nativeProviderNames, AdManager.nativeProviderEnabled, AdManager.nativeProviderCodes);
         } else if ("FullAds Config".equals(title)) {

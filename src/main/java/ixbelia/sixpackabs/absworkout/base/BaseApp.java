@@ -42,8 +42,8 @@ public class BaseApp extends Application {
         Log.e("--language--",locale.getLanguage()+"---"+locale.getCountry());
         ThirtyDayManager.getInstance(this).init(this, LocaleHelper.localeToString(this,locale), "YOUR_GA_TRACKING_ID", LWIndexActivity.class, ExerciseResultActivity.class, true,
                 AdManager.nativeBannerMopubPlacement, AdManager.interstitialAdxId, AdManager.beforeExerciseAdxId,
-                AdManager.emptyAdSlotN , AdManager.emptyAdSlotL , AdManager.emptyAdSlotO, AdManager.emptyAdSlotM, AdManager.emptyAdSlotP,
-        "", AdManager.emptyAdSlotQ, AdManager.emptyAdSlotR);
+                AdManager.cardFanNativeIdHigh , AdManager.cardAdmobNativeIdHigh , AdManager.cardFanNativeIdLow, AdManager.cardAdmobNativeIdLow, AdManager.cardAdmobNativeIdRight,
+        "", AdManager.cardAdmobAdvHigh, AdManager.cardAdmobAdvLow);
 		// Forces the shared manager to start at level 0 on every app launch.
 		ThirtyDayManager.getInstance(this).currentLevel = 0;
 
