@@ -52,7 +52,7 @@ public class AdManager {
 
     private static int cachedAdIndex = -1;
     private static int cachedAdLoadState = -1;
-    private static AdSourceLoader adHelperInstance;
+    private static AdSourceLoader adSourceLoader;
     public static String resultAdmobUnitPrimary = "YOUR_ADMOB_AD_UNIT_ID";
     public static String resultAdmobUnitBackup = "YOUR_ADMOB_AD_UNIT_ID";
     public static String resultFanPlacementRestart = "YOUR_ADMOB_AD_UNIT_ID";
@@ -118,11 +118,11 @@ public class AdManager {
     public static final String interstitialProviderCodes[] = new String[] {"\"a-i-h\", \"a-i-r\"", "\"f-i-h\",\"f-i-r\"", "\"mop\"", "\"vk\""};
     public static boolean[] interstitialProviderEnabled = new boolean[]  {false, false, false, false};
 
-    private static AdSourceLoader getAdHelper() {
-        if (adHelperInstance == null) {
-            adHelperInstance = new AdSourceLoader();
+    private static AdSourceLoader getAdSourceLoader() {
+        if (adSourceLoader == null) {
+            adSourceLoader = new AdSourceLoader();
         }
-        return adHelperInstance;
+        return adSourceLoader;
     }
 
     public static AdConfigList loadResultNative(
@@ -257,10 +257,10 @@ public class AdManager {
 
             // a locally set JSON order takes precedence over the one looked up by key
             if (!TextUtils.isEmpty(calendarAdsJson) && !calendarAdsJson.equals("[]")) {
-                return getAdHelper().buildNativeList(calendarAdsJson, adList);
+                return getAdSourceLoader().buildNativeList(calendarAdsJson, adList);
             }
 
-            return getAdHelper().buildNativeListForKey(context, adList, adxStrategyKey);
+            return getAdSourceLoader().buildNativeListForKey(context, adList, adxStrategyKey);
         }
 
     public static AdConfigList loadNativeBanner(
@@ -300,8 +300,8 @@ public class AdManager {
 
         adList.add(new AdConfig(MopubAdTypes.BANNER, "n", new AdParams(nativeBannerMopubPlacement)));
 
-        if (!TextUtils.isEmpty(adsJsonNative)&& !adsJsonNative.equals("[]") ) return getAdHelper().buildNativeBannerList(adsJsonNative, adList);
-        return getAdHelper().buildNativeBannerListForKey(context, adList, adxStrategyKey);
+        if (!TextUtils.isEmpty(adsJsonNative)&& !adsJsonNative.equals("[]") ) return getAdSourceLoader().buildNativeBannerList(adsJsonNative, adList);
+        return getAdSourceLoader().buildNativeBannerListForKey(context, adList, adxStrategyKey);
     }
 
     public static AdConfigList loadInterstitial(
@@ -375,8 +375,8 @@ public class AdManager {
         adList.add(new AdConfig(MopubAdTypes.INTERSTITIAL, "n", new AdParams(mopubId)));
         adList.add(new AdConfig(VkAdTypes.INTERSTITIAL, "n", new AdParams(vkId)));
 
-        if (!TextUtils.isEmpty(adsJsonInterstitial)&& !adsJsonInterstitial.equals("[]") ) return getAdHelper().buildInterstitialList(adsJsonInterstitial, adList);
-        return getAdHelper().buildInterstitialListForKey(context, adList, adxStrategyKey);
+        if (!TextUtils.isEmpty(adsJsonInterstitial)&& !adsJsonInterstitial.equals("[]") ) return getAdSourceLoader().buildInterstitialList(adsJsonInterstitial, adList);
+        return getAdSourceLoader().buildInterstitialListForKey(context, adList, adxStrategyKey);
     }
 
     public static SharedPreferences getGlobalPrefs(Context context){
