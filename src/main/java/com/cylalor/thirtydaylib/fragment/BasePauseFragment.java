@@ -119,9 +119,9 @@ public abstract class BasePauseFragment extends BaseFragment {
         }
 
         videoText.getPaint().setUnderlineText(true);
-        String currentAction1 = ThirtyDayUtils.getActionIntroduction(getActivity(),
+        String introduction = ThirtyDayUtils.getActionIntroduction(getActivity(),
                 currentInfo.index);
-        ThirtyDayUtils.setTextSafe(introduceText, currentAction1);
+        ThirtyDayUtils.setTextSafe(introduceText, introduction);
         // The video link shows only when the action has a video url; the click handler opens
         // that same url.
         if (TextUtils.isEmpty(actionData.getVideoUrl(getActivity()))) {

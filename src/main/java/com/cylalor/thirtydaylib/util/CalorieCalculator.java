@@ -50,14 +50,14 @@ public class CalorieCalculator {
         return (int)calculateCalories(mContext, timeInSeconds, weight, birthday*1000, level);
     }
 
-    public static double calculateCaloriesForDuration(Context mContext, long durationInSeconds, int level) {
+    public static double calculateCaloriesForDuration(Context mContext, long durationMs, int level) {
         if (!hasUserProfile(mContext)) {
-            return calculateDefaultCalories(mContext, durationInSeconds / 1000, level);
+            return calculateDefaultCalories(mContext, durationMs / 1000, level);
         } else {
             double weight= WeightHistory.getLatestWeight(mContext);
 
             long birthday= PrefsHelper.getLong(mContext, "user_birth_date", Long.valueOf(0));
-            return CalorieCalculator.calculateCalories(mContext, durationInSeconds / 1000d, weight, birthday, level);
+            return CalorieCalculator.calculateCalories(mContext, durationMs / 1000d, weight, birthday, level);
         }
     }
 

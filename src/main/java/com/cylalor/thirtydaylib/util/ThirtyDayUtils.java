@@ -612,17 +612,17 @@ public class ThirtyDayUtils {
     }
 
     public static void saveDayTimestamp(Context context,
-                                        int currentLevel, int currentDay, int nowDayPos1, long spendTime) {
+                                        int currentLevel, int currentDay, int dayPos, long spendTime) {
 
-        if (currentLevel == -1 || currentDay == -1 || nowDayPos1 == -1) {
+        if (currentLevel == -1 || currentDay == -1 || dayPos == -1) {
             return;
         }
         String[] oldArray = getDayStatusArray(context,currentLevel,currentDay);
         // Skips the write when the stored value already equals spendTime. A position of 30 or more
         // overflows the array.
-        String nowTimeStamp = oldArray[nowDayPos1];
+        String nowTimeStamp = oldArray[dayPos];
         if (!nowTimeStamp.equals(String.valueOf(spendTime))) {
-            oldArray[nowDayPos1] = String.valueOf(spendTime);
+            oldArray[dayPos] = String.valueOf(spendTime);
 
             StringBuilder newSb = new StringBuilder();
             for(int i=0;i<oldArray.length;i++){
