@@ -367,7 +367,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
         // one loop runs.
         messageHandler.removeMessages(MSG_IMAGE);
         messageHandler.sendEmptyMessage(MSG_IMAGE);
-        findViews();
+        startProgressTimer();
     }
 
     @Override
@@ -527,7 +527,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
             }
         }
 
-        findViews();
+        startProgressTimer();
 
         countText.setVisibility(View.GONE);
         // 设置动作名称
@@ -712,7 +712,7 @@ public class ExerciseActionFragment extends BasePauseFragment {
         super.onDestroy();
     }
 
-    public void findViews() {
+    public void startProgressTimer() {
         if (!isDataReady()) {
             return;
         }
