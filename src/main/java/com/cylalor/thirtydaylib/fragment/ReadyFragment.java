@@ -210,7 +210,7 @@ public class ReadyFragment extends BasePauseFragment {
                 }
                 EventLogger.logEvent(getActivity(), "DoActionActivity", "运动界面点击声音", "");
                 FirebaseTracker.logClick(getActivity(), "运动界面-运动界面点击声音");
-                findViews();
+                showSoundDialog();
             }
         });
 
@@ -239,12 +239,12 @@ public class ReadyFragment extends BasePauseFragment {
      * Shows the sound dialog and pauses the countdown while it is open. onDismiss resumes only if
      * this method was the one that moved state to infoState.
      */
-    private void findViews() {
+    private void showSoundDialog() {
         if(!isSafe()) {
             return;
         }
-        SoundDialog viewDialog = new SoundDialog(getActivity());
-        viewDialog.setListener(new SoundDialog.Listener() {
+        SoundDialog soundDialog = new SoundDialog(getActivity());
+        soundDialog.setListener(new SoundDialog.Listener() {
             @Override
             public void onMuteChanged() {
                 try {
@@ -268,7 +268,7 @@ public class ReadyFragment extends BasePauseFragment {
             }
 
         });
-        viewDialog.showDialog();
+        soundDialog.showDialog();
 
         // If the info screen already set infoState, the state is left alone, so dismissing the
         // dialog does not resume under it.
