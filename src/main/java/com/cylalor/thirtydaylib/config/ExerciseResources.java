@@ -8,7 +8,7 @@ import com.zj.lib.guidetips.ExercisesUtils;
 import com.cylalor.thirtydaylib.R;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.ItemList;
-import com.cylalor.thirtydaylib.model.NamedInt;
+import com.cylalor.thirtydaylib.model.ActionFrame;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
 import com.cylalor.thirtydaylib.util.ThirtyDayUtils;
 
@@ -44,12 +44,12 @@ public class ExerciseResources {
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
                     int id = jSONObject.getInt("id");
                     JSONArray uriArray = jSONObject.getJSONArray("uris");
-                    ArrayList<NamedInt> arrayList = new ArrayList<>();
+                    ArrayList<ActionFrame> arrayList = new ArrayList<>();
                     for (int j = 0; j < uriArray.length(); j++) {
                         JSONObject uriObject = uriArray.getJSONObject(j);
-                        String string = uriObject.getString("uri");
+                        String uri = uriObject.getString("uri");
                         int speed = uriObject.getInt("speed");
-                        arrayList.add(new NamedInt(string, speed));
+                        arrayList.add(new ActionFrame(uri, speed));
                     }
                     AppSettings.getInstance().workouts.put(id, new ItemList(arrayList));
                 }

@@ -5,13 +5,13 @@ import java.util.List;
 
 public class ItemList implements Serializable {
 
-    public final List<NamedInt> items;
+    public final List<ActionFrame> items;
 
     /**
      * The list is stored as given, not copied, so later changes to the caller's list show through
      * here.
      */
-    public ItemList(List<NamedInt> items) {
+    public ItemList(List<ActionFrame> items) {
         this.items = items;
     }
 
@@ -19,7 +19,7 @@ public class ItemList implements Serializable {
      * Returns null when the list is null or empty; any other out-of-range index still throws from
      * List.get.
      */
-    public NamedInt getItem(int index) {
+    public ActionFrame getItem(int index) {
         if (items != null && items.size() > 0) {
             return items.get(index);
         }

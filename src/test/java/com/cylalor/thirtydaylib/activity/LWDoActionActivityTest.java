@@ -23,7 +23,7 @@ import com.cylalor.thirtydaylib.config.WorkoutDao;
 import com.cylalor.thirtydaylib.fragment.ExerciseActionFragment;
 import com.cylalor.thirtydaylib.model.IntPair;
 import com.cylalor.thirtydaylib.model.ItemList;
-import com.cylalor.thirtydaylib.model.NamedInt;
+import com.cylalor.thirtydaylib.model.ActionFrame;
 import com.cylalor.thirtydaylib.model.WorkoutRecord;
 import com.cylalor.thirtydaylib.util.ActionPlayer;
 import com.cylalor.thirtydaylib.util.PrefsHelper;
@@ -226,7 +226,7 @@ public class LWDoActionActivityTest {
             }
         };
         ActionPlayer player = new ActionPlayer(frames, new ImageView(app),
-                new ItemList(Arrays.asList(new NamedInt("1/1.png", 600), new NamedInt("1/2.png", 600))), 100, 100);
+                new ItemList(Arrays.asList(new ActionFrame("1/1.png", 600), new ActionFrame("1/2.png", 600))), 100, 100);
         player.setPaused(false);
         decoding.await(5, TimeUnit.SECONDS);
         player.setPaused(true);
