@@ -27,7 +27,7 @@ public abstract class MediaPermissionActivity extends BaseActivity {
             // then no rationale counts as shown, and the system prompt is requested.
             if (PrefsHelper.getBoolean(this, "first_time_ask_permission", true)) {
                 handlePermissionRationale(rationaleMessage, false, permanentlyDenied);
-            } else if (!PermissionRequest.with(this).hasPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+            } else if (!PermissionRequest.with(this).noRationaleToShow(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 handlePermissionRationale(rationaleMessage, false, permanentlyDenied);
             } else {
                 handlePermissionRationale(rationaleMessage, true, permanentlyDenied);

@@ -34,7 +34,7 @@ public class PermissionRequest {
          * True when the system would show no rationale for any of them: never asked, or denied
          * for good.
          */
-        public boolean hasPermissions(String[] permissions) {
+        public boolean noRationaleToShow(String[] permissions) {
             for (String permission : permissions) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     return false;

@@ -122,12 +122,12 @@ public class ExerciseListFragment extends BaseFragment {
                 }
                 ImageView iv_action_icon = helper.getView(R.id.iv_action_icon);
                 helper.setText(R.id.tv_title, item.name);
-                Uri resId = ThirtyDayUtils.getIconUri(String.valueOf(item.index));
-                if (resId != null) {
+                Uri iconUri = ThirtyDayUtils.getIconUri(String.valueOf(item.index));
+                if (iconUri != null) {
                     // Icons with no resolvable URI are left without an image instead of throwing
                     // an error.
                     Glide.with(ExerciseListFragment.this.getActivity())
-                            .load(resId)
+                            .load(iconUri)
                             .into(iv_action_icon);
                 }
             }
