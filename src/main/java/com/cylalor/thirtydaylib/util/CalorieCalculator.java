@@ -56,7 +56,7 @@ public class CalorieCalculator {
         } else {
             double weight= WeightHistory.getLatestWeight(mContext);
 
-            long birthday= PrefsHelper.getLong(mContext, "user_birth_date", Long.valueOf(0));
+            long birthday= PrefsHelper.getLong(mContext, "user_birth_date", 0L);
             return CalorieCalculator.calculateCalories(mContext, durationMs / 1000d, weight, birthday, level);
         }
     }
@@ -68,15 +68,14 @@ public class CalorieCalculator {
             int beginYear = calendar.get(Calendar.YEAR);
             calendar.setTimeInMillis(System.currentTimeMillis());
             int endYear = calendar.get(Calendar.YEAR);
-            int ageYear = endYear - beginYear;
-            return ageYear;
+            return endYear - beginYear;
         }
         return 0;
     }
 
     public static boolean hasUserProfile(Context context) {
         double weight= WeightHistory.getLatestWeight(context);
-        return PrefsHelper.getLong(context, "user_birth_date", Long.valueOf(0)) > 0 && weight > 0;
+        return PrefsHelper.getLong(context, "user_birth_date", 0L) > 0 && weight > 0;
     }
 
 }
