@@ -708,27 +708,27 @@ public class ReadyFragment extends BasePauseFragment {
         }
         // The progress bar counts 100 units per action. For example, with 5 actions and
         // index 2 it shows 200/500.
-        int DURATION_TOTAL = actionData.actions.size();
+        int actionCount = actionData.actions.size();
         //progress
-        progressBar.setMax(DURATION_TOTAL * 100);
+        progressBar.setMax(actionCount * 100);
         progressBar.setProgress(this.actionData.index * 100);
 
         float rate = 1.0f;
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         // Each action gets an equal slice of the screen width, e.g. 1080 / 7 = 154px.
-        int itemWidth = (int) (screenWidth / rate / DURATION_TOTAL);
+        int itemWidth = (int) (screenWidth / rate / actionCount);
         // 没装 20个bg
-        if (DURATION_TOTAL <= 20) {
-            for (int i = 0; i < DURATION_TOTAL; i++) {
+        if (actionCount <= 20) {
+            for (int i = 0; i < actionCount; i++) {
                 View progressBg = LayoutInflater.from(getActivity()).inflate((R.layout.td_item_progress_bg), null);
                 if (i == 0) {
                     progressBg.setLayoutParams(new ViewGroup.LayoutParams((int) (itemWidth * rate), ViewGroup.LayoutParams.MATCH_PARENT));
                     // The first segment has no divider line on its left.
                     progressBg.findViewById(R.id.td_divide_line).setVisibility(View.GONE);
-                } else if (i == DURATION_TOTAL - 1) {
+                } else if (i == actionCount - 1) {
                     // The last segment takes the rounding remainder so the row fills the screen:
                     // 1080 - 154 * 6 = 156px.
-                    progressBg.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDisplayMetrics().widthPixels - itemWidth * (DURATION_TOTAL - 1), ViewGroup.LayoutParams.MATCH_PARENT));
+                    progressBg.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDisplayMetrics().widthPixels - itemWidth * (actionCount - 1), ViewGroup.LayoutParams.MATCH_PARENT));
                 } else {
                     progressBg.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
