@@ -79,10 +79,10 @@ public class FeatureFlags {
 
         // Only the exact string "false" disables push; any other value, including an unrecognised
         // one, keeps it on.
-        String tts_logic = ServerConfig.getString(context, "use_fcm", "true");
-        if (TextUtils.equals("true", tts_logic)) {
+        String useFcm = ServerConfig.getString(context, "use_fcm", "true");
+        if (TextUtils.equals("true", useFcm)) {
             return true;
-        } else if (TextUtils.equals("false", tts_logic)) {
+        } else if (TextUtils.equals("false", useFcm)) {
             return false;
         } else {
             return true;
@@ -127,10 +127,10 @@ public class FeatureFlags {
         }
 
         // Only "false" turns the cheer sound off; anything else keeps it on.
-        String playTickSound = ServerConfig.getString(context, "play_cheer_sound", "true");
-        if (TextUtils.equals("true", playTickSound)) {
+        String playCheerSound = ServerConfig.getString(context, "play_cheer_sound", "true");
+        if (TextUtils.equals("true", playCheerSound)) {
             return true;
-        } else if (TextUtils.equals("false", playTickSound)) {
+        } else if (TextUtils.equals("false", playCheerSound)) {
             return false;
         } else {
             return true;
