@@ -80,37 +80,37 @@ public class MarketHelper {
      * missing store at launch.
      */
     public static Intent buildStoreIntent(Context context,String url){
-        Intent goodleplay;
+        Intent intent;
         try {
-            goodleplay = new Intent(Intent.ACTION_VIEW,
+            intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url));
-            goodleplay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            goodleplay.setPackage("com.android.vending");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setPackage("com.android.vending");
         }catch (Exception e){
             e.printStackTrace();
-            goodleplay = new Intent(Intent.ACTION_VIEW,
+            intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url));
-            goodleplay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        return goodleplay;
+        return intent;
     }
 
     /**
      * Same intent as buildStoreIntent but with no package, so the default handler opens the URL.
      */
     public static Intent buildBrowserIntent(Context context,String url){
-        Intent goodleplay;
+        Intent intent;
         try {
-            goodleplay = new Intent(Intent.ACTION_VIEW,
+            intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url));
-            goodleplay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }catch (Exception e){
             e.printStackTrace();
-            goodleplay = new Intent(Intent.ACTION_VIEW,
+            intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url));
-            goodleplay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        return goodleplay;
+        return intent;
     }
 
 }
