@@ -24,7 +24,7 @@ import com.obrobex.baseadlib.log.AdLogger;
 public class AdmobInterstitial extends InterstitialMediation {
 
     InterstitialAd interstitialAd;
-    AdConfig adParams;
+    AdConfig adConfig;
     boolean forChild;
     String adxId;
     String oldId;
@@ -45,20 +45,20 @@ public class AdmobInterstitial extends InterstitialMediation {
         }
 
         AdmobInit.init(activity);
-        adParams = request.getConfig();
+        adConfig = request.getConfig();
 
-        if (adParams.getParams() != null) {
+        if (adConfig.getParams() != null) {
             // Bundle.getBoolean falls back to false when the key is absent, so requests are not
             // marked for children unless configured.
-            forChild = adParams.getParams().getBoolean("ad_for_child");
-            adxId = adParams.getParams().getString("adx_id", "");
-            oldId = adParams.getParams().getString("old_id", "");
+            forChild = adConfig.getParams().getBoolean("ad_for_child");
+            adxId = adConfig.getParams().getString("adx_id", "");
+            oldId = adConfig.getParams().getString("old_id", "");
         }
 
         try {
             interstitialAd = new InterstitialAd(activity.getApplicationContext());
             // The ADX id or the old id replaces the configured id when the settings ask for it
-            String adId = adParams.getId();
+            String adId = adConfig.getId();
             // The ADX id takes precedence over the old id; if neither applies, the configured id
             // is used unchanged.
             if(!TextUtils.isEmpty(adxId) && AdSettings.useAdxId(activity)){
