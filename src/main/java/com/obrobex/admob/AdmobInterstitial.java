@@ -80,10 +80,10 @@ public class AdmobInterstitial extends InterstitialMediation {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError("AdmobInterstitial:onAdFailedToLoad errorCode:" + i));
+                        listener.onAdLoadFailed(activity, new AdError("AdmobInterstitial:onAdFailedToLoad errorCode:" + errorCode));
                     }
                     AdLogger.getInstance().log(activity, "AdmobInterstitial:onAdFailedToLoad");
                 }
@@ -166,7 +166,7 @@ public class AdmobInterstitial extends InterstitialMediation {
             if (interstitialAd != null) {
                 // The listener is detached first so a late callback cannot reach a listener
                 // belonging to a destroyed screen.
-                interstitialAd.setAdListener((AdListener) null);
+                interstitialAd.setAdListener(null);
                 interstitialAd = null;
             }
             AdLogger.getInstance().log(activity, "AdmobInterstitial:destroy");

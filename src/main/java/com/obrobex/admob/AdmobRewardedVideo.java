@@ -124,10 +124,10 @@ public class AdmobRewardedVideo extends VideoMediation {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
-                    AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdFailedToLoad:" + i);
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                    AdLogger.getInstance().log(activity, "AdmobVideo:onRewardedVideoAdFailedToLoad:" + errorCode);
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError("AdmobVideo:onAdFailedToLoad errorCode:" + i));
+                        listener.onAdLoadFailed(activity, new AdError("AdmobVideo:onAdFailedToLoad errorCode:" + errorCode));
                     }
                 }
 
@@ -152,7 +152,7 @@ public class AdmobRewardedVideo extends VideoMediation {
             if (rewardedAd != null) {
                 // The listener is detached before the ad is released, so no callback reaches the
                 // listener after destroy.
-                rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) null);
+                rewardedAd.setRewardedVideoAdListener(null);
                 rewardedAd.destroy(activity);
                 // Clearing the reference makes a second destroy do nothing except log.
                 rewardedAd = null;
