@@ -1,9 +1,7 @@
 package com.obrobex.mopub;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
@@ -68,9 +66,8 @@ public class MopubInterstitialAdapter extends InterstitialMediation {
                         public void onInterstitialLoaded(MoPubInterstitial interstitial) {
                             if (finalListener != null) {
                                 // Interstitials have no view to hand over, so a null View is
-                                // passed. The casts pick the onAdLoad overload that takes a
-                                // Context and a View.
-                                finalListener.onAdLoad((Context) finalActivity, (View) null);
+                                // passed.
+                                finalListener.onAdLoad(finalActivity, null);
                             }
                             AdLogger.getInstance().log(finalActivity, "MopubInterstitial:onInterstitialLoaded");
                         }

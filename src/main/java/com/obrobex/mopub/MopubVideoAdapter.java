@@ -1,9 +1,7 @@
 package com.obrobex.mopub;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
@@ -71,9 +69,8 @@ public class MopubVideoAdapter extends VideoMediation {
                     @Override
                     public void onRewardedVideoLoadSuccess(String s) {
                         if (finalListener != null) {
-                            // There is no view for rewarded video, so null is passed. The casts
-                            // select the Context and View overload of onAdLoad.
-                            finalListener.onAdLoad((Context) finalActivity, (View) null);
+                            // There is no view for rewarded video, so null is passed.
+                            finalListener.onAdLoad(finalActivity, null);
                         }
                         AdLogger.getInstance().log(finalActivity, "MopubVideo:onAdLoaded");
                     }
