@@ -22,8 +22,7 @@ public class MoPubHelper {
             // When the SDK is already initialized, the callback runs synchronously on the caller's
             // thread before initSdk returns. Otherwise it runs later, from the SDK's own listener.
             if (!MoPub.isSdkInitialized()) {
-                SdkConfiguration sdkConfiguration;
-                sdkConfiguration = new SdkConfiguration.Builder(adUnitId).build();
+                SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(adUnitId).build();
 
                 MoPub.initializeSdk(ctx, sdkConfiguration, new SdkInitializationListener() {
                     @Override
