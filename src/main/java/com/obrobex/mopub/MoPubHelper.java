@@ -48,7 +48,7 @@ public class MoPubHelper {
      * or higher.
      */
     public static boolean isSdkSupported(Context context) {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     interface InitCallback {
