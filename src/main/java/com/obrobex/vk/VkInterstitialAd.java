@@ -65,9 +65,9 @@ public class VkInterstitialAd extends InterstitialMediation {
                 }
 
                 @Override
-                public void onNoAd(String s, InterstitialAd interstitialAd) {
+                public void onNoAd(String reason, InterstitialAd interstitialAd) {
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError("VKInterstitial:onAdFailedToLoad errorCode:" + s));
+                        listener.onAdLoadFailed(activity, new AdError("VKInterstitial:onAdFailedToLoad errorCode:" + reason));
                     }
                     AdLogger.getInstance().log(activity, "VKInterstitial:onNoAd");
                 }

@@ -60,9 +60,9 @@ public class VkVideoAd extends VideoMediation {
                 }
 
                 @Override
-                public void onNoAd(String s, InterstitialAd interstitialAd) {
+                public void onNoAd(String reason, InterstitialAd interstitialAd) {
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError("VKVideo:onAdFailedToLoad errorCode:" + s));
+                        listener.onAdLoadFailed(activity, new AdError("VKVideo:onAdFailedToLoad errorCode:" + reason));
                     }
                     AdLogger.getInstance().log(activity, "VKVideo:onNoAd");
                 }
