@@ -44,8 +44,6 @@ public class FanVideo extends VideoMediation {
         }
 
         adData = adRequest.getConfig();
-
-        adData = adRequest.getConfig();
         // Without params there is no bid, so the ad is loaded with a plain request.
         payLoad = null;
         if (adData.getParams() != null) {
