@@ -35,18 +35,18 @@ public class ExercisesUtils {
         try {
             JSONArray array = new JSONArray(getAllJson(assets, "exercises.json"));
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
+                JSONObject item = array.getJSONObject(i);
                 ExerciseInfo info = new ExerciseInfo();
-                info.index = o.getInt("id");
-                info.name = o.getString("name");
-                info.description = o.getString("description");
-                info.videoUrl = o.getString("video");
-                info.unit = o.getString("unit");
-                info.enabled = o.getBoolean("eachSide");
-                info.timeout = o.optInt("timeout");
-                JSONArray t = o.getJSONArray("tips");
-                for (int j = 0; j < t.length(); j++) {
-                    info.tips.add(new GuideTip(t.getJSONObject(j).getInt("id"), t.getJSONObject(j).getString("text")));
+                info.index = item.getInt("id");
+                info.name = item.getString("name");
+                info.description = item.getString("description");
+                info.videoUrl = item.getString("video");
+                info.unit = item.getString("unit");
+                info.enabled = item.getBoolean("eachSide");
+                info.timeout = item.optInt("timeout");
+                JSONArray tipArray = item.getJSONArray("tips");
+                for (int j = 0; j < tipArray.length(); j++) {
+                    info.tips.add(new GuideTip(tipArray.getJSONObject(j).getInt("id"), tipArray.getJSONObject(j).getString("text")));
                 }
                 exerciseMap.put(info.index, info);
                 tips.put(info.index, info.tips);
