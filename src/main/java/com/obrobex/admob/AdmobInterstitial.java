@@ -24,7 +24,7 @@ import com.obrobex.baseadlib.log.AdLogger;
 public class AdmobInterstitial extends InterstitialMediation {
 
     InterstitialAd interstitialAd;
-    AdConfig adParams;
+    AdConfig adConfig;
     boolean forChild;
     String adxId;
     String oldId;
@@ -45,20 +45,20 @@ public class AdmobInterstitial extends InterstitialMediation {
         }
 
         AdmobInit.init(activity);
-        adParams = request.getConfig();
+        adConfig = request.getConfig();
 
-        if (adParams.getParams() != null) {
+        if (adConfig.getParams() != null) {
             // Bundle.getBoolean falls back to false when the key is absent, so requests are not
             // marked for children unless configured.
-            forChild = adParams.getParams().getBoolean("ad_for_child");
-            adxId = adParams.getParams().getString("adx_id", "");
-            oldId = adParams.getParams().getString("old_id", "");
+            forChild = adConfig.getParams().getBoolean("ad_for_child");
+            adxId = adConfig.getParams().getString("adx_id", "");
+            oldId = adConfig.getParams().getString("old_id", "");
         }
 
         try {
             interstitialAd = new InterstitialAd(activity.getApplicationContext());
             // The ADX id or the old id replaces the configured id when the settings ask for it
-            String adId = adParams.getId();
+            String adId = adConfig.getId();
             // The ADX id takes precedence over the old id; if neither applies, the configured id
             // is used unchanged.
             if(!TextUtils.isEmpty(adxId) && AdSettings.useAdxId(activity)){
@@ -80,10 +80,10 @@ public class AdmobInterstitial extends InterstitialMediation {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (listener != null) {
-                        listener.onAdLoadFailed(activity, new AdError("AdmobInterstitial:onAdFailedToLoad errorCode:" + i));
+                        listener.onAdLoadFailed(activity, new AdError("AdmobInterstitial:onAdFailedToLoad errorCode:" + errorCode));
                     }
                     AdLogger.getInstance().log(activity, "AdmobInterstitial:onAdFailedToLoad");
                 }
@@ -166,7 +166,7 @@ public class AdmobInterstitial extends InterstitialMediation {
             if (interstitialAd != null) {
                 // The listener is detached first so a late callback cannot reach a listener
                 // belonging to a destroyed screen.
-                interstitialAd.setAdListener((AdListener) null);
+                interstitialAd.setAdListener(null);
                 interstitialAd = null;
             }
             AdLogger.getInstance().log(activity, "AdmobInterstitial:destroy");

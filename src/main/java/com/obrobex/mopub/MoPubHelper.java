@@ -22,8 +22,7 @@ public class MoPubHelper {
             // When the SDK is already initialized, the callback runs synchronously on the caller's
             // thread before initSdk returns. Otherwise it runs later, from the SDK's own listener.
             if (!MoPub.isSdkInitialized()) {
-                SdkConfiguration sdkConfiguration;
-                sdkConfiguration = new SdkConfiguration.Builder(adUnitId).build();
+                SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(adUnitId).build();
 
                 MoPub.initializeSdk(ctx, sdkConfiguration, new SdkInitializationListener() {
                     @Override
@@ -49,7 +48,7 @@ public class MoPubHelper {
      * or higher.
      */
     public static boolean isSdkSupported(Context context) {
-        return Build.VERSION.SDK_INT >= 16;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
     interface InitCallback {
