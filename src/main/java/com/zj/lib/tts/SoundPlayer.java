@@ -29,7 +29,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
     interface CancelableTask extends Runnable {
-        
         void cancel2();
     }
 
@@ -104,8 +103,6 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
             private AtomicBoolean started = new AtomicBoolean();
 
             @Override
-            
-
             public void cancel2() {
                 started.set(false);
             }
@@ -152,8 +149,6 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
                     // once still counts the latch down.
                     soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                         @Override
-                        
-
                         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                             SoundPlayer.this.soundPool.setOnLoadCompleteListener(null);
                             latch.countDown();
@@ -190,8 +185,6 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
         if (dir != null && dir.isDirectory()) {
             cacheFiles = dir.listFiles(new FilenameFilter() {
                 @Override
-                
-
                 public boolean accept(File file, String name) {
                     // Accepts only names ending in ".stts". indexOf finds the first occurrence, so
                     // "a.stts.stts" is rejected.
@@ -304,8 +297,6 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
     }
 
     @Override
-    
-
     public void onAudioFocusChange(int focusChange) {
         Log.e("audiofocus", "SoundUtils focusChange=" + focusChange);
     }

@@ -36,8 +36,6 @@ public class TtsItem implements Comparable {
         return text.compareToIgnoreCase(another.text);
     }
 
-    
-
     @Override
     public boolean equals(Object o) {
         if (o == null)

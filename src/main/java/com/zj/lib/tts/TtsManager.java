@@ -89,8 +89,6 @@ public class TtsManager {
             TtsUtils.getInstance(context).initTts(voiceSettingClass);
             TtsUtils.getInstance(context).pendingCallback = new TtsUtils.PendingCallback() {
                 @Override
-                
-
                 public void onReady() {
                     if (configListener != null) {
                         configListener.onInitFinished();
@@ -186,21 +184,15 @@ public class TtsManager {
         return null;
     }
 
-    
-
     public void setEngine(Context context, TextToSpeech.EngineInfo engine) {
         setEngine(context, engine, true);
     }
-
-    
 
     public void setEngine(Context context, TextToSpeech.EngineInfo engine, boolean sendEvent) {
         if (engine != null) {
             saveEngine(context, engine.name, engine.label, sendEvent);
         }
     }
-
-    
 
     public void saveEngine(Context context, String name, String label, boolean sendEvent) {
         if (sendEvent) {
@@ -233,13 +225,9 @@ public class TtsManager {
         speak(context, item, force, null);
     }
 
-    
-
     public void speak(Context context, String text, boolean force) {
         speak(context, new TtsItem(toFileSafe(text)), force);
     }
-
-    
 
     public void speak(Context context, String text, boolean force, ResultCallback callback) {
         speak(context, new TtsItem(toFileSafe(text)), force, callback);
@@ -392,8 +380,6 @@ public class TtsManager {
     }
 
     public interface ReportListener {
-        
-
         void onReport(String category, String action);
     }
 
