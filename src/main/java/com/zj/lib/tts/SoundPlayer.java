@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
     interface CancelableTask extends Runnable {
-        void cancel2();
+        void cancel();
     }
 
     private static volatile boolean playing = false;
@@ -103,7 +103,7 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
             private AtomicBoolean started = new AtomicBoolean();
 
             @Override
-            public void cancel2() {
+            public void cancel() {
                 started.set(false);
             }
 
@@ -206,12 +206,12 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
      * reports it.
      */
     public void play(Context context, TtsItem item, ResultCallback callback) {
-        final String textToSpeak = TtsFileUtils.getCacheKey(item);
+        final String key = TtsFileUtils.getCacheKey(item);
 
-        if (soundIds != null && soundIds.containsKey(textToSpeak)) {
+        if (soundIds != null && soundIds.containsKey(key)) {
             if (soundPool != null && audioManager != null) {
-                if (textToSpeak != null && !TextUtils.isEmpty(textToSpeak)) {
-                    int soundId = soundIds.get(textToSpeak);
+                if (key != null && !TextUtils.isEmpty(key)) {
+                    int soundId = soundIds.get(key);
                     audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     // A return of 0 means the pool refused to play, so no stream id is kept.
@@ -257,8 +257,8 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
     public void stopAll() {
         if (tasks != null) {
             for (Map.Entry<CancelableTask, Future<?>> pair : tasks.entrySet()) {
-                ((CancelableTask) pair.getKey()).cancel2();
-                ((Future) pair.getValue()).cancel(true);
+                pair.getKey().cancel();
+                pair.getValue().cancel(true);
             }
             tasks.clear();
         }
@@ -280,11 +280,11 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
     public int measureDuration(Context context, TtsItem item) {
         int durationMs = 0;
         if (mediaPlayer != null) {
-            String textToSpeak = TtsFileUtils.getCacheFilePath(context, item);
-            if (!TextUtils.isEmpty(textToSpeak)) {
+            String path = TtsFileUtils.getCacheFilePath(context, item);
+            if (!TextUtils.isEmpty(path)) {
                 mediaPlayer.reset();
                 try {
-                    mediaPlayer.setDataSource(textToSpeak);
+                    mediaPlayer.setDataSource(path);
                     mediaPlayer.prepare();
                     durationMs = mediaPlayer.getDuration();
                 } catch (IOException e) {
