@@ -35,12 +35,12 @@ public class TtsManager {
     private ReportListener listener;
 
     /**
-     * engineReadyByDefault is passed as forceSetDefaultEngineOnFirstInstall, and engineReady is
+     * forceSetDefaultEngineOnFirstInstall is passed on as given, and engineReady is
      * always true on this path.
      */
     public synchronized void init(final Context context, VoiceLoader voiceLoader, Locale languageLocale, final String cacheDirName, final Class<?> voiceSettingClass,
-                                  ReportListener listener, boolean engineReadyByDefault) {
-        initEngine(context, voiceLoader, languageLocale, cacheDirName, voiceSettingClass, listener, null, true, engineReadyByDefault);
+                                  ReportListener listener, boolean forceSetDefaultEngineOnFirstInstall) {
+        initEngine(context, voiceLoader, languageLocale, cacheDirName, voiceSettingClass, listener, null, true, forceSetDefaultEngineOnFirstInstall);
     }
 
     private synchronized void initEngine(final Context context, VoiceLoader voiceLoader, Locale languageLocale, final String cacheDirName, final Class<?> voiceSettingClass,
@@ -348,8 +348,6 @@ public class TtsManager {
      */
     public boolean isCached(Context context, TtsItem item) {
         try {
-            System.currentTimeMillis();
-
             String mFileName = item.getText().toLowerCase();
             if (item.getType() == 1) {
                 mFileName = FileNameEncoder.encode(mFileName);
