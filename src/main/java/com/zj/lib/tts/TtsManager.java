@@ -133,8 +133,8 @@ public class TtsManager {
 
         try {
             if (forceSetDefaultEngineOnFirstInstall) {
-                TtsVoiceManager.getInstance().status = 0;
-                TtsVoiceManager.getInstance().ready = false;
+                TtsVoiceManager.getInstance().engineIndex = 0;
+                TtsVoiceManager.getInstance().picoFallback = false;
                 TtsVoiceManager.getInstance().engines = engines;
 
                 TextToSpeech.EngineInfo googleTts = TtsUtils.findEngine("com.google.android.tts", engines);

@@ -292,7 +292,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
     /**
      * Parses the CHECK_TTS_DATA result and stores it as "voice_config" JSON:
      * {"result":"success","data":"<json array of voices>"} or {"result":"failed"}. On the
-     * first-time path it walks TtsVoiceManager.engines using status as the index. It moves to the
+     * first-time path it walks TtsVoiceManager.engines using engineIndex. It moves to the
      * next engine until one reports a voice whose language matches the device language, and it
      * keeps the pico engine only as a fallback. It returns true only when an engine was accepted
      * and a new tts was started.
@@ -309,10 +309,10 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
                 firstTime = false;
             }
             TextToSpeech.EngineInfo info = null;
-            // info stays null when status is past the end of engines. An empty engines list
+            // info stays null when engineIndex is past the end of engines. An empty engines list
             // therefore always gives null.
-            if (firstTime && TtsVoiceManager.getInstance().status < TtsVoiceManager.getInstance().engines.size()) {
-                info = TtsVoiceManager.getInstance().engines.get(TtsVoiceManager.getInstance().status);
+            if (firstTime && TtsVoiceManager.getInstance().engineIndex < TtsVoiceManager.getInstance().engines.size()) {
+                info = TtsVoiceManager.getInstance().engines.get(TtsVoiceManager.getInstance().engineIndex);
             }
 
             ArrayList<String> voiceList = (ArrayList<String>) data.getSerializableExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES);
@@ -368,30 +368,30 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
             // TtsVoiceManager instead of being accepted.
             if (firstTime && (!compatible || info == null || TextUtils.equals(info.name, "com.svox.pico"))) {
                 if (compatible && info != null && TextUtils.equals(info.name, "com.svox.pico")) {
-                    TtsVoiceManager.getInstance().ready = true;
-                    TtsVoiceManager.getInstance().engineName = info.label;
+                    TtsVoiceManager.getInstance().picoFallback = true;
+                    TtsVoiceManager.getInstance().picoLabel = info.label;
                     TtsVoiceManager.getInstance().voiceList = list;
                 }
                 hasNext = false;
             }
             if (!hasNext) {
-                // Not the last engine: advance status and start the next check. That result comes
+                // Not the last engine: advance engineIndex and start the next check. That result comes
                 // back through handleActivityResult, so this call returns false for now.
-                if (TtsVoiceManager.getInstance().status < TtsVoiceManager.getInstance().engines.size() - 1) {
-                    TtsVoiceManager.getInstance().status++;
-                    startCheckTtsData(activity, TtsVoiceManager.getInstance().engines.get(TtsVoiceManager.getInstance().status).name, true, true);
-                } else if (TtsVoiceManager.getInstance().status == TtsVoiceManager.getInstance().engines.size() - 1) {
-                    if (TtsVoiceManager.getInstance().ready) {
+                if (TtsVoiceManager.getInstance().engineIndex < TtsVoiceManager.getInstance().engines.size() - 1) {
+                    TtsVoiceManager.getInstance().engineIndex++;
+                    startCheckTtsData(activity, TtsVoiceManager.getInstance().engines.get(TtsVoiceManager.getInstance().engineIndex).name, true, true);
+                } else if (TtsVoiceManager.getInstance().engineIndex == TtsVoiceManager.getInstance().engines.size() - 1) {
+                    if (TtsVoiceManager.getInstance().picoFallback) {
                         list = TtsVoiceManager.getInstance().voiceList;
                         if (info != null) {
                             // This overwrites the last engine's info in place so that setEngine
                             // records pico under its saved label.
                             info.name = "com.svox.pico";
-                            info.label = TtsVoiceManager.getInstance().engineName;
+                            info.label = TtsVoiceManager.getInstance().picoLabel;
                         }
                         hasNext = true;
                     } else {
-                        TtsVoiceManager.getInstance().status = 0;
+                        TtsVoiceManager.getInstance().engineIndex = 0;
                         TtsVoiceManager.getInstance().engines.clear();
                         TextToSpeech tts = new TextToSpeech(activity, null);
                         List<TextToSpeech.EngineInfo> engines = tts.getEngines();

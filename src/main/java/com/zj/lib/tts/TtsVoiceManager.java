@@ -35,9 +35,9 @@ public class TtsVoiceManager {
 
     public JSONArray voiceList;
     public List<TextToSpeech.EngineInfo> engines = new ArrayList<TextToSpeech.EngineInfo>();
-    public String engineName;
-    public boolean ready;
-    public int status;
+    public String picoLabel;
+    public boolean picoFallback;
+    public int engineIndex;
     public boolean debugEnabled = false;
     /**
      * Copy-on-write, so the synthesis thread can iterate while replaceItems swaps the contents.
