@@ -56,7 +56,7 @@ public class TtsVoiceManager {
      */
     public void configureLocale(Context context, boolean ignoreDeviceLanguage) {
         if (!ignoreDeviceLanguage) {
-            Resources eng = null;
+            Resources resources = null;
             Configuration conf = context.getResources().getConfiguration();
             Locale env = new Locale(conf.locale.getLanguage(), conf.locale.getCountry(), conf.locale.getVariant());
             String lang = PrefsHelper.getString2(context, "voice_language", "");
@@ -115,10 +115,10 @@ public class TtsVoiceManager {
                     e.printStackTrace();
                 }
             }
-            eng = context.getResources();
+            resources = context.getResources();
 
             if (voiceProvider != null) {
-                List<TtsItem> items = voiceProvider.loadVoices(context, ignoreDeviceLanguage, eng);
+                List<TtsItem> items = voiceProvider.loadVoices(context, ignoreDeviceLanguage, resources);
                 replaceItems(items);
             }
 
@@ -134,8 +134,8 @@ public class TtsVoiceManager {
             }
         } else {
             if (voiceProvider != null) {
-                Resources eng = context.getResources();
-                List<TtsItem> items = voiceProvider.loadVoices(context, ignoreDeviceLanguage, eng);
+                Resources resources = context.getResources();
+                List<TtsItem> items = voiceProvider.loadVoices(context, ignoreDeviceLanguage, resources);
                 replaceItems(items);
             }
         }
@@ -184,8 +184,7 @@ public class TtsVoiceManager {
     }
 
     public boolean canUseTts(Context context) {
-        boolean canUse = PrefsHelper.getBoolean2(context, "tts_can_use", false);
-        return canUse;
+        return PrefsHelper.getBoolean2(context, "tts_can_use", false);
     }
 
     public void setCanUseTts(Context context, boolean canUse) {
@@ -193,9 +192,8 @@ public class TtsVoiceManager {
     }
 
     public boolean canGenSoundsUse(Context context) {
-        boolean canUse = PrefsHelper.getBoolean2(context,
+        return PrefsHelper.getBoolean2(context,
                 "gen_tts_sounds_can_use", false);
-        return canUse;
     }
 
     public void setCanGenSoundsUse(Context context, boolean canUse) {
