@@ -206,7 +206,7 @@ public class SynthesizeAllTtsSoundsService extends Service {
                 final long start = System.currentTimeMillis();
                 Log.v("TTSInit", "TTSInit start cache tts time=" + start);
 
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     String engineName = PrefsHelper.getString2(context, "tts_engine_name", "");
                     String label = PrefsHelper.getString2(context, "tts_engine_lable", "");
                     // With no engine chosen in preferences nothing is synthesized. The toast below
@@ -537,7 +537,7 @@ public class SynthesizeAllTtsSoundsService extends Service {
             }
             // The listener is set before the request is queued, so an engine that finishes at
             // once still reports this text.
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 
                     @Override
@@ -573,7 +573,7 @@ public class SynthesizeAllTtsSoundsService extends Service {
                         });
 
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ret = tts.synthesizeToFile(text, null, new File(filePath), text);
             } else {
                 HashMap<String, String> speechParams = new HashMap<String, String>();

@@ -302,7 +302,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
         boolean result;
         // A resultCode of 1 is the success value returned by the engine's check activity. Any
         // other code falls through to store a "failed" config.
-        if (resultCode == 1) {
+        if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             // Once the default engine has been checked, later results are treated like a manual
             // check, with no engine iteration and no language match.
             if (PrefsHelper.getBoolean2(activity, "has_checked_default_engine", false)) {
@@ -551,7 +551,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
         Log.v("TTSInit", "start initTTS");
         this.settingsClass = settingsClass;
         showLoading();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             String engineName = PrefsHelper.getString2(appContext, "tts_engine_name", "");
             if (engineReady || !TextUtils.isEmpty(engineName)) {
                 Log.e("TTSInit", "getTTS");
@@ -684,7 +684,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
         final TextToSpeech tts = getTts();
         if (tts != null && TtsVoiceManager.getInstance().canUseTts(context)) {
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tts.speak(tempText, flush ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, null, tempText);
                 } else {
                     HashMap<String, String> params = new HashMap<String, String>();
