@@ -396,9 +396,9 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
                         TextToSpeech tts = new TextToSpeech(activity, null);
                         List<TextToSpeech.EngineInfo> engines = tts.getEngines();
                         String defaultEngineName = tts.getDefaultEngine();
-                        TextToSpeech.EngineInfo info1 = findEngine(defaultEngineName, engines);
+                        TextToSpeech.EngineInfo defaultEngine = findEngine(defaultEngineName, engines);
 
-                        TtsManager.getInstance().setEngine(activity, info1);
+                        TtsManager.getInstance().setEngine(activity, defaultEngine);
                         tts.shutdown();
                         if (!PrefsHelper.getBoolean2(activity, "has_show_tts_not_available_dialog", false)) {
                             TtsManager.getInstance().reportEvent("TTS选择引擎", "无可用引擎");
@@ -750,11 +750,11 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
     public boolean handleActivityResult(final Activity activity, int requestCode, int resultCode, Intent data) {
         boolean result = false;
         if (requestCode == 1003 || requestCode == 1002) {
-            boolean flag = false;
+            boolean firstTime = false;
             if (requestCode == 1002) {
-                flag = true;
+                firstTime = true;
             }
-            result = parseVoiceResult(activity, resultCode, data, flag);
+            result = parseVoiceResult(activity, resultCode, data, firstTime);
             if (!result) {
                 hideLoading();
                 if (!engineReady) {
