@@ -305,9 +305,6 @@ public class SynthesizeAllTtsSoundsService extends Service {
                                     }
                                 } catch (Exception e) {
                                     handler.sendEmptyMessage(MSG_STOP);
-                                    if (!TextUtils.isEmpty(e.getMessage())) {
-                                        String debugTip = e.getMessage();
-                                    }
                                 }
                             } else {
                                 handler.sendEmptyMessage(MSG_STOP);
@@ -329,20 +326,20 @@ public class SynthesizeAllTtsSoundsService extends Service {
      * item is cached, it posts MSG_STOP.
      */
     private void removeCachedItems(List<TtsItem> items, Context context) {
-        File[] finalArray = SoundPlayer.getInstance(context).listCacheFiles(context);
+        File[] cacheFiles = SoundPlayer.getInstance(context).listCacheFiles(context);
         List<String> allTtsStrings = TtsVoiceManager.getInstance()
                 .getItemNames();
 
         // With no known item names or no cached files there is nothing to compare, so the list is
         // left as it is.
-        if (allTtsStrings == null || allTtsStrings.size() <= 0 || finalArray == null
-                || finalArray.length < 1) {
+        if (allTtsStrings == null || allTtsStrings.size() <= 0 || cacheFiles == null
+                || cacheFiles.length < 1) {
             return;
         }
 
         // Only the first file's parent folder is checked, on the assumption that all files share
         // one language folder.
-        File file = finalArray[0];
+        File file = cacheFiles[0];
         String parent = file.getParent();
         String parentLanguage = TtsFileUtils.getParentLanguage(parent);
         String storeLanguage = PrefsHelper.getString2(context, "voice_language", "");
@@ -351,7 +348,7 @@ public class SynthesizeAllTtsSoundsService extends Service {
         if (!TextUtils.isEmpty(parentLanguage) && !TextUtils.isEmpty(language) && parentLanguage
                 .equalsIgnoreCase(language)) {
             int itemNumber = 0;
-            for (File f : finalArray) {
+            for (File f : cacheFiles) {
                 String cacheName = TtsFileUtils.getCacheName(f.getAbsolutePath());
                 // File names store "/" as "_", so the name is converted back before matching it
                 // against item names.
@@ -385,7 +382,7 @@ public class SynthesizeAllTtsSoundsService extends Service {
             allTtsStrings =
                     TtsVoiceManager.getInstance().getItemNames();
             int itemNumber = 0;
-            for (File f : finalArray) {
+            for (File f : cacheFiles) {
                 String cacheName = TtsFileUtils.getCacheName(f.getAbsolutePath());
                 String itemName = cacheName.replace("_", "/");
                 if (allTtsStrings.contains(itemName)) {
@@ -435,7 +432,6 @@ public class SynthesizeAllTtsSoundsService extends Service {
                         pendingItems.remove(item.getText());
                     }
                 } else {
-                    final long start = System.currentTimeMillis();
                     final CountDownLatch latch = new CountDownLatch(1);
 
                     int ret = synthesizeToFile(item.getText(), filePath,
@@ -445,8 +441,6 @@ public class SynthesizeAllTtsSoundsService extends Service {
                                     latch.countDown();
                                     completedCount.getAndIncrement();
                                     doneLatch.countDown();
-                                    final long end = System.currentTimeMillis();
-
                                 }
                             });
 
