@@ -58,9 +58,9 @@ public class TtsVoiceManager {
         if (!ignoreDeviceLanguage) {
             Resources resources = null;
             Configuration conf = context.getResources().getConfiguration();
-            Locale env = new Locale(conf.locale.getLanguage(), conf.locale.getCountry(), conf.locale.getVariant());
+            Locale deviceLocale = new Locale(conf.locale.getLanguage(), conf.locale.getCountry(), conf.locale.getVariant());
             String lang = PrefsHelper.getString2(context, "voice_language", "");
-            Locale def = null;
+            Locale voiceLocale = null;
             if (!lang.equals("")) {
                 // Accepts "ll" or "ll-CC". Parts longer than two letters are mapped through
                 // LanguageCodes and CountryCodes, and an unknown language leaves the locale
@@ -70,11 +70,11 @@ public class TtsVoiceManager {
                     if (ls[0].length() > 2) {
                         String language = LanguageCodes.getCode(ls[0].toLowerCase());
                         if (language != null) {
-                            def = new Locale(language);
+                            voiceLocale = new Locale(language);
                         }
                     } else {
                         if (!ls[0].equals("")) {
-                            def = new Locale(ls[0].toLowerCase());
+                            voiceLocale = new Locale(ls[0].toLowerCase());
                         }
                     }
                 } else if (ls.length > 1) {
@@ -83,30 +83,30 @@ public class TtsVoiceManager {
                         String country = CountryCodes.getCode(ls[1].toUpperCase());
                         if (country == null) {
                             if (language != null) {
-                                def = new Locale(language);
+                                voiceLocale = new Locale(language);
                             }
                         } else {
                             if (language != null) {
-                                def = new Locale(language, country);
+                                voiceLocale = new Locale(language, country);
                             }
                         }
 
                     } else {
                         if (ls[1].equals("")) {
                             if (!ls[0].equals("")) {
-                                def = new Locale(ls[0].toLowerCase());
+                                voiceLocale = new Locale(ls[0].toLowerCase());
                             }
                         } else {
                             if (!ls[0].equals("")) {
-                                def = new Locale(ls[0].toLowerCase(), ls[1].toUpperCase());
+                                voiceLocale = new Locale(ls[0].toLowerCase(), ls[1].toUpperCase());
                             }
                         }
                     }
                 }
 
             }
-            if (def != null) {
-                conf.locale = def;
+            if (voiceLocale != null) {
+                conf.locale = voiceLocale;
                 try {
                     context.getResources().updateConfiguration(conf, null);
                 } catch (Exception e) {
@@ -122,9 +122,9 @@ public class TtsVoiceManager {
                 replaceItems(items);
             }
 
-            // Restored even when def was null or no provider is set, so the app's visible locale
+            // Restored even when voiceLocale was null or no provider is set, so the app's visible locale
             // returns to the device one.
-            conf.locale = env;
+            conf.locale = deviceLocale;
             try {
                 context.getResources().updateConfiguration(conf, null);
             } catch (Exception e) {
