@@ -35,12 +35,12 @@ public class TtsManager {
     private ReportListener listener;
 
     /**
-     * engineReadyByDefault is passed as forceSetDefaultEngineOnFirstInstall, and engineReady is
+     * forceSetDefaultEngineOnFirstInstall is passed on as given, and engineReady is
      * always true on this path.
      */
     public synchronized void init(final Context context, VoiceLoader voiceLoader, Locale languageLocale, final String cacheDirName, final Class<?> voiceSettingClass,
-                                  ReportListener listener, boolean engineReadyByDefault) {
-        initEngine(context, voiceLoader, languageLocale, cacheDirName, voiceSettingClass, listener, null, true, engineReadyByDefault);
+                                  ReportListener listener, boolean forceSetDefaultEngineOnFirstInstall) {
+        initEngine(context, voiceLoader, languageLocale, cacheDirName, voiceSettingClass, listener, null, true, forceSetDefaultEngineOnFirstInstall);
     }
 
     private synchronized void initEngine(final Context context, VoiceLoader voiceLoader, Locale languageLocale, final String cacheDirName, final Class<?> voiceSettingClass,
@@ -89,8 +89,6 @@ public class TtsManager {
             TtsUtils.getInstance(context).initTts(voiceSettingClass);
             TtsUtils.getInstance(context).pendingCallback = new TtsUtils.PendingCallback() {
                 @Override
-                
-
                 public void onReady() {
                     if (configListener != null) {
                         configListener.onInitFinished();
@@ -135,8 +133,8 @@ public class TtsManager {
 
         try {
             if (forceSetDefaultEngineOnFirstInstall) {
-                TtsVoiceManager.getInstance().status = 0;
-                TtsVoiceManager.getInstance().ready = false;
+                TtsVoiceManager.getInstance().engineIndex = 0;
+                TtsVoiceManager.getInstance().picoFallback = false;
                 TtsVoiceManager.getInstance().engines = engines;
 
                 TextToSpeech.EngineInfo googleTts = TtsUtils.findEngine("com.google.android.tts", engines);
@@ -186,21 +184,15 @@ public class TtsManager {
         return null;
     }
 
-    
-
     public void setEngine(Context context, TextToSpeech.EngineInfo engine) {
         setEngine(context, engine, true);
     }
-
-    
 
     public void setEngine(Context context, TextToSpeech.EngineInfo engine, boolean sendEvent) {
         if (engine != null) {
             saveEngine(context, engine.name, engine.label, sendEvent);
         }
     }
-
-    
 
     public void saveEngine(Context context, String name, String label, boolean sendEvent) {
         if (sendEvent) {
@@ -233,13 +225,9 @@ public class TtsManager {
         speak(context, item, force, null);
     }
 
-    
-
     public void speak(Context context, String text, boolean force) {
         speak(context, new TtsItem(toFileSafe(text)), force);
     }
-
-    
 
     public void speak(Context context, String text, boolean force, ResultCallback callback) {
         speak(context, new TtsItem(toFileSafe(text)), force, callback);
@@ -360,8 +348,6 @@ public class TtsManager {
      */
     public boolean isCached(Context context, TtsItem item) {
         try {
-            System.currentTimeMillis();
-
             String mFileName = item.getText().toLowerCase();
             if (item.getType() == 1) {
                 mFileName = FileNameEncoder.encode(mFileName);
@@ -392,8 +378,6 @@ public class TtsManager {
     }
 
     public interface ReportListener {
-        
-
         void onReport(String category, String action);
     }
 

@@ -292,7 +292,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
     /**
      * Parses the CHECK_TTS_DATA result and stores it as "voice_config" JSON:
      * {"result":"success","data":"<json array of voices>"} or {"result":"failed"}. On the
-     * first-time path it walks TtsVoiceManager.engines using status as the index. It moves to the
+     * first-time path it walks TtsVoiceManager.engines using engineIndex. It moves to the
      * next engine until one reports a voice whose language matches the device language, and it
      * keeps the pico engine only as a fallback. It returns true only when an engine was accepted
      * and a new tts was started.
@@ -302,17 +302,17 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
         boolean result;
         // A resultCode of 1 is the success value returned by the engine's check activity. Any
         // other code falls through to store a "failed" config.
-        if (resultCode == 1) {
+        if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             // Once the default engine has been checked, later results are treated like a manual
             // check, with no engine iteration and no language match.
             if (PrefsHelper.getBoolean2(activity, "has_checked_default_engine", false)) {
                 firstTime = false;
             }
             TextToSpeech.EngineInfo info = null;
-            // info stays null when status is past the end of engines. An empty engines list
+            // info stays null when engineIndex is past the end of engines. An empty engines list
             // therefore always gives null.
-            if (firstTime && TtsVoiceManager.getInstance().status < TtsVoiceManager.getInstance().engines.size()) {
-                info = TtsVoiceManager.getInstance().engines.get(TtsVoiceManager.getInstance().status);
+            if (firstTime && TtsVoiceManager.getInstance().engineIndex < TtsVoiceManager.getInstance().engines.size()) {
+                info = TtsVoiceManager.getInstance().engines.get(TtsVoiceManager.getInstance().engineIndex);
             }
 
             ArrayList<String> voiceList = (ArrayList<String>) data.getSerializableExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES);
@@ -368,37 +368,37 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
             // TtsVoiceManager instead of being accepted.
             if (firstTime && (!compatible || info == null || TextUtils.equals(info.name, "com.svox.pico"))) {
                 if (compatible && info != null && TextUtils.equals(info.name, "com.svox.pico")) {
-                    TtsVoiceManager.getInstance().ready = true;
-                    TtsVoiceManager.getInstance().engineName = info.label;
+                    TtsVoiceManager.getInstance().picoFallback = true;
+                    TtsVoiceManager.getInstance().picoLabel = info.label;
                     TtsVoiceManager.getInstance().voiceList = list;
                 }
                 hasNext = false;
             }
             if (!hasNext) {
-                // Not the last engine: advance status and start the next check. That result comes
+                // Not the last engine: advance engineIndex and start the next check. That result comes
                 // back through handleActivityResult, so this call returns false for now.
-                if (TtsVoiceManager.getInstance().status < TtsVoiceManager.getInstance().engines.size() - 1) {
-                    TtsVoiceManager.getInstance().status++;
-                    startCheckTtsData(activity, TtsVoiceManager.getInstance().engines.get(TtsVoiceManager.getInstance().status).name, true, true);
-                } else if (TtsVoiceManager.getInstance().status == TtsVoiceManager.getInstance().engines.size() - 1) {
-                    if (TtsVoiceManager.getInstance().ready) {
+                if (TtsVoiceManager.getInstance().engineIndex < TtsVoiceManager.getInstance().engines.size() - 1) {
+                    TtsVoiceManager.getInstance().engineIndex++;
+                    startCheckTtsData(activity, TtsVoiceManager.getInstance().engines.get(TtsVoiceManager.getInstance().engineIndex).name, true, true);
+                } else if (TtsVoiceManager.getInstance().engineIndex == TtsVoiceManager.getInstance().engines.size() - 1) {
+                    if (TtsVoiceManager.getInstance().picoFallback) {
                         list = TtsVoiceManager.getInstance().voiceList;
                         if (info != null) {
                             // This overwrites the last engine's info in place so that setEngine
                             // records pico under its saved label.
                             info.name = "com.svox.pico";
-                            info.label = TtsVoiceManager.getInstance().engineName;
+                            info.label = TtsVoiceManager.getInstance().picoLabel;
                         }
                         hasNext = true;
                     } else {
-                        TtsVoiceManager.getInstance().status = 0;
+                        TtsVoiceManager.getInstance().engineIndex = 0;
                         TtsVoiceManager.getInstance().engines.clear();
                         TextToSpeech tts = new TextToSpeech(activity, null);
                         List<TextToSpeech.EngineInfo> engines = tts.getEngines();
                         String defaultEngineName = tts.getDefaultEngine();
-                        TextToSpeech.EngineInfo info1 = findEngine(defaultEngineName, engines);
+                        TextToSpeech.EngineInfo defaultEngine = findEngine(defaultEngineName, engines);
 
-                        TtsManager.getInstance().setEngine(activity, info1);
+                        TtsManager.getInstance().setEngine(activity, defaultEngine);
                         tts.shutdown();
                         if (!PrefsHelper.getBoolean2(activity, "has_show_tts_not_available_dialog", false)) {
                             TtsManager.getInstance().reportEvent("TTS选择引擎", "无可用引擎");
@@ -551,7 +551,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
         Log.v("TTSInit", "start initTTS");
         this.settingsClass = settingsClass;
         showLoading();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             String engineName = PrefsHelper.getString2(appContext, "tts_engine_name", "");
             if (engineReady || !TextUtils.isEmpty(engineName)) {
                 Log.e("TTSInit", "getTTS");
@@ -684,7 +684,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
         final TextToSpeech tts = getTts();
         if (tts != null && TtsVoiceManager.getInstance().canUseTts(context)) {
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tts.speak(tempText, flush ? TextToSpeech.QUEUE_FLUSH : TextToSpeech.QUEUE_ADD, null, tempText);
                 } else {
                     HashMap<String, String> params = new HashMap<String, String>();
@@ -750,11 +750,11 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
     public boolean handleActivityResult(final Activity activity, int requestCode, int resultCode, Intent data) {
         boolean result = false;
         if (requestCode == 1003 || requestCode == 1002) {
-            boolean flag = false;
+            boolean firstTime = false;
             if (requestCode == 1002) {
-                flag = true;
+                firstTime = true;
             }
-            result = parseVoiceResult(activity, resultCode, data, flag);
+            result = parseVoiceResult(activity, resultCode, data, firstTime);
             if (!result) {
                 hideLoading();
                 if (!engineReady) {

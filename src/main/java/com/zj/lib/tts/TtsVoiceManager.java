@@ -35,9 +35,9 @@ public class TtsVoiceManager {
 
     public JSONArray voiceList;
     public List<TextToSpeech.EngineInfo> engines = new ArrayList<TextToSpeech.EngineInfo>();
-    public String engineName;
-    public boolean ready;
-    public int status;
+    public String picoLabel;
+    public boolean picoFallback;
+    public int engineIndex;
     public boolean debugEnabled = false;
     /**
      * Copy-on-write, so the synthesis thread can iterate while replaceItems swaps the contents.
@@ -56,11 +56,11 @@ public class TtsVoiceManager {
      */
     public void configureLocale(Context context, boolean ignoreDeviceLanguage) {
         if (!ignoreDeviceLanguage) {
-            Resources eng = null;
+            Resources resources = null;
             Configuration conf = context.getResources().getConfiguration();
-            Locale env = new Locale(conf.locale.getLanguage(), conf.locale.getCountry(), conf.locale.getVariant());
+            Locale deviceLocale = new Locale(conf.locale.getLanguage(), conf.locale.getCountry(), conf.locale.getVariant());
             String lang = PrefsHelper.getString2(context, "voice_language", "");
-            Locale def = null;
+            Locale voiceLocale = null;
             if (!lang.equals("")) {
                 // Accepts "ll" or "ll-CC". Parts longer than two letters are mapped through
                 // LanguageCodes and CountryCodes, and an unknown language leaves the locale
@@ -70,11 +70,11 @@ public class TtsVoiceManager {
                     if (ls[0].length() > 2) {
                         String language = LanguageCodes.getCode(ls[0].toLowerCase());
                         if (language != null) {
-                            def = new Locale(language);
+                            voiceLocale = new Locale(language);
                         }
                     } else {
                         if (!ls[0].equals("")) {
-                            def = new Locale(ls[0].toLowerCase());
+                            voiceLocale = new Locale(ls[0].toLowerCase());
                         }
                     }
                 } else if (ls.length > 1) {
@@ -83,30 +83,30 @@ public class TtsVoiceManager {
                         String country = CountryCodes.getCode(ls[1].toUpperCase());
                         if (country == null) {
                             if (language != null) {
-                                def = new Locale(language);
+                                voiceLocale = new Locale(language);
                             }
                         } else {
                             if (language != null) {
-                                def = new Locale(language, country);
+                                voiceLocale = new Locale(language, country);
                             }
                         }
 
                     } else {
                         if (ls[1].equals("")) {
                             if (!ls[0].equals("")) {
-                                def = new Locale(ls[0].toLowerCase());
+                                voiceLocale = new Locale(ls[0].toLowerCase());
                             }
                         } else {
                             if (!ls[0].equals("")) {
-                                def = new Locale(ls[0].toLowerCase(), ls[1].toUpperCase());
+                                voiceLocale = new Locale(ls[0].toLowerCase(), ls[1].toUpperCase());
                             }
                         }
                     }
                 }
 
             }
-            if (def != null) {
-                conf.locale = def;
+            if (voiceLocale != null) {
+                conf.locale = voiceLocale;
                 try {
                     context.getResources().updateConfiguration(conf, null);
                 } catch (Exception e) {
@@ -115,16 +115,16 @@ public class TtsVoiceManager {
                     e.printStackTrace();
                 }
             }
-            eng = context.getResources();
+            resources = context.getResources();
 
             if (voiceProvider != null) {
-                List<TtsItem> items = voiceProvider.loadVoices(context, ignoreDeviceLanguage, eng);
+                List<TtsItem> items = voiceProvider.loadVoices(context, ignoreDeviceLanguage, resources);
                 replaceItems(items);
             }
 
-            // Restored even when def was null or no provider is set, so the app's visible locale
+            // Restored even when voiceLocale was null or no provider is set, so the app's visible locale
             // returns to the device one.
-            conf.locale = env;
+            conf.locale = deviceLocale;
             try {
                 context.getResources().updateConfiguration(conf, null);
             } catch (Exception e) {
@@ -134,8 +134,8 @@ public class TtsVoiceManager {
             }
         } else {
             if (voiceProvider != null) {
-                Resources eng = context.getResources();
-                List<TtsItem> items = voiceProvider.loadVoices(context, ignoreDeviceLanguage, eng);
+                Resources resources = context.getResources();
+                List<TtsItem> items = voiceProvider.loadVoices(context, ignoreDeviceLanguage, resources);
                 replaceItems(items);
             }
         }
@@ -184,8 +184,7 @@ public class TtsVoiceManager {
     }
 
     public boolean canUseTts(Context context) {
-        boolean canUse = PrefsHelper.getBoolean2(context, "tts_can_use", false);
-        return canUse;
+        return PrefsHelper.getBoolean2(context, "tts_can_use", false);
     }
 
     public void setCanUseTts(Context context, boolean canUse) {
@@ -193,9 +192,8 @@ public class TtsVoiceManager {
     }
 
     public boolean canGenSoundsUse(Context context) {
-        boolean canUse = PrefsHelper.getBoolean2(context,
+        return PrefsHelper.getBoolean2(context,
                 "gen_tts_sounds_can_use", false);
-        return canUse;
     }
 
     public void setCanGenSoundsUse(Context context, boolean canUse) {
