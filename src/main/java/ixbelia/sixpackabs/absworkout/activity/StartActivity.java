@@ -172,18 +172,18 @@ public class StartActivity extends AppCompatActivity {
             }
         };
 
-        // isUpgraded is true only for a MAIN/LAUNCHER start, meaning a tap on the app icon.
+        // canCountRate is true only for a MAIN/LAUNCHER start, meaning a tap on the app icon.
         // Notification or other entries set it to false.
         if (getIntent() != null && getIntent().getAction() != null &&
                 Intent.ACTION_MAIN.equals(getIntent().getAction()) &&
                 getIntent().getCategories() != null && getIntent().getCategories().size() > 0 &&
                 getIntent().getCategories().contains(Intent.CATEGORY_LAUNCHER)) {
-            App.isUpgraded = true;
+            App.canCountRate = true;
         } else {
-            App.isUpgraded = false;
+            App.canCountRate = false;
         }
 
-        Log.e("BOOM", "can_count_rate=" + App.isUpgraded);
+        Log.e("BOOM", "can_count_rate=" + App.canCountRate);
 
         PrefsHelper.setBoolean(this, "first_exercise", false);
 

@@ -24,7 +24,7 @@ import ixbelia.sixpackabs.absworkout.utils.reminder.ReminderNotifier;
 
 public class BaseApp extends Application {
 
-    public static boolean isUpgraded = false;
+    public static boolean canCountRate = false;
     public static boolean isRated = false;
     public static boolean isDebugBuild = false;
     public static boolean isTrialActive = false;

@@ -36,14 +36,14 @@ public class RateHelper {
             }
             count++;
             rateUtils.setCount(count);
-            App.isUpgraded = false;
+            App.canCountRate = false;
 
         }
 
-        else if(count <= 10 && App.isUpgraded){
+        else if(count <= 10 && App.canCountRate){
             count++;
             rateUtils.setCount(count);
-            App.isUpgraded = false;
+            App.canCountRate = false;
         }
     }
 
