@@ -323,14 +323,14 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         fitData.setIcon(R.drawable.icon_24);
         items.add(fitData);
 
-        SettingItem removeAdsItem = new SettingItem();
-        removeAdsItem.setType(0);
-        // Despite the variable name, this row's title resource is remind_tip, so a tap on it
+        SettingItem reminder = new SettingItem();
+        reminder.setType(0);
+        // This row's title resource is remind_tip, so a tap on it
         // reaches the branch of onItemClick that opens the reminder screen.
-        removeAdsItem.setTitleRes(R.string.remind_tip);
-        removeAdsItem.setTitle(getString(R.string.remind_tip));
-        removeAdsItem.setIcon(R.drawable.icon_11);
-        items.add(removeAdsItem);
+        reminder.setTitleRes(R.string.remind_tip);
+        reminder.setTitle(getString(R.string.remind_tip));
+        reminder.setIcon(R.drawable.icon_11);
+        items.add(reminder);
 
 
         SettingItem unitSwitch = new SettingItem();
@@ -346,8 +346,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         language.setTitle(getString(R.string.language_txt));
         language.setIcon(R.drawable.icon_17);
         // The detail is the current locale string from LocaleHelper, read fresh on each rebuild.
-        final String languageIndex = LocaleHelper.getCurrentLocaleString(this);
-        language.setDetail(languageIndex);
+        final String currentLocale = LocaleHelper.getCurrentLocaleString(this);
+        language.setDetail(currentLocale);
         items.add(language);
 
         SettingItem resetApp = new SettingItem();
@@ -704,8 +704,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                     try {
                         // Connecting is tried only when Play services reports SUCCESS; both
                         // Exceptions and Errors from the check are caught and printed.
-                        boolean googlePlayUpdate = (GooglePlayServicesUtil.isGooglePlayServicesAvailable(SettingActivity.this) == ConnectionResult.SUCCESS);
-                        if (googlePlayUpdate) {
+                        boolean playServicesAvailable = (GooglePlayServicesUtil.isGooglePlayServicesAvailable(SettingActivity.this) == ConnectionResult.SUCCESS);
+                        if (playServicesAvailable) {
                             connectGoogleFit();
                         } else {
                             dismissLoading();
@@ -733,8 +733,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
             case R.string.set_units:
                 EventLogger.logEvent(SettingActivity.this, "Setting", "点击unit", "");
                 FirebaseTracker.logEvent(SettingActivity.this, "Setting-点击unit");
-                Intent UnitIntent = new Intent(this, UnitActivity.class);
-                startActivity(UnitIntent);
+                Intent unitIntent = new Intent(this, UnitActivity.class);
+                startActivity(unitIntent);
                 break;
             case R.string.remove_ad:
                 EventLogger.logEvent(SettingActivity.this, "Setting", "点击pro", "");
@@ -848,14 +848,14 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                 e.printStackTrace();
             }
 
-            String versionName = "";
+            String versionSuffix = "";
             if (props.containsKey("version"))
-                versionName = props.getProperty("version");
+                versionSuffix = props.getProperty("version");
             // If the package lookup or any later step throws, the text stays Version with nothing
             // after it; Exceptions are also logged through EventLogger.
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 
-            footerView.setText("Version " + packageInfo.versionName + versionName);
+            footerView.setText("Version " + packageInfo.versionName + versionSuffix);
         } catch (Exception e) {
             EventLogger.logError(SettingActivity.this, "MainActivity2", e, false);
             e.printStackTrace();
@@ -937,11 +937,11 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         });
         boolean isDebug = PrefsHelper.getBoolean(SettingActivity.this, "ab_test_debug", false);
         // -1 when never stored, in which case neither radio button starts checked.
-        int isA = PrefsHelper.getInt(SettingActivity.this, "ab_test_debug_type", -1);
+        int abTestType = PrefsHelper.getInt(SettingActivity.this, "ab_test_debug_type", -1);
         switchAbTest.setChecked(isDebug);
-        if (isA==0) {
+        if (abTestType==0) {
             radioA.setChecked(true);
-        } else if (isA==1) {
+        } else if (abTestType==1) {
             radioB.setChecked(true);
         }
 
@@ -985,10 +985,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         });
         switchDebug.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                ResourceIds.debugMode = b;
-                TtsVoiceManager.getInstance().debugEnabled = b;
-                ResourceIds.isDebug = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ResourceIds.debugMode = isChecked;
+                TtsVoiceManager.getInstance().debugEnabled = isChecked;
+                ResourceIds.isDebug = isChecked;
             }
         });
 
@@ -1042,8 +1042,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                             continue;
                         }
                         num = num.replace(" ", "");
-                        int ai = Integer.parseInt(num);
-                        hashMap.put(ai, ai);
+                        int actionId = Integer.parseInt(num);
+                        hashMap.put(actionId, actionId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1256,7 +1256,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     /**
      * 等待谷歌连接
      */
-    private void waitForClient(final GoogleApiClient mGoogleApiClient) {
+    private void waitForClient(final GoogleApiClient client) {
         // Connects on a new thread because blockingConnect can block for up to 60 seconds. The
         // returned ConnectionResult is ignored here; the outcome is handled by the listeners
         // registered on the builder. Once the call returns, by success, failure or timeout, the
@@ -1264,7 +1264,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                mGoogleApiClient.blockingConnect(60, TimeUnit.SECONDS);
+                client.blockingConnect(60, TimeUnit.SECONDS);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
