@@ -82,7 +82,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
     private TextView startText;
     private ImageView workoutImage;
     private CoordinatorLayout coordinatorLayout;
-    private Toolbar toolbar2;
+    private Toolbar restDayToolbar;
     private TextView workoutCountText;
     private ImageView levelImage;
     private LinearLayout reportLayout;
@@ -115,7 +115,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
         workoutImage = (ImageView) findViewById(R.id.image_workout);
         workoutCountText = (TextView) findViewById(R.id.tv_workouts);
         reportLayout = (LinearLayout) findViewById(R.id.ly_report);
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar_rest_day);
+        restDayToolbar = (Toolbar) findViewById(R.id.toolbar_rest_day);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.list_container);
         levelImage = (ImageView) findViewById(R.id.iv_level);
     }
@@ -151,8 +151,8 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             PrefsHelper.setInt(this, "tag_level_last_pos",
                     ThirtyDayUtils.getLevelPos(this));
             coordinatorLayout.setVisibility(View.GONE);
-            setSupportActionBar(toolbar2);
-            toolbar2.setVisibility(View.VISIBLE);
+            setSupportActionBar(restDayToolbar);
+            restDayToolbar.setVisibility(View.VISIBLE);
             restDayLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             startText.setText(getResources().getString(R.string.td_finished));
@@ -188,11 +188,11 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
                 }
             }
         });
-        openAppSettings();
+        showWorkoutInfo();
         AdHelper.init(this);
     }
 
-    private void openAppSettings() {
+    private void showWorkoutInfo() {
         // 课时数
         if (workoutList != null) {
             // Counts exercises from workoutList, so the extra -100 entry is not included.
