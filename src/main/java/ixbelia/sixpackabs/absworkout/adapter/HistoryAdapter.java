@@ -76,16 +76,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder v, int i) {
-        BaseItem data = items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        BaseItem data = items.get(position);
         // Null items are left unbound, so a recycled holder keeps the text it showed before.
         if (data == null) {
             return;
         }
-        if (v instanceof CalendarViewHolder) {
-            ((CalendarViewHolder) v).setup(context);
-        } else if (v instanceof WeekViewHolder) {
-            WeekViewHolder holder = ((WeekViewHolder) v);
+        if (viewHolder instanceof CalendarViewHolder) {
+            ((CalendarViewHolder) viewHolder).setup(context);
+        } else if (viewHolder instanceof WeekViewHolder) {
+            WeekViewHolder holder = (WeekViewHolder) viewHolder;
             // The cast assumes that every item bound to a WeekViewHolder is a TimeRange; any other
             // type throws ClassCastException.
             TimeRange range = (TimeRange) data;
@@ -96,8 +96,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             String workoutString = range.getCount() > 1 ? context.getResources().getString(R.string.workouts) : context.getResources().getString(R.string.workout);
             ThirtyDayUtils.setTextSafe(holder.workoutInfo, range.getCount() + " " + workoutString
                     + " " + formatDuration(range.getCurrent()));
-        } else if (v instanceof WorkoutViewHolder) {
-            WorkoutViewHolder holder = ((WorkoutViewHolder) v);
+        } else if (viewHolder instanceof WorkoutViewHolder) {
+            WorkoutViewHolder holder = (WorkoutViewHolder) viewHolder;
             WorkoutRecord workoutRecord = (WorkoutRecord) data;
             holder.title.setText(ExerciseResources.getLevelName(context, workoutRecord.getLevel()) + " "
                     + dayLabel(workoutRecord.getDay()));
@@ -127,12 +127,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return context.getResources().getString(R.string.dayx, "" + (day+1));
     }
 
-    /**
-     * The second argument is the record's tag value, not its level, even though the parameter is
-     * named level.
-     */
-    private String kcalLabel(long duration, int level) {
-        return Math.round(CalorieCalculator.calculateCaloriesForDuration(context, duration, level))
+    private String kcalLabel(long duration, int tagValue) {
+        return Math.round(CalorieCalculator.calculateCaloriesForDuration(context, duration, tagValue))
                 + " " + context.getString(R.string.kcal);
     }
 

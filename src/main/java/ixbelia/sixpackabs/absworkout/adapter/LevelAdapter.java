@@ -35,7 +35,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private WorkoutItemViewHolder.OnItemClickListener callback;
     private HashMap<String, LevelProgress> progressMap = new HashMap<>();
 
-    private int week = 0;
+    private int levelPos = 0;
     private int currentDay = 0;
 
     public LevelAdapter(Context context, WorkoutItemViewHolder.OnItemClickListener listener,
@@ -66,7 +66,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void updateCurrentDay() {
         progressMap = ThirtyDayUtils.loadExerciseProgress(context);
 
-        week = ThirtyDayUtils.getLevelPos(context);
+        levelPos = ThirtyDayUtils.getLevelPos(context);
         currentDay = ThirtyDayUtils.getLastDay(context);
         if (currentDay > -1) {
             // If currentDay is 30 or more, the loop never runs and the value is kept as it is.
@@ -102,9 +102,9 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private int progressOf(int day) {
-        // Progress is keyed by "week-day", for example "2-5" for day index 5 of level 2. Missing
+        // Progress is keyed by "levelPos-day", for example "2-5" for day index 5 of level 2. Missing
         // entries count as 0.
-        LevelProgress progress = progressMap.get(week + "-" + day);
+        LevelProgress progress = progressMap.get(levelPos + "-" + day);
         if (progress != null) {
             return progress.progress;
         }
@@ -112,36 +112,36 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof WorkoutItemViewHolder) {
-            LevelPlan planObj = levels.get(i);
+            LevelPlan plan = levels.get(position);
             WorkoutItemViewHolder viewHolder = (WorkoutItemViewHolder) holder;
             viewHolder.listener = callback;
 
             int dayNumber = 0;
-            if (!TextUtils.isEmpty(planObj.name) && TextUtils.isDigitsOnly(planObj.name)) {
+            if (!TextUtils.isEmpty(plan.name) && TextUtils.isDigitsOnly(plan.name)) {
                 // Numeric names are one-based and are converted to zero-based. Any other name
                 // falls back to day 0.
-                dayNumber = Integer.parseInt(planObj.name) - 1;
+                dayNumber = Integer.parseInt(plan.name) - 1;
             }
             ThirtyDayUtils.setTextSafe(viewHolder.titleText,
                     ThirtyDayUtils.getDayText(context, dayNumber));
 
             boolean planEmpty = true;
-            if (planObj.days != null && planObj.days.size() > 0) {
+            if (plan.days != null && plan.days.size() > 0) {
                 planEmpty = false;
             }
 
             // Progress is looked up by list position, not by dayNumber, so the list order must
             // follow day order.
-            int progress = progressOf(i);
+            int progress = progressOf(position);
             // A plan with no days is a rest day: it shows an icon only, marked completed at
             // exactly 100, or as current or future.
             if (planEmpty) {
                 if (progress == 100) {
                     viewHolder.statusIcon.setImageResource(R.drawable.ic_day_completed);
                 } else {
-                    if (currentDay == i) {
+                    if (currentDay == position) {
                         viewHolder.statusIcon.setImageResource(R.drawable.ic_rest_day_current);
                     } else {
                         viewHolder.statusIcon.setImageResource(R.drawable.ic_rest_day_future);
@@ -161,7 +161,7 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
 
-            if (currentDay == i) {
+            if (currentDay == position) {
                 viewHolder.rootLayout.setBackgroundResource(R.drawable.lw_bg_item_level_list_current);
                 viewHolder.titleText.setTextColor(context.getResources().getColor(R.color.white));
                 viewHolder.progressBar.setCricleColor(context.getResources().getColor(R.color.progress_bg_white));
