@@ -84,20 +84,20 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
         calendar.set(Calendar.MILLISECOND, 0);
         // The stored value goes through TimeUtils.toMillis before being wrapped in a Date, and is
         // formatted as, for example, 1990-01-01.
-        long d = TimeUtils.toMillis(PrefsHelper.getLong(this, "user_birth_date", TimeUtils.startOfDay(calendar.getTimeInMillis())));
+        long birthDateMillis = TimeUtils.toMillis(PrefsHelper.getLong(this, "user_birth_date", TimeUtils.startOfDay(calendar.getTimeInMillis())));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = new Date(d);
+        Date date = new Date(birthDateMillis);
         item.setValue(format.format(date));
         items.add(item);
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Ignores taps on positions past the end of the rows list.
-        if (i >= items.size()) {
+        if (position >= items.size()) {
             return;
         }
-        switch (items.get(i).getId()) {
+        switch (items.get(position).getId()) {
             case R.string.gender:
                 CustomAlertDialog.Builder dlg = new CustomAlertDialog.Builder(this);
                 String[] genders = new String[2];
