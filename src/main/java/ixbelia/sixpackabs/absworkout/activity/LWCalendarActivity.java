@@ -529,10 +529,10 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
         try {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getRootView().getWindowToken(), 0);
-            WeightHeightDialog dF = new WeightHeightDialog();
-            dF.setupWithButtonText(ThirtyDayPrefs.getWeightUnit(this), WeightRepository.getLatestWeight(this), ThirtyDayPrefs.getHeightUnit(this), ThirtyDayPrefs.getLastInputHeight(this), this, getString(R.string.rp_save));
-            dF.setMode(mode);
-            dF.show(getSupportFragmentManager(),
+            WeightHeightDialog dialog = new WeightHeightDialog();
+            dialog.setupWithButtonText(ThirtyDayPrefs.getWeightUnit(this), WeightRepository.getLatestWeight(this), ThirtyDayPrefs.getHeightUnit(this), ThirtyDayPrefs.getLastInputHeight(this), this, getString(R.string.rp_save));
+            dialog.setMode(mode);
+            dialog.show(getSupportFragmentManager(),
                     "InputWeightHeightDialog");
         } catch (IllegalStateException e){
             e.printStackTrace();
@@ -546,11 +546,11 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
      */
     @Override
     public void onConfirm(double weight, double height) {
-        boolean weighChanged = false;
+        boolean weightChanged = false;
         boolean heightChanged = false;
         if (Double.compare(weight, 0) > 0) {
             ThirtyDayPrefs.setLastInputWeight(LWCalendarActivity.this,(float) weight);
-            weighChanged = true;
+            weightChanged = true;
         }
 
         if (Double.compare(height, 0) > 0) {
@@ -558,7 +558,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
             heightChanged = true;
         }
 
-        if (weighChanged && heightChanged) {
+        if (weightChanged && heightChanged) {
             calculateBmi(weight, height);
             updateBmiTextVisibility();
         }
@@ -619,7 +619,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
 
         // Pounds to kilograms and centimetres to metres, e.g. 154 lb and 175 cm give 69.85 kg /
         // (1.75 × 1.75) ≈ 22.8.
-        double weightKg = weight / 2.2046226218488;
+        double weightKg = weight / UnitConverter.KILO_TO_POUNDS_RATIO;
         double heightM = height / 100;
 
         if (heightM != 0) {
