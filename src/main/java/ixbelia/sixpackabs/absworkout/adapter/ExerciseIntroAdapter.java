@@ -155,15 +155,15 @@ public class ExerciseIntroAdapter extends RecyclerView.Adapter<RecyclerView.View
                 return;
             }
             holder.nameText.setText(information.name);
-            String unit;
+            String countLabel;
             // For timed exercises ("s" unit) the value is a duration; otherwise it is shown as a
             // repeat count such as "x 12".
             if (TextUtils.equals(information.unit, "s")) {
-                unit = AppUtils.formatDuration(pair.second);
+                countLabel = AppUtils.formatDuration(pair.second);
             } else {
-                unit = "x " + pair.second;
+                countLabel = "x " + pair.second;
             }
-            holder.countText.setText(unit);
+            holder.countText.setText(countLabel);
             if (holder.imageLoader != null) {
                 ItemList itemList = actionInfos.get(pair.first);
                 holder.imageLoader.setFrames(itemList);
