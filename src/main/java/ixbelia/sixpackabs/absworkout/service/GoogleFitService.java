@@ -163,7 +163,7 @@ public class GoogleFitService extends Service {
                     if (fitClient != null && fitClient.isConnected()) {
                         // Watermark of the newest uploaded end time. Records at or before it are
                         // skipped, so re-running never sends them twice.
-                        long lastUpdateTime = PrefsHelper.getLong(GoogleFitService.this, "google_fit_last_update_time", Long.valueOf(0L));
+                        long lastUpdateTime = PrefsHelper.getLong(GoogleFitService.this, "google_fit_last_update_time", 0L);
                         List<WorkoutRecord> totalList = ThirtyDayManager.getInstance(getApplicationContext()).getExercises(true);
                         boolean hasData = false;
                         boolean success = true;
@@ -197,14 +197,14 @@ public class GoogleFitService extends Service {
                                 point.getValue(Field.FIELD_CALORIES).setFloat((float)item.calculateCalories(GoogleFitService.this));
                                 dataSet.add(point);
 
-                                SessionInsertRequest.Builder sb = new SessionInsertRequest.Builder();
-                                sb.setSession(session);
-                                sb.addDataSet(dataSet);
-                                SessionInsertRequest request = sb.build();
+                                SessionInsertRequest.Builder requestBuilder = new SessionInsertRequest.Builder();
+                                requestBuilder.setSession(session);
+                                requestBuilder.addDataSet(dataSet);
+                                SessionInsertRequest request = requestBuilder.build();
 
                                 // Waits at most one minute for each insert. A timeout or error
                                 // status counts as failure.
-                                Status status = ((Status) Fitness.SessionsApi.insertSession(fitClient, request).await(1L, TimeUnit.MINUTES));
+                                Status status = Fitness.SessionsApi.insertSession(fitClient, request).await(1L, TimeUnit.MINUTES);
                                 if (status.isSuccess()) {
                                     // The watermark advances after each success. A later failure
                                     // still keeps earlier uploads from being repeated.
