@@ -67,14 +67,14 @@ public class LevelSelectActivity extends BaseActivity {
 
                 // levelPos selects the title string, icon and cover image through LevelHelper.
                 int level = itemData.levelPos;
-                TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
+                TextView tvTitle = holder.findView(R.id.tv_title);
                 tvTitle.setText(getString(LevelHelper.getLevelName(level)));
                 // Any Throwable while setting the images is caught and logged; the title set above
                 // stays.
                 try {
-                    ImageView icon = (ImageView) holder.findView(R.id.iv_level);
+                    ImageView icon = holder.findView(R.id.iv_level);
                     icon.setImageResource(LevelHelper.getLevelIcon(level));
-                    ImageView bg = (ImageView) holder.findView(R.id.iv_bg);
+                    ImageView bg = holder.findView(R.id.iv_bg);
 
                     bg.setImageResource(LevelHelper.getLevelCover(level));
                 } catch (Throwable throwable) {

@@ -1,6 +1,5 @@
 package ixbelia.sixpackabs.absworkout.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,7 +64,7 @@ public class StartActivity extends AppCompatActivity {
                         // The ad is skipped when currentActivity is set. onCreate sets it for new
                         // users.
                         if (!AppSettings.getInstance().currentActivity) {
-                            SplashController.getInstance().showAd((Context) StartActivity.this);
+                            SplashController.getInstance().showAd(StartActivity.this);
                         }
                     } else {
                         setAdFlag(false);
@@ -262,7 +261,7 @@ public class StartActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        TtsUtils.getInstance((Context) this).handleActivityResult(this, requestCode, resultCode, data);
+        TtsUtils.getInstance(this).handleActivityResult(this, requestCode, resultCode, data);
     }
 
     /**

@@ -143,8 +143,8 @@ public class ReminderHelper {
         final CommonAdapter<ExerciseModel> adapter = new CommonAdapter<ExerciseModel>(context, reminderItems, R.layout.item_alert_reminder) {
             @Override
             public void convert(ViewHolder holder, ExerciseModel item, int position) {
-                RadioButton rb = (RadioButton) holder.getView(R.id.rb);
-                rb.setChecked(item.selected);
+                RadioButton radioButton = holder.getView(R.id.rb);
+                radioButton.setChecked(item.selected);
 
                 // The last row shows a fixed label in place of a time, because its model has no
                 // hour to format.
