@@ -121,12 +121,12 @@ public class SettingAdapter2 extends BaseAdapter {
                     // The switch is removed, updated and then added back. This sets its checked
                     // state while it is detached, and the switch returns to the end of the button
                     // layout.
-                    ViewGroup parent_button = holder.itemButtonLayout;
-                    parent_button.removeView(holder.itemRadio);
+                    ViewGroup buttonLayout = holder.itemButtonLayout;
+                    buttonLayout.removeView(holder.itemRadio);
 
                     holder.itemRadio.setChecked(item.isChecked());
 
-                    parent_button.addView(holder.itemRadio);
+                    buttonLayout.addView(holder.itemRadio);
                     holder.itemDetail.setVisibility(View.GONE);
                     break;
             }
