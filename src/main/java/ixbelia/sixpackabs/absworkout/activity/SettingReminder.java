@@ -191,7 +191,7 @@ public class SettingReminder extends BaseActivity {
             // hardware back key.
             if (fromNotification && !LWIndexActivity.isRunning) {
                 Intent it = new Intent(this, LWIndexActivity.class);
-                it.putExtra(LWIndexActivity.EXTRA_FLAG, false);
+                it.putExtra(LWIndexActivity.EXTRA_FROM_DESKTOP, false);
                 startActivity(it);
             }
             finish();
@@ -205,7 +205,7 @@ public class SettingReminder extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (fromNotification && !LWIndexActivity.isRunning) {
                 Intent it = new Intent(this, LWIndexActivity.class);
-                it.putExtra(LWIndexActivity.EXTRA_FLAG, false);
+                it.putExtra(LWIndexActivity.EXTRA_FROM_DESKTOP, false);
                 startActivity(it);
             }
             finish();
