@@ -165,9 +165,7 @@ public class StartActivity extends AppCompatActivity {
         AsyncTask asyncTask = new AsyncTask<Integer, Void, String>() {
             @Override
             protected String doInBackground(Integer... integers) {
-                String flag = null;
-
-                return flag;
+                return null;
             }
         };
 

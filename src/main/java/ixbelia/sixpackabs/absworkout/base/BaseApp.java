@@ -96,8 +96,8 @@ public class BaseApp extends Application {
                     }
                 }).start();
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } catch (Error e) {
             e.printStackTrace();
         }

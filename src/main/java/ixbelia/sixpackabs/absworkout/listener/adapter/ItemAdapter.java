@@ -47,7 +47,7 @@ public abstract class ItemAdapter<T> extends BaseAdapter {
         return position;
     }
 
-    public abstract void bindView(ViewHolder holder, T obj);
+    public abstract void bindView(ViewHolder holder, T item);
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
