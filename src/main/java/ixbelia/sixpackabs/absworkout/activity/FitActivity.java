@@ -41,7 +41,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
 
     @Override
     public void initViews() {
-        listView = (ListView) findViewById(R.id.setting_list);
+        listView = findViewById(R.id.setting_list);
     }
 
     @Override

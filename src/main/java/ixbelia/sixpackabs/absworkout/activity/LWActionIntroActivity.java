@@ -108,16 +108,16 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
 
     @Override
     public void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.listview);
+        recyclerView = findViewById(R.id.listview);
         startButton = findViewById(R.id.btn_start);
-        restDayLayout = (ViewGroup) findViewById(R.id.layout_rest_day);
-        startText = (TextView) findViewById(R.id.text_start);
-        workoutImage = (ImageView) findViewById(R.id.image_workout);
-        workoutCountText = (TextView) findViewById(R.id.tv_workouts);
-        reportLayout = (LinearLayout) findViewById(R.id.ly_report);
-        restDayToolbar = (Toolbar) findViewById(R.id.toolbar_rest_day);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.list_container);
-        levelImage = (ImageView) findViewById(R.id.iv_level);
+        restDayLayout = findViewById(R.id.layout_rest_day);
+        startText = findViewById(R.id.text_start);
+        workoutImage = findViewById(R.id.image_workout);
+        workoutCountText = findViewById(R.id.tv_workouts);
+        reportLayout = findViewById(R.id.ly_report);
+        restDayToolbar = findViewById(R.id.toolbar_rest_day);
+        coordinatorLayout = findViewById(R.id.list_container);
+        levelImage = findViewById(R.id.iv_level);
     }
 
     @Override

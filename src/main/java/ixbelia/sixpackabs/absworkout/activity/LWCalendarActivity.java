@@ -170,21 +170,21 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
 
     @Override
     public void initViews() {
-        syncTitle = (TextView)findViewById(R.id.sync_data_title);
-        syncDetail = (TextView)findViewById(R.id.sync_data_detail);
+        syncTitle = findViewById(R.id.sync_data_title);
+        syncDetail = findViewById(R.id.sync_data_detail);
 
-        totalWorkoutsText = (TextView)findViewById(R.id.text_total_workouts);
-        totalCaloriesText = (TextView)findViewById(R.id.text_total_calories);
-        totalTimesText = (TextView)findViewById(R.id.text_total_times);
+        totalWorkoutsText = findViewById(R.id.text_total_workouts);
+        totalCaloriesText = findViewById(R.id.text_total_calories);
+        totalTimesText = findViewById(R.id.text_total_times);
 
         workoutText = findViewById(R.id.tv_workout_text);
 
-        calendarView = (LinearLayout)findViewById(R.id.calendar_view);
+        calendarView = findViewById(R.id.calendar_view);
 
         bmiEdit = findViewById(R.id.bmi_edit);
-        bmiText = (TextView)findViewById(R.id.text_bmi);
-        heightText = (TextView)findViewById(R.id.text_height);
-        bmiViewLayout = (LinearLayout)findViewById(R.id.bmi_view_layout);
+        bmiText = findViewById(R.id.text_bmi);
+        heightText = findViewById(R.id.text_height);
+        bmiViewLayout = findViewById(R.id.bmi_view_layout);
         historyText = findViewById(R.id.text_history);
         historyButton = findViewById(R.id.button_history);
         heightLayout = findViewById(R.id.layout_height);
@@ -336,13 +336,13 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.weight = 1;
             dayLayout.setLayoutParams(layoutParams);
-            TextView dayText = (TextView)dayLayout.findViewById(R.id.text_week_abbr);
+            TextView dayText = dayLayout.findViewById(R.id.text_week_abbr);
             dayText.setText(dayLabel); // day
 
-            TextView textDate = (TextView)dayLayout.findViewById(R.id.text_week_date);
+            TextView textDate = dayLayout.findViewById(R.id.text_week_date);
             textDate.setText(String.valueOf(calendar.get(Calendar.DATE))); // day
 
-            ImageView imageDay = (ImageView)dayLayout.findViewById(R.id.image_week_day);
+            ImageView imageDay = dayLayout.findViewById(R.id.image_week_day);
             // Past days and today start as not completed and are registered for markCompletedDays;
             // later days only get the future icon.
             if (i <= currentDay) {

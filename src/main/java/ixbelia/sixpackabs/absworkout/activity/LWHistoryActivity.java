@@ -49,7 +49,7 @@ public class LWHistoryActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
     }
 
     @Override

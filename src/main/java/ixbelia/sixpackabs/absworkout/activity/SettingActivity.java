@@ -192,7 +192,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     private void initListView() {
-        settingList = (ListView) findViewById(R.id.setting_list);
+        settingList = findViewById(R.id.setting_list);
     }
 
     /**
@@ -897,21 +897,21 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     private void showDebugDialog() {
         final AlertDialog dialog = new CustomAlertDialog.Builder(this).create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_debug, null);
-        LinearLayout open = (LinearLayout) view.findViewById(R.id.ly_debug);
-        final SwitchCompat switchDebug = (SwitchCompat) view.findViewById(R.id.switch_debug);
-        LinearLayout allExercise = (LinearLayout) view.findViewById(R.id.ly_all_exercise);
-        LinearLayout alarm = (LinearLayout) view
+        LinearLayout open = view.findViewById(R.id.ly_debug);
+        final SwitchCompat switchDebug = view.findViewById(R.id.switch_debug);
+        LinearLayout allExercise = view.findViewById(R.id.ly_all_exercise);
+        LinearLayout alarm = view
                 .findViewById(R.id.ly_notification);
-        LinearLayout dayData = (LinearLayout) view
+        LinearLayout dayData = view
                 .findViewById(R.id.ly_do_exercise);
-        LinearLayout adSwitch = (LinearLayout) view.findViewById(R.id.ly_ad_switch);
-        RadioButton radioA = (RadioButton) view.findViewById(R.id.btn_ab_test_a);
-        RadioButton radioB = (RadioButton) view.findViewById(R.id.btn_ab_test_b);
-        SwitchCompat switchAbTest = (SwitchCompat) view.findViewById(R.id.switch_abtest);
+        LinearLayout adSwitch = view.findViewById(R.id.ly_ad_switch);
+        RadioButton radioA = view.findViewById(R.id.btn_ab_test_a);
+        RadioButton radioB = view.findViewById(R.id.btn_ab_test_b);
+        SwitchCompat switchAbTest = view.findViewById(R.id.switch_abtest);
 
-        CheckBox cbJob = (CheckBox) view.findViewById(R.id.cb_job);
-        CheckBox cbFcm = (CheckBox) view.findViewById(R.id.cb_fcm);
-        CheckBox cbAlarm = (CheckBox) view.findViewById(R.id.cb_alarm);
+        CheckBox cbJob = view.findViewById(R.id.cb_job);
+        CheckBox cbFcm = view.findViewById(R.id.cb_fcm);
+        CheckBox cbAlarm = view.findViewById(R.id.cb_alarm);
         // Each checkbox is set from its field before its listener is attached, so this initial
         // setChecked writes nothing back.
         cbAlarm.setChecked(AppSettings.getInstance().vibrateOn);
@@ -971,7 +971,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         });
 
 
-        Button close = (Button) view.findViewById(R.id.btn_close);
+        Button close = view.findViewById(R.id.btn_close);
         // The switch starts from ResourceIds.debugMode. Tapping the row flips that flag and sets
         // the switch, and the switch's listener then copies the value into the TTS and app debug
         // flags too.

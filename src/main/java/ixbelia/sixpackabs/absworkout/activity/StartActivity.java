@@ -213,7 +213,7 @@ public class StartActivity extends AppCompatActivity {
 
 
     private void setBackgroundImage(){
-        ImageView imageView = (ImageView) findViewById(R.id.iv_bg);
+        ImageView imageView = findViewById(R.id.iv_bg);
         try {
             imageView.setImageResource(R.drawable.bg_splash);
         } catch (Throwable e) {

@@ -25,10 +25,10 @@ public class UnitActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void findViews() {
-        weightUnitLayout = (LinearLayout) findViewById(R.id.ly_weight_unit);
-        heightUnitLayout = (LinearLayout) findViewById(R.id.ly_height_unit);
-        weightUnitText = (TextView) findViewById(R.id.tv_weight_unit);
-        heightUnitText = (TextView) findViewById(R.id.tv_height_unit);
+        weightUnitLayout = findViewById(R.id.ly_weight_unit);
+        heightUnitLayout = findViewById(R.id.ly_height_unit);
+        weightUnitText = findViewById(R.id.tv_weight_unit);
+        heightUnitText = findViewById(R.id.tv_height_unit);
     }
 
     @Override

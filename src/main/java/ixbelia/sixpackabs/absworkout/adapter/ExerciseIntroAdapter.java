@@ -202,15 +202,15 @@ public class ExerciseIntroAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ActionViewHolder(View itemView) {
             super(itemView);
-            nameText = ((TextView) itemView.findViewById(R.id.tv_action_name));
-            imageView = ((ImageView) itemView.findViewById(R.id.tv_action_image));
+            nameText = itemView.findViewById(R.id.tv_action_name);
+            imageView = itemView.findViewById(R.id.tv_action_image);
             LinearLayout.LayoutParams imageParams = ((LinearLayout.LayoutParams) imageView.getLayoutParams());
             imageView.setLayoutParams(imageParams);
             // Uses the adapter's context at holder creation, which onCreateViewHolder has just set
             // to the parent's context.
             imageLoader = new ActionPlayer(context, imageView, 100, 100);
             imageLoaders.add(imageLoader);
-            countText = ((TextView) itemView.findViewById(R.id.tv_action_num));
+            countText = itemView.findViewById(R.id.tv_action_num);
         }
     }
 

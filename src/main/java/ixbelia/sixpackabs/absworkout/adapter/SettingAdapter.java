@@ -77,25 +77,25 @@ public class SettingAdapter extends BaseAdapter {
                         R.layout.ldrtl_setting_list_item_subtitle, null);
             }
             holder = new SettingViewHolder();
-            holder.subTitleView = (TextView) convertView
+            holder.subTitleView = convertView
                     .findViewById(R.id.sub_title);
-            holder.itemLayout = (RelativeLayout) convertView
+            holder.itemLayout = convertView
                     .findViewById(R.id.item_layout);
-            holder.itemText = (TextView) convertView.findViewById(R.id.item);
-            holder.buttonLayout = (RelativeLayout) convertView
+            holder.itemText = convertView.findViewById(R.id.item);
+            holder.buttonLayout = convertView
                     .findViewById(R.id.item_button_layout);
-            holder.radioSwitch = (SwitchCompat) convertView.
+            holder.radioSwitch = convertView.
                     findViewById(R.id.item_radio);
-            holder.detailText = (TextView) convertView.findViewById(R.id.item_detail);
-            holder.iconView = (ImageView) convertView
+            holder.detailText = convertView.findViewById(R.id.item_detail);
+            holder.iconView = convertView
                     .findViewById(R.id.icon);
 
-            holder.largeIconLayout = (LinearLayout) convertView.findViewById(R.id.ly_large_icon);
-            holder.largeIcon = (ImageView) convertView
+            holder.largeIconLayout = convertView.findViewById(R.id.ly_large_icon);
+            holder.largeIcon = convertView
                     .findViewById(R.id.iv_large_icon);
-            holder.largeItemText = (TextView) convertView.findViewById(R.id.tv_large_item);
-            holder.syncTimeText = (TextView) convertView.findViewById(R.id.tv_sync_time);
-            holder.statusIcon = (ImageView) convertView.findViewById(R.id.iv_status);
+            holder.largeItemText = convertView.findViewById(R.id.tv_large_item);
+            holder.syncTimeText = convertView.findViewById(R.id.tv_sync_time);
+            holder.statusIcon = convertView.findViewById(R.id.iv_status);
 
             convertView.setTag(holder);
         } else {

@@ -76,15 +76,15 @@ public class SettingAdapter2 extends BaseAdapter {
             }
             holder = new SettingViewHolder();
 
-            holder.subTitle = (TextView) convertView.findViewById(R.id.sub_title);
+            holder.subTitle = convertView.findViewById(R.id.sub_title);
 
-            holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.item_layout);
-            holder.item = (TextView) convertView.findViewById(R.id.item);
-            holder.itemButtonLayout = (RelativeLayout) convertView.findViewById(R.id.item_button_layout);
-            holder.itemRadio = (SwitchCompat) convertView.findViewById(R.id.item_radio);
-            holder.itemDetail = (TextView) convertView.findViewById(R.id.item_detail);
+            holder.itemLayout = convertView.findViewById(R.id.item_layout);
+            holder.item = convertView.findViewById(R.id.item);
+            holder.itemButtonLayout = convertView.findViewById(R.id.item_button_layout);
+            holder.itemRadio = convertView.findViewById(R.id.item_radio);
+            holder.itemDetail = convertView.findViewById(R.id.item_detail);
 
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+            holder.icon = convertView.findViewById(R.id.icon);
 
             convertView.setTag(holder);
 

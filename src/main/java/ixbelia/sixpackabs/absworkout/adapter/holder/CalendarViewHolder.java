@@ -53,17 +53,17 @@ public class CalendarViewHolder extends RecyclerView.ViewHolder {
 
 	public CalendarViewHolder(View itemView) {
 		super(itemView);
-		calendarView = (LinearLayout) itemView.findViewById(R.id.calendar_view);
-		monthTitle = (TextView) itemView.findViewById(R.id.calendar_top_month);
-		firstOfWeek = (TextView) itemView.findViewById(R.id.first_of_week);
-		secondOfWeek = (TextView) itemView.findViewById(R.id.second_of_week);
-		thirdOfWeek = (TextView) itemView.findViewById(R.id.third_of_week);
-		fourthOfWeek = (TextView) itemView.findViewById(R.id.fourth_of_week);
-		fifthOfWeek = (TextView) itemView.findViewById(R.id.fifth_of_week);
-		sixthOfWeek = (TextView) itemView.findViewById(R.id.sixth_of_week);
-		seventhOfWeek = (TextView) itemView.findViewById(R.id.seventh_of_week);
-		prevButton = (ImageView) itemView.findViewById(R.id.calendar_prev_img);
-		nextButton = (ImageView) itemView.findViewById(R.id.calendar_next_img);
+		calendarView = itemView.findViewById(R.id.calendar_view);
+		monthTitle = itemView.findViewById(R.id.calendar_top_month);
+		firstOfWeek = itemView.findViewById(R.id.first_of_week);
+		secondOfWeek = itemView.findViewById(R.id.second_of_week);
+		thirdOfWeek = itemView.findViewById(R.id.third_of_week);
+		fourthOfWeek = itemView.findViewById(R.id.fourth_of_week);
+		fifthOfWeek = itemView.findViewById(R.id.fifth_of_week);
+		sixthOfWeek = itemView.findViewById(R.id.sixth_of_week);
+		seventhOfWeek = itemView.findViewById(R.id.seventh_of_week);
+		prevButton = itemView.findViewById(R.id.calendar_prev_img);
+		nextButton = itemView.findViewById(R.id.calendar_next_img);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class WeekViewHolder extends RecyclerView.ViewHolder {
 
 	public WeekViewHolder(View itemView) {
 		super(itemView);
-		weekText = (TextView) itemView.findViewById(R.id.text_week);
-		workoutInfo = (TextView) itemView.findViewById(R.id.text_workout_info);
+		weekText = itemView.findViewById(R.id.text_week);
+		workoutInfo = itemView.findViewById(R.id.text_workout_info);
 	}
 }

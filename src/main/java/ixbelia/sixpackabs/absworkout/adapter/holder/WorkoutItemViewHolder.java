@@ -27,14 +27,14 @@ public class WorkoutItemViewHolder extends RecyclerView.ViewHolder implements Vi
 
 	public WorkoutItemViewHolder(View itemView) {
 		super(itemView);
-		statusIcon = (ImageView) itemView.findViewById(R.id.iv_status);
+		statusIcon = itemView.findViewById(R.id.iv_status);
 
-		rootLayout = (ViewGroup) itemView.findViewById(R.id.ly_root);
+		rootLayout = itemView.findViewById(R.id.ly_root);
 		rootLayout.setOnClickListener(this);
 
-		titleText = (TextView) itemView.findViewById(R.id.tv_title);
-		progressText = (TextView) itemView.findViewById(R.id.tv_progress);
-		progressBar = (RoundProgressBar) itemView.findViewById(R.id.progressbar);
+		titleText = itemView.findViewById(R.id.tv_title);
+		progressText = itemView.findViewById(R.id.tv_progress);
+		progressBar = itemView.findViewById(R.id.progressbar);
 
 	}
 

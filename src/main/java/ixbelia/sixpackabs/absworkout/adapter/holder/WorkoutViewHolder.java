@@ -17,9 +17,9 @@ public class WorkoutViewHolder extends RecyclerView.ViewHolder {
 
 	public WorkoutViewHolder(View itemView) {
 		super(itemView);
-		title = (TextView) itemView.findViewById(R.id.text_workout_title);
-		time = (TextView) itemView.findViewById(R.id.text_workout_time);
-        date = (TextView) itemView.findViewById(R.id.tv_date);
-		calories = (TextView) itemView.findViewById(R.id.text_workout_calories);
+		title = itemView.findViewById(R.id.text_workout_title);
+		time = itemView.findViewById(R.id.text_workout_time);
+        date = itemView.findViewById(R.id.tv_date);
+		calories = itemView.findViewById(R.id.text_workout_calories);
 	}
 }
