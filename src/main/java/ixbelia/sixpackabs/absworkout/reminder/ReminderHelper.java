@@ -22,7 +22,7 @@ import com.cylalor.thirtydaylib.util.PrefsHelper;
 import java.util.ArrayList;
 
 import ixbelia.sixpackabs.absworkout.R;
-import ixbelia.sixpackabs.absworkout.model.ExerciseModel;
+import ixbelia.sixpackabs.absworkout.model.ReminderTime;
 import ixbelia.sixpackabs.absworkout.resultpage.units.ErrorLogger;
 import ixbelia.sixpackabs.absworkout.utils.ThirtyDayPrefs;
 import ixbelia.sixpackabs.absworkout.utils.reminder.ReminderManager;
@@ -36,32 +36,32 @@ public class ReminderHelper {
      * Holds the dialog's rows in display order. The last entry is the "don't remind me" row, not a
      * time, and both the adapter and the done handler find it by its position as the final index.
      */
-    private ArrayList<ExerciseModel> reminderItems;
+    private ArrayList<ReminderTime> reminderItems;
 
     public ReminderHelper() {
         reminderItems = new ArrayList<>();
-        reminderItems.add(new ExerciseModel(8,0));
-        reminderItems.add(new ExerciseModel(9,0));
-        reminderItems.add(new ExerciseModel(10,0));
-        reminderItems.add(new ExerciseModel(11,0));
-        reminderItems.add(new ExerciseModel(12,0));
-        reminderItems.add(new ExerciseModel(13,0));
-        reminderItems.add(new ExerciseModel(14,0));
-        reminderItems.add(new ExerciseModel(15,0));
-        reminderItems.add(new ExerciseModel(16,0));
-        reminderItems.add(new ExerciseModel(17,0));
-        reminderItems.add(new ExerciseModel(18,0));
-        reminderItems.add(new ExerciseModel(19,0));
+        reminderItems.add(new ReminderTime(8,0));
+        reminderItems.add(new ReminderTime(9,0));
+        reminderItems.add(new ReminderTime(10,0));
+        reminderItems.add(new ReminderTime(11,0));
+        reminderItems.add(new ReminderTime(12,0));
+        reminderItems.add(new ReminderTime(13,0));
+        reminderItems.add(new ReminderTime(14,0));
+        reminderItems.add(new ReminderTime(15,0));
+        reminderItems.add(new ReminderTime(16,0));
+        reminderItems.add(new ReminderTime(17,0));
+        reminderItems.add(new ReminderTime(18,0));
+        reminderItems.add(new ReminderTime(19,0));
         // The 20:00 entry is built with the extra true flag, which sets it as the row that is
         // selected when the dialog opens.
-        reminderItems.add(new ExerciseModel(20,0,true));
-        reminderItems.add(new ExerciseModel(21,0));
-        reminderItems.add(new ExerciseModel(22,0));
-        reminderItems.add(new ExerciseModel(23,0));
-        reminderItems.add(new ExerciseModel(0,0));
+        reminderItems.add(new ReminderTime(20,0,true));
+        reminderItems.add(new ReminderTime(21,0));
+        reminderItems.add(new ReminderTime(22,0));
+        reminderItems.add(new ReminderTime(23,0));
+        reminderItems.add(new ReminderTime(0,0));
         // Built with no arguments; it stands for the "don't remind me" row, and its time is never
         // shown or saved.
-        reminderItems.add(new ExerciseModel());
+        reminderItems.add(new ReminderTime());
     }
 
     /**
@@ -93,7 +93,7 @@ public class ReminderHelper {
      * acts on only one reminder.
      */
     private void clearSelections() {
-        for (ExerciseModel item : reminderItems) {
+        for (ReminderTime item : reminderItems) {
             item.selected = false;
         }
     }
@@ -140,9 +140,9 @@ public class ReminderHelper {
             }
         }, 200);
 
-        final CommonAdapter<ExerciseModel> adapter = new CommonAdapter<ExerciseModel>(context, reminderItems, R.layout.item_alert_reminder) {
+        final CommonAdapter<ReminderTime> adapter = new CommonAdapter<ReminderTime>(context, reminderItems, R.layout.item_alert_reminder) {
             @Override
-            public void convert(ViewHolder holder, ExerciseModel item, int position) {
+            public void convert(ViewHolder holder, ReminderTime item, int position) {
                 RadioButton radioButton = holder.getView(R.id.rb);
                 radioButton.setChecked(item.selected);
 

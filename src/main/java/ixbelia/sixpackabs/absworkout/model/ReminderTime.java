@@ -5,20 +5,20 @@ import java.util.Locale;
 /**
  * A reminder time offered in the result page's reminder dialog, and whether it is the chosen one.
  */
-public class ExerciseModel {
+public class ReminderTime {
     public int hour;
     public int minute;
     public boolean selected;
 
-    public ExerciseModel() {
+    public ReminderTime() {
     }
 
-    public ExerciseModel(int hour, int minute) {
+    public ReminderTime(int hour, int minute) {
         this.hour = hour;
         this.minute = minute;
     }
 
-    public ExerciseModel(int hour, int minute, boolean selected) {
+    public ReminderTime(int hour, int minute, boolean selected) {
         this(hour, minute);
         this.selected = selected;
     }
