@@ -897,7 +897,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     private void showDebugDialog() {
         final AlertDialog dialog = new CustomAlertDialog.Builder(this).create();
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_debug, null);
-        LinearLayout open = view.findViewById(R.id.ly_debug);
+        LinearLayout debugRow = view.findViewById(R.id.ly_debug);
         final SwitchCompat switchDebug = view.findViewById(R.id.switch_debug);
         LinearLayout allExercise = view.findViewById(R.id.ly_all_exercise);
         LinearLayout alarm = view
@@ -935,10 +935,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                 AppSettings.getInstance().notifyOn = isChecked;
             }
         });
-        boolean isDebug = PrefsHelper.getBoolean(SettingActivity.this, "ab_test_debug", false);
+        boolean abTestDebug = PrefsHelper.getBoolean(SettingActivity.this, "ab_test_debug", false);
         // -1 when never stored, in which case neither radio button starts checked.
         int abTestType = PrefsHelper.getInt(SettingActivity.this, "ab_test_debug_type", -1);
-        switchAbTest.setChecked(isDebug);
+        switchAbTest.setChecked(abTestDebug);
         if (abTestType==0) {
             radioA.setChecked(true);
         } else if (abTestType==1) {
@@ -976,7 +976,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         // the switch, and the switch's listener then copies the value into the TTS and app debug
         // flags too.
         switchDebug.setChecked(ResourceIds.debugMode);
-        open.setOnClickListener(new View.OnClickListener() {
+        debugRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ResourceIds.debugMode = !ResourceIds.debugMode;
