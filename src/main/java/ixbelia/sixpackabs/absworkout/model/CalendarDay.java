@@ -12,7 +12,7 @@ import java.util.List;
 public class CalendarDay {
     public long timeMillis;
     public String dateKey;
-    public boolean todays;
+    public boolean isToday;
     public List<WorkoutRecord> workouts;
 
     public CalendarDay(long timeMillis) {

@@ -54,7 +54,7 @@ public class CalendarDayView extends View {
             paint.setColor(Color.rgb(0x2E, 0x9E, 0x4F));
             canvas.drawCircle(cx, cy, radius, paint);
         }
-        if (day.todays) {
+        if (day.isToday) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(radius / 6);
             paint.setColor(Color.rgb(0x1E, 0x6F, 0xD9));

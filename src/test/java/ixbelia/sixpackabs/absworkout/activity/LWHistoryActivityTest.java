@@ -86,7 +86,7 @@ public class LWHistoryActivityTest {
             for (int c = 0; c < row.getChildCount(); c++) {
                 CalendarDay day = (CalendarDay) dayField.get(row.getChildAt(c));
                 boolean isToday = day.dateKey.equals(WorkoutDao.dayKey(today));
-                assertEquals(isToday, day.todays);
+                assertEquals(isToday, day.isToday);
                 assertEquals(isToday, day.workouts != null);
                 todays += isToday ? 1 : 0;
             }

@@ -216,7 +216,7 @@ public class CalendarViewHolder extends RecyclerView.ViewHolder {
 					timeMillis = firstDayInMonthMillis + (position - startOffset) * 24L * 60 * 60 * 1000;
 				}
 				CalendarDay calendarDay = new CalendarDay(timeMillis);
-				calendarDay.todays = calendarDay.dateKey.equals(WorkoutDao.dayKey(System.currentTimeMillis()));
+				calendarDay.isToday = calendarDay.dateKey.equals(WorkoutDao.dayKey(System.currentTimeMillis()));
 				// Records are looked up by the cell's dateKey, so the keys from groupWorkoutsByDay
 				// must use the same format.
 				if (workoutsByDate.containsKey(calendarDay.dateKey)) {
@@ -276,7 +276,7 @@ public class CalendarViewHolder extends RecyclerView.ViewHolder {
 					timeMillis = firstDayInMonthMillis + (position - startOffset) * 24L * 60 * 60 * 1000;
 				}
 				CalendarDay calendarDay = new CalendarDay(timeMillis);
-				calendarDay.todays = calendarDay.dateKey.equals(WorkoutDao.dayKey(System.currentTimeMillis()));
+				calendarDay.isToday = calendarDay.dateKey.equals(WorkoutDao.dayKey(System.currentTimeMillis()));
 				CalendarDayView dayView = new CalendarDayView(context, dayViewWidth, dayViewHeight, month);
 				dayView.setData(calendarDay);
 
