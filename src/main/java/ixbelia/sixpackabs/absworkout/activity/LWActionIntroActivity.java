@@ -82,7 +82,7 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
     private TextView startText;
     private ImageView workoutImage;
     private CoordinatorLayout coordinatorLayout;
-    private Toolbar toolbar2;
+    private Toolbar restDayToolbar;
     private TextView workoutCountText;
     private ImageView levelImage;
     private LinearLayout reportLayout;
@@ -108,16 +108,16 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
 
     @Override
     public void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.listview);
+        recyclerView = findViewById(R.id.listview);
         startButton = findViewById(R.id.btn_start);
-        restDayLayout = (ViewGroup) findViewById(R.id.layout_rest_day);
-        startText = (TextView) findViewById(R.id.text_start);
-        workoutImage = (ImageView) findViewById(R.id.image_workout);
-        workoutCountText = (TextView) findViewById(R.id.tv_workouts);
-        reportLayout = (LinearLayout) findViewById(R.id.ly_report);
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar_rest_day);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.list_container);
-        levelImage = (ImageView) findViewById(R.id.iv_level);
+        restDayLayout = findViewById(R.id.layout_rest_day);
+        startText = findViewById(R.id.text_start);
+        workoutImage = findViewById(R.id.image_workout);
+        workoutCountText = findViewById(R.id.tv_workouts);
+        reportLayout = findViewById(R.id.ly_report);
+        restDayToolbar = findViewById(R.id.toolbar_rest_day);
+        coordinatorLayout = findViewById(R.id.list_container);
+        levelImage = findViewById(R.id.iv_level);
     }
 
     @Override
@@ -151,8 +151,8 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
             PrefsHelper.setInt(this, "tag_level_last_pos",
                     ThirtyDayUtils.getLevelPos(this));
             coordinatorLayout.setVisibility(View.GONE);
-            setSupportActionBar(toolbar2);
-            toolbar2.setVisibility(View.VISIBLE);
+            setSupportActionBar(restDayToolbar);
+            restDayToolbar.setVisibility(View.VISIBLE);
             restDayLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             startText.setText(getResources().getString(R.string.td_finished));
@@ -188,11 +188,11 @@ public class LWActionIntroActivity extends MediaPermissionActivity {
                 }
             }
         });
-        openAppSettings();
+        showWorkoutInfo();
         SoundEffects.init(this);
     }
 
-    private void openAppSettings() {
+    private void showWorkoutInfo() {
         // 课时数
         if (workoutList != null) {
             // Counts exercises from workoutList, so the extra -100 entry is not included.

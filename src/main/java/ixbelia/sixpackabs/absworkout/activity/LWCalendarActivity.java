@@ -170,21 +170,21 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
 
     @Override
     public void initViews() {
-        syncTitle = (TextView)findViewById(R.id.sync_data_title);
-        syncDetail = (TextView)findViewById(R.id.sync_data_detail);
+        syncTitle = findViewById(R.id.sync_data_title);
+        syncDetail = findViewById(R.id.sync_data_detail);
 
-        totalWorkoutsText = (TextView)findViewById(R.id.text_total_workouts);
-        totalCaloriesText = (TextView)findViewById(R.id.text_total_calories);
-        totalTimesText = (TextView)findViewById(R.id.text_total_times);
+        totalWorkoutsText = findViewById(R.id.text_total_workouts);
+        totalCaloriesText = findViewById(R.id.text_total_calories);
+        totalTimesText = findViewById(R.id.text_total_times);
 
         workoutText = findViewById(R.id.tv_workout_text);
 
-        calendarView = (LinearLayout)findViewById(R.id.calendar_view);
+        calendarView = findViewById(R.id.calendar_view);
 
         bmiEdit = findViewById(R.id.bmi_edit);
-        bmiText = (TextView)findViewById(R.id.text_bmi);
-        heightText = (TextView)findViewById(R.id.text_height);
-        bmiViewLayout = (LinearLayout)findViewById(R.id.bmi_view_layout);
+        bmiText = findViewById(R.id.text_bmi);
+        heightText = findViewById(R.id.text_height);
+        bmiViewLayout = findViewById(R.id.bmi_view_layout);
         historyText = findViewById(R.id.text_history);
         historyButton = findViewById(R.id.button_history);
         heightLayout = findViewById(R.id.layout_height);
@@ -336,13 +336,13 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.weight = 1;
             dayLayout.setLayoutParams(layoutParams);
-            TextView dayText = (TextView)dayLayout.findViewById(R.id.text_week_abbr);
+            TextView dayText = dayLayout.findViewById(R.id.text_week_abbr);
             dayText.setText(dayLabel); // day
 
-            TextView textDate = (TextView)dayLayout.findViewById(R.id.text_week_date);
+            TextView textDate = dayLayout.findViewById(R.id.text_week_date);
             textDate.setText(String.valueOf(calendar.get(Calendar.DATE))); // day
 
-            ImageView imageDay = (ImageView)dayLayout.findViewById(R.id.image_week_day);
+            ImageView imageDay = dayLayout.findViewById(R.id.image_week_day);
             // Past days and today start as not completed and are registered for markCompletedDays;
             // later days only get the future icon.
             if (i <= currentDay) {
@@ -529,10 +529,10 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
         try {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getRootView().getWindowToken(), 0);
-            WeightHeightDialog dF = new WeightHeightDialog();
-            dF.setupWithButtonText(ThirtyDayPrefs.getWeightUnit(this), WeightRepository.getLatestWeight(this), ThirtyDayPrefs.getHeightUnit(this), ThirtyDayPrefs.getLastInputHeight(this), this, getString(R.string.rp_save));
-            dF.setMode(mode);
-            dF.show(getSupportFragmentManager(),
+            WeightHeightDialog dialog = new WeightHeightDialog();
+            dialog.setupWithButtonText(ThirtyDayPrefs.getWeightUnit(this), WeightRepository.getLatestWeight(this), ThirtyDayPrefs.getHeightUnit(this), ThirtyDayPrefs.getLastInputHeight(this), this, getString(R.string.rp_save));
+            dialog.setMode(mode);
+            dialog.show(getSupportFragmentManager(),
                     "InputWeightHeightDialog");
         } catch (IllegalStateException e){
             e.printStackTrace();
@@ -546,11 +546,11 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
      */
     @Override
     public void onConfirm(double weight, double height) {
-        boolean weighChanged = false;
+        boolean weightChanged = false;
         boolean heightChanged = false;
         if (Double.compare(weight, 0) > 0) {
             ThirtyDayPrefs.setLastInputWeight(LWCalendarActivity.this,(float) weight);
-            weighChanged = true;
+            weightChanged = true;
         }
 
         if (Double.compare(height, 0) > 0) {
@@ -558,7 +558,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
             heightChanged = true;
         }
 
-        if (weighChanged && heightChanged) {
+        if (weightChanged && heightChanged) {
             calculateBmi(weight, height);
             updateBmiTextVisibility();
         }
@@ -619,7 +619,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
 
         // Pounds to kilograms and centimetres to metres, e.g. 154 lb and 175 cm give 69.85 kg /
         // (1.75 × 1.75) ≈ 22.8.
-        double weightKg = weight / 2.2046226218488;
+        double weightKg = weight / UnitConverter.KILO_TO_POUNDS_RATIO;
         double heightM = height / 100;
 
         if (heightM != 0) {

@@ -1,6 +1,5 @@
 package ixbelia.sixpackabs.absworkout.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,7 +64,7 @@ public class StartActivity extends AppCompatActivity {
                         // The ad is skipped when currentActivity is set. onCreate sets it for new
                         // users.
                         if (!AppSettings.getInstance().currentActivity) {
-                            SplashController.getInstance().showAd((Context) StartActivity.this);
+                            SplashController.getInstance().showAd(StartActivity.this);
                         }
                     } else {
                         setAdFlag(false);
@@ -166,24 +165,22 @@ public class StartActivity extends AppCompatActivity {
         AsyncTask asyncTask = new AsyncTask<Integer, Void, String>() {
             @Override
             protected String doInBackground(Integer... integers) {
-                String flag = null;
-
-                return flag;
+                return null;
             }
         };
 
-        // isUpgraded is true only for a MAIN/LAUNCHER start, meaning a tap on the app icon.
+        // canCountRate is true only for a MAIN/LAUNCHER start, meaning a tap on the app icon.
         // Notification or other entries set it to false.
         if (getIntent() != null && getIntent().getAction() != null &&
                 Intent.ACTION_MAIN.equals(getIntent().getAction()) &&
                 getIntent().getCategories() != null && getIntent().getCategories().size() > 0 &&
                 getIntent().getCategories().contains(Intent.CATEGORY_LAUNCHER)) {
-            App.isUpgraded = true;
+            App.canCountRate = true;
         } else {
-            App.isUpgraded = false;
+            App.canCountRate = false;
         }
 
-        Log.e("BOOM", "can_count_rate=" + App.isUpgraded);
+        Log.e("BOOM", "can_count_rate=" + App.canCountRate);
 
         PrefsHelper.setBoolean(this, "first_exercise", false);
 
@@ -216,7 +213,7 @@ public class StartActivity extends AppCompatActivity {
 
 
     private void setBackgroundImage(){
-        ImageView imageView = (ImageView) findViewById(R.id.iv_bg);
+        ImageView imageView = findViewById(R.id.iv_bg);
         try {
             imageView.setImageResource(R.drawable.bg_splash);
         } catch (Throwable e) {
@@ -262,7 +259,7 @@ public class StartActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        TtsUtils.getInstance((Context) this).handleActivityResult(this, requestCode, resultCode, data);
+        TtsUtils.getInstance(this).handleActivityResult(this, requestCode, resultCode, data);
     }
 
     /**

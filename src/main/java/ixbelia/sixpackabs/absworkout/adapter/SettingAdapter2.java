@@ -76,15 +76,15 @@ public class SettingAdapter2 extends BaseAdapter {
             }
             holder = new SettingViewHolder();
 
-            holder.subTitle = (TextView) convertView.findViewById(R.id.sub_title);
+            holder.subTitle = convertView.findViewById(R.id.sub_title);
 
-            holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.item_layout);
-            holder.item = (TextView) convertView.findViewById(R.id.item);
-            holder.itemButtonLayout = (RelativeLayout) convertView.findViewById(R.id.item_button_layout);
-            holder.itemRadio = (SwitchCompat) convertView.findViewById(R.id.item_radio);
-            holder.itemDetail = (TextView) convertView.findViewById(R.id.item_detail);
+            holder.itemLayout = convertView.findViewById(R.id.item_layout);
+            holder.item = convertView.findViewById(R.id.item);
+            holder.itemButtonLayout = convertView.findViewById(R.id.item_button_layout);
+            holder.itemRadio = convertView.findViewById(R.id.item_radio);
+            holder.itemDetail = convertView.findViewById(R.id.item_detail);
 
-            holder.icon = (ImageView) convertView.findViewById(R.id.icon);
+            holder.icon = convertView.findViewById(R.id.icon);
 
             convertView.setTag(holder);
 
@@ -121,12 +121,12 @@ public class SettingAdapter2 extends BaseAdapter {
                     // The switch is removed, updated and then added back. This sets its checked
                     // state while it is detached, and the switch returns to the end of the button
                     // layout.
-                    ViewGroup parent_button = holder.itemButtonLayout;
-                    parent_button.removeView(holder.itemRadio);
+                    ViewGroup buttonLayout = holder.itemButtonLayout;
+                    buttonLayout.removeView(holder.itemRadio);
 
                     holder.itemRadio.setChecked(item.isChecked());
 
-                    parent_button.addView(holder.itemRadio);
+                    buttonLayout.addView(holder.itemRadio);
                     holder.itemDetail.setVisibility(View.GONE);
                     break;
             }

@@ -24,7 +24,7 @@ import ixbelia.sixpackabs.absworkout.utils.reminder.ReminderNotifier;
 
 public class BaseApp extends Application {
 
-    public static boolean isUpgraded = false;
+    public static boolean canCountRate = false;
     public static boolean isRated = false;
     public static boolean isDebugBuild = false;
     public static boolean isTrialActive = false;
@@ -96,8 +96,8 @@ public class BaseApp extends Application {
                     }
                 }).start();
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } catch (Error e) {
             e.printStackTrace();
         }
