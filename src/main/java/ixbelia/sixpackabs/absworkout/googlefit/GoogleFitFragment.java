@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Scope;
@@ -48,7 +47,7 @@ import ixbelia.sixpackabs.absworkout.utils.ThirtyDayPrefs;
 public class GoogleFitFragment extends BaseResultFragment implements View.OnClickListener {
     private SwitchCompat googleFitSwitch;
 
-    private WorkoutRecord userInfo;
+    private WorkoutRecord workoutRecord;
     private OnNextListener nextListener;
     private ProgressDialog loadingDialog;
     private RelativeLayout fitInfoLayout;
@@ -72,8 +71,8 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
      */
     private void loadHeader() {
         congratulationsTitle.setText(R.string.rp_congratulations);
-        if (userInfo != null) {
-            congratulationsContent.setText(getString(R.string.rp_day_finished, userInfo.getDay() + 1));
+        if (workoutRecord != null) {
+            congratulationsContent.setText(getString(R.string.rp_day_finished, workoutRecord.getDay() + 1));
         }
     }
 
@@ -82,8 +81,8 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
      * seconds). Its kcal follow the stored weight, so the host shows them in updateStats.
      */
     private void loadInputs() {
-        if (userInfo != null) {
-            exerciseCountText.setText(String.valueOf(userInfo.getCurrentExercise()));
+        if (workoutRecord != null) {
+            exerciseCountText.setText(String.valueOf(workoutRecord.getCurrentExercise()));
             durationText.setText(String.format(Locale.ENGLISH, "%02d:%02d", startTime / 60, startTime % 60));
         }
     }
@@ -91,9 +90,9 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     @Override
     protected void setupTitles() {
         // The duration is stored in milliseconds and turned into seconds here.
-        userInfo = com.cylalor.thirtydaylib.ThirtyDayManager.getInstance(getActivity().getApplicationContext()).getCurrentExercise();
-        if (userInfo != null) {
-            startTime = userInfo.getDuration() / 1000;
+        workoutRecord = com.cylalor.thirtydaylib.ThirtyDayManager.getInstance(getActivity().getApplicationContext()).getCurrentExercise();
+        if (workoutRecord != null) {
+            startTime = workoutRecord.getDuration() / 1000;
             weightKg = ThirtyDayPrefs.getLastInputWeight(activity);
             profileDate = ThirtyDayPrefs.getLong2(activity, "user_birth_date", 0L);
         }
@@ -101,7 +100,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         ErrorLogger.setTag(EventLogger.tag);
         // This overwrites the weight read above from the last input, so the latest value in the
         // repository wins. The birth date is also read again below for the same reason, whether or
-        // not userInfo is null.
+        // not workoutRecord is null.
         weightKg = WeightRepository.getLatestWeight(activity);
         unitIndex = ThirtyDayPrefs.getWeightUnit(activity);
         heightCm = ThirtyDayPrefs.getLastInputHeight(activity);
@@ -124,7 +123,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                     public void onClick(View v) {
                         // This opens the loading dialog. A success, failure or the background
                         // connect timeout closes it again.
-                        setupInputs();
+                        showLoadingDialog();
 
                         // The switch state picks the direction: unchecked means connect, checked
                         // means disconnect.
@@ -134,7 +133,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
 
                                 if (isGoogleServiceAvailabe)
                                 {
-                                    getCurrentWeight();
+                                    connectGoogleFit();
                                 }
 
                             } catch (Exception e) {
@@ -147,7 +146,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                             FirebaseTracker.logAction(activity, "运动结果输入界面-点击绑定GOOGLE FIT");
                         }
                         else {
-                            isHeightMissing();
+                            disconnectGoogleFit();
                         }
                     }
                 });
@@ -183,7 +182,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.btn_next) {
-            if (showBmi()) {
+            if (saveResult()) {
                 nextListener.onNext();
             }
         }
@@ -198,8 +197,8 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
      * Closes any dialog already open before opening a new one, so repeat clicks do not stack
      * loading dialogs.
      */
-    protected void setupInputs() {
-        updateBmiVisibility();
+    protected void showLoadingDialog() {
+        dismissLoadingDialog();
         loadingDialog = ProgressDialog.show(activity,
                 null, getString(R.string.loading));
         loadingDialog.setCancelable(true);
@@ -208,7 +207,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     /**
      * Closes the loading dialog if it is showing. The field is cleared, so later calls do nothing.
      */
-    protected void updateBmiVisibility() {
+    protected void dismissLoadingDialog() {
         try {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
@@ -220,14 +219,14 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     }
 
     /**
-     * Despite its name, this connects to Google Fit with activity and body write scopes and, on
-     * success, saves the authorisation, checks the switch and starts GoogleFitService.
+     * Connects to Google Fit with activity and body write scopes and, on success, saves the
+     * authorisation, checks the switch and starts GoogleFitService.
      */
-    public void getCurrentWeight() {
+    public void connectGoogleFit() {
         GoogleApiClient.Builder finBuilder = new GoogleApiClient.Builder(activity);
-        finBuilder.addApi((Api) Fitness.SESSIONS_API);
+        finBuilder.addApi(Fitness.SESSIONS_API);
         finBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-        finBuilder.addApi((Api) Fitness.HISTORY_API);
+        finBuilder.addApi(Fitness.HISTORY_API);
         finBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
         finBuilder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
@@ -243,7 +242,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                     fitClient.disconnect();
                     PrefsHelper.setBoolean(activity, "google_fit_option", true);
                     googleFitSwitch.setChecked(true);
-                    updateBmiVisibility();
+                    dismissLoadingDialog();
 
                     Toast.makeText(activity.getApplicationContext(), getString(R.string.connect_to_google_fit_successfully), Toast.LENGTH_SHORT).show();
 
@@ -254,7 +253,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
 
             @Override
             public void onConnectionSuspended(int i) {
-                updateBmiVisibility();
+                dismissLoadingDialog();
             }
         });
         finBuilder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
@@ -277,7 +276,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                     }
                 } else {
                     Toast.makeText(activity.getApplicationContext(), getString(R.string.connect_to_google_fit_failed), Toast.LENGTH_SHORT).show();
-                    updateBmiVisibility();
+                    dismissLoadingDialog();
                 }
 
             }
@@ -299,7 +298,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        updateBmiVisibility();
+                        dismissLoadingDialog();
                     }
                 });
             }
@@ -307,7 +306,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     }
 
     // 断开Google Fit连接
-    private void isHeightMissing() {
+    private void disconnectGoogleFit() {
         if (!isAdded()) {
             return;
         }
@@ -316,7 +315,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
             boolean hasDriveAuth = ThirtyDayPrefs.getBoolean3(getActivity(), "has_drive_auth", false);
             if (!hasDriveAuth) {
                 GoogleApiClient.Builder driveBuilder = new GoogleApiClient.Builder(getActivity());
-                driveBuilder.addApi((Api) Fitness.CONFIG_API);
+                driveBuilder.addApi(Fitness.CONFIG_API);
                 driveBuilder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
@@ -330,7 +329,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                                         return;
                                     }
 
-                                    updateBmiVisibility();
+                                    dismissLoadingDialog();
                                     if (status.isSuccess()) {
                                         PrefsHelper.setBoolean(getActivity(), "google_fit_authed", false);
                                         PrefsHelper.setBoolean(getActivity(), "google_fit_option", false);
@@ -352,7 +351,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
 
                     @Override
                     public void onConnectionSuspended(int i) {
-                        updateBmiVisibility();
+                        dismissLoadingDialog();
                     }
                 });
                 driveBuilder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
@@ -363,14 +362,14 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                         }
 
                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.disconnect_to_google_fit_failed), Toast.LENGTH_SHORT).show();
-                        updateBmiVisibility();
+                        dismissLoadingDialog();
                     }
                 });
 
                 fitClient = driveBuilder.build();
                 startAuthTimeout(fitClient);
             } else {
-                updateBmiVisibility();
+                dismissLoadingDialog();
                 PrefsHelper.setBoolean(getActivity(), "google_fit_authed", false);
                 PrefsHelper.setBoolean(getActivity(), "google_fit_option", false);
                 Toast.makeText(getActivity(), getString(R.string.disconnect_to_google_fit_successfully), Toast.LENGTH_SHORT).show();
@@ -472,7 +471,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         }
     }
 
-    public boolean showBmi() {
+    public boolean saveResult() {
         double weightValue = getWeight();
 
         // This checks only positive weights. Zero or less means "no weight" and passes. As an
