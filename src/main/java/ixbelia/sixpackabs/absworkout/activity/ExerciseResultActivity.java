@@ -47,7 +47,7 @@ public class ExerciseResultActivity extends BaseActivity {
         });
         getSupportFragmentManager().beginTransaction().replace(R.id.ly_result_fragment, resultFragment).commit();
 
-        if (ThirtyDayPrefs.getBoolean3(this, "show_funny_ad_result", false)) {
+        if (ThirtyDayPrefs.getBoolean(this, "show_funny_ad_result", false)) {
             bannerAd = new AltBannerAd(this, null);
             bannerAd.loadAd(this, (FrameLayout) findViewById(R.id.ly_funny_ad));
         }

@@ -484,7 +484,7 @@ public class LWCalendarActivity extends BaseActivity implements WeightChartFragm
      */
     private void updateSyncInfo(){
         // An empty stored account name falls back to the keep-in-cloud prompt string.
-        String accountName = ThirtyDayPrefs.getString3(this,"user_account_name", "");
+        String accountName = ThirtyDayPrefs.getString(this,"user_account_name", "");
         if (TextUtils.isEmpty(accountName)){
             accountName = getString(R.string.setting_keep_in_cloud);
         }

@@ -1177,7 +1177,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
         // has_drive_auth true, no client is built and the flags and row are reset locally at once.
         // Any exception is printed and swallowed.
         try {
-            if (!ThirtyDayPrefs.getBoolean3(SettingActivity.this, "has_drive_auth", false)) {
+            if (!ThirtyDayPrefs.getBoolean(SettingActivity.this, "has_drive_auth", false)) {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this).addApi(Fitness.CONFIG_API);
 
                 builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {

@@ -60,7 +60,7 @@ public class SettingReminder extends BaseActivity {
         if (fromNotification){
             try {
                 String lang = getResources().getConfiguration().locale.getLanguage();
-                String reminderTip = ThirtyDayPrefs.getString3(SettingReminder.this,"curr_reminder_tip","");
+                String reminderTip = ThirtyDayPrefs.getString(SettingReminder.this,"curr_reminder_tip","");
                 EventLogger.logEvent(this, "新提醒", "点击setting"+lang,reminderTip);
             }catch (Exception e){
                 e.printStackTrace();

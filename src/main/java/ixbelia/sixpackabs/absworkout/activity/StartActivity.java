@@ -84,7 +84,7 @@ public class StartActivity extends AppCompatActivity {
         // Until the level-select screen has been shown once, it replaces the main screen as the
         // destination, and that first start is stored as the first use day. The extra is only
         // added when going to the main screen.
-        if (!ThirtyDayPrefs.getBoolean3(this, "has_show_level_select",false)) {
+        if (!ThirtyDayPrefs.getBoolean(this, "has_show_level_select",false)) {
             intent = new Intent(this, LevelSelectActivity.class);
             PrefsHelper.setLong(this, "first_use_day", System.currentTimeMillis());
         } else if (RemoteConfig.isPermissionGuideEnabled(this)) {

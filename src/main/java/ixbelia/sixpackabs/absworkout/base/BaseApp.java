@@ -85,7 +85,7 @@ public class BaseApp extends Application {
                 }
             });
             // Fabric also needs the enable_fabric preference, which defaults to true.
-            if (ThirtyDayPrefs.getBoolean3(this, "enable_fabric", true) && analyticsEnabled) {
+            if (ThirtyDayPrefs.getBoolean(this, "enable_fabric", true) && analyticsEnabled) {
 
                 // Fabric is started off the main thread so app startup does not wait on it.
                 new Thread(new Runnable() {

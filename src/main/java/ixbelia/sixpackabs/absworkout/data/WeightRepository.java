@@ -20,7 +20,7 @@ import ixbelia.sixpackabs.absworkout.utils.ThirtyDayPrefs;
 public class WeightRepository {
     public static List<UserStatus> getAllWeights(Context context) {
         List<UserStatus> weights = new ArrayList<>();
-        String json = ThirtyDayPrefs.getString3(context, "data_weight", "[]");
+        String json = ThirtyDayPrefs.getString(context, "data_weight", "[]");
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
@@ -46,7 +46,7 @@ public class WeightRepository {
     public static List<UserStatus> getWeightsBetween(Context context, long beginTime, long endTime) {
         List<UserStatus> weights = new ArrayList<>();
 
-        String json = ThirtyDayPrefs.getString3(context, "data_weight", "[]");
+        String json = ThirtyDayPrefs.getString(context, "data_weight", "[]");
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
@@ -74,7 +74,7 @@ public class WeightRepository {
     }
 
     public static boolean saveWeight(Context context, long date, double weight) {
-        String json = ThirtyDayPrefs.getString3(context, "data_weight", "[]");
+        String json = ThirtyDayPrefs.getString(context, "data_weight", "[]");
         List<UserStatus> weights = new ArrayList<>();
 
         try {
@@ -138,7 +138,7 @@ public class WeightRepository {
      * Same as saveWeight, but the given height is stored instead of the last one.
      */
     public static boolean saveWeightWithHeight(Context context, long date, double weight, double height) {
-        String json = ThirtyDayPrefs.getString3(context, "data_weight", "[]");
+        String json = ThirtyDayPrefs.getString(context, "data_weight", "[]");
         List<UserStatus> weights = new ArrayList<>();
 
         try {
@@ -200,7 +200,7 @@ public class WeightRepository {
     }
 
     public static double getWeightOn(Context context, long date) {
-        String json = ThirtyDayPrefs.getString3(context, "data_weight", "[]");
+        String json = ThirtyDayPrefs.getString(context, "data_weight", "[]");
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {

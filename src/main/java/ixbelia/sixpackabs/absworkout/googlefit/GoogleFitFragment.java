@@ -94,7 +94,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         if (workoutRecord != null) {
             startTime = workoutRecord.getDuration() / 1000;
             weightKg = ThirtyDayPrefs.getLastInputWeight(activity);
-            profileDate = ThirtyDayPrefs.getLong2(activity, "user_birth_date", 0L);
+            profileDate = ThirtyDayPrefs.getLong(activity, "user_birth_date", 0L);
         }
 
         ErrorLogger.setTag(EventLogger.tag);
@@ -106,7 +106,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         heightCm = ThirtyDayPrefs.getLastInputHeight(activity);
         heightInputMode = ThirtyDayPrefs.getHeightUnit(activity);
         profileGender = ThirtyDayPrefs.getInt(activity, "user_gender", 1);
-        profileDate = ThirtyDayPrefs.getLong2(activity, "user_birth_date", 0L);
+        profileDate = ThirtyDayPrefs.getLong(activity, "user_birth_date", 0L);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         }
 
         try {
-            boolean hasDriveAuth = ThirtyDayPrefs.getBoolean3(getActivity(), "has_drive_auth", false);
+            boolean hasDriveAuth = ThirtyDayPrefs.getBoolean(getActivity(), "has_drive_auth", false);
             if (!hasDriveAuth) {
                 GoogleApiClient.Builder driveBuilder = new GoogleApiClient.Builder(getActivity());
                 driveBuilder.addApi(Fitness.CONFIG_API);

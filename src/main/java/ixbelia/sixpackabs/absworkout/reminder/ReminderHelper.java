@@ -69,13 +69,13 @@ public class ReminderHelper {
      */
     public void showIfNeeded(final Context context) {
         // 是否已经在其它地方手动设置过提醒
-        boolean hasSetReminder = ThirtyDayPrefs.getBoolean3(context, "has_set_reminder_manually", false);
+        boolean hasSetReminder = ThirtyDayPrefs.getBoolean(context, "has_set_reminder_manually", false);
         if (hasSetReminder) {
             return;
         }
 
         // 设置过提醒提示框则不显示了
-        boolean hasShowDialog = ThirtyDayPrefs.getBoolean3(context,"has_show_reminder_dialog",false);
+        boolean hasShowDialog = ThirtyDayPrefs.getBoolean(context,"has_show_reminder_dialog",false);
         if (hasShowDialog) {
             return;
         }

@@ -78,7 +78,7 @@ public class AppUtils {
 
 
     public static String getLastSyncText(Context context) {
-        final long lastSyncTime = ThirtyDayPrefs.getLong2(context, "last_sync_time", Long.valueOf(0L)).longValue();
+        final long lastSyncTime = ThirtyDayPrefs.getLong(context, "last_sync_time", 0L);
         final String text = formatTime(context, lastSyncTime);
         return text;
     }

@@ -26,7 +26,7 @@ public class ThirtyDayPrefs {
         getPrefs(context).edit().putInt(key, val).apply();
     }
 
-    public static synchronized String getString3(Context context, String key, String defValue) {
+    public static synchronized String getString(Context context, String key, String defValue) {
         return getPrefs(context).getString(key, defValue);
     }
 
@@ -34,7 +34,7 @@ public class ThirtyDayPrefs {
         getPrefs(context).edit().putString(key, val).apply();
     }
 
-    public static synchronized boolean getBoolean3(Context context, String key, boolean defValue) {
+    public static synchronized boolean getBoolean(Context context, String key, boolean defValue) {
         return getPrefs(context).getBoolean(key, defValue);
     }
 
@@ -50,7 +50,7 @@ public class ThirtyDayPrefs {
     /**
      * The Long default is unboxed for getLong, so a null defValue throws NullPointerException.
      */
-    public static synchronized Long getLong2(Context context, String key, Long defValue) {
+    public static synchronized Long getLong(Context context, String key, Long defValue) {
         return getPrefs(context).getLong(key, defValue);
     }
 

@@ -174,7 +174,7 @@ public class ExerciseResultActivityTest {
         activity.findViewById(R.id.btn_next).performClick();
         assertEquals(context.getString(R.string.weight_invalid), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("[]", ThirtyDayPrefs.getString3(context, "data_weight", "[]"));
+        assertEquals("[]", ThirtyDayPrefs.getString(context, "data_weight", "[]"));
     }
 
     @Test

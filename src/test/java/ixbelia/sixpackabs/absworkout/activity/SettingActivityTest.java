@@ -262,7 +262,7 @@ public class SettingActivityTest {
         for (int i = 0; i < 7; i++) {
             debug.findViewById(R.id.ly_notification).performClick();
         }
-        assertEquals(app.getString(R.string.notification_text_test), ThirtyDayPrefs.getString3(app, "curr_reminder_tip", ""));
+        assertEquals(app.getString(R.string.notification_text_test), ThirtyDayPrefs.getString(app, "curr_reminder_tip", ""));
 
         ((CheckBox) debug.findViewById(R.id.cb_alarm)).setChecked(false);
         ((CheckBox) debug.findViewById(R.id.cb_job)).setChecked(false);

@@ -129,7 +129,7 @@ public class ReminderAdapter extends BaseAdapter {
             array.put(item.toJson());
         }
         PrefsHelper.setString(context, "reminders", array.toString());
-        if(!ThirtyDayPrefs.getBoolean3(context,"has_set_reminder_manually",false)){
+        if(!ThirtyDayPrefs.getBoolean(context,"has_set_reminder_manually",false)){
             ThirtyDayPrefs.setBoolean(context,"has_set_reminder_manually",true);
         }
     }
