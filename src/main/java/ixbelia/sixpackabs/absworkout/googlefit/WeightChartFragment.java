@@ -643,7 +643,7 @@ public class WeightChartFragment extends Fragment
         long startTime = userStatus.date;
         // redrawChart shows the current year, so only a date in it has a slot to position on.
         selectedXIndex = getYearStart(startTime) == getYearStart(System.currentTimeMillis()) ? toDayIndex(startTime) : 0;
-        double weight = WeightUnitConverter.convertWeight(userStatus.weight); //转化单位
+        double weight = WeightUnitConverter.kilogramsToPounds(userStatus.weight); //转化单位
         WeightRepository.saveWeight(activity, startTime, weight);
         if (Double.compare(weight, 0.0) > 0) {
             ThirtyDayPrefs.setLastInputWeight(activity, (float)weight);

@@ -172,7 +172,7 @@ public class WeightHeightDialog extends DialogFragment {
         if (!TextUtils.isEmpty(this.nextText)) {
             this.nextButton.setText(this.nextText);
         }
-        this.weightEdit.setText(UnitConverter.formatDecimal(2,UnitConverter.toKilograms(this.weight, this.weightUnit)) + " " + unitLabel(this.weightUnit));
+        this.weightEdit.setText(UnitConverter.formatDecimal(2,UnitConverter.fromPounds(this.weight, this.weightUnit)) + " " + unitLabel(this.weightUnit));
         showHeight(UnitConverter.fromBaseUnit(this.height, this.heightUnit));
         this.weightEdit.setSelection(0, this.weightEdit.getText().length());
         if (!(getDialog() == null || getDialog().getWindow() == null)) {
@@ -189,7 +189,7 @@ public class WeightHeightDialog extends DialogFragment {
                 if (weightInput == 0.0d) {
                     WeightHeightDialog.this.weightEdit.setText("");
                 } else {
-                    WeightHeightDialog.this.weightEdit.setText(UnitConverter.formatDecimal(2,UnitConverter.toKilograms(weightInput, WeightHeightDialog.this.weightUnit)));
+                    WeightHeightDialog.this.weightEdit.setText(UnitConverter.formatDecimal(2,UnitConverter.fromPounds(weightInput, WeightHeightDialog.this.weightUnit)));
                 }
                 ((InputMethodManager) WeightHeightDialog.this.activity.getSystemService("input_method")).showSoftInput(WeightHeightDialog.this.weightEdit, 0);
                 return false;
@@ -201,7 +201,7 @@ public class WeightHeightDialog extends DialogFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    WeightHeightDialog.this.weightEdit.setText(UnitConverter.formatDecimal(2,UnitConverter.toKilograms(WeightHeightDialog.this.readWeight(), WeightHeightDialog.this.weightUnit)) + " " + WeightHeightDialog.this.unitLabel(WeightHeightDialog.this.weightUnit));
+                    WeightHeightDialog.this.weightEdit.setText(UnitConverter.formatDecimal(2,UnitConverter.fromPounds(WeightHeightDialog.this.readWeight(), WeightHeightDialog.this.weightUnit)) + " " + WeightHeightDialog.this.unitLabel(WeightHeightDialog.this.weightUnit));
                 }
             }
         });
@@ -218,7 +218,7 @@ public class WeightHeightDialog extends DialogFragment {
                     if (WeightHeightDialog.this.callback != null) {
                         WeightHeightDialog.this.callback.onWeightUnitChanged(WeightHeightDialog.this.weightUnit);
                     }
-                    WeightHeightDialog.this.weight = UnitConverter.toKilograms(current, WeightHeightDialog.this.weightUnit);
+                    WeightHeightDialog.this.weight = UnitConverter.fromPounds(current, WeightHeightDialog.this.weightUnit);
                     label = UnitConverter.formatDecimal(2,WeightHeightDialog.this.weight) + " " + WeightHeightDialog.this.unitLabel(WeightHeightDialog.this.weightUnit);
                     WeightHeightDialog.this.weightEdit.setText(label);
                     // weightText records the exact label now shown. weightById can then reuse the
@@ -240,7 +240,7 @@ public class WeightHeightDialog extends DialogFragment {
                     if (WeightHeightDialog.this.callback != null) {
                         WeightHeightDialog.this.callback.onWeightUnitChanged(WeightHeightDialog.this.weightUnit);
                     }
-                    WeightHeightDialog.this.weight = UnitConverter.toKilograms(current, WeightHeightDialog.this.weightUnit);
+                    WeightHeightDialog.this.weight = UnitConverter.fromPounds(current, WeightHeightDialog.this.weightUnit);
                     label = UnitConverter.formatDecimal(2,WeightHeightDialog.this.weight) + " " + WeightHeightDialog.this.unitLabel(WeightHeightDialog.this.weightUnit);
                     WeightHeightDialog.this.weightEdit.setText(label);
                     WeightHeightDialog.this.weightText = label;

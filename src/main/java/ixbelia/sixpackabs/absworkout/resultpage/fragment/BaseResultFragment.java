@@ -286,7 +286,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
                 if (w == 0) {
                     weightEdit.setText("");
                 } else {
-                    weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.toKilograms(w, unitIndex)));
+                    weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.fromPounds(w, unitIndex)));
                 }
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(weightEdit, 0);
@@ -301,7 +301,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
                 // text is read.
                 if (!hasFocus) {
                     double w = getWeight();
-                    weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.toKilograms(w, unitIndex)) + " " + unitLabel(unitIndex));
+                    weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.fromPounds(w, unitIndex)) + " " + unitLabel(unitIndex));
                 }
             }
         });
@@ -317,7 +317,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
                     unitIndex = 1;
                     // The unrounded converted value is kept so switching back does not re-parse
                     // the 2-decimal text. That avoids drift over repeated toggles.
-                    convertedWeight = UnitConverter.toKilograms(weight, unitIndex);
+                    convertedWeight = UnitConverter.fromPounds(weight, unitIndex);
                     String text = UnitConverter.formatDecimal(2, convertedWeight) + " " + unitLabel(unitIndex);
                     weightEdit.setText(text);
                     // Remembers the exact text written so getCurrentWeight can tell whether the
@@ -336,7 +336,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
                 if (unitIndex != 0) {
                     double weight = getCurrentWeight();
                     unitIndex = 0;
-                    convertedWeight = UnitConverter.toKilograms(weight, unitIndex);
+                    convertedWeight = UnitConverter.fromPounds(weight, unitIndex);
                     String text = UnitConverter.formatDecimal(2, convertedWeight) + " " + unitLabel(unitIndex);
                     weightEdit.setText(text);
                     lastWeightText = text;
@@ -395,7 +395,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
     }
 
     private void showWeight(double weightLb) {
-        double w = UnitConverter.toKilograms(weightLb, unitIndex);
+        double w = UnitConverter.fromPounds(weightLb, unitIndex);
         weightEdit.setText(UnitConverter.formatDecimal(2, w) + " " + unitLabel(unitIndex));
     }
 
@@ -533,7 +533,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
             bmi = 0;
             bmiView.setBMIValue(bmi);
         } else {
-            double weightKg = weightLb / 2.2046226218488;
+            double weightKg = weightLb / UnitConverter.KILO_TO_POUNDS_RATIO;
             double heightM = height / 100.0;
             if (heightM != 0) {
                 bmi = weightKg / (heightM * heightM);
@@ -615,12 +615,12 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
         if (weightUnitIndex == 0) {
             double weight = getWeight();
             unitIndex = 0;
-            weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.toKilograms(weight, unitIndex)) + " " + unitLabel(unitIndex));
+            weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.fromPounds(weight, unitIndex)) + " " + unitLabel(unitIndex));
             updateUnitColors();
         } else if (weightUnitIndex == 1) {
             double weight = getWeight();
             unitIndex = 1;
-            weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.toKilograms(weight, unitIndex)) + " " + unitLabel(unitIndex));
+            weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.fromPounds(weight, unitIndex)) + " " + unitLabel(unitIndex));
             updateUnitColors();
         }
     }

@@ -31,9 +31,9 @@ public class UnitConverter {
         double inchesPart = inchesPart(inches);
         // Rounding can push the remainder to 12.0; carrying a foot turns 71.97 into (6, 0.0)
         // instead of (5, 12.0).
-        if (Double.compare(inchesPart, 12.0) >= 0) {
+        if (Double.compare(inchesPart, INCHES_PER_FOOT) >= 0) {
             feet += 1;
-            inchesPart -= 12;
+            inchesPart -= INCHES_PER_FOOT;
         }
         return new Pair<>(feet, inchesPart);
     }
@@ -97,7 +97,7 @@ public class UnitConverter {
     /**
      * For unit 1, 220.46 divided by the ratio gives about 100.0, so this is the inverse of toPounds.
      */
-    public static double toKilograms(double weight, int modelUnit) {
+    public static double fromPounds(double weight, int modelUnit) {
         switch (modelUnit) {
             case 0:
                 return weight;

@@ -241,7 +241,7 @@ public class WeightSetDialog extends BaseDialog {
         
         // The stored value is converted only when kilograms are shown.
         if (!isPoundsUnit()) {
-            weight = WeightUnitConverter.convert(weight);
+            weight = WeightUnitConverter.poundsToKilograms(weight);
         }
         
         String weightStr = WeightFormatter.format(weight + "");
@@ -276,7 +276,7 @@ public class WeightSetDialog extends BaseDialog {
 
                     if (listener != null) listener.onUnitChanged(unit);
 
-                    convertedWeight = UnitConverter.toKilograms(value, unit);
+                    convertedWeight = UnitConverter.fromPounds(value, unit);
                     
                     String weightStr = WeightFormatter.format(convertedWeight + "");
                     inputWeight.setText(weightStr);
@@ -302,7 +302,7 @@ public class WeightSetDialog extends BaseDialog {
 
                     if (listener != null) listener.onUnitChanged(unit);
 
-                    convertedWeight = UnitConverter.toKilograms(value, unit);
+                    convertedWeight = UnitConverter.fromPounds(value, unit);
                     
                     String weightStr = WeightFormatter.format(convertedWeight + "");
                     inputWeight.setText(weightStr);
@@ -353,7 +353,7 @@ public class WeightSetDialog extends BaseDialog {
                         }
 
                         if (isPoundsUnit()) {
-                            WeightUnitConverter.convert(value);
+                            WeightUnitConverter.poundsToKilograms(value);
                         }
 
                         validateWeight(value);
@@ -450,7 +450,7 @@ public class WeightSetDialog extends BaseDialog {
             // An out-of-range value leaves the dialog open with the error shown.
             if (!validateWeight(value)) return;
 
-            if (isPoundsUnit()) value = WeightUnitConverter.convert(value);
+            if (isPoundsUnit()) value = WeightUnitConverter.poundsToKilograms(value);
 
             dismiss();
 
@@ -506,7 +506,7 @@ public class WeightSetDialog extends BaseDialog {
                 return;
             }
             if (isPoundsUnit()) {
-                WeightUnitConverter.convert(value);
+                WeightUnitConverter.poundsToKilograms(value);
             }
             if (isOutOfRange(value)) return;
         }

@@ -8,12 +8,12 @@ import ixbelia.sixpackabs.absworkout.resultpage.units.UnitConverter;
 public class WeightUnitConverter {
 
     /** Pounds to kilograms. */
-    public static double convert(double pounds) {
-        return UnitConverter.toKilograms(pounds, 1);
+    public static double poundsToKilograms(double pounds) {
+        return UnitConverter.fromPounds(pounds, 1);
     }
 
     /** Kilograms to pounds. */
-    public static double convertWeight(double kilograms) {
+    public static double kilogramsToPounds(double kilograms) {
         return UnitConverter.toPounds(kilograms, 1);
     }
 }
