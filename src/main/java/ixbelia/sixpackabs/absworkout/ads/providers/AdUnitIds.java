@@ -15,11 +15,11 @@ public interface AdUnitIds {
     String getFallbackPlacementId();
 
     /**
-     * Used by FullScreenAds as an AdMob unit id source, not as display text.
+     * AdMob unit ids for the a-h, a-l and a-r entries of FullScreenAds.
      */
-    String getTitle(Context context);
+    String getAdmobHighId(Context context);
 
-    String getDescription(Context context);
+    String getAdmobLowId(Context context);
 
-    String getCallToAction(Context context);
+    String getAdmobRegularId(Context context);
 }

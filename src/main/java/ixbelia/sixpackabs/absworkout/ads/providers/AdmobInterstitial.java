@@ -9,7 +9,7 @@ import com.cylalor.thirtydaylib.util.EventLogger;
  * Process-wide AdMob interstitial. getInstance rebinds the unit id and listener on every call, so
  * the last caller wins.
  */
-public class AdmobInterstitial extends InterstitialAd2 {
+public class AdmobInterstitial extends BaseInterstitial {
     private final String analyticsName = "InterstitialAdAdmob";
     private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private static AdmobInterstitial instance;
@@ -25,7 +25,7 @@ public class AdmobInterstitial extends InterstitialAd2 {
         return instance;
     }
 
-    public synchronized InterstitialAd2 load(final Context context) {
+    public synchronized BaseInterstitial load(final Context context) {
         try {
             Log.e("InterstitialAd-admob", "init");
             // A fresh SDK ad is created per load. It only replaces interstitialAd once it has

@@ -12,8 +12,8 @@ public class FacebookFullScreenAds extends FullScreenAds {
 
     @Override
     public AdUnitIds createAdUnitIds() {
-        // The placement ids feed the f-h and f-l entries. The title, description and
-        // call-to-action values feed the AdMob a-h, a-l and a-r entries.
+        // The placement ids feed the f-h and f-l entries. The AdMob ids feed the a-h, a-l and
+        // a-r entries.
         return new AdUnitIds() {
             @Override
             public String getPlacementId() {
@@ -27,7 +27,7 @@ public class FacebookFullScreenAds extends FullScreenAds {
             }
 
             @Override
-            public String getTitle(Context context) {
+            public String getAdmobHighId(Context context) {
                 // Test mode and normal mode return the same value here.
                 if(com.obrobex.baseadlib.util.AdSettings.isTestMode(context)){
                     return "Deleted By AllInOne";
@@ -38,7 +38,7 @@ public class FacebookFullScreenAds extends FullScreenAds {
             }
 
             @Override
-            public String getDescription(Context context) {
+            public String getAdmobLowId(Context context) {
                 if(com.obrobex.baseadlib.util.AdSettings.isTestMode(context)){
                     return "Deleted By AllInOne";
                 }
@@ -48,7 +48,7 @@ public class FacebookFullScreenAds extends FullScreenAds {
             }
 
             @Override
-            public String getCallToAction(Context context) {
+            public String getAdmobRegularId(Context context) {
                 if(com.obrobex.baseadlib.util.AdSettings.isTestMode(context)){
                     return "Deleted By AllInOne";
                 }

@@ -11,7 +11,7 @@ import com.cylalor.thirtydaylib.util.EventLogger;
  * Process-wide Audience Network interstitial. getInstance rebinds the placement id and listener
  * each time.
  */
-public class FacebookInterstitial extends InterstitialAd2 {
+public class FacebookInterstitial extends BaseInterstitial {
     private final String analyticsName = "InterstitialAdFacebook";
     private InterstitialAd interstitialAd;
     private static FacebookInterstitial instance;
@@ -26,7 +26,7 @@ public class FacebookInterstitial extends InterstitialAd2 {
         return instance;
     }
 
-    public InterstitialAd2 load(final Context context) {
+    public BaseInterstitial load(final Context context) {
         Log.e("InterstitialAd-facebook", "init");
         try {
             // Each load destroys the previous interstitialAd before replacing it.

@@ -26,7 +26,7 @@ public abstract class FullScreenAds {
     private AdUnitIds adUnitIds;
 
     /** 当前广告实例 */
-    private InterstitialAd2 currentAd;
+    private BaseInterstitial currentAd;
 
     /** 广告加载优先级序列 */
     private JSONArray sequence;
@@ -104,12 +104,12 @@ public abstract class FullScreenAds {
 
             if (TextUtils.equals(adKey, "a-h")) {
                 Log.e(tag, "a-h");
-                // AdMob unit ids come from the AdUnitIds text getters. For example, a-h uses
-                // getTitle.
-                currentAd = createAdmobAd(context, adUnitIds.getTitle(context)).load(context.getApplicationContext());
+                // AdMob unit ids come from the AdUnitIds AdMob getters. For example, a-h uses
+                // getAdmobHighId.
+                currentAd = createAdmobAd(context, adUnitIds.getAdmobHighId(context)).load(context.getApplicationContext());
             } else if (TextUtils.equals(adKey, "a-l")) {
                 Log.e(tag, "a-l");
-                currentAd = createAdmobAd(context, adUnitIds.getDescription(context)).load(context.getApplicationContext());
+                currentAd = createAdmobAd(context, adUnitIds.getAdmobLowId(context)).load(context.getApplicationContext());
             } else if (TextUtils.equals(adKey, "f-h")) {
                 Log.e(tag, "f-h");
                 if (com.obrobex.fan.FanHelper.isAvailable(context)) {
@@ -128,7 +128,7 @@ public abstract class FullScreenAds {
                 }
             } else if (TextUtils.equals(adKey, "a-r")) {
                 Log.e(tag, "a-r");
-                currentAd = createAdmobAd(context, adUnitIds.getCallToAction(context)).load(context.getApplicationContext());
+                currentAd = createAdmobAd(context, adUnitIds.getAdmobRegularId(context)).load(context.getApplicationContext());
             } else {
                 // Unknown keys are skipped in the same way.
                 loadNext(context);

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Common surface of the provider-specific interstitials that FullScreenAds drives.
  */
-public abstract class InterstitialAd2 {
+public abstract class BaseInterstitial {
     protected InterstitialListener mListener;
 
     /**
