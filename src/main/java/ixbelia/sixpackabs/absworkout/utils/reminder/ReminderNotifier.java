@@ -126,13 +126,13 @@ public class ReminderNotifier {
                     // uses code 0.
                     PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 3, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    String money = context.getString(R.string.notification_text,context.getString(R.string.app_name));
+                    String reminderText = context.getString(R.string.notification_text,context.getString(R.string.app_name));
                     NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder mBuilder;
                     mBuilder = new NotificationCompat.Builder(context,"exercise");
                     mBuilder.setSmallIcon(R.drawable.ic_notification);
                     mBuilder.setContentTitle(context.getString(R.string.app_name));
-                    mBuilder.setContentText(money);
+                    mBuilder.setContentText(reminderText);
                     mBuilder.setDefaults(-1);
                     mBuilder.setContentIntent(pendingIntent);
                     mBuilder.addAction(0, context.getString(R.string.snooze), pendingIntent2);
@@ -164,14 +164,14 @@ public class ReminderNotifier {
         long firstUseTime = PrefsHelper.getLong(context, "first_use_day", Long.valueOf(0));
         long lastWorkoutTime = PrefsHelper.getLong(context, "last_exercise_time", Long.valueOf(0));
 
-        String money = context.getString(R.string.notification_text,context.getString(R.string.app_name));
+        String reminderText = context.getString(R.string.notification_text,context.getString(R.string.app_name));
 
         // After three or more days without a workout, the day-count text replaces the default. For
         // example, a last workout four days ago shows the text with "4".
         if (lastWorkoutTime > 0) {
             int excerciseDiffDay = TimeUtils.daysBetween(lastWorkoutTime, System.currentTimeMillis());
             if (excerciseDiffDay >= 3) {
-                money = context.getString(R.string.notification_text_by_day, "" + excerciseDiffDay);
+                reminderText = context.getString(R.string.notification_text_by_day, "" + excerciseDiffDay);
             }
 
         }
@@ -186,19 +186,19 @@ public class ReminderNotifier {
                 // This repeats the three-day check with a different English string resource. On
                 // day 2 after first use the test text is shown, otherwise random text.
                 if (lastWorkoutTime > 0&&excerciseDiffDay>=3) {
-                    money = context.getString(R.string.reminder_x_day, "" + excerciseDiffDay);
+                    reminderText = context.getString(R.string.reminder_x_day, "" + excerciseDiffDay);
                 }else if (firstUseDiffDay == 2) {
-                    money = context.getString(R.string.notification_text_test);
+                    reminderText = context.getString(R.string.notification_text_test);
                 }else {
-                    money = randomReminderText();
+                    reminderText = randomReminderText();
                 }
             }
         }
         // The text actually shown is stored so other screens can read the current tip.
-        ThirtyDayPrefs.setString(context, "curr_reminder_tip", money);
-        inboxStyle.bigText(money);
+        ThirtyDayPrefs.setString(context, "curr_reminder_tip", reminderText);
+        inboxStyle.bigText(reminderText);
         mBuilder.setStyle(inboxStyle);
-        mBuilder.setContentText(money);
+        mBuilder.setContentText(reminderText);
         mBuilder.setDefaults(-1);
         mBuilder.setContentIntent(startActivityIntent);
         // setting / later
@@ -247,11 +247,11 @@ public class ReminderNotifier {
         mBuilder.setSmallIcon(R.drawable.ic_notification);
         mBuilder.setContentTitle(context.getString(R.string.app_name));
         inboxStyle.setBigContentTitle(context.getString(R.string.app_name));
-        String money = getReminderText(type);
-        ThirtyDayPrefs.setString(context, "curr_reminder_tip", money);
-        inboxStyle.bigText(money);
+        String reminderText = getReminderText(type);
+        ThirtyDayPrefs.setString(context, "curr_reminder_tip", reminderText);
+        inboxStyle.bigText(reminderText);
         mBuilder.setStyle(inboxStyle);
-        mBuilder.setContentText(money);
+        mBuilder.setContentText(reminderText);
         mBuilder.setDefaults(-1);
         mBuilder.setContentIntent(pendingIntent);
         // setting / later
