@@ -196,13 +196,13 @@ public class WeightChartFragment extends Fragment
     }
 
     @Override
-    public void onWeightUnitChanged(int oldIndex) {
-        ThirtyDayPrefs.setWeightUnit(activity, oldIndex);
+    public void onWeightUnitChanged(int unit) {
+        ThirtyDayPrefs.setWeightUnit(activity, unit);
     }
 
     @Override
-    public void onHeightUnitChanged(int oldIndex) {
-        ThirtyDayPrefs.setHeightUnit(activity, oldIndex);
+    public void onHeightUnitChanged(int unit) {
+        ThirtyDayPrefs.setHeightUnit(activity, unit);
     }
 
     /**
@@ -263,19 +263,19 @@ public class WeightChartFragment extends Fragment
     }
 
     private void bindViews(View rootView) {
-        heightEditButton = (Button) rootView.findViewById(R.id.btn_height_edit);
-        heightText = (TextView) rootView.findViewById(R.id.tv_height);
-        chartLayout = (LinearLayout) rootView.findViewById(R.id.weight_chart_layout);
+        heightEditButton = rootView.findViewById(R.id.btn_height_edit);
+        heightText = rootView.findViewById(R.id.tv_height);
+        chartLayout = rootView.findViewById(R.id.weight_chart_layout);
         addWeightView = rootView.findViewById(R.id.add_weight);
-        weightUnitText = (TextView) rootView.findViewById(R.id.weight_unit_text);
-        currentWeightText = (TextView) rootView.findViewById(R.id.current_weight_text);
-        heaviestWeightText = (TextView) rootView.findViewById(R.id.heaviest_weight_text);
-        lightestWeightText = (TextView) rootView.findViewById(R.id.lightest_weight_text);
-        rtlCurrentWeightText = (TextView) rootView.findViewById(R.id.rtl_current_weight_text);
-        rtlHeaviestWeightText = (TextView) rootView.findViewById(R.id.rtl_heaviest_weight_text);
-        rtlLightestWeightText = (TextView) rootView.findViewById(R.id.rtl_lightest_weight_text);
-        normalLayout = (LinearLayout) rootView.findViewById(R.id.ly_normal);
-        rtlLayout = (LinearLayout) rootView.findViewById(R.id.ly_rtl);
+        weightUnitText = rootView.findViewById(R.id.weight_unit_text);
+        currentWeightText = rootView.findViewById(R.id.current_weight_text);
+        heaviestWeightText = rootView.findViewById(R.id.heaviest_weight_text);
+        lightestWeightText = rootView.findViewById(R.id.lightest_weight_text);
+        rtlCurrentWeightText = rootView.findViewById(R.id.rtl_current_weight_text);
+        rtlHeaviestWeightText = rootView.findViewById(R.id.rtl_heaviest_weight_text);
+        rtlLightestWeightText = rootView.findViewById(R.id.rtl_lightest_weight_text);
+        normalLayout = rootView.findViewById(R.id.ly_normal);
+        rtlLayout = rootView.findViewById(R.id.ly_rtl);
     }
 
     /**
@@ -670,7 +670,7 @@ public class WeightChartFragment extends Fragment
         // otherwise.
         if (!isAdded()) return;
         //Update time
-        ThirtyDayPrefs.setLong(getActivity(), "last_update_user_status_time", Long.valueOf(System.currentTimeMillis()));
+        ThirtyDayPrefs.setLong(getActivity(), "last_update_user_status_time", System.currentTimeMillis());
     }
 
     @Override
@@ -696,7 +696,7 @@ public class WeightChartFragment extends Fragment
                             getListener().onWeightChanged();
                         }
                         //Update time
-                        ThirtyDayPrefs.setLong(getActivity(), "last_update_user_status_time", Long.valueOf(System.currentTimeMillis()));
+                        ThirtyDayPrefs.setLong(getActivity(), "last_update_user_status_time", System.currentTimeMillis());
                         dialog.dismiss();
                     }
                 }).show();
@@ -822,15 +822,15 @@ public class WeightChartFragment extends Fragment
                 // Each stored weight is converted to the unit pref. Only positive results are
                 // plotted and counted toward maxY and minY, while the raw value feeds maxWeight
                 // and minWeight.
-                double weightUnit = UnitUtils.convertWeight(y, ThirtyDayPrefs.getWeightUnit(activity));
-                tempAvg += weightUnit;
-                if (weightUnit > 0) {
+                double displayWeight = UnitUtils.convertWeight(y, ThirtyDayPrefs.getWeightUnit(activity));
+                tempAvg += displayWeight;
+                if (displayWeight > 0) {
                     if (firstDataIndex == -1) {
                         firstDataIndex = xIndex;
                     }
-                    bubbleEntries.add(new Entry((float) roundTo2Decimals(weightUnit), xIndex));
-                    maxY = maxY < weightUnit ? weightUnit : maxY;
-                    minY = minY > weightUnit ? weightUnit : minY;
+                    bubbleEntries.add(new Entry((float) roundTo2Decimals(displayWeight), xIndex));
+                    maxY = maxY < displayWeight ? displayWeight : maxY;
+                    minY = minY > displayWeight ? displayWeight : minY;
 
                     lastDataIndex = xIndex;
                     if (Double.compare(maxWeight, y) < 0) {
@@ -1051,7 +1051,6 @@ public class WeightChartFragment extends Fragment
 
     private double roundTo2Decimals(double val) {
         BigDecimal bd = new BigDecimal(val);
-        BigDecimal b = new BigDecimal(val);
         bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
         return bd.doubleValue();
     }
@@ -1082,9 +1081,6 @@ public class WeightChartFragment extends Fragment
         String t1 = format.format(d1);
         Log.e("--date=", t1);
 
-        Calendar yearStart = Calendar.getInstance();
-        yearStart.setTimeInMillis(getYearStartMillis(time));
-        yearStart.add(Calendar.MONTH, 1);
         return daysBetween(getYearStart(time),time) + 1;
     }
 
