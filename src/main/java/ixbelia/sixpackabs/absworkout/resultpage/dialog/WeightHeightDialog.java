@@ -1,6 +1,7 @@
 package ixbelia.sixpackabs.absworkout.resultpage.dialog;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -12,6 +13,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -107,8 +110,7 @@ public class WeightHeightDialog extends DialogFragment {
         initData();
         setupViews();
         getDialog().getWindow().setBackgroundDrawableResource(R.drawable.rp_dialog_material_background_light);
-        // Feature 1 is Window.FEATURE_NO_TITLE, which drops the platform title bar.
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         try {
             // A failure while placing the initial focus is logged, and the view is still returned.
             if (this.mode == 0) {
@@ -138,8 +140,7 @@ public class WeightHeightDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 1 is STYLE_NO_TITLE.
-        setStyle(1, R.style.rp_v7_alert_dialog_theme);
+        setStyle(STYLE_NO_TITLE, R.style.rp_v7_alert_dialog_theme);
     }
 
     private void bindViews(View inflate) {
@@ -176,8 +177,7 @@ public class WeightHeightDialog extends DialogFragment {
         showHeight(UnitConverter.fromBaseUnit(this.height, this.heightUnit));
         this.weightEdit.setSelection(0, this.weightEdit.getText().length());
         if (!(getDialog() == null || getDialog().getWindow() == null)) {
-            // Mode 4 asks for the soft keyboard to be visible when the window opens.
-            getDialog().getWindow().setSoftInputMode(4);
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         // On touch the unit label is removed so the user edits a bare number. A value of zero
         // becomes empty text. Returning false lets normal touch handling place the cursor.
@@ -191,7 +191,7 @@ public class WeightHeightDialog extends DialogFragment {
                 } else {
                     WeightHeightDialog.this.weightEdit.setText(UnitConverter.formatDecimal(2,UnitConverter.fromPounds(weightInput, WeightHeightDialog.this.weightUnit)));
                 }
-                ((InputMethodManager) WeightHeightDialog.this.activity.getSystemService("input_method")).showSoftInput(WeightHeightDialog.this.weightEdit, 0);
+                ((InputMethodManager) WeightHeightDialog.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(WeightHeightDialog.this.weightEdit, 0);
                 return false;
             }
         });
@@ -213,7 +213,7 @@ public class WeightHeightDialog extends DialogFragment {
                 if (WeightHeightDialog.this.weightUnit != 1) {
                     // The current weight must be read before weightUnit changes, because parsing
                     // interprets the text in the current unit.
-                    double current = WeightHeightDialog.this.weightById();
+                    double current = WeightHeightDialog.this.currentWeight();
                     WeightHeightDialog.this.weightUnit = 1;
                     if (WeightHeightDialog.this.callback != null) {
                         WeightHeightDialog.this.callback.onWeightUnitChanged(WeightHeightDialog.this.weightUnit);
@@ -221,7 +221,7 @@ public class WeightHeightDialog extends DialogFragment {
                     WeightHeightDialog.this.weight = UnitConverter.fromPounds(current, WeightHeightDialog.this.weightUnit);
                     label = UnitConverter.formatDecimal(2,WeightHeightDialog.this.weight) + " " + WeightHeightDialog.this.unitLabel(WeightHeightDialog.this.weightUnit);
                     WeightHeightDialog.this.weightEdit.setText(label);
-                    // weightText records the exact label now shown. weightById can then reuse the
+                    // weightText records the exact label now shown. currentWeight can then reuse the
                     // stored weight instead of re-parsing rounded text.
                     WeightHeightDialog.this.weightText = label;
                     WeightHeightDialog.this.refreshUnits();
@@ -235,7 +235,7 @@ public class WeightHeightDialog extends DialogFragment {
             public void onClick(View v) {
                 String label;
                 if (WeightHeightDialog.this.weightUnit != 0) {
-                    double current = WeightHeightDialog.this.weightById();
+                    double current = WeightHeightDialog.this.currentWeight();
                     WeightHeightDialog.this.weightUnit = 0;
                     if (WeightHeightDialog.this.callback != null) {
                         WeightHeightDialog.this.callback.onWeightUnitChanged(WeightHeightDialog.this.weightUnit);
@@ -429,14 +429,13 @@ public class WeightHeightDialog extends DialogFragment {
                         WeightHeightDialog.this.dismissSafely();
                         return;
                     }
-                    // Duration 0 is Toast.LENGTH_SHORT. The dialog stays open so the input can be
-                    // corrected.
-                    Toast.makeText(WeightHeightDialog.this.activity.getApplicationContext(), R.string.rp_height_invalid, 0).show();
+                    // The dialog stays open so the input can be corrected.
+                    Toast.makeText(WeightHeightDialog.this.activity.getApplicationContext(), R.string.rp_height_invalid, Toast.LENGTH_SHORT).show();
                     ErrorLogger.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "点击NEXT", "失败-身高输入不合法");
                     FirebaseTracker.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "点击NEXT-失败-身高输入不合法");
                     return;
                 }
-                Toast.makeText(WeightHeightDialog.this.activity.getApplicationContext(), R.string.rp_weight_invalid, 0).show();
+                Toast.makeText(WeightHeightDialog.this.activity.getApplicationContext(), R.string.rp_weight_invalid, Toast.LENGTH_SHORT).show();
                 ErrorLogger.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "点击NEXT", "失败-体重输入不合法");
                 FirebaseTracker.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "点击NEXT-失败-体重输入不合法");
             }
@@ -461,28 +460,27 @@ public class WeightHeightDialog extends DialogFragment {
      * currentHeight can detect untouched text.
      */
     private void showHeight(double height) {
-        // 0 is VISIBLE and 8 is GONE. The cm layout is the default and is swapped out for
-        // feet/inch mode.
-        this.cmHeightLayout.setVisibility(0);
-        this.inchHeightLayout.setVisibility(8);
+        // The cm layout is the default and is swapped out for feet/inch mode.
+        this.cmHeightLayout.setVisibility(View.VISIBLE);
+        this.inchHeightLayout.setVisibility(View.GONE);
         if (this.heightUnit == 3) {
-            this.cmHeightLayout.setVisibility(8);
-            this.inchHeightLayout.setVisibility(0);
+            this.cmHeightLayout.setVisibility(View.GONE);
+            this.inchHeightLayout.setVisibility(View.VISIBLE);
             Pair feetInches = UnitConverter.toFeetInches(UnitConverter.toBaseUnit(height, this.heightUnit));
             int intValue = (Integer) feetInches.first;
             double doubleValue = (Double) feetInches.second;
-            String str = String.valueOf(intValue) + " " + getString(R.string.rp_ft);
-            String str2 = String.valueOf(doubleValue) + " " + getString(R.string.rp_in);
+            String feetLabel = String.valueOf(intValue) + " " + getString(R.string.rp_ft);
+            String inchLabel = String.valueOf(doubleValue) + " " + getString(R.string.rp_in);
             // heightText is the two field texts joined with no separator, matching how
             // currentHeight joins them. For example, "5 ft" + "7.0 in" gives "5 ft7.0 in".
-            this.heightText = str + str2;
-            this.feetEdit.setText(str);
-            this.inchEdit.setText(str2);
+            this.heightText = feetLabel + inchLabel;
+            this.feetEdit.setText(feetLabel);
+            this.inchEdit.setText(inchLabel);
             return;
         }
-        String str3 = UnitConverter.formatDecimal(1,UnitConverter.toBaseUnit(height, this.heightUnit)) + " " + getString(R.string.rp_cm);
-        this.heightEdit.setText(str3);
-        this.heightText = str3;
+        String cmLabel = UnitConverter.formatDecimal(1,UnitConverter.toBaseUnit(height, this.heightUnit)) + " " + getString(R.string.rp_cm);
+        this.heightEdit.setText(cmLabel);
+        this.heightText = cmLabel;
     }
 
     private double readWeight() {
@@ -510,7 +508,7 @@ public class WeightHeightDialog extends DialogFragment {
     }
 
     // Reuses the stored weight while the field still shows the last formatted text
-    private double weightById() {
+    private double currentWeight() {
         String trim = this.weightEdit.getText().toString().trim();
         if (this.weightText.compareTo(trim) == 0) {
             return UnitConverter.toPounds(this.weight, this.weightUnit);
@@ -528,7 +526,7 @@ public class WeightHeightDialog extends DialogFragment {
      * formatting. It then highlights the selected unit buttons.
      */
     private void refreshUnits() {
-        ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.weightEdit.getWindowToken(), 0);
+        ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.weightEdit.getWindowToken(), 0);
         this.feetEdit.clearFocus();
         this.inchEdit.clearFocus();
         this.heightEdit.clearFocus();
