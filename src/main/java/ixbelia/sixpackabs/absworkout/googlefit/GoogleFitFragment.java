@@ -63,7 +63,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     @Override
     protected void loadData() {
         loadHeader();
-        loadInputs();
+        showWorkoutFigures();
     }
 
     /**
@@ -77,22 +77,22 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
     }
 
     /**
-     * The figures of the saved workout: the exercises done and the duration (startTime, in
+     * The figures of the saved workout: the exercises done and the duration (durationSeconds, in
      * seconds). Its kcal follow the stored weight, so the host shows them in updateStats.
      */
-    private void loadInputs() {
+    private void showWorkoutFigures() {
         if (workoutRecord != null) {
             exerciseCountText.setText(String.valueOf(workoutRecord.getCurrentExercise()));
-            durationText.setText(String.format(Locale.ENGLISH, "%02d:%02d", startTime / 60, startTime % 60));
+            durationText.setText(String.format(Locale.ENGLISH, "%02d:%02d", durationSeconds / 60, durationSeconds % 60));
         }
     }
 
     @Override
-    protected void setupTitles() {
+    protected void loadStoredValues() {
         // The duration is stored in milliseconds and turned into seconds here.
         workoutRecord = com.cylalor.thirtydaylib.ThirtyDayManager.getInstance(getActivity().getApplicationContext()).getCurrentExercise();
         if (workoutRecord != null) {
-            startTime = workoutRecord.getDuration() / 1000;
+            durationSeconds = workoutRecord.getDuration() / 1000;
             weightKg = ThirtyDayPrefs.getLastInputWeight(activity);
             profileDate = ThirtyDayPrefs.getLong(activity, "user_birth_date", 0L);
         }

@@ -95,7 +95,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
 
     protected FrameLayout nativeAdLayout;
     protected View nativeAdDivider;
-    protected long startTime = 0;
+    protected long durationSeconds = 0;
     protected int spareCounter = 0;
     protected int pendingValue = 0;
     protected int unitIndex = 0;
@@ -202,11 +202,11 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
     }
 
     private void setupInputs() {
-        setupTitles();
+        loadStoredValues();
         setupWeightInput();
     }
 
-    protected abstract void setupTitles();
+    protected abstract void loadStoredValues();
 
     protected void setupClicks() {
         // Keeps the keyboard from popping up on open, because the weight field would otherwise
