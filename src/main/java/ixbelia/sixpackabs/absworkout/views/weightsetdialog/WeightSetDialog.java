@@ -260,7 +260,7 @@ public class WeightSetDialog extends BaseDialog {
 
         // Shows the last typed weight first, then replaces it with the stored value for the
         // current date.
-        double lastWeight = Double.valueOf(ThirtyDayPrefs.getLastInputWeight(appContext));
+        double lastWeight = ThirtyDayPrefs.getLastInputWeight(appContext);
         inputWeight.setText(WeightFormatter.format(lastWeight + ""));
         updateWeightField();
         updateUnitButtons();
@@ -420,7 +420,7 @@ public class WeightSetDialog extends BaseDialog {
 
     private void hideKeyboard() {
         try {
-            ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 1);
+            ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         } catch (Exception e) { }
     }
 
@@ -462,7 +462,7 @@ public class WeightSetDialog extends BaseDialog {
             }
         } else {
             // Empty input only shows a toast, and the dialog stays open.
-            Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.weightnotnull), 0).show();
+            Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.weightnotnull), Toast.LENGTH_SHORT).show();
         }
     }
 
