@@ -63,17 +63,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         // is recorded for each matching stack frame, so one crash can be recorded several times.
         if(errName.equals("java.lang.NullPointerException") || errName.equals("java.lang.IllegalArgumentException")){
             for (StackTraceElement element : arr) {
-                String zEx = "" + element.getClassName();
-                if(zEx.contains("zo") && element.getMethodName().equals("a") && element.getLineNumber() == 172){
+                String className = "" + element.getClassName();
+                if(className.contains("zo") && element.getMethodName().equals("a") && element.getLineNumber() == 172){
                     AdManager.recordAdError(appContext);
                 }
-                if(zEx.contains("android.webkit.WebViewClassic")){
+                if(className.contains("android.webkit.WebViewClassic")){
                     AdManager.recordAdError(appContext);
                 }
-                if(zEx.contains("com.google.android.gms.ads")){
+                if(className.contains("com.google.android.gms.ads")){
                     AdManager.recordAdError(appContext);
                 }
-                if(zEx.contains("com.android.webview.chromium")){
+                if(className.contains("com.android.webview.chromium")){
                     AdManager.recordAdError(appContext);
                 }
             }
@@ -84,8 +84,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         if(errName.equals("java.lang.SecurityException")){
             for (StackTraceElement element : arr) {
-                String zEx = "" + element.getClassName();
-                if (zEx.contains("com.google.android.gms.analytics")) {
+                String className = "" + element.getClassName();
+                if (className.contains("com.google.android.gms.analytics")) {
                     EventLogger.logAppStart(appContext);
                 }
             }
@@ -99,12 +99,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         for (StackTraceElement stackTraceElement : arr) {
             // A crash inside these SDKs turns their enable flags off for later launches.
-            String c = "" + stackTraceElement.getClassName();
-            if (c.contains("com.crashlytics.android") || c.contains("io.fabric.sdk.android")) {
+            String className = "" + stackTraceElement.getClassName();
+            if (className.contains("com.crashlytics.android") || className.contains("io.fabric.sdk.android")) {
                 // 关闭 crashlytics
                 ThirtyDayPrefs.setBoolean(appContext, "enable_fabric", false);
             }
-            if(c.contains("mobvista")){
+            if(className.contains("mobvista")){
                 //关闭 Mobvista
                 ThirtyDayPrefs.setBoolean(appContext, "enable_mobvista", false);
             }
