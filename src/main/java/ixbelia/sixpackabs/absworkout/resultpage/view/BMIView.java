@@ -27,7 +27,7 @@ public class BMIView extends View {
     private float unitBaseline;
     private float rulerY = 0;
 
-    private final int veryUnderweightIndex = 0;
+    private final int severelyUnderweightIndex = 0;
     private final int underweightIndex = 1;
     private final int healthyIndex = 2;
     private final int overweightIndex = 3;
@@ -223,7 +223,7 @@ public class BMIView extends View {
         // Categories start at 16, so a value below 16, including one below 15, falls in index 0;
         // the text below the bar treats under 15 as its own case.
         if (bmiValue < thresholds[1]) {
-            categoryIndex = veryUnderweightIndex;
+            categoryIndex = severelyUnderweightIndex;
         } else if (bmiValue < thresholds[2]) {
             categoryIndex = underweightIndex;
         } else if (bmiValue < thresholds[3]) {
