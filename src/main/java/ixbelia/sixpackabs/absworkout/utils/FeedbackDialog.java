@@ -30,9 +30,9 @@ public class FeedbackDialog{
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.dialog_feedback, null);
 
-            final EditText editText = (EditText) view.findViewById(R.id.edit_text);
-            TextView submitTv = (TextView)view.findViewById(R.id.rate_3_send);
-            TextView cancelTv = (TextView)view.findViewById(R.id.rate_3_cancle);
+            final EditText editText = view.findViewById(R.id.edit_text);
+            TextView submitTv = view.findViewById(R.id.rate_3_send);
+            TextView cancelTv = view.findViewById(R.id.rate_3_cancle);
             submitTv.setText(context.getString(R.string.send_review).toUpperCase());
             cancelTv.setText(context.getString(R.string.cancel).toUpperCase());
 

@@ -157,9 +157,9 @@ public class BirthDateDialog extends DialogFragment {
     }
 
     private void bindViews(View rootView) {
-        datePicker = (DatePicker) rootView.findViewById(R.id.date_pick);
-        maleView = (TextView) rootView.findViewById(R.id.gender_male);
-        femaleView = (TextView) rootView.findViewById(R.id.gender_female);
+        datePicker = rootView.findViewById(R.id.date_pick);
+        maleView = rootView.findViewById(R.id.gender_male);
+        femaleView = rootView.findViewById(R.id.gender_female);
     }
 
     private void initDialog() {

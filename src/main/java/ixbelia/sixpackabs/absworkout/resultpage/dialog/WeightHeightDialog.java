@@ -105,8 +105,8 @@ public class WeightHeightDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The order matters here. Views must be bound before setupViews attaches listeners and
         // fills in the text.
-        View inflate = inflater.inflate(R.layout.rp_dialog_input_weight_height, null);
-        bindViews(inflate);
+        View view = inflater.inflate(R.layout.rp_dialog_input_weight_height, null);
+        bindViews(view);
         initData();
         setupViews();
         getDialog().getWindow().setBackgroundDrawableResource(R.drawable.rp_dialog_material_background_light);
@@ -134,7 +134,7 @@ public class WeightHeightDialog extends DialogFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inflate;
+        return view;
     }
 
     @Override
@@ -143,23 +143,23 @@ public class WeightHeightDialog extends DialogFragment {
         setStyle(STYLE_NO_TITLE, R.style.rp_v7_alert_dialog_theme);
     }
 
-    private void bindViews(View inflate) {
-        this.cancelButton = (Button) inflate.findViewById(R.id.btn_cancel);
-        this.nextButton = (Button) inflate.findViewById(R.id.btn_next);
-        this.weightEdit = (EditText) inflate.findViewById(R.id.weight);
-        this.kgLayout = (RelativeLayout) inflate.findViewById(R.id.weight_unit_kg_layout);
-        this.kgText = (TextView) inflate.findViewById(R.id.weight_unit_kg);
-        this.lbLayout = (RelativeLayout) inflate.findViewById(R.id.weight_unit_lb_layout);
-        this.lbText = (TextView) inflate.findViewById(R.id.weight_unit_lb);
-        this.cmHeightLayout = (LinearLayout) inflate.findViewById(R.id.height_cm_layout);
-        this.heightEdit = (EditText) inflate.findViewById(R.id.height);
-        this.inchHeightLayout = (LinearLayout) inflate.findViewById(R.id.height_in_layout);
-        this.feetEdit = (EditText) inflate.findViewById(R.id.ft);
-        this.inchEdit = (EditText) inflate.findViewById(R.id.in);
-        this.cmLayout = (RelativeLayout) inflate.findViewById(R.id.height_unit_cm_layout);
-        this.cmText = (TextView) inflate.findViewById(R.id.height_unit_cm);
-        this.inchLayout = (RelativeLayout) inflate.findViewById(R.id.height_unit_in_layout);
-        this.inchText = (TextView) inflate.findViewById(R.id.height_unit_in);
+    private void bindViews(View view) {
+        this.cancelButton = view.findViewById(R.id.btn_cancel);
+        this.nextButton = view.findViewById(R.id.btn_next);
+        this.weightEdit = view.findViewById(R.id.weight);
+        this.kgLayout = view.findViewById(R.id.weight_unit_kg_layout);
+        this.kgText = view.findViewById(R.id.weight_unit_kg);
+        this.lbLayout = view.findViewById(R.id.weight_unit_lb_layout);
+        this.lbText = view.findViewById(R.id.weight_unit_lb);
+        this.cmHeightLayout = view.findViewById(R.id.height_cm_layout);
+        this.heightEdit = view.findViewById(R.id.height);
+        this.inchHeightLayout = view.findViewById(R.id.height_in_layout);
+        this.feetEdit = view.findViewById(R.id.ft);
+        this.inchEdit = view.findViewById(R.id.in);
+        this.cmLayout = view.findViewById(R.id.height_unit_cm_layout);
+        this.cmText = view.findViewById(R.id.height_unit_cm);
+        this.inchLayout = view.findViewById(R.id.height_unit_in_layout);
+        this.inchText = view.findViewById(R.id.height_unit_in);
     }
 
     private void initData() {

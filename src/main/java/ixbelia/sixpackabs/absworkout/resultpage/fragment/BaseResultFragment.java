@@ -156,33 +156,33 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
     }
 
     protected void bindViews(View rootView) {
-        adsLayout = (LinearLayout) rootView.findViewById(R.id.ly_alone_self_ads);
-        resultScroll = (NestedScrollView) rootView.findViewById(R.id.result_view);
-        nextLabel = (TextView) rootView.findViewById(R.id.tv_btn_next);
+        adsLayout = rootView.findViewById(R.id.ly_alone_self_ads);
+        resultScroll = rootView.findViewById(R.id.result_view);
+        nextLabel = rootView.findViewById(R.id.tv_btn_next);
         fitInfoFrame =  rootView.findViewById(R.id.fit_info_layout);
-        tryAgainButton = (Button) rootView.findViewById(R.id.button_try_it_again );
-        weightEdit = (EditText) rootView.findViewById(R.id.weight);
-        weightKgLayout = (RelativeLayout) rootView.findViewById(R.id.weight_unit_kg_layout);
-        weightKgText = (TextView) rootView.findViewById(R.id.weight_unit_kg);
-        weightLbLayout = (RelativeLayout) rootView.findViewById(R.id.weight_unit_lb_layout);
-        weightLbText = (TextView) rootView.findViewById(R.id.weight_unit_lb);
-        bmiSwitchText = (TextView) rootView.findViewById(R.id.bmi_switch);
-        bmiViewLayout = (LinearLayout) rootView.findViewById(R.id.bmi_view_layout);
+        tryAgainButton = rootView.findViewById(R.id.button_try_it_again );
+        weightEdit = rootView.findViewById(R.id.weight);
+        weightKgLayout = rootView.findViewById(R.id.weight_unit_kg_layout);
+        weightKgText = rootView.findViewById(R.id.weight_unit_kg);
+        weightLbLayout = rootView.findViewById(R.id.weight_unit_lb_layout);
+        weightLbText = rootView.findViewById(R.id.weight_unit_lb);
+        bmiSwitchText = rootView.findViewById(R.id.bmi_switch);
+        bmiViewLayout = rootView.findViewById(R.id.bmi_view_layout);
         bmiView = new BMIView(activity);
         bmiViewLayout.addView(bmiView);
-        nativeAdLayout = (FrameLayout) rootView.findViewById(R.id.native_ad_layout);
+        nativeAdLayout = rootView.findViewById(R.id.native_ad_layout);
         nativeAdDivider = rootView.findViewById(R.id.native_ad_div);
-        shareButton = (Button) rootView.findViewById(R.id.button_share);
-        feedbackButton = (Button) rootView.findViewById(R.id.button_feedback);
-        feelLevelGroup = (RadioGroup) rootView.findViewById(R.id.feel_level);
-        feelLevel0Button = (RadioButton) rootView.findViewById(R.id.feel_level0);
-        feelLevel1Button = (RadioButton) rootView.findViewById(R.id.feel_level1);
-        feelLevel2Button = (RadioButton) rootView.findViewById(R.id.feel_level2);
-        feelLevel3Button = (RadioButton) rootView.findViewById(R.id.feel_level3);
-        feelLevel4Button = (RadioButton) rootView.findViewById(R.id.feel_level4);
+        shareButton = rootView.findViewById(R.id.button_share);
+        feedbackButton = rootView.findViewById(R.id.button_feedback);
+        feelLevelGroup = rootView.findViewById(R.id.feel_level);
+        feelLevel0Button = rootView.findViewById(R.id.feel_level0);
+        feelLevel1Button = rootView.findViewById(R.id.feel_level1);
+        feelLevel2Button = rootView.findViewById(R.id.feel_level2);
+        feelLevel3Button = rootView.findViewById(R.id.feel_level3);
+        feelLevel4Button = rootView.findViewById(R.id.feel_level4);
         bmiEditView =  rootView.findViewById(R.id.bmi_edit);
-        heightHintText = (TextView) rootView.findViewById(R.id.input_height_hint);
-        nextLayoutBase = (RelativeLayout) rootView.findViewById(R.id.btn_next);
+        heightHintText = rootView.findViewById(R.id.input_height_hint);
+        nextLayoutBase = rootView.findViewById(R.id.btn_next);
 
 
         congratulationsLayout = rootView.findViewById(R.id.congratulations_layout);
@@ -193,11 +193,11 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
         fitInfoLayout =  rootView.findViewById(R.id.fit_info_layout);
         feelLayout = rootView.findViewById(R.id.feel_layout);
 
-        congratulationsTitle = (TextView) rootView.findViewById(R.id.congratulations_title);
-        congratulationsContent = (TextView) rootView.findViewById(R.id.congratulations_content);
+        congratulationsTitle = rootView.findViewById(R.id.congratulations_title);
+        congratulationsContent = rootView.findViewById(R.id.congratulations_content);
         resultView = rootView.findViewById(R.id.result_view);
-        unitSwitch = (SwitchCompat) rootView.findViewById(R.id.item_radio);
-        syncStub = (ViewStub) rootView.findViewById(R.id.stub_sync_data);
+        unitSwitch = rootView.findViewById(R.id.item_radio);
+        syncStub = rootView.findViewById(R.id.stub_sync_data);
 
     }
 

@@ -63,11 +63,11 @@ public class ReminderAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.reminder_item,null);
         }
-        final TextView selectTime = ((TextView) convertView.findViewById(R.id.select_time));
-        final SwitchCompat isSelected = ((SwitchCompat) convertView.findViewById(R.id.isSelected));
-        final TextView selectDay = ((TextView) convertView.findViewById(R.id.select_day));
+        final TextView selectTime = convertView.findViewById(R.id.select_time);
+        final SwitchCompat isSelected = convertView.findViewById(R.id.isSelected);
+        final TextView selectDay = convertView.findViewById(R.id.select_day);
         View repeat = convertView.findViewById(R.id.repeat_layout);
-        ImageView btnDel = (ImageView) convertView.findViewById(R.id.btn_delete);
+        ImageView btnDel = convertView.findViewById(R.id.btn_delete);
 
         final ReminderItem item = items.get(position);
         // Hours and minutes are zero-padded to two digits, so 7:05 shows "07:05".

@@ -128,15 +128,15 @@ public class WeightSetDialog extends BaseDialog {
     }
 
     private void setupDatePicker() {
-        LinearLayout monthLayout = (LinearLayout) findViewById(R.id.month_layout);
-        datePicker = (HorizontalDatePicker) findViewById(R.id.weight_date_picker);
+        LinearLayout monthLayout = findViewById(R.id.month_layout);
+        datePicker = findViewById(R.id.weight_date_picker);
 
         if (monthView) {
             monthLayout.setVisibility(View.VISIBLE);
             datePicker.setVisibility(View.VISIBLE);
-            preMonthButton = (ImageView) findViewById(R.id.pre_month_btn);
-            nextMonthButton = (ImageView) findViewById(R.id.next_month_btn);
-            monthText = (TextView) findViewById(R.id.month_text);
+            preMonthButton = findViewById(R.id.pre_month_btn);
+            nextMonthButton = findViewById(R.id.next_month_btn);
+            monthText = findViewById(R.id.month_text);
 
             preMonthButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -249,14 +249,14 @@ public class WeightSetDialog extends BaseDialog {
     }
 
     private void setupUnitAndInput() {
-        kgLayout = (RelativeLayout) findViewById(R.id.weight_unit_kg_layout);
-        unitKg = (TextView) findViewById(R.id.weight_unit_kg);
+        kgLayout = findViewById(R.id.weight_unit_kg_layout);
+        unitKg = findViewById(R.id.weight_unit_kg);
 
-        lbLayout = (RelativeLayout) findViewById(R.id.weight_unit_lb_layout);
-        unitLb = (TextView) findViewById(R.id.weight_unit_lb);
-        inputLayout = (TextInputLayout) findViewById(R.id.weight_input_layout);
+        lbLayout = findViewById(R.id.weight_unit_lb_layout);
+        unitLb = findViewById(R.id.weight_unit_lb);
+        inputLayout = findViewById(R.id.weight_input_layout);
         inputWeight = inputLayout.getEditText();
-        tvWeightUnit = (TextView) findViewById(R.id.weightUnit);
+        tvWeightUnit = findViewById(R.id.weightUnit);
 
         // Shows the last typed weight first, then replaces it with the stored value for the
         // current date.
