@@ -47,7 +47,7 @@ public class SplashManager {
             return;
         }
 
-        AdRequest adListener = new AdRequest(new NativeAdListener() {
+        AdRequest adRequest = new AdRequest(new NativeAdListener() {
             @Override
             public void onAdClick(Context context) {
             }
@@ -66,7 +66,7 @@ public class SplashManager {
             }
         });
         // loadTime marks when the request was issued, not when the ad arrived.
-        adLoader = new NativeAd(activity, AdManager.loadCalendarNative(activity, adListener));
+        adLoader = new NativeAd(activity, AdManager.loadCalendarNative(activity, adRequest));
         loadTime = System.currentTimeMillis();
     }
 

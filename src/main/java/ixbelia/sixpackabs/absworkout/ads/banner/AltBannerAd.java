@@ -31,7 +31,7 @@ public class AltBannerAd extends BaseBannerAd {
 
     @Override
     public AdRequest createMainAd() {
-        AdRequest adAdapter = new AdRequest(new NativeAdListener() {
+        AdRequest adRequest = new AdRequest(new NativeAdListener() {
             @Override
             public void onAdLoadFailed(Context context, AdError error) {
                 Log.e("ad_log", error.toString());
@@ -51,7 +51,7 @@ public class AltBannerAd extends BaseBannerAd {
             }
         });
         // Result-screen placement; the index banner uses loadFunnyIndexNative instead.
-        return (AdRequest) AdManager.loadFunnyResultNative(context, adAdapter);
+        return (AdRequest) AdManager.loadFunnyResultNative(context, adRequest);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class MainBannerAd extends BaseBannerAd {
     public AdRequest createMainAd() {
         // The listener passes the loaded view to the manager only while one is held, so a view
         // that arrives after destroy is dropped.
-        AdRequest adAdapter = new AdRequest(new NativeAdListener() {
+        AdRequest adRequest = new AdRequest(new NativeAdListener() {
             @Override
             public void onAdLoadFailed(Context context, AdError error) {
                 // Load failures are only logged here; no dismissal callback is fired from this
@@ -52,7 +52,7 @@ public class MainBannerAd extends BaseBannerAd {
             public void onAdClick(Context context) {
             }
         });
-        return (AdRequest) AdManager.loadFunnyIndexNative(context, adAdapter);
+        return (AdRequest) AdManager.loadFunnyIndexNative(context, adRequest);
     }
 
     @Override
