@@ -153,12 +153,12 @@ public class ReminderNotifier {
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context,"normal");
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         PendingIntent startActivityIntent = buildStartIntent();
 
         mBuilder.setSmallIcon(R.drawable.ic_notification);
         mBuilder.setContentTitle(context.getString(R.string.app_name));
-        inboxStyle.setBigContentTitle(context.getString(R.string.app_name));
+        bigTextStyle.setBigContentTitle(context.getString(R.string.app_name));
         String language = context.getResources().getConfiguration().locale.getLanguage();
         ThirtyDayPrefs.getIntValue(context, "test_flag", -1);
         long firstUseTime = PrefsHelper.getLong(context, "first_use_day", Long.valueOf(0));
@@ -196,8 +196,8 @@ public class ReminderNotifier {
         }
         // The text actually shown is stored so other screens can read the current tip.
         ThirtyDayPrefs.setString(context, "curr_reminder_tip", reminderText);
-        inboxStyle.bigText(reminderText);
-        mBuilder.setStyle(inboxStyle);
+        bigTextStyle.bigText(reminderText);
+        mBuilder.setStyle(bigTextStyle);
         mBuilder.setContentText(reminderText);
         mBuilder.setDefaults(-1);
         mBuilder.setContentIntent(startActivityIntent);
@@ -241,16 +241,16 @@ public class ReminderNotifier {
         Intent intent = new Intent(context, LWIndexActivity.class);
         intent.putExtra(LWIndexActivity.fromDesktopTag, false);
         intent.putExtra("from_notification",true);
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setSmallIcon(R.drawable.ic_notification);
         mBuilder.setContentTitle(context.getString(R.string.app_name));
-        inboxStyle.setBigContentTitle(context.getString(R.string.app_name));
+        bigTextStyle.setBigContentTitle(context.getString(R.string.app_name));
         String reminderText = getReminderText(type);
         ThirtyDayPrefs.setString(context, "curr_reminder_tip", reminderText);
-        inboxStyle.bigText(reminderText);
-        mBuilder.setStyle(inboxStyle);
+        bigTextStyle.bigText(reminderText);
+        mBuilder.setStyle(bigTextStyle);
         mBuilder.setContentText(reminderText);
         mBuilder.setDefaults(-1);
         mBuilder.setContentIntent(pendingIntent);
