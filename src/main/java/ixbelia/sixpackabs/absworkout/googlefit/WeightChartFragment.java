@@ -800,7 +800,7 @@ public class WeightChartFragment extends Fragment
         CombinedData linechartData = new CombinedData(xVals);
 
         LineData weightInfo = new LineData();
-        List<Entry> bubbleEntries = new ArrayList<Entry>();
+        List<Entry> weightEntries = new ArrayList<Entry>();
         firstDataIndex = -1;
         lastDataIndex = -1;
         ThirtyDayPrefs.getWeightUnit(activity);
@@ -828,7 +828,7 @@ public class WeightChartFragment extends Fragment
                     if (firstDataIndex == -1) {
                         firstDataIndex = xIndex;
                     }
-                    bubbleEntries.add(new Entry((float) roundTo2Decimals(displayWeight), xIndex));
+                    weightEntries.add(new Entry((float) roundTo2Decimals(displayWeight), xIndex));
                     maxY = maxY < displayWeight ? displayWeight : maxY;
                     minY = minY > displayWeight ? displayWeight : minY;
 
@@ -920,7 +920,7 @@ public class WeightChartFragment extends Fragment
             }
         });
 
-        LineDataSet weightLine = new LineDataSet(bubbleEntries, "Line DataSet");
+        LineDataSet weightLine = new LineDataSet(weightEntries, "Line DataSet");
 
         weightLine.setLocale(Locale.getDefault()); // 重要！小数点千位分割符数据转化
         weightLine.setLabel(getLegendLabel());
