@@ -133,11 +133,11 @@ public class ReminderNotifier {
                     mBuilder.setSmallIcon(R.drawable.ic_notification);
                     mBuilder.setContentTitle(context.getString(R.string.app_name));
                     mBuilder.setContentText(reminderText);
-                    mBuilder.setDefaults(-1);
+                    mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
                     mBuilder.setContentIntent(pendingIntent);
                     mBuilder.addAction(0, context.getString(R.string.snooze), pendingIntent2);
                     mBuilder.addAction(0, context.getString(R.string.start), pendingIntent);
-                    mBuilder.setPriority(1);
+                    mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     mNotifyMgr.notify(3, mBuilder.build());
                 }
             }
@@ -199,7 +199,7 @@ public class ReminderNotifier {
         bigTextStyle.bigText(reminderText);
         mBuilder.setStyle(bigTextStyle);
         mBuilder.setContentText(reminderText);
-        mBuilder.setDefaults(-1);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         mBuilder.setContentIntent(startActivityIntent);
         // setting / later
         Intent intent = new Intent(context, Receiver.class);
@@ -215,7 +215,7 @@ public class ReminderNotifier {
         mBuilder.addAction(0, context.getString(R.string.snooze), pendingIntent1);
         mBuilder.addAction(0, context.getString(R.string.setting), pendingIntent2);
 
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         mNotifyMgr.notify(0, mBuilder.build());
     }
 
@@ -252,7 +252,7 @@ public class ReminderNotifier {
         bigTextStyle.bigText(reminderText);
         mBuilder.setStyle(bigTextStyle);
         mBuilder.setContentText(reminderText);
-        mBuilder.setDefaults(-1);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         mBuilder.setContentIntent(pendingIntent);
         // setting / later
         Intent intent1 = new Intent(context, Receiver.class);
@@ -266,7 +266,7 @@ public class ReminderNotifier {
         mBuilder.addAction(0, context.getString(R.string.snooze), pendingIntent1);
         mBuilder.addAction(0, context.getString(R.string.setting), pendingIntent2);
 
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         mNotifyMgr.notify(0, mBuilder.build());
     }
 
