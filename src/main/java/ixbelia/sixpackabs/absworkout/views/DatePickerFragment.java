@@ -30,7 +30,7 @@ public class DatePickerFragment extends DialogFragment {
     private long dateMillis;
     private OnDateSetListener listener;
     /**
-     * Kept from onAttach for DatePickerUtils.
+     * Kept from onAttach for DatePickerHelper.
      */
     private Activity activity;
     private DatePicker datePicker;
