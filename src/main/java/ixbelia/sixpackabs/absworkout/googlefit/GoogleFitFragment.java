@@ -223,12 +223,12 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
      * authorisation, checks the switch and starts GoogleFitService.
      */
     public void connectGoogleFit() {
-        GoogleApiClient.Builder finBuilder = new GoogleApiClient.Builder(activity);
-        finBuilder.addApi(Fitness.SESSIONS_API);
-        finBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
-        finBuilder.addApi(Fitness.HISTORY_API);
-        finBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
-        finBuilder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+        GoogleApiClient.Builder fitBuilder = new GoogleApiClient.Builder(activity);
+        fitBuilder.addApi(Fitness.SESSIONS_API);
+        fitBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.activity.write"));
+        fitBuilder.addApi(Fitness.HISTORY_API);
+        fitBuilder.addScope(new Scope("https://www.googleapis.com/auth/fitness.body.write"));
+        fitBuilder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(Bundle bundle) {
                 // Callbacks can arrive after the fragment is detached. Without this check the
@@ -256,7 +256,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                 dismissLoadingDialog();
             }
         });
-        finBuilder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+        fitBuilder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
             @Override
             public void onConnectionFailed(ConnectionResult connectionResult) {
                 if (!isAdded()) {
@@ -282,7 +282,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
             }
         });
 
-        fitClient = finBuilder.build();
+        fitClient = fitBuilder.build();
         // connect is not called here. The background thread's blockingConnect starts the
         // connection, and the callbacks above report its result.
         startAuthTimeout(fitClient);
@@ -314,9 +314,9 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
         try {
             boolean hasDriveAuth = ThirtyDayPrefs.getBoolean(getActivity(), "has_drive_auth", false);
             if (!hasDriveAuth) {
-                GoogleApiClient.Builder driveBuilder = new GoogleApiClient.Builder(getActivity());
-                driveBuilder.addApi(Fitness.CONFIG_API);
-                driveBuilder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
+                GoogleApiClient.Builder configBuilder = new GoogleApiClient.Builder(getActivity());
+                configBuilder.addApi(Fitness.CONFIG_API);
+                configBuilder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
                         try {
@@ -354,7 +354,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                         dismissLoadingDialog();
                     }
                 });
-                driveBuilder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
+                configBuilder.addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult connectionResult) {
                         if (!isAdded()) {
@@ -366,7 +366,7 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                     }
                 });
 
-                fitClient = driveBuilder.build();
+                fitClient = configBuilder.build();
                 startAuthTimeout(fitClient);
             } else {
                 dismissLoadingDialog();
