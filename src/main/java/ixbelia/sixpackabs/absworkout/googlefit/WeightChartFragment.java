@@ -400,7 +400,7 @@ public class WeightChartFragment extends Fragment
             @Override
             public void onLeftEdgeReached() {
                 // 向右滑动 上一年
-                selectedTime = getPreviousYearStart(selectedTime);
+                selectedTime = getPreviousYearDecember(selectedTime);
                 loadDataThen(selectedTime, new DataLoadedCallback() {
                     @Override
                     public void onLoaded() {
@@ -572,7 +572,7 @@ public class WeightChartFragment extends Fragment
 
         chart.getXAxis().setValues(xLabels); // 设置x轴
 
-        getPreviousYearStart(timeMillis);
+        getPreviousYearDecember(timeMillis);
         long currentYearStart = getYearStart(timeMillis);
         long currentYearEnd = getYearEnd(timeMillis);
 
@@ -763,7 +763,7 @@ public class WeightChartFragment extends Fragment
     /**
      * Moves back one year, then pins the date to 1 December at midnight.
      */
-    public long getPreviousYearStart(long timeMillis) {
+    public long getPreviousYearDecember(long timeMillis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
         calendar.add(Calendar.YEAR, -1);
