@@ -95,7 +95,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
 
     protected FrameLayout nativeAdLayout;
     protected View nativeAdDivider;
-    protected long startTime = 0;
+    protected long durationSeconds = 0;
     protected int spareCounter = 0;
     protected int pendingValue = 0;
     protected int unitIndex = 0;
@@ -156,33 +156,33 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
     }
 
     protected void bindViews(View rootView) {
-        adsLayout = (LinearLayout) rootView.findViewById(R.id.ly_alone_self_ads);
-        resultScroll = (NestedScrollView) rootView.findViewById(R.id.result_view);
-        nextLabel = (TextView) rootView.findViewById(R.id.tv_btn_next);
+        adsLayout = rootView.findViewById(R.id.ly_alone_self_ads);
+        resultScroll = rootView.findViewById(R.id.result_view);
+        nextLabel = rootView.findViewById(R.id.tv_btn_next);
         fitInfoFrame =  rootView.findViewById(R.id.fit_info_layout);
-        tryAgainButton = (Button) rootView.findViewById(R.id.button_try_it_again );
-        weightEdit = (EditText) rootView.findViewById(R.id.weight);
-        weightKgLayout = (RelativeLayout) rootView.findViewById(R.id.weight_unit_kg_layout);
-        weightKgText = (TextView) rootView.findViewById(R.id.weight_unit_kg);
-        weightLbLayout = (RelativeLayout) rootView.findViewById(R.id.weight_unit_lb_layout);
-        weightLbText = (TextView) rootView.findViewById(R.id.weight_unit_lb);
-        bmiSwitchText = (TextView) rootView.findViewById(R.id.bmi_switch);
-        bmiViewLayout = (LinearLayout) rootView.findViewById(R.id.bmi_view_layout);
+        tryAgainButton = rootView.findViewById(R.id.button_try_it_again );
+        weightEdit = rootView.findViewById(R.id.weight);
+        weightKgLayout = rootView.findViewById(R.id.weight_unit_kg_layout);
+        weightKgText = rootView.findViewById(R.id.weight_unit_kg);
+        weightLbLayout = rootView.findViewById(R.id.weight_unit_lb_layout);
+        weightLbText = rootView.findViewById(R.id.weight_unit_lb);
+        bmiSwitchText = rootView.findViewById(R.id.bmi_switch);
+        bmiViewLayout = rootView.findViewById(R.id.bmi_view_layout);
         bmiView = new BMIView(activity);
         bmiViewLayout.addView(bmiView);
-        nativeAdLayout = (FrameLayout) rootView.findViewById(R.id.native_ad_layout);
+        nativeAdLayout = rootView.findViewById(R.id.native_ad_layout);
         nativeAdDivider = rootView.findViewById(R.id.native_ad_div);
-        shareButton = (Button) rootView.findViewById(R.id.button_share);
-        feedbackButton = (Button) rootView.findViewById(R.id.button_feedback);
-        feelLevelGroup = (RadioGroup) rootView.findViewById(R.id.feel_level);
-        feelLevel0Button = (RadioButton) rootView.findViewById(R.id.feel_level0);
-        feelLevel1Button = (RadioButton) rootView.findViewById(R.id.feel_level1);
-        feelLevel2Button = (RadioButton) rootView.findViewById(R.id.feel_level2);
-        feelLevel3Button = (RadioButton) rootView.findViewById(R.id.feel_level3);
-        feelLevel4Button = (RadioButton) rootView.findViewById(R.id.feel_level4);
+        shareButton = rootView.findViewById(R.id.button_share);
+        feedbackButton = rootView.findViewById(R.id.button_feedback);
+        feelLevelGroup = rootView.findViewById(R.id.feel_level);
+        feelLevel0Button = rootView.findViewById(R.id.feel_level0);
+        feelLevel1Button = rootView.findViewById(R.id.feel_level1);
+        feelLevel2Button = rootView.findViewById(R.id.feel_level2);
+        feelLevel3Button = rootView.findViewById(R.id.feel_level3);
+        feelLevel4Button = rootView.findViewById(R.id.feel_level4);
         bmiEditView =  rootView.findViewById(R.id.bmi_edit);
-        heightHintText = (TextView) rootView.findViewById(R.id.input_height_hint);
-        nextLayoutBase = (RelativeLayout) rootView.findViewById(R.id.btn_next);
+        heightHintText = rootView.findViewById(R.id.input_height_hint);
+        nextLayoutBase = rootView.findViewById(R.id.btn_next);
 
 
         congratulationsLayout = rootView.findViewById(R.id.congratulations_layout);
@@ -193,20 +193,20 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
         fitInfoLayout =  rootView.findViewById(R.id.fit_info_layout);
         feelLayout = rootView.findViewById(R.id.feel_layout);
 
-        congratulationsTitle = (TextView) rootView.findViewById(R.id.congratulations_title);
-        congratulationsContent = (TextView) rootView.findViewById(R.id.congratulations_content);
+        congratulationsTitle = rootView.findViewById(R.id.congratulations_title);
+        congratulationsContent = rootView.findViewById(R.id.congratulations_content);
         resultView = rootView.findViewById(R.id.result_view);
-        unitSwitch = (SwitchCompat) rootView.findViewById(R.id.item_radio);
-        syncStub = (ViewStub) rootView.findViewById(R.id.stub_sync_data);
+        unitSwitch = rootView.findViewById(R.id.item_radio);
+        syncStub = rootView.findViewById(R.id.stub_sync_data);
 
     }
 
     private void setupInputs() {
-        setupTitles();
+        loadStoredValues();
         setupWeightInput();
     }
 
-    protected abstract void setupTitles();
+    protected abstract void loadStoredValues();
 
     protected void setupClicks() {
         // Keeps the keyboard from popping up on open, because the weight field would otherwise
@@ -286,7 +286,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
                 if (w == 0) {
                     weightEdit.setText("");
                 } else {
-                    weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.toKilograms(w, unitIndex)));
+                    weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.fromPounds(w, unitIndex)));
                 }
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(weightEdit, 0);
@@ -301,7 +301,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
                 // text is read.
                 if (!hasFocus) {
                     double w = getWeight();
-                    weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.toKilograms(w, unitIndex)) + " " + unitLabel(unitIndex));
+                    weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.fromPounds(w, unitIndex)) + " " + unitLabel(unitIndex));
                 }
             }
         });
@@ -317,7 +317,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
                     unitIndex = 1;
                     // The unrounded converted value is kept so switching back does not re-parse
                     // the 2-decimal text. That avoids drift over repeated toggles.
-                    convertedWeight = UnitConverter.toKilograms(weight, unitIndex);
+                    convertedWeight = UnitConverter.fromPounds(weight, unitIndex);
                     String text = UnitConverter.formatDecimal(2, convertedWeight) + " " + unitLabel(unitIndex);
                     weightEdit.setText(text);
                     // Remembers the exact text written so getCurrentWeight can tell whether the
@@ -336,7 +336,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
                 if (unitIndex != 0) {
                     double weight = getCurrentWeight();
                     unitIndex = 0;
-                    convertedWeight = UnitConverter.toKilograms(weight, unitIndex);
+                    convertedWeight = UnitConverter.fromPounds(weight, unitIndex);
                     String text = UnitConverter.formatDecimal(2, convertedWeight) + " " + unitLabel(unitIndex);
                     weightEdit.setText(text);
                     lastWeightText = text;
@@ -395,7 +395,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
     }
 
     private void showWeight(double weightLb) {
-        double w = UnitConverter.toKilograms(weightLb, unitIndex);
+        double w = UnitConverter.fromPounds(weightLb, unitIndex);
         weightEdit.setText(UnitConverter.formatDecimal(2, w) + " " + unitLabel(unitIndex));
     }
 
@@ -533,7 +533,7 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
             bmi = 0;
             bmiView.setBMIValue(bmi);
         } else {
-            double weightKg = weightLb / 2.2046226218488;
+            double weightKg = weightLb / UnitConverter.KILO_TO_POUNDS_RATIO;
             double heightM = height / 100.0;
             if (heightM != 0) {
                 bmi = weightKg / (heightM * heightM);
@@ -615,12 +615,12 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
         if (weightUnitIndex == 0) {
             double weight = getWeight();
             unitIndex = 0;
-            weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.toKilograms(weight, unitIndex)) + " " + unitLabel(unitIndex));
+            weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.fromPounds(weight, unitIndex)) + " " + unitLabel(unitIndex));
             updateUnitColors();
         } else if (weightUnitIndex == 1) {
             double weight = getWeight();
             unitIndex = 1;
-            weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.toKilograms(weight, unitIndex)) + " " + unitLabel(unitIndex));
+            weightEdit.setText(UnitConverter.formatDecimal(2, UnitConverter.fromPounds(weight, unitIndex)) + " " + unitLabel(unitIndex));
             updateUnitColors();
         }
     }

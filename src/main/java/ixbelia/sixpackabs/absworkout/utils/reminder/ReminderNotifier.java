@@ -126,18 +126,18 @@ public class ReminderNotifier {
                     // uses code 0.
                     PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 3, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    String money = context.getString(R.string.notification_text,context.getString(R.string.app_name));
+                    String reminderText = context.getString(R.string.notification_text,context.getString(R.string.app_name));
                     NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder mBuilder;
                     mBuilder = new NotificationCompat.Builder(context,"exercise");
                     mBuilder.setSmallIcon(R.drawable.ic_notification);
                     mBuilder.setContentTitle(context.getString(R.string.app_name));
-                    mBuilder.setContentText(money);
-                    mBuilder.setDefaults(-1);
+                    mBuilder.setContentText(reminderText);
+                    mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
                     mBuilder.setContentIntent(pendingIntent);
                     mBuilder.addAction(0, context.getString(R.string.snooze), pendingIntent2);
                     mBuilder.addAction(0, context.getString(R.string.start), pendingIntent);
-                    mBuilder.setPriority(1);
+                    mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                     mNotifyMgr.notify(3, mBuilder.build());
                 }
             }
@@ -153,25 +153,25 @@ public class ReminderNotifier {
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder;
         mBuilder = new NotificationCompat.Builder(context,"normal");
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         PendingIntent startActivityIntent = buildStartIntent();
 
         mBuilder.setSmallIcon(R.drawable.ic_notification);
         mBuilder.setContentTitle(context.getString(R.string.app_name));
-        inboxStyle.setBigContentTitle(context.getString(R.string.app_name));
+        bigTextStyle.setBigContentTitle(context.getString(R.string.app_name));
         String language = context.getResources().getConfiguration().locale.getLanguage();
         ThirtyDayPrefs.getIntValue(context, "test_flag", -1);
         long firstUseTime = PrefsHelper.getLong(context, "first_use_day", Long.valueOf(0));
         long lastWorkoutTime = PrefsHelper.getLong(context, "last_exercise_time", Long.valueOf(0));
 
-        String money = context.getString(R.string.notification_text,context.getString(R.string.app_name));
+        String reminderText = context.getString(R.string.notification_text,context.getString(R.string.app_name));
 
         // After three or more days without a workout, the day-count text replaces the default. For
         // example, a last workout four days ago shows the text with "4".
         if (lastWorkoutTime > 0) {
             int excerciseDiffDay = TimeUtils.daysBetween(lastWorkoutTime, System.currentTimeMillis());
             if (excerciseDiffDay >= 3) {
-                money = context.getString(R.string.notification_text_by_day, "" + excerciseDiffDay);
+                reminderText = context.getString(R.string.notification_text_by_day, "" + excerciseDiffDay);
             }
 
         }
@@ -186,20 +186,20 @@ public class ReminderNotifier {
                 // This repeats the three-day check with a different English string resource. On
                 // day 2 after first use the test text is shown, otherwise random text.
                 if (lastWorkoutTime > 0&&excerciseDiffDay>=3) {
-                    money = context.getString(R.string.reminder_x_day, "" + excerciseDiffDay);
+                    reminderText = context.getString(R.string.reminder_x_day, "" + excerciseDiffDay);
                 }else if (firstUseDiffDay == 2) {
-                    money = context.getString(R.string.notification_text_test);
+                    reminderText = context.getString(R.string.notification_text_test);
                 }else {
-                    money = randomReminderText();
+                    reminderText = randomReminderText();
                 }
             }
         }
         // The text actually shown is stored so other screens can read the current tip.
-        ThirtyDayPrefs.setString(context, "curr_reminder_tip", money);
-        inboxStyle.bigText(money);
-        mBuilder.setStyle(inboxStyle);
-        mBuilder.setContentText(money);
-        mBuilder.setDefaults(-1);
+        ThirtyDayPrefs.setString(context, "curr_reminder_tip", reminderText);
+        bigTextStyle.bigText(reminderText);
+        mBuilder.setStyle(bigTextStyle);
+        mBuilder.setContentText(reminderText);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         mBuilder.setContentIntent(startActivityIntent);
         // setting / later
         Intent intent = new Intent(context, Receiver.class);
@@ -215,7 +215,7 @@ public class ReminderNotifier {
         mBuilder.addAction(0, context.getString(R.string.snooze), pendingIntent1);
         mBuilder.addAction(0, context.getString(R.string.setting), pendingIntent2);
 
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         mNotifyMgr.notify(0, mBuilder.build());
     }
 
@@ -241,18 +241,18 @@ public class ReminderNotifier {
         Intent intent = new Intent(context, LWIndexActivity.class);
         intent.putExtra(LWIndexActivity.fromDesktopTag, false);
         intent.putExtra("from_notification",true);
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         mBuilder.setSmallIcon(R.drawable.ic_notification);
         mBuilder.setContentTitle(context.getString(R.string.app_name));
-        inboxStyle.setBigContentTitle(context.getString(R.string.app_name));
-        String money = getReminderText(type);
-        ThirtyDayPrefs.setString(context, "curr_reminder_tip", money);
-        inboxStyle.bigText(money);
-        mBuilder.setStyle(inboxStyle);
-        mBuilder.setContentText(money);
-        mBuilder.setDefaults(-1);
+        bigTextStyle.setBigContentTitle(context.getString(R.string.app_name));
+        String reminderText = getReminderText(type);
+        ThirtyDayPrefs.setString(context, "curr_reminder_tip", reminderText);
+        bigTextStyle.bigText(reminderText);
+        mBuilder.setStyle(bigTextStyle);
+        mBuilder.setContentText(reminderText);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         mBuilder.setContentIntent(pendingIntent);
         // setting / later
         Intent intent1 = new Intent(context, Receiver.class);
@@ -266,7 +266,7 @@ public class ReminderNotifier {
         mBuilder.addAction(0, context.getString(R.string.snooze), pendingIntent1);
         mBuilder.addAction(0, context.getString(R.string.setting), pendingIntent2);
 
-        mBuilder.setPriority(1);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         mNotifyMgr.notify(0, mBuilder.build());
     }
 

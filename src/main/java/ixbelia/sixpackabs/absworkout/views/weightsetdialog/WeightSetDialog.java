@@ -128,15 +128,15 @@ public class WeightSetDialog extends BaseDialog {
     }
 
     private void setupDatePicker() {
-        LinearLayout monthLayout = (LinearLayout) findViewById(R.id.month_layout);
-        datePicker = (HorizontalDatePicker) findViewById(R.id.weight_date_picker);
+        LinearLayout monthLayout = findViewById(R.id.month_layout);
+        datePicker = findViewById(R.id.weight_date_picker);
 
         if (monthView) {
             monthLayout.setVisibility(View.VISIBLE);
             datePicker.setVisibility(View.VISIBLE);
-            preMonthButton = (ImageView) findViewById(R.id.pre_month_btn);
-            nextMonthButton = (ImageView) findViewById(R.id.next_month_btn);
-            monthText = (TextView) findViewById(R.id.month_text);
+            preMonthButton = findViewById(R.id.pre_month_btn);
+            nextMonthButton = findViewById(R.id.next_month_btn);
+            monthText = findViewById(R.id.month_text);
 
             preMonthButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -241,7 +241,7 @@ public class WeightSetDialog extends BaseDialog {
         
         // The stored value is converted only when kilograms are shown.
         if (!isPoundsUnit()) {
-            weight = WeightUnitConverter.convert(weight);
+            weight = WeightUnitConverter.poundsToKilograms(weight);
         }
         
         String weightStr = WeightFormatter.format(weight + "");
@@ -249,18 +249,18 @@ public class WeightSetDialog extends BaseDialog {
     }
 
     private void setupUnitAndInput() {
-        kgLayout = (RelativeLayout) findViewById(R.id.weight_unit_kg_layout);
-        unitKg = (TextView) findViewById(R.id.weight_unit_kg);
+        kgLayout = findViewById(R.id.weight_unit_kg_layout);
+        unitKg = findViewById(R.id.weight_unit_kg);
 
-        lbLayout = (RelativeLayout) findViewById(R.id.weight_unit_lb_layout);
-        unitLb = (TextView) findViewById(R.id.weight_unit_lb);
-        inputLayout = (TextInputLayout) findViewById(R.id.weight_input_layout);
+        lbLayout = findViewById(R.id.weight_unit_lb_layout);
+        unitLb = findViewById(R.id.weight_unit_lb);
+        inputLayout = findViewById(R.id.weight_input_layout);
         inputWeight = inputLayout.getEditText();
-        tvWeightUnit = (TextView) findViewById(R.id.weightUnit);
+        tvWeightUnit = findViewById(R.id.weightUnit);
 
         // Shows the last typed weight first, then replaces it with the stored value for the
         // current date.
-        double lastWeight = Double.valueOf(ThirtyDayPrefs.getLastInputWeight(appContext));
+        double lastWeight = ThirtyDayPrefs.getLastInputWeight(appContext);
         inputWeight.setText(WeightFormatter.format(lastWeight + ""));
         updateWeightField();
         updateUnitButtons();
@@ -276,7 +276,7 @@ public class WeightSetDialog extends BaseDialog {
 
                     if (listener != null) listener.onUnitChanged(unit);
 
-                    convertedWeight = UnitConverter.toKilograms(value, unit);
+                    convertedWeight = UnitConverter.fromPounds(value, unit);
                     
                     String weightStr = WeightFormatter.format(convertedWeight + "");
                     inputWeight.setText(weightStr);
@@ -302,7 +302,7 @@ public class WeightSetDialog extends BaseDialog {
 
                     if (listener != null) listener.onUnitChanged(unit);
 
-                    convertedWeight = UnitConverter.toKilograms(value, unit);
+                    convertedWeight = UnitConverter.fromPounds(value, unit);
                     
                     String weightStr = WeightFormatter.format(convertedWeight + "");
                     inputWeight.setText(weightStr);
@@ -353,7 +353,7 @@ public class WeightSetDialog extends BaseDialog {
                         }
 
                         if (isPoundsUnit()) {
-                            WeightUnitConverter.convert(value);
+                            WeightUnitConverter.poundsToKilograms(value);
                         }
 
                         validateWeight(value);
@@ -420,7 +420,7 @@ public class WeightSetDialog extends BaseDialog {
 
     private void hideKeyboard() {
         try {
-            ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 1);
+            ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         } catch (Exception e) { }
     }
 
@@ -450,7 +450,7 @@ public class WeightSetDialog extends BaseDialog {
             // An out-of-range value leaves the dialog open with the error shown.
             if (!validateWeight(value)) return;
 
-            if (isPoundsUnit()) value = WeightUnitConverter.convert(value);
+            if (isPoundsUnit()) value = WeightUnitConverter.poundsToKilograms(value);
 
             dismiss();
 
@@ -462,7 +462,7 @@ public class WeightSetDialog extends BaseDialog {
             }
         } else {
             // Empty input only shows a toast, and the dialog stays open.
-            Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.weightnotnull), 0).show();
+            Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.weightnotnull), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -506,7 +506,7 @@ public class WeightSetDialog extends BaseDialog {
                 return;
             }
             if (isPoundsUnit()) {
-                WeightUnitConverter.convert(value);
+                WeightUnitConverter.poundsToKilograms(value);
             }
             if (isOutOfRange(value)) return;
         }
