@@ -12,19 +12,19 @@ class PrefsHelper {
         return context.getSharedPreferences("SevenMins-TTS", Context.MODE_PRIVATE);
     }
 
-    public static synchronized String getString2(Context context, String name, String defaultValue) {
+    public static synchronized String getString(Context context, String name, String defaultValue) {
         return getPrefs(context).getString(name, defaultValue);
     }
 
-    public static synchronized void putString2(Context context, String name, String value) {
+    public static synchronized void putString(Context context, String name, String value) {
         getPrefs(context).edit().putString(name, value).apply();
     }
 
-    public static synchronized boolean getBoolean2(Context context, String name, boolean defaultValue) {
+    public static synchronized boolean getBoolean(Context context, String name, boolean defaultValue) {
         return getPrefs(context).getBoolean(name, defaultValue);
     }
 
-    public static synchronized void putBoolean2(Context context, String name, boolean value) {
+    public static synchronized void putBoolean(Context context, String name, boolean value) {
         getPrefs(context).edit().putBoolean(name, value).apply();
     }
 

@@ -309,7 +309,7 @@ class SoundPlayer implements AudioManager.OnAudioFocusChangeListener {
      */
     private void setAudioFocus(Context context, boolean hasAudioFocus) {
         if (context != null) {
-            boolean speakerEnableRequestAudioFocus = PrefsHelper.getBoolean2(context,
+            boolean speakerEnableRequestAudioFocus = PrefsHelper.getBoolean(context,
                     "speaker_enable_request_audio_focus", false);
             if (speakerEnableRequestAudioFocus) {
                 if (hasAudioFocus && !this.hasAudioFocus) {

@@ -207,8 +207,8 @@ public class SynthesizeAllTtsSoundsService extends Service {
                 Log.v("TTSInit", "TTSInit start cache tts time=" + start);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                    String engineName = PrefsHelper.getString2(context, "tts_engine_name", "");
-                    String label = PrefsHelper.getString2(context, "tts_engine_lable", "");
+                    String engineName = PrefsHelper.getString(context, "tts_engine_name", "");
+                    String label = PrefsHelper.getString(context, "tts_engine_lable", "");
                     // With no engine chosen in preferences nothing is synthesized. The toast below
                     // shows the engine name and label on separate lines.
                     if (engineName.equals("")) {
@@ -231,7 +231,7 @@ public class SynthesizeAllTtsSoundsService extends Service {
                                 Log.e("TTSInit", "finish");
                                 try {
                                     if (tts != null) {
-                                        String prefLanguage = PrefsHelper.getString2(context,
+                                        String prefLanguage = PrefsHelper.getString(context,
                                                 "voice_language", "");
 
                                         Locale loc = LocaleUtil.getLocale(context, prefLanguage);
@@ -342,7 +342,7 @@ public class SynthesizeAllTtsSoundsService extends Service {
         File file = cacheFiles[0];
         String parent = file.getParent();
         String parentLanguage = TtsFileUtils.getParentLanguage(parent);
-        String storeLanguage = PrefsHelper.getString2(context, "voice_language", "");
+        String storeLanguage = PrefsHelper.getString(context, "voice_language", "");
         String language = LocaleUtil.localeToString(LocaleUtil.getLocale(context, storeLanguage));
 
         if (!TextUtils.isEmpty(parentLanguage) && !TextUtils.isEmpty(language) && parentLanguage

@@ -34,7 +34,7 @@ public class TtsFileUtils {
      * The folder of the stored voice language, the one the synthesis service writes for it.
      */
     public static String getCacheDirPath(Context context) {
-        String voiceLanguage = PrefsHelper.getString2(context, "voice_language", "");
+        String voiceLanguage = PrefsHelper.getString(context, "voice_language", "");
         return getPath(context, LocaleUtil.localeToString(LocaleUtil.getLocale(context, voiceLanguage)));
     }
 

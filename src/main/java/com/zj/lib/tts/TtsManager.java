@@ -70,7 +70,7 @@ public class TtsManager {
             List<TextToSpeech.EngineInfo> engines = tts.getEngines();
             tts.shutdown();
             if (engines.size() >= 1) {
-                String engineName = PrefsHelper.getString2(context, "tts_engine_name", "");
+                String engineName = PrefsHelper.getString(context, "tts_engine_name", "");
                 TextToSpeech.EngineInfo pickEngine = findEngine(engineName, engines);
                 // The saved engine is no longer installed, so the current TTS instance is shut
                 // down and recreated by initTts below.
@@ -111,9 +111,9 @@ public class TtsManager {
      */
     private void checkDefaultEngine(Context context, boolean forceSetDefaultEngineOnFirstInstall) {
         final String checkDefaultEngine = "has_checked_default_engine";
-        String lastEngine = PrefsHelper.getString2(context, "tts_engine_name", "");
+        String lastEngine = PrefsHelper.getString(context, "tts_engine_name", "");
         if (!TextUtils.isEmpty(lastEngine)) {
-            PrefsHelper.putBoolean2(context, checkDefaultEngine, true);
+            PrefsHelper.putBoolean(context, checkDefaultEngine, true);
             return;
         }
 
@@ -141,10 +141,10 @@ public class TtsManager {
                 TextToSpeech.EngineInfo samsungTts = TtsUtils.findEngine("com.samsung.SMT", engines);
 
                 if (googleTts != null) {
-                    PrefsHelper.putBoolean2(context, checkDefaultEngine, true);
+                    PrefsHelper.putBoolean(context, checkDefaultEngine, true);
                     setEngine(context, googleTts);
                 } else if (samsungTts != null) {
-                    PrefsHelper.putBoolean2(context, checkDefaultEngine, true);
+                    PrefsHelper.putBoolean(context, checkDefaultEngine, true);
                     setEngine(context, samsungTts);
                 } else if (engines.size() >= 1) {
                     TextToSpeech.EngineInfo pickEngine = engines.get(0);
@@ -160,7 +160,7 @@ public class TtsManager {
                 if (engines != null && engines.size() >= 1) {
                     TextToSpeech.EngineInfo pickEngine = engines.get(0);
                     pickEngine = TtsUtils.findEngine(pickEngine.name, engines);
-                    PrefsHelper.putBoolean2(context, checkDefaultEngine, true);
+                    PrefsHelper.putBoolean(context, checkDefaultEngine, true);
                     setEngine(context, pickEngine);
                 }
             }
@@ -198,8 +198,8 @@ public class TtsManager {
         if (sendEvent) {
             reportEvent("TTS选择引擎", name);
         }
-        PrefsHelper.putString2(context, "tts_engine_lable", label);
-        PrefsHelper.putString2(context, "tts_engine_name", name);
+        PrefsHelper.putString(context, "tts_engine_lable", label);
+        PrefsHelper.putString(context, "tts_engine_name", name);
     }
 
     public void reportEvent(String category, String label) {
@@ -326,20 +326,20 @@ public class TtsManager {
                 TtsUtils.getInstance(context).speak(context, " ", true);
             }
         }
-        PrefsHelper.putBoolean2(context, "speaker_mute", mute);
+        PrefsHelper.putBoolean(context, "speaker_mute", mute);
         return mute;
     }
 
     public boolean isMuted(Context context) {
-        return PrefsHelper.getBoolean2(context, "speaker_mute", false);
+        return PrefsHelper.getBoolean(context, "speaker_mute", false);
     }
 
     public static boolean isAllSoundMuted(Context context) {
-        return PrefsHelper.getBoolean2(context, "all_sound_mute", false);
+        return PrefsHelper.getBoolean(context, "all_sound_mute", false);
     }
 
     public static void setAllSoundMute(Context context, boolean mute) {
-        PrefsHelper.putBoolean2(context, "all_sound_mute", mute);
+        PrefsHelper.putBoolean(context, "all_sound_mute", mute);
     }
 
     /**

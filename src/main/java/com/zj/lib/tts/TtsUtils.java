@@ -91,19 +91,19 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
     }
 
     public static String getEngineName(Context context) {
-        return PrefsHelper.getString2(context, "tts_engine_name", "");
+        return PrefsHelper.getString(context, "tts_engine_name", "");
     }
 
     public static String getEngineLabel(Context context) {
-        return PrefsHelper.getString2(context, "tts_engine_lable", "");
+        return PrefsHelper.getString(context, "tts_engine_lable", "");
     }
 
     public static String getVoiceLanguage(Context context) {
-        return PrefsHelper.getString2(context, "voice_language", "");
+        return PrefsHelper.getString(context, "voice_language", "");
     }
 
     public static void clearVoiceLanguage(Context context) {
-        PrefsHelper.putString2(context, "voice_language", "");
+        PrefsHelper.putString(context, "voice_language", "");
     }
 
     /**
@@ -118,7 +118,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
         try {
             Intent intent = new Intent();
             intent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
-            intent.setPackage(PrefsHelper.getString2(context, "tts_engine_name", ""));
+            intent.setPackage(PrefsHelper.getString(context, "tts_engine_name", ""));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -197,10 +197,10 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
         if (tts == null) {
             TtsManager.getInstance().reportEvent("TTS初始化", "开始");
             TtsVoiceManager.getInstance().setCanUseTts(appContext, false);
-            String engineName = PrefsHelper.getString2(appContext, "tts_engine_name", "");
+            String engineName = PrefsHelper.getString(appContext, "tts_engine_name", "");
             if (!TextUtils.isEmpty(engineName)) {
                 tts = new TextToSpeech(appContext, new InitListener(), engineName);
-                String voiceLanguage = PrefsHelper.getString2(appContext, "voice_language", "");
+                String voiceLanguage = PrefsHelper.getString(appContext, "voice_language", "");
                 // The returned locale is discarded here. InitListener looks the locale up again
                 // when it applies the language.
                 LocaleUtil.getLocale(appContext, voiceLanguage);
@@ -283,9 +283,9 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
      * counts as configured and stops a re-check here.
      */
     public void checkVoiceConfig(Activity activity) {
-        String voiceConfig = PrefsHelper.getString2(activity, "voice_config", "");
+        String voiceConfig = PrefsHelper.getString(activity, "voice_config", "");
         if (TextUtils.isEmpty(voiceConfig)) {
-            checkTtsData(activity, PrefsHelper.getString2(activity, "tts_engine_name", ""), true);
+            checkTtsData(activity, PrefsHelper.getString(activity, "tts_engine_name", ""), true);
         }
     }
 
@@ -305,7 +305,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
         if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
             // Once the default engine has been checked, later results are treated like a manual
             // check, with no engine iteration and no language match.
-            if (PrefsHelper.getBoolean2(activity, "has_checked_default_engine", false)) {
+            if (PrefsHelper.getBoolean(activity, "has_checked_default_engine", false)) {
                 firstTime = false;
             }
             TextToSpeech.EngineInfo info = null;
@@ -400,10 +400,10 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
 
                         TtsManager.getInstance().setEngine(activity, defaultEngine);
                         tts.shutdown();
-                        if (!PrefsHelper.getBoolean2(activity, "has_show_tts_not_available_dialog", false)) {
+                        if (!PrefsHelper.getBoolean(activity, "has_show_tts_not_available_dialog", false)) {
                             TtsManager.getInstance().reportEvent("TTS选择引擎", "无可用引擎");
                             getInstance(activity).showNotHearDialog(null);
-                            PrefsHelper.putBoolean2(activity, "has_show_tts_not_available_dialog", true);
+                            PrefsHelper.putBoolean(activity, "has_show_tts_not_available_dialog", true);
                         }
                     }
                 }
@@ -435,7 +435,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
         }
         // The config is written on success and on a non-1 result code. Early returns above (null
         // voice list, rejected engine) leave it unchanged.
-        PrefsHelper.putString2(activity, "voice_config", jsonObject.toString());
+        PrefsHelper.putString(activity, "voice_config", jsonObject.toString());
         return result;
     }
 
@@ -445,10 +445,10 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
      * synchronously.
      */
     public static void resetTtsPrefs(Context context) {
-        PrefsHelper.putBoolean2(context, "has_show_no_voice_data_dialog", false);
-        PrefsHelper.putBoolean2(context, "has_checked_default_engine", false);
+        PrefsHelper.putBoolean(context, "has_show_no_voice_data_dialog", false);
+        PrefsHelper.putBoolean(context, "has_checked_default_engine", false);
         PrefsHelper.putStringCommit(context, "voice_config", "");
-        PrefsHelper.putBoolean2(context, "has_show_tts_not_available_dialog", false);
+        PrefsHelper.putBoolean(context, "has_show_tts_not_available_dialog", false);
 
         // reset tts engine pref
         PrefsHelper.putStringCommit(context, "tts_engine_name", "");
@@ -464,7 +464,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
      * initTts supplied one. enableManualSettings changes only the button text.
      */
     public void showNoTtsDialog(final Context context, final boolean enableManualSettings) {
-        if (PrefsHelper.getBoolean2(context, "show_no_tts_tip", false)) {
+        if (PrefsHelper.getBoolean(context, "show_no_tts_tip", false)) {
             return;
         }
 
@@ -475,7 +475,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PrefsHelper.putBoolean2(context, "show_no_tts_tip", true);
+                PrefsHelper.putBoolean(context, "show_no_tts_tip", true);
                 if (settingsClass != null) {
                     try {
                         Intent intent = new Intent(context, settingsClass);
@@ -491,7 +491,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                PrefsHelper.putBoolean2(context, "show_no_tts_tip", true);
+                PrefsHelper.putBoolean(context, "show_no_tts_tip", true);
             }
         });
         builder.create();
@@ -552,7 +552,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
         this.settingsClass = settingsClass;
         showLoading();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            String engineName = PrefsHelper.getString2(appContext, "tts_engine_name", "");
+            String engineName = PrefsHelper.getString(appContext, "tts_engine_name", "");
             if (engineReady || !TextUtils.isEmpty(engineName)) {
                 Log.e("TTSInit", "getTTS");
                 getTts();
@@ -583,7 +583,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
                         Log.e("TTSInit", "finish");
                         try {
                             if (tts != null) {
-                                String voiceLanguage = PrefsHelper.getString2(appContext, "voice_language", "");
+                                String voiceLanguage = PrefsHelper.getString(appContext, "voice_language", "");
                                 Locale locale = LocaleUtil.getLocale(appContext, voiceLanguage);
                                 synchronized (ttsLock) {
                                     // The requested locale is tried first, then English. If
@@ -658,8 +658,8 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
      */
     public boolean isTtsReady() {
         boolean canUse = false;
-        String voiceConfig = PrefsHelper.getString2(appContext, "voice_config", "");
-        String engineName = PrefsHelper.getString2(appContext, "tts_engine_name", "");
+        String voiceConfig = PrefsHelper.getString(appContext, "voice_config", "");
+        String engineName = PrefsHelper.getString(appContext, "tts_engine_name", "");
         if (!TextUtils.isEmpty(voiceConfig) && !TextUtils.isEmpty(engineName) && TtsFileUtils.hasVoiceData(appContext)) {
             canUse = true;
         }
@@ -952,7 +952,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
                             TextToSpeech.EngineInfo info = engines.get(which);
-                            Log.e("TTSInit", "TTS Engine change from=" + PrefsHelper.getString2(context, "tts_engine_name", "") + ",to=" + info.name);
+                            Log.e("TTSInit", "TTS Engine change from=" + PrefsHelper.getString(context, "tts_engine_name", "") + ",to=" + info.name);
                             // The old engine, cached sounds and chosen language are cleared before
                             // the new engine is saved. Otherwise stale audio or a language from
                             // the previous engine would be reused.
@@ -965,9 +965,9 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
                                 }
                             }
                             clearVoiceLanguage(context);
-                            PrefsHelper.putString2(context, "tts_engine_lable", info.label);
-                            PrefsHelper.putString2(context, "tts_engine_name", info.name);
-                            PrefsHelper.putBoolean2(context, "is_selected_preferred_tts_engine", true);
+                            PrefsHelper.putString(context, "tts_engine_lable", info.label);
+                            PrefsHelper.putString(context, "tts_engine_name", info.name);
+                            PrefsHelper.putBoolean(context, "is_selected_preferred_tts_engine", true);
                             isTtsReady();
                             showLoading();
                             // The data check, and with it the new voice config, runs only when the
@@ -996,7 +996,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
      * the saved language, or none when no entry matches.
      */
     public void showVoiceChooser(final Context context, final DialogInterface.OnClickListener onSelect) {
-        String voiceConfig = PrefsHelper.getString2(context, "voice_config", "");
+        String voiceConfig = PrefsHelper.getString(context, "voice_config", "");
         try {
             JSONObject jsonObject = new JSONObject(voiceConfig);
             if (voiceConfig.equals("") || jsonObject.getString("result").equals("failed")) {
@@ -1010,7 +1010,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
                     Toast.makeText(context, context.getString(R.string.ttslib_no_tts_engine), Toast.LENGTH_LONG).show();
                 }
             } else {
-                String defaultLanguage = PrefsHelper.getString2(context, "voice_language", "");
+                String defaultLanguage = PrefsHelper.getString(context, "voice_language", "");
                 try {
                     final JSONArray array = new JSONArray(jsonObject.getString("data"));
                     String[] list = new String[array.length()];
@@ -1043,7 +1043,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
                                 // The language is saved before the engine is rebuilt, so the new
                                 // tts picks it up in InitListener.
                                 try {
-                                    PrefsHelper.putString2(context, "voice_language", array.getString(which));
+                                    PrefsHelper.putString(context, "voice_language", array.getString(which));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1102,7 +1102,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
      * audioFocusHeld keeps request and abandon paired across overlapping start and done callbacks.
      */
     private void updateAudioFocus(boolean focusin) {
-        if (!PrefsHelper.getBoolean2(appContext, "speaker_enable_request_audio_focus", false)) {
+        if (!PrefsHelper.getBoolean(appContext, "speaker_enable_request_audio_focus", false)) {
             return;
         }
         if (focusin && !audioFocusHeld) {

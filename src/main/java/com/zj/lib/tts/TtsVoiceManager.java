@@ -59,7 +59,7 @@ public class TtsVoiceManager {
             Resources resources = null;
             Configuration conf = context.getResources().getConfiguration();
             Locale deviceLocale = new Locale(conf.locale.getLanguage(), conf.locale.getCountry(), conf.locale.getVariant());
-            String lang = PrefsHelper.getString2(context, "voice_language", "");
+            String lang = PrefsHelper.getString(context, "voice_language", "");
             Locale voiceLocale = null;
             if (!lang.equals("")) {
                 // Accepts "ll" or "ll-CC". Parts longer than two letters are mapped through
@@ -184,19 +184,19 @@ public class TtsVoiceManager {
     }
 
     public boolean canUseTts(Context context) {
-        return PrefsHelper.getBoolean2(context, "tts_can_use", false);
+        return PrefsHelper.getBoolean(context, "tts_can_use", false);
     }
 
     public void setCanUseTts(Context context, boolean canUse) {
-        PrefsHelper.putBoolean2(context, "tts_can_use", canUse);
+        PrefsHelper.putBoolean(context, "tts_can_use", canUse);
     }
 
     public boolean canGenSoundsUse(Context context) {
-        return PrefsHelper.getBoolean2(context,
+        return PrefsHelper.getBoolean(context,
                 "gen_tts_sounds_can_use", false);
     }
 
     public void setCanGenSoundsUse(Context context, boolean canUse) {
-        PrefsHelper.putBoolean2(context, "gen_tts_sounds_can_use", canUse);
+        PrefsHelper.putBoolean(context, "gen_tts_sounds_can_use", canUse);
     }
 }
