@@ -102,7 +102,8 @@ public class SettingActivityVoiceTest {
     }
 
     /** Picks an entry of the list dialog on screen. */
-    private static void choose(int position) {
+    private static void choose(int position) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);
         shadowOf(getMainLooper()).idle();
     }
