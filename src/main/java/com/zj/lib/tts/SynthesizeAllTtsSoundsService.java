@@ -372,9 +372,9 @@ public class SynthesizeAllTtsSoundsService extends Service {
             // If the cache folder is in the default language rather than the preferred one, the
             // item names are reloaded from device resources for that comparison. If not everything
             // is cached, they are then reloaded for the preferred language.
-            String defaulLanguage = LocaleUtil.localeToString(null);
-            if (TextUtils.isEmpty(parentLanguage) || TextUtils.isEmpty(defaulLanguage)
-                    || !parentLanguage.equalsIgnoreCase(defaulLanguage)) {
+            String defaultLanguage = LocaleUtil.localeToString(null);
+            if (TextUtils.isEmpty(parentLanguage) || TextUtils.isEmpty(defaultLanguage)
+                    || !parentLanguage.equalsIgnoreCase(defaultLanguage)) {
                 return;
             }
 
