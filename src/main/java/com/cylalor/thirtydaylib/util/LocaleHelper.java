@@ -113,24 +113,24 @@ public class LocaleHelper {
             return;
         }
         try {
-            Locale locale1 = null;
+            Locale parsedLocale = null;
             if(!isSupportedLocale(locale)){
-                locale1 = Locale.ENGLISH;
+                parsedLocale = Locale.ENGLISH;
             }else {
                 // "en_" splits to ["en"] since trailing empty parts are dropped, so it becomes a
                 // language-only locale.
                 String[] strings = locale.split("_");
                 if (strings.length == 1) {
-                    locale1 = new Locale(strings[0]);
+                    parsedLocale = new Locale(strings[0]);
                 } else if (strings.length == 2) {
-                    locale1 = new Locale(strings[0], strings[1]);
+                    parsedLocale = new Locale(strings[0], strings[1]);
                 }
             }
-            if(locale1 == null){
+            if(parsedLocale == null){
                 return;
             }
             Configuration config = ctx.getResources().getConfiguration();
-            config.locale = locale1;
+            config.locale = parsedLocale;
             ctx.getResources().updateConfiguration(config, null);
         }catch (Exception e ){
             e.printStackTrace();
@@ -147,30 +147,30 @@ public class LocaleHelper {
         }
         try {
 
-            Locale locale1 = null;
+            Locale parsedLocale = null;
             String language = "";
             String country = "";
             String[] strings = locale.split("_");
             if (strings.length == 1) {
                 language = strings[0];
-                locale1 = new Locale(language);
+                parsedLocale = new Locale(language);
             } else if (strings.length == 2) {
                 language = strings[0];
                 country = strings[1];
-                locale1 = new Locale(strings[0], strings[1]);
+                parsedLocale = new Locale(strings[0], strings[1]);
             }
-            if(locale1 == null){
+            if(parsedLocale == null){
                 return false;
             }
             for (Locale lt:locales) {
-                String tLamguage = lt.getLanguage();
+                String tLanguage = lt.getLanguage();
                 String tCountry = lt.getCountry();
-                if(TextUtils.isEmpty(tLamguage)||TextUtils.isEmpty(tCountry)){
-                    if(!TextUtils.isEmpty(tLamguage) && TextUtils.equals(language,tLamguage)){
+                if(TextUtils.isEmpty(tLanguage)||TextUtils.isEmpty(tCountry)){
+                    if(!TextUtils.isEmpty(tLanguage) && TextUtils.equals(language,tLanguage)){
                         return true;
                     }
                 }else {
-                    if (TextUtils.equals(language,tLamguage)&&TextUtils.equals(country,tCountry)){
+                    if (TextUtils.equals(language,tLanguage)&&TextUtils.equals(country,tCountry)){
                         return true;
                     }
                 }
