@@ -39,19 +39,19 @@ public class ExerciseResources {
                 PrefsHelper.setString(context, "all_image_uri", allImageUri);
             }
             if (!TextUtils.isEmpty(allImageUri)) {
-                JSONArray jSONArray = new JSONArray(allImageUri);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    int id = jSONObject.getInt("id");
-                    JSONArray uriArray = jSONObject.getJSONArray("uris");
-                    ArrayList<ActionFrame> arrayList = new ArrayList<>();
+                JSONArray entries = new JSONArray(allImageUri);
+                for (int i = 0; i < entries.length(); i++) {
+                    JSONObject entry = entries.getJSONObject(i);
+                    int id = entry.getInt("id");
+                    JSONArray uriArray = entry.getJSONArray("uris");
+                    ArrayList<ActionFrame> frames = new ArrayList<>();
                     for (int j = 0; j < uriArray.length(); j++) {
                         JSONObject uriObject = uriArray.getJSONObject(j);
                         String uri = uriObject.getString("uri");
                         int speed = uriObject.getInt("speed");
-                        arrayList.add(new ActionFrame(uri, speed));
+                        frames.add(new ActionFrame(uri, speed));
                     }
-                    AppSettings.getInstance().workouts.put(id, new ItemList(arrayList));
+                    AppSettings.getInstance().workouts.put(id, new ItemList(frames));
                 }
                 Log.e("--cacheAll-allUriJson", AppSettings.getInstance().workouts.size() + "-");
                 // Returns only once the stored JSON has filled the map; otherwise the asset is
@@ -121,19 +121,19 @@ public class ExerciseResources {
      * repeated key keeps the last value.
      */
     public static Map<Integer, ItemList> getImageGroups(Context context, ArrayList<IntPair> segList) {
-        Map<Integer, ItemList> hashMap = new HashMap<>();
+        Map<Integer, ItemList> imageGroups = new HashMap<>();
         if (segList != null) {
             for (int i = 0; i < segList.size(); i++) {
                 IntPair segment = segList.get(i);
                 if (segment != null) {
                     ItemList frames = getImageGroup(context, segment.first);
                     if (frames != null) {
-                        hashMap.put(segment.first, frames);
+                        imageGroups.put(segment.first, frames);
                     }
                 }
             }
         }
-        return hashMap;
+        return imageGroups;
     }
 
 
