@@ -21,12 +21,12 @@ import java.util.List;
  */
 public class WorkoutDao {
     public static boolean saveWorkout(Context context, WorkoutRecord workoutRecord) {
-        SQLiteDatabase sQLiteDatabase = null;
+        SQLiteDatabase db = null;
         WorkoutDbHelper workoutDbHelper = null;
-        long j;
+        long result;
         try {
             workoutDbHelper = new WorkoutDbHelper(context);
-            sQLiteDatabase = workoutDbHelper.getWritableDatabase();
+            db = workoutDbHelper.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             contentValues.put("date", workoutRecord.getDate());
             contentValues.put("during", workoutRecord.getDuration());
@@ -44,18 +44,18 @@ public class WorkoutDao {
                 // The record's type field carries the row _id here, so -1 means a new row. update
                 // returns a row count, so an update that matches no row gives 0, which still
                 // counts as success below.
-                j = sQLiteDatabase.update("workout", contentValues, "_id=" + workoutRecord.getType(), null);
+                result = db.update("workout", contentValues, "_id=" + workoutRecord.getType(), null);
             } else {
-                j = sQLiteDatabase.insert("workout", null, contentValues);
+                result = db.insert("workout", null, contentValues);
             }
         } catch (Exception e) {
             // Any failure is logged and reported as false rather than thrown.
             EventLogger.logError(context, "DataBaseUtils-1", e, false);
             e.printStackTrace();
-            j = -1;
+            result = -1;
         } finally {
-            if (sQLiteDatabase != null) {
-                sQLiteDatabase.close();
+            if (db != null) {
+                db.close();
             }
             if (workoutDbHelper != null) {
                 workoutDbHelper.close();
@@ -63,7 +63,7 @@ public class WorkoutDao {
         }
         // insert returns -1 on failure, otherwise the new row id; an update's row count is never
         // -1.
-        return j != -1;
+        return result != -1;
     }
 
     /**
@@ -71,15 +71,15 @@ public class WorkoutDao {
      * but not read back here. On error the rows read so far are returned.
      */
     public static List<WorkoutRecord> loadWorkouts(Context context, boolean longAsc) {
-        SQLiteDatabase sQLiteDatabase = null;
-        List<WorkoutRecord> arrayList = new ArrayList<>();
+        SQLiteDatabase db = null;
+        List<WorkoutRecord> records = new ArrayList<>();
         Cursor cursor = null;
         WorkoutDbHelper workoutDbHelper = null;
         try {
             workoutDbHelper = new WorkoutDbHelper(context);
-            sQLiteDatabase = workoutDbHelper.getReadableDatabase();
-            String str = longAsc ? "temp4 asc" : "temp4 desc";
-            cursor = sQLiteDatabase.query("workout", null, null, null, null, null, str);
+            db = workoutDbHelper.getReadableDatabase();
+            String orderBy = longAsc ? "temp4 asc" : "temp4 desc";
+            cursor = db.query("workout", null, null, null, null, null, orderBy);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     // The row _id goes into the record's type field, which saveWorkout uses to
@@ -95,7 +95,7 @@ public class WorkoutDao {
                     int currentExercise = cursor.getInt(cursor.getColumnIndex("temp5"));
                     int totalExercise = cursor.getInt(cursor.getColumnIndex("temp6"));
                     String tag = cursor.getString(cursor.getColumnIndex("temp1"));
-                    arrayList.add(new WorkoutRecord(type, uid, date, endTime, duration, category, level, day, currentExercise, totalExercise, tag));
+                    records.add(new WorkoutRecord(type, uid, date, endTime, duration, category, level, day, currentExercise, totalExercise, tag));
                 }
             }
         } catch (Exception e) {
@@ -105,14 +105,14 @@ public class WorkoutDao {
             if (cursor != null) {
                 cursor.close();
             }
-            if (sQLiteDatabase != null) {
-                sQLiteDatabase.close();
+            if (db != null) {
+                db.close();
             }
             if (workoutDbHelper != null) {
                 workoutDbHelper.close();
             }
         }
-        return arrayList;
+        return records;
     }
 
     /**
@@ -128,14 +128,14 @@ public class WorkoutDao {
      * date, so a record that ends inside the range is returned even if it started before it.
      */
     public static List<WorkoutRecord> loadWorkoutsInRange(Context context, long startTime, long endTime) {
-        SQLiteDatabase sQLiteDatabase = null;
-        List<WorkoutRecord> arrayList = new ArrayList<>();
+        SQLiteDatabase db = null;
+        List<WorkoutRecord> records = new ArrayList<>();
         Cursor cursor = null;
         WorkoutDbHelper workoutDbHelper = null;
         try {
             workoutDbHelper = new WorkoutDbHelper(context);
-            sQLiteDatabase = workoutDbHelper.getReadableDatabase();
-            cursor = sQLiteDatabase.query("workout", null, "temp4 >= " + startTime + " and temp4 <= " + endTime, null, null, null, "date desc");
+            db = workoutDbHelper.getReadableDatabase();
+            cursor = db.query("workout", null, "temp4 >= " + startTime + " and temp4 <= " + endTime, null, null, null, "date desc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     int type = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -149,7 +149,7 @@ public class WorkoutDao {
                     int currentExercise = cursor.getInt(cursor.getColumnIndex("temp5"));
                     int totalExercise = cursor.getInt(cursor.getColumnIndex("temp6"));
                     String tag = cursor.getString(cursor.getColumnIndex("temp1"));
-                    arrayList.add(new WorkoutRecord(type, uid, date, endTimeTmp, duration, category, level, day, currentExercise, totalExercise, tag));
+                    records.add(new WorkoutRecord(type, uid, date, endTimeTmp, duration, category, level, day, currentExercise, totalExercise, tag));
                 }
             }
         } catch (Exception e) {
@@ -159,14 +159,14 @@ public class WorkoutDao {
             if (cursor != null) {
                 cursor.close();
             }
-            if (sQLiteDatabase != null) {
-                sQLiteDatabase.close();
+            if (db != null) {
+                db.close();
             }
             if (workoutDbHelper != null) {
                 workoutDbHelper.close();
             }
         }
-        return arrayList;
+        return records;
     }
 
     /**
@@ -174,18 +174,18 @@ public class WorkoutDao {
      * loadWorkoutsInRange, newest start date first.
      */
     public static HashMap<String, ArrayList<WorkoutRecord>> groupWorkoutsByDay(Context context, long startTime, long endTime) {
-        HashMap<String, ArrayList<WorkoutRecord>> hashMap = new HashMap<>();
+        HashMap<String, ArrayList<WorkoutRecord>> workoutsByDay = new HashMap<>();
         List<WorkoutRecord> records = loadWorkoutsInRange(context, startTime, endTime);
         for (WorkoutRecord workoutRecord : records) {
             String dayKey = dayKey(workoutRecord.getEndTime());
-            ArrayList<WorkoutRecord> workoutRecordList = hashMap.get(dayKey);
+            ArrayList<WorkoutRecord> workoutRecordList = workoutsByDay.get(dayKey);
             if (workoutRecordList == null) {
                 workoutRecordList = new ArrayList<>();
             }
             workoutRecordList.add(workoutRecord);
-            hashMap.put(dayKey, workoutRecordList);
+            workoutsByDay.put(dayKey, workoutRecordList);
         }
-        return hashMap;
+        return workoutsByDay;
     }
 
     /**
@@ -193,11 +193,11 @@ public class WorkoutDao {
      * It is not zero-padded, so keys don't sort as strings.
      */
     public static String dayKey(long timeInMillis) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(timeInMillis);
-        int day = instance.get(Calendar.DAY_OF_MONTH);
-        int month = instance.get(Calendar.MONTH);
-        return instance.get(Calendar.YEAR) + "-" + month + "-" + day;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeInMillis);
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int month = calendar.get(Calendar.MONTH);
+        return calendar.get(Calendar.YEAR) + "-" + month + "-" + day;
     }
 
     /**
@@ -207,14 +207,14 @@ public class WorkoutDao {
     public static TimeRange loadWorkoutStats(Context context, long startTime, long endTime) {
         TimeRange stats = new TimeRange();
         Cursor cursor = null;
-        SQLiteDatabase sQLiteDatabase = null;
+        SQLiteDatabase db = null;
         WorkoutDbHelper workoutDbHelper = null;
         try {
             workoutDbHelper = new WorkoutDbHelper(context);
-            sQLiteDatabase = workoutDbHelper.getReadableDatabase();
+            db = workoutDbHelper.getReadableDatabase();
             // An aggregate query always yields exactly one row, so the count set just below is 1
             // until the real value c replaces it.
-            cursor = sQLiteDatabase.rawQuery("select count(*) as c,sum(during) as d from workout as total where temp4 >= " + startTime + " and temp4 <= " + endTime, null);
+            cursor = db.rawQuery("select count(*) as c,sum(during) as d from workout as total where temp4 >= " + startTime + " and temp4 <= " + endTime, null);
             stats.setCount(cursor.getCount());
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
@@ -232,8 +232,8 @@ public class WorkoutDao {
             if (cursor != null) {
                 cursor.close();
             }
-            if (sQLiteDatabase != null) {
-                sQLiteDatabase.close();
+            if (db != null) {
+                db.close();
             }
             if (workoutDbHelper != null) {
                 workoutDbHelper.close();
@@ -248,14 +248,14 @@ public class WorkoutDao {
      * page number: page 2 with limit 10 skips only 2 rows.
      */
     public static List<BaseItem> loadWorkoutPage(Context context, TimeRange lastRange, int page, int limit) {
-        SQLiteDatabase sQLiteDatabase = null;
-        List<BaseItem> arrayList = new ArrayList<>();
+        SQLiteDatabase db = null;
+        List<BaseItem> items = new ArrayList<>();
         Cursor cursor = null;
         WorkoutDbHelper workoutDbHelper = null;
         try {
             workoutDbHelper = new WorkoutDbHelper(context);
-            sQLiteDatabase = workoutDbHelper.getReadableDatabase();
-            cursor = sQLiteDatabase.query("workout", null, null, null, null, null, "temp4 desc limit " + limit + " offset " + page);
+            db = workoutDbHelper.getReadableDatabase();
+            cursor = db.query("workout", null, null, null, null, null, "temp4 desc limit " + limit + " offset " + page);
             if (cursor != null) {
                 // A header is only added when the week changes, so passing the previous page's
                 // last range avoids repeating its header.
@@ -275,38 +275,38 @@ public class WorkoutDao {
                     WorkoutRecord workoutRecord = new WorkoutRecord(type, uid, date, endTime, duration, category, level, day, currentExercise, totalExercise, tag);
                     workoutRecord.setIndex(2);
                     // Bounds of the week that contains this record
-                    Calendar instance = Calendar.getInstance();
-                    instance.setTimeInMillis(endTime);
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTimeInMillis(endTime);
                     // Step back to the locale week's first day: DAY_OF_WEEK counts from 1 (Sunday)
                     // to 7, so on a Wednesday (4) this subtracts 3 days.
-                    instance.add(Calendar.DAY_OF_MONTH, 1 - instance.get(Calendar.DAY_OF_WEEK));
-                    instance.set(Calendar.HOUR_OF_DAY, 0);
-                    instance.set(Calendar.MINUTE, 0);
-                    instance.set(Calendar.SECOND, 0);
-                    instance.set(Calendar.MILLISECOND, 0);
-                    long timeInMillis = instance.getTimeInMillis();
+                    calendar.add(Calendar.DAY_OF_MONTH, 1 - calendar.get(Calendar.DAY_OF_WEEK));
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    long startOfWeekMillis = calendar.getTimeInMillis();
                     // DAY_OF_WEEK is now 1, so this adds 6 days to reach the last day of the same
                     // week.
-                    instance.add(Calendar.DAY_OF_MONTH, 7 - instance.get(Calendar.DAY_OF_WEEK));
-                    instance.set(Calendar.HOUR_OF_DAY, 23);
-                    instance.set(Calendar.MINUTE, 59);
-                    instance.set(Calendar.SECOND, 59);
-                    instance.set(Calendar.MILLISECOND, 999);
-                    long endOfWeekMillis = instance.getTimeInMillis();
+                    calendar.add(Calendar.DAY_OF_MONTH, 7 - calendar.get(Calendar.DAY_OF_WEEK));
+                    calendar.set(Calendar.HOUR_OF_DAY, 23);
+                    calendar.set(Calendar.MINUTE, 59);
+                    calendar.set(Calendar.SECOND, 59);
+                    calendar.set(Calendar.MILLISECOND, 999);
+                    long endOfWeekMillis = calendar.getTimeInMillis();
                     // A new week starts a new header entry with that week's totals
                     if (currentRange == null || !currentRange.isInRange(endTime)) {
-                        currentRange = new TimeRange(timeInMillis, endOfWeekMillis);
+                        currentRange = new TimeRange(startOfWeekMillis, endOfWeekMillis);
                         // This issues a separate query for each new week, so the header totals
                         // cover the whole week and not only the rows on this page.
-                        TimeRange weekStats = loadWorkoutStats(context, timeInMillis, endOfWeekMillis);
+                        TimeRange weekStats = loadWorkoutStats(context, startOfWeekMillis, endOfWeekMillis);
                         currentRange.setIndex(1);
                         if (weekStats != null) {
                             currentRange.setCurrent(weekStats.getCurrent());
                             currentRange.setCount(weekStats.getCount());
                         }
-                        arrayList.add(currentRange);
+                        items.add(currentRange);
                     }
-                    arrayList.add(workoutRecord);
+                    items.add(workoutRecord);
                 }
             }
         } catch (Exception e) {
@@ -316,13 +316,13 @@ public class WorkoutDao {
             if (cursor != null) {
                 cursor.close();
             }
-            if (sQLiteDatabase != null) {
-                sQLiteDatabase.close();
+            if (db != null) {
+                db.close();
             }
             if (workoutDbHelper != null) {
                 workoutDbHelper.close();
             }
         }
-        return arrayList;
+        return items;
     }
 }
