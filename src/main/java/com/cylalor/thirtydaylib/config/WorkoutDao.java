@@ -218,12 +218,12 @@ public class WorkoutDao {
             stats.setCount(cursor.getCount());
             if (cursor.getCount() != 0) {
                 cursor.moveToFirst();
-                int c = cursor.getInt(cursor.getColumnIndex("c"));
+                int count = cursor.getInt(cursor.getColumnIndex("c"));
                 // With no matching rows sum() is NULL and getInt reads it as 0. The sum is read as
                 // int, so a total over Integer.MAX_VALUE wraps.
-                int d = cursor.getInt(cursor.getColumnIndex("d"));
-                stats.setCount(c);
-                stats.setCurrent(d);
+                int totalDuration = cursor.getInt(cursor.getColumnIndex("d"));
+                stats.setCount(count);
+                stats.setCurrent(totalDuration);
             }
         } catch (Exception e) {
             EventLogger.logError(context, "DataBaseUtils-3", e, false);
