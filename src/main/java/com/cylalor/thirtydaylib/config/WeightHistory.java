@@ -59,8 +59,8 @@ public class WeightHistory {
     static class DateComparator implements Comparator<Pair<Long, Double>> {
 
         @Override
-        public int compare(Pair<Long, Double> o, Pair<Long, Double> t1) {
-            return compareByDate(o, t1);
+        public int compare(Pair<Long, Double> a, Pair<Long, Double> b) {
+            return compareByDate(a, b);
         }
 
         /**
