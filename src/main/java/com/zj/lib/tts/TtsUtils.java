@@ -1155,12 +1155,12 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
      * directory or listing fails.
      */
     private static File[] listCacheFiles(Context context) {
-        File[] fs = null;
+        File[] cacheFiles = null;
         try {
             String path = TtsFileUtils.getCacheDirPath(context);
             File file = new File(path);
             if (file != null && file.isDirectory()) {
-                fs = file.listFiles(new FilenameFilter() {
+                cacheFiles = file.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String filename) {
                         if (!TextUtils.isEmpty(filename)) {
@@ -1176,7 +1176,7 @@ public class TtsUtils implements AudioManager.OnAudioFocusChangeListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return fs;
+        return cacheFiles;
     }
 
 }
