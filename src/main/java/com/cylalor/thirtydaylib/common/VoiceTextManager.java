@@ -428,14 +428,14 @@ public class VoiceTextManager {
      */
     public static ArrayList<TtsItem> toTtsItems(ArrayList<String> texts) {
         ArrayList<TtsItem> result = new ArrayList<>();
-        HashMap<String, String> temp = new HashMap<>();
+        HashMap<String, String> uniqueTexts = new HashMap<>();
         for (String text : texts) {
             if (text != null) {
-                temp.put(text.toLowerCase(), text.toLowerCase());
+                uniqueTexts.put(text.toLowerCase(), text.toLowerCase());
             }
         }
 
-        Iterator<String> it = temp.keySet().iterator();
+        Iterator<String> it = uniqueTexts.keySet().iterator();
         while (it.hasNext()) {
             result.add(new TtsItem(it.next()));
         }
