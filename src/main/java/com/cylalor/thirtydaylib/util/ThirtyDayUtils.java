@@ -391,10 +391,10 @@ public class ThirtyDayUtils {
         } catch (Exception e) {
 
             try {
-                Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse(url));
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent fallbackIntent = new Intent(Intent.ACTION_VIEW);
+                fallbackIntent.setData(Uri.parse(url));
+                fallbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(fallbackIntent);
                 e.printStackTrace();
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -561,8 +561,8 @@ public class ThirtyDayUtils {
         if(dataMap!=null){
             Iterator<Map.Entry<String, LevelProgress>> iterator = dataMap.entrySet().iterator();
             while (iterator.hasNext()){
-                Map.Entry<String, LevelProgress> next = iterator.next();
-                if(keyList.contains(next.getKey())){
+                Map.Entry<String, LevelProgress> entry = iterator.next();
+                if(keyList.contains(entry.getKey())){
                     iterator.remove();
                 }
             }
