@@ -319,8 +319,8 @@ public class ThirtyDayManager {
             JSONArray jArray = new JSONArray(json1);
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject level = jArray.getJSONObject(i);
-                LevelPlan l = new LevelPlan();
-                l.name = level.getString("name");
+                LevelPlan plan = new LevelPlan();
+                plan.name = level.getString("name");
                 JSONArray jDays = level.getJSONArray("exercise");
                 ArrayList<IntPair> days = new ArrayList<>();
                 for (int j = 0; j < jDays.length(); j++) {
@@ -330,8 +330,8 @@ public class ThirtyDayManager {
                     dayPair.second = dayJson.getInt("time");
                     days.add(dayPair);
                 }
-                l.days = days;
-                list.add(l);
+                plan.days = days;
+                list.add(plan);
             }
         } catch (Exception e) {
             EventLogger.logError(appContext, "App-getLevelData", e, false);
