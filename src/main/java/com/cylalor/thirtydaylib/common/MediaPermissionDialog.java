@@ -74,11 +74,11 @@ public class MediaPermissionDialog {
                 dialog.show();
                 // Window attributes are changed after show(), since the window's final size is in
                 // place only then; width is set to the full screen width in pixels.
-                DisplayMetrics d = context.getResources().getDisplayMetrics();
-                WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-                p.width = d.widthPixels;
-                p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                dialog.getWindow().setAttributes(p);
+                DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+                WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+                params.width = metrics.widthPixels;
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                dialog.getWindow().setAttributes(params);
             }
         } catch (Exception e) {
             e.printStackTrace();
