@@ -7,9 +7,9 @@ public class UnitUtils {
    * Builds the BigDecimal from the double's exact binary value before rounding half-up, e.g.
    * formatDecimal(1, 2.25) gives "2.3".
    */
-  public static String formatDecimal(int decimal, double d) {
-    BigDecimal bigDecimal = new BigDecimal(d);
-    return bigDecimal.setScale(decimal, BigDecimal.ROUND_HALF_UP).toString();
+  public static String formatDecimal(int scale, double value) {
+    BigDecimal bigDecimal = new BigDecimal(value);
+    return bigDecimal.setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
   }
 
   /**
