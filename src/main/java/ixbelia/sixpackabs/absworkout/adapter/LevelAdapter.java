@@ -164,14 +164,14 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (currentDay == position) {
                 viewHolder.rootLayout.setBackgroundResource(R.drawable.lw_bg_item_level_list_current);
                 viewHolder.titleText.setTextColor(context.getResources().getColor(R.color.white));
-                viewHolder.progressBar.setCricleColor(context.getResources().getColor(R.color.progress_bg_white));
-                viewHolder.progressBar.setCricleProgressColor(context.getResources().getColor(R.color.progress_white));
+                viewHolder.progressBar.setCircleColor(context.getResources().getColor(R.color.progress_bg_white));
+                viewHolder.progressBar.setCircleProgressColor(context.getResources().getColor(R.color.progress_white));
                 viewHolder.progressBar.setTextColor(context.getResources().getColor(R.color.progress_text_white));
             } else {
                 viewHolder.rootLayout.setBackgroundResource(R.drawable.lw_bg_item_level_list_normal);
                 viewHolder.titleText.setTextColor(context.getResources().getColor(R.color.index_title_black));
-                viewHolder.progressBar.setCricleColor(context.getResources().getColor(R.color.progress_bg_green));
-                viewHolder.progressBar.setCricleProgressColor(context.getResources().getColor(R.color.progress_green));
+                viewHolder.progressBar.setCircleColor(context.getResources().getColor(R.color.progress_bg_green));
+                viewHolder.progressBar.setCircleProgressColor(context.getResources().getColor(R.color.progress_green));
                 viewHolder.progressBar.setTextColor(context.getResources().getColor(R.color.progress_text_green));
             }
 

@@ -129,9 +129,9 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
                         // means disconnect.
                         if (!googleFitSwitch.isChecked()) {
                             try {
-                                boolean isGoogleServiceAvailabe = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
+                                boolean isGoogleServiceAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
 
-                                if (isGoogleServiceAvailabe)
+                                if (isGoogleServiceAvailable)
                                 {
                                     connectGoogleFit();
                                 }

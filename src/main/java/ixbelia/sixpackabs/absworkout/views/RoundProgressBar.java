@@ -15,8 +15,8 @@ import android.view.View;
 public class RoundProgressBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
-    private int cricleColor = Color.LTGRAY;
-    private int cricleProgressColor = Color.GREEN;
+    private int circleColor = Color.LTGRAY;
+    private int circleProgressColor = Color.GREEN;
     private int textColor = Color.BLACK;
     private int progress;
 
@@ -29,12 +29,12 @@ public class RoundProgressBar extends View {
         invalidate();
     }
 
-    public void setCricleColor(int color) {
-        cricleColor = color;
+    public void setCircleColor(int color) {
+        circleColor = color;
     }
 
-    public void setCricleProgressColor(int color) {
-        cricleProgressColor = color;
+    public void setCircleProgressColor(int color) {
+        circleProgressColor = color;
     }
 
     public void setTextColor(int color) {
@@ -47,9 +47,9 @@ public class RoundProgressBar extends View {
         oval.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(stroke);
-        paint.setColor(cricleColor);
+        paint.setColor(circleColor);
         canvas.drawOval(oval, paint);
-        paint.setColor(cricleProgressColor);
+        paint.setColor(circleProgressColor);
         canvas.drawArc(oval, -90, 360f * progress / 100, false, paint);
 
         paint.setStyle(Paint.Style.FILL);

@@ -48,8 +48,8 @@ public class Receiver extends BroadcastReceiver {
             }
             final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             long time = intent.getLongExtra("setTime",0);
-            String remindetType = intent.getStringExtra("type");
-            Log.e("--reminderType--","reminder_type="+remindetType+" reminder_time="+format.format(new Date(time)));
+            String reminderType = intent.getStringExtra("type");
+            Log.e("--reminderType--","reminder_type="+reminderType+" reminder_time="+format.format(new Date(time)));
             // Only a fresh alarm is checked for validity and due time and then recorded. A snoozed
             // re-show skips the checks so it is always displayed.
             if(!isLater){
@@ -57,9 +57,9 @@ public class Receiver extends BroadcastReceiver {
                 if(!ReminderManager.getInstance().isReminderDue(context, time))return;
                 ReminderManager.getInstance().saveReminderTime(context,time);
                 }
-            DebugLogger.log(context, "reminder_type="+remindetType+" reminder_time="+format.format(new Date(time)));
-            FirebaseTracker.logEvent(context,"reminderType",remindetType);
-            reportReminderSuccess(context,remindetType);
+            DebugLogger.log(context, "reminder_type="+reminderType+" reminder_time="+format.format(new Date(time)));
+            FirebaseTracker.logEvent(context,"reminderType",reminderType);
+            reportReminderSuccess(context,reminderType);
             new ReminderNotifier(context).showReminder();
         }else if (action.endsWith("ixbelia.sixpackabs.absworkout.reminder.later")) {
             new ReminderNotifier(context).snoozeLater();
@@ -86,8 +86,8 @@ public class Receiver extends BroadcastReceiver {
         }
     }
 
-    private void reportReminderSuccess(Context context,String remindetType) {
-        EventReporter.logEventWithParams(context, "reminder_success",new String[]{"type"},new Object[]{remindetType});
+    private void reportReminderSuccess(Context context,String reminderType) {
+        EventReporter.logEventWithParams(context, "reminder_success",new String[]{"type"},new Object[]{reminderType});
     }
 
 }

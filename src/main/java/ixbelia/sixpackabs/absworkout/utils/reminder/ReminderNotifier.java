@@ -169,9 +169,9 @@ public class ReminderNotifier {
         // After three or more days without a workout, the day-count text replaces the default. For
         // example, a last workout four days ago shows the text with "4".
         if (lastWorkoutTime > 0) {
-            int excerciseDiffDay = TimeUtils.daysBetween(lastWorkoutTime, System.currentTimeMillis());
-            if (excerciseDiffDay >= 3) {
-                reminderText = context.getString(R.string.notification_text_by_day, "" + excerciseDiffDay);
+            int exerciseDiffDay = TimeUtils.daysBetween(lastWorkoutTime, System.currentTimeMillis());
+            if (exerciseDiffDay >= 3) {
+                reminderText = context.getString(R.string.notification_text_by_day, "" + exerciseDiffDay);
             }
 
         }
@@ -180,13 +180,13 @@ public class ReminderNotifier {
         // above.
         if (!TextUtils.isEmpty(language) && TextUtils.equals(language.toLowerCase(), "en")) {
             if(firstUseTime>0){
-                int excerciseDiffDay = TimeUtils.daysBetween(lastWorkoutTime, System.currentTimeMillis());
+                int exerciseDiffDay = TimeUtils.daysBetween(lastWorkoutTime, System.currentTimeMillis());
                 int firstUseDiffDay = TimeUtils.daysBetween(firstUseTime, System.currentTimeMillis());
-                Log.e("--reminder--",excerciseDiffDay+"no"+"  first"+firstUseDiffDay);
+                Log.e("--reminder--",exerciseDiffDay+"no"+"  first"+firstUseDiffDay);
                 // This repeats the three-day check with a different English string resource. On
                 // day 2 after first use the test text is shown, otherwise random text.
-                if (lastWorkoutTime > 0&&excerciseDiffDay>=3) {
-                    reminderText = context.getString(R.string.reminder_x_day, "" + excerciseDiffDay);
+                if (lastWorkoutTime > 0&&exerciseDiffDay>=3) {
+                    reminderText = context.getString(R.string.reminder_x_day, "" + exerciseDiffDay);
                 }else if (firstUseDiffDay == 2) {
                     reminderText = context.getString(R.string.notification_text_test);
                 }else {
