@@ -256,11 +256,11 @@ public class WeightHeightDialog extends DialogFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 WeightHeightDialog.this.heightEdit.requestFocus();
-                double d = WeightHeightDialog.this.readHeight();
-                if (d == 0.0d) {
+                double heightValue = WeightHeightDialog.this.readHeight();
+                if (heightValue == 0.0d) {
                     WeightHeightDialog.this.heightEdit.setText("");
                 } else {
-                    WeightHeightDialog.this.heightEdit.setText(String.valueOf(d));
+                    WeightHeightDialog.this.heightEdit.setText(String.valueOf(heightValue));
                 }
                 WeightHeightDialog.this.heightEdit.setSelection(WeightHeightDialog.this.heightEdit.getText().toString().length());
                 return false;
@@ -282,14 +282,14 @@ public class WeightHeightDialog extends DialogFragment {
                 if (WeightHeightDialog.this.feetEdit.getText() != null) {
                     // Feet must be a whole number. Text like "5.5" fails Integer.parseInt, the
                     // exception is only printed, and the text stays as it is.
-                    String trim = WeightHeightDialog.this.feetEdit.getText().toString().trim().replace(WeightHeightDialog.this.getString(R.string.rp_ft), "").trim();
-                    if (!(trim.equals("") || trim.equals("."))) {
+                    String feetText = WeightHeightDialog.this.feetEdit.getText().toString().trim().replace(WeightHeightDialog.this.getString(R.string.rp_ft), "").trim();
+                    if (!(feetText.equals("") || feetText.equals("."))) {
                         try {
-                            Integer valueOf = Integer.valueOf(Integer.parseInt(trim));
-                            if (valueOf.intValue() == 0) {
+                            Integer feet = Integer.valueOf(Integer.parseInt(feetText));
+                            if (feet.intValue() == 0) {
                                 WeightHeightDialog.this.feetEdit.setText("");
                             } else {
-                                WeightHeightDialog.this.feetEdit.setText(String.valueOf(valueOf));
+                                WeightHeightDialog.this.feetEdit.setText(String.valueOf(feet));
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -306,13 +306,13 @@ public class WeightHeightDialog extends DialogFragment {
                 if (!hasFocus) {
                     // Empty text becomes "0 ft". The endsWith check stops the label from being
                     // added twice.
-                    String trim = WeightHeightDialog.this.feetEdit.getText().toString().trim();
-                    if (TextUtils.isEmpty(trim)) {
-                        trim = "0";
+                    String text = WeightHeightDialog.this.feetEdit.getText().toString().trim();
+                    if (TextUtils.isEmpty(text)) {
+                        text = "0";
                     }
-                    String string = WeightHeightDialog.this.getString(R.string.rp_ft);
-                    if (!trim.endsWith(string)) {
-                        WeightHeightDialog.this.feetEdit.setText(trim + " " + string);
+                    String suffix = WeightHeightDialog.this.getString(R.string.rp_ft);
+                    if (!text.endsWith(suffix)) {
+                        WeightHeightDialog.this.feetEdit.setText(text + " " + suffix);
                     }
                 }
             }
@@ -322,15 +322,15 @@ public class WeightHeightDialog extends DialogFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 WeightHeightDialog.this.inchEdit.requestFocus();
                 if (WeightHeightDialog.this.inchEdit.getText() != null) {
-                    String trim = WeightHeightDialog.this.inchEdit.getText().toString().trim().replace(WeightHeightDialog.this.getString(R.string.rp_in), "").trim();
+                    String inchText = WeightHeightDialog.this.inchEdit.getText().toString().trim().replace(WeightHeightDialog.this.getString(R.string.rp_in), "").trim();
                     // A lone "." is skipped instead of being parsed.
-                    if (!(trim.equals("") || trim.equals("."))) {
+                    if (!(inchText.equals("") || inchText.equals("."))) {
                         try {
-                            Double valueOf = Double.valueOf(Double.parseDouble(trim));
-                            if (valueOf.doubleValue() == 0.0d) {
+                            Double inches = Double.valueOf(Double.parseDouble(inchText));
+                            if (inches.doubleValue() == 0.0d) {
                                 WeightHeightDialog.this.inchEdit.setText("");
                             } else {
-                                WeightHeightDialog.this.inchEdit.setText(String.valueOf(valueOf));
+                                WeightHeightDialog.this.inchEdit.setText(String.valueOf(inches));
                             }
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -346,13 +346,13 @@ public class WeightHeightDialog extends DialogFragment {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     // Empty text becomes "0 in". The suffix is added only when it is missing.
-                    String trim = WeightHeightDialog.this.inchEdit.getText().toString().trim();
-                    if (TextUtils.isEmpty(trim)) {
-                        trim = "0";
+                    String text = WeightHeightDialog.this.inchEdit.getText().toString().trim();
+                    if (TextUtils.isEmpty(text)) {
+                        text = "0";
                     }
-                    String string = WeightHeightDialog.this.getString(R.string.rp_in);
-                    if (!trim.endsWith(string)) {
-                        WeightHeightDialog.this.inchEdit.setText(trim + " " + string);
+                    String suffix = WeightHeightDialog.this.getString(R.string.rp_in);
+                    if (!text.endsWith(suffix)) {
+                        WeightHeightDialog.this.inchEdit.setText(text + " " + suffix);
                     }
                 }
             }
@@ -363,7 +363,7 @@ public class WeightHeightDialog extends DialogFragment {
                 Log.e("----unit---", "" + WeightHeightDialog.this.heightUnit);
                 if (WeightHeightDialog.this.heightUnit != 0) {
                     // The height is captured in the old unit before heightUnit changes.
-                    double d = WeightHeightDialog.this.currentHeight();
+                    double heightValue = WeightHeightDialog.this.currentHeight();
                     WeightHeightDialog.this.heightUnit = 0;
                     if (WeightHeightDialog.this.callback != null) {
                         WeightHeightDialog.this.callback.onHeightUnitChanged(WeightHeightDialog.this.heightUnit);
@@ -371,9 +371,9 @@ public class WeightHeightDialog extends DialogFragment {
                     // refreshUnits clears focus, which runs the focus-loss rewrites. showHeight is
                     // called afterwards so its text overwrites those rewrites.
                     WeightHeightDialog.this.refreshUnits();
-                    WeightHeightDialog.this.showHeight(d);
+                    WeightHeightDialog.this.showHeight(heightValue);
                     // The stored height is rebuilt from the captured value in the new unit.
-                    WeightHeightDialog.this.height = UnitConverter.toBaseUnit(d, WeightHeightDialog.this.heightUnit);
+                    WeightHeightDialog.this.height = UnitConverter.toBaseUnit(heightValue, WeightHeightDialog.this.heightUnit);
                 }
                 ErrorLogger.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "切换身高单位", "CM");
                 FirebaseTracker.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "切换身高单位-CM");
@@ -384,14 +384,14 @@ public class WeightHeightDialog extends DialogFragment {
             public void onClick(View v) {
                 Log.e("----unit---", "" + WeightHeightDialog.this.heightUnit);
                 if (WeightHeightDialog.this.heightUnit != 3) {
-                    double d = WeightHeightDialog.this.currentHeight();
+                    double heightValue = WeightHeightDialog.this.currentHeight();
                     WeightHeightDialog.this.heightUnit = 3;
                     if (WeightHeightDialog.this.callback != null) {
                         WeightHeightDialog.this.callback.onHeightUnitChanged(WeightHeightDialog.this.heightUnit);
                     }
                     WeightHeightDialog.this.refreshUnits();
-                    WeightHeightDialog.this.showHeight(d);
-                    WeightHeightDialog.this.height = UnitConverter.toBaseUnit(d, WeightHeightDialog.this.heightUnit);
+                    WeightHeightDialog.this.showHeight(heightValue);
+                    WeightHeightDialog.this.height = UnitConverter.toBaseUnit(heightValue, WeightHeightDialog.this.heightUnit);
                 }
                 ErrorLogger.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "切换身高单位", "IN");
                 FirebaseTracker.logEvent(WeightHeightDialog.this.activity, "身高体重输入对话框", "切换身高单位-IN");
@@ -467,10 +467,10 @@ public class WeightHeightDialog extends DialogFragment {
             this.cmHeightLayout.setVisibility(View.GONE);
             this.inchHeightLayout.setVisibility(View.VISIBLE);
             Pair feetInches = UnitConverter.toFeetInches(UnitConverter.toBaseUnit(height, this.heightUnit));
-            int intValue = (Integer) feetInches.first;
-            double doubleValue = (Double) feetInches.second;
-            String feetLabel = String.valueOf(intValue) + " " + getString(R.string.rp_ft);
-            String inchLabel = String.valueOf(doubleValue) + " " + getString(R.string.rp_in);
+            int feet = (Integer) feetInches.first;
+            double inches = (Double) feetInches.second;
+            String feetLabel = String.valueOf(feet) + " " + getString(R.string.rp_ft);
+            String inchLabel = String.valueOf(inches) + " " + getString(R.string.rp_in);
             // heightText is the two field texts joined with no separator, matching how
             // currentHeight joins them. For example, "5 ft" + "7.0 in" gives "5 ft7.0 in".
             this.heightText = feetLabel + inchLabel;
@@ -493,32 +493,32 @@ public class WeightHeightDialog extends DialogFragment {
      * 44.09.
      */
     private double parseWeight(String value) {
-        double d;
+        double pounds;
         try {
-            String replace = value.replace(getString(R.string.rp_kg), "").replace(getString(R.string.rp_lb), "").trim();
-            if (replace.equals("") || replace.equals(".")) {
-                replace = "0";
+            String number = value.replace(getString(R.string.rp_kg), "").replace(getString(R.string.rp_lb), "").trim();
+            if (number.equals("") || number.equals(".")) {
+                number = "0";
             }
-            d = UnitConverter.toPounds(Double.parseDouble(replace), this.weightUnit);
+            pounds = UnitConverter.toPounds(Double.parseDouble(number), this.weightUnit);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            d = 0.0d;
+            pounds = 0.0d;
         }
-        return d;
+        return pounds;
     }
 
     // Reuses the stored weight while the field still shows the last formatted text
     private double currentWeight() {
-        String trim = this.weightEdit.getText().toString().trim();
-        if (this.weightText.compareTo(trim) == 0) {
+        String text = this.weightEdit.getText().toString().trim();
+        if (this.weightText.compareTo(text) == 0) {
             return UnitConverter.toPounds(this.weight, this.weightUnit);
         }
-        return parseWeight(trim);
+        return parseWeight(text);
     }
 
-    private String unitLabel(int i) {
+    private String unitLabel(int unit) {
         // Only 0 maps to lb. Every other unit value gets the kg label.
-        return getString(i == 0 ? R.string.rp_lb : R.string.rp_kg);
+        return getString(unit == 0 ? R.string.rp_lb : R.string.rp_kg);
     }
 
     /**
@@ -573,30 +573,30 @@ public class WeightHeightDialog extends DialogFragment {
      * which is then passed through fromBaseUnit.
      */
     private double readHeight() {
-        double parseDouble;
+        double height;
         try {
             if (this.heightUnit == 3) {
-                String replace = this.feetEdit.getText().toString().trim().replace(getString(R.string.rp_ft), "").trim();
+                String text = this.feetEdit.getText().toString().trim().replace(getString(R.string.rp_ft), "").trim();
                 // If either field fails to parse, the whole height becomes 0, not just the bad
                 // part.
-                int parseInt = Integer.parseInt((replace.equals("") || replace.equals(".")) ? "0" : replace);
-                replace = this.inchEdit.getText().toString().trim().replace(getString(R.string.rp_in), "").trim();
-                if (replace.equals("") || replace.equals(".")) {
-                    replace = "0";
+                int feet = Integer.parseInt((text.equals("") || text.equals(".")) ? "0" : text);
+                text = this.inchEdit.getText().toString().trim().replace(getString(R.string.rp_in), "").trim();
+                if (text.equals("") || text.equals(".")) {
+                    text = "0";
                 }
-                parseDouble = ((double) (parseInt * 12)) + Double.parseDouble(replace);
+                height = ((double) (feet * 12)) + Double.parseDouble(text);
             } else {
-                String trim = this.heightEdit.getText().toString().trim().replace(getString(R.string.rp_cm), "").trim();
-                if (trim.equals("") || trim.equals(".")) {
-                    trim = "0";
+                String text = this.heightEdit.getText().toString().trim().replace(getString(R.string.rp_cm), "").trim();
+                if (text.equals("") || text.equals(".")) {
+                    text = "0";
                 }
-                parseDouble = Double.parseDouble(trim);
+                height = Double.parseDouble(text);
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            parseDouble = 0.0d;
+            height = 0.0d;
         }
-        return UnitConverter.fromBaseUnit(parseDouble, this.heightUnit);
+        return UnitConverter.fromBaseUnit(height, this.heightUnit);
     }
 
     /**
@@ -604,14 +604,14 @@ public class WeightHeightDialog extends DialogFragment {
      * avoids re-parsing rounded text. Any edit falls back to readHeight.
      */
     private double currentHeight() {
-        String trim;
+        String text;
         if (this.heightUnit == 3) {
-            trim = this.feetEdit.getText().toString().trim();
-            trim = trim + this.inchEdit.getText().toString().trim();
+            text = this.feetEdit.getText().toString().trim();
+            text = text + this.inchEdit.getText().toString().trim();
         } else {
-            trim = this.heightEdit.getText().toString().trim();
+            text = this.heightEdit.getText().toString().trim();
         }
-        if (this.heightText.compareTo(trim) == 0) {
+        if (this.heightText.compareTo(text) == 0) {
             return UnitConverter.fromBaseUnit(this.height, this.heightUnit);
         }
         return readHeight();
