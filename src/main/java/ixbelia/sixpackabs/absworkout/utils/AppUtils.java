@@ -115,16 +115,16 @@ public class AppUtils {
         return strTime;
     }
 
-    private static boolean isToday(long timeMills) {
+    private static boolean isToday(long timeMillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sdf.format(new Date(timeMills));
+        String date = sdf.format(new Date(timeMillis));
         String dateToday = sdf.format(new Date(System.currentTimeMillis()));
         return TextUtils.equals(date, dateToday);
     }
 
-    private static boolean isSameYear(long timeMills) {
+    private static boolean isSameYear(long timeMillis) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-        String date = sdf.format(new Date(timeMills));
+        String date = sdf.format(new Date(timeMillis));
         String dateToday = sdf.format(new Date(System.currentTimeMillis()));
         return TextUtils.equals(date, dateToday);
     }
@@ -133,9 +133,9 @@ public class AppUtils {
      * Local calendar day number. The time zone offset is added before dividing by 86,400,000 ms,
      * so days change at local midnight.
      */
-    private static long toDayNumber(long timeMills) {
-        long nowTime = timeMills + TimeZone.getDefault().getOffset(timeMills);
-        return nowTime / (3600 * 24 * 1000);
+    private static long toDayNumber(long timeMillis) {
+        long localTime = timeMillis + TimeZone.getDefault().getOffset(timeMillis);
+        return localTime / (3600 * 24 * 1000);
     }
 
     /**
