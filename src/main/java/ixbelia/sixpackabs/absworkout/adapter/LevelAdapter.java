@@ -198,11 +198,11 @@ public class LevelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return currentDay;
     }
 
-    public void setData(ArrayList<LevelPlan> datas, ArrayList<Long> finishedTimes) {
+    public void setData(ArrayList<LevelPlan> plans, ArrayList<Long> finishedTimes) {
         boolean updated = false;
-        if (datas != null) {
+        if (plans != null) {
             levels.clear();
-            levels.addAll(datas);
+            levels.addAll(plans);
             updated = true;
             // This notifies before currentDay is recomputed. The second notify below is the one
             // that shows the new current day.

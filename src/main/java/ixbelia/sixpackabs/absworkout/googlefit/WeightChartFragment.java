@@ -689,9 +689,9 @@ public class WeightChartFragment extends Fragment
                             return;
                         }
 
-                        WeightSetDialog dialog1 = new WeightSetDialog(activity, true, WeightChartFragment.this);
-                        dialog1.setSelectedDate(selectedDate);
-                        dialog1.show();
+                        WeightSetDialog weightDialog = new WeightSetDialog(activity, true, WeightChartFragment.this);
+                        weightDialog.setSelectedDate(selectedDate);
+                        weightDialog.show();
                         if (getListener() != null) {
                             getListener().onWeightChanged();
                         }
@@ -1003,9 +1003,9 @@ public class WeightChartFragment extends Fragment
         // feet and inches
         if (unit == 3) {
             double val = UnitConverter.toBaseUnit(height, unit);
-            Pair<Integer, Double> retarr = UnitConverter.toFeetInches(val);
-            int ft = retarr.first;
-            double inch = retarr.second;
+            Pair<Integer, Double> feetInches = UnitConverter.toFeetInches(val);
+            int ft = feetInches.first;
+            double inch = feetInches.second;
             String ftStr = String.valueOf(ft) + " " + getString(R.string.rp_ft);
             String inchStr = String.valueOf(inch) + " " + getString(R.string.rp_in);
             heightString = ftStr + " " + inchStr;
@@ -1077,9 +1077,9 @@ public class WeightChartFragment extends Fragment
     private int toDayIndex(long dateMillis) {
         long time = TimeUtils.startOfDay(dateMillis);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date d1 = new Date(time);
-        String t1 = format.format(d1);
-        Log.e("--date=", t1);
+        Date day = new Date(time);
+        String dayText = format.format(day);
+        Log.e("--date=", dayText);
 
         return daysBetween(getYearStart(time),time) + 1;
     }

@@ -428,14 +428,14 @@ public abstract class BaseResultFragment extends Fragment implements WeightHeigh
     }
 
     private double getCurrentWeight() {
-        String string = weightEdit.getText().toString().trim();
+        String text = weightEdit.getText().toString().trim();
         // If the text is unchanged since the last unit switch, the stored unrounded value is used.
         // For example, 70 kg switched to "154.32 lb" and back gives 70 again, not a value
         // re-parsed from rounded text.
-        if (lastWeightText.compareTo(string) == 0) {
+        if (lastWeightText.compareTo(text) == 0) {
             return UnitConverter.toPounds(this.convertedWeight, unitIndex);
         } else {
-            return parseWeight(string);
+            return parseWeight(text);
         }
     }
 

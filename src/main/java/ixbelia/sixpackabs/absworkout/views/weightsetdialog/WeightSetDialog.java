@@ -327,7 +327,7 @@ public class WeightSetDialog extends BaseDialog {
         TextWatcher inputWatcher = new TextWatcher() {
             public void afterTextChanged(Editable editable) { }
 
-            public void beforeTextChanged(CharSequence s, int start, int count, int i2) { }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 inputLayout.setError("");
