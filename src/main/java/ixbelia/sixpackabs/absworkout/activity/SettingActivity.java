@@ -1026,16 +1026,16 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
             @Override
             public void onClick(View view) {
                 ArrayList<IntPair> list = new ArrayList<>();
-                HashMap<Integer, Integer> hashMap = new HashMap<Integer, Integer>();
+                HashMap<Integer, Integer> actionIds = new HashMap<Integer, Integer>();
                 // Collects every actionId in the asset. The pattern captures the text after
                 // actionId: up to the next comma, spaces are removed and the rest is parsed, so
                 // "actionId": 12, yields 12. The HashMap keys drop duplicates.
-                String tempActionsArray = ThirtyDayUtils.readEncryptedAsset(SettingActivity.this, "level2/beginner1.json");
+                String levelJson = ThirtyDayUtils.readEncryptedAsset(SettingActivity.this, "level2/beginner1.json");
                 // A value that does not parse throws and ends the scan at that point, and the ids
                 // found before it are still used.
                 try {
                     Pattern pattern = Pattern.compile("\"actionId\":(.*?),");
-                    Matcher matcher = pattern.matcher(tempActionsArray);
+                    Matcher matcher = pattern.matcher(levelJson);
                     while (matcher.find()) {
                         String num = matcher.group(1);
                         if (num == null) {
@@ -1043,7 +1043,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                         }
                         num = num.replace(" ", "");
                         int actionId = Integer.parseInt(num);
-                        hashMap.put(actionId, actionId);
+                        actionIds.put(actionId, actionId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1051,7 +1051,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
                 // Each id is paired with 20, and HashMap iteration order decides the order of
                 // actions passed to LWDoActionActivity.
-                for (int id : hashMap.keySet()) {
+                for (int id : actionIds.keySet()) {
                     IntPair pair = new IntPair();
                     pair.first = id;
                     pair.second = 20;

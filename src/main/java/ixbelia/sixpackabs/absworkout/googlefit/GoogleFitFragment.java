@@ -180,8 +180,8 @@ public class GoogleFitFragment extends BaseResultFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_next) {
+        int id = v.getId();
+        if (id == R.id.btn_next) {
             if (saveResult()) {
                 nextListener.onNext();
             }
