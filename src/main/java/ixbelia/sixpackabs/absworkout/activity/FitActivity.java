@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import ixbelia.sixpackabs.absworkout.R;
-import ixbelia.sixpackabs.absworkout.adapter.SettingAdapter2;
+import ixbelia.sixpackabs.absworkout.adapter.SimpleSettingAdapter;
 import ixbelia.sixpackabs.absworkout.model.SettingItem;
 import ixbelia.sixpackabs.absworkout.views.CustomAlertDialog;
 import ixbelia.sixpackabs.absworkout.views.DatePickerFragment;
@@ -32,7 +32,7 @@ import ixbelia.sixpackabs.absworkout.views.DatePickerFragment;
 public class FitActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     private ListView listView;
-    private SettingAdapter2 adapter;
+    private SimpleSettingAdapter adapter;
     /**
      * Rows shown by the list; the same list object is handed to the adapter and is refilled in
      * place by refreshItems.
@@ -49,7 +49,7 @@ public class FitActivity extends BaseActivity implements AdapterView.OnItemClick
         // Rows must exist before the adapter is built so the first draw already shows the stored
         // values.
         refreshItems();
-        adapter = new SettingAdapter2(this, items);
+        adapter = new SimpleSettingAdapter(this, items);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }

@@ -2,7 +2,7 @@ package ixbelia.sixpackabs.absworkout.model;
 
 /**
  * One row of a settings list: its type (0 text, 2 switch, 5 subtitle, 6 cloud card), title, icon,
- * detail text and checked state, as SettingAdapter and SettingAdapter2 show them.
+ * detail text and checked state, as SettingAdapter and SimpleSettingAdapter show them.
  */
 public class SettingItem {
     private int id;

@@ -24,13 +24,13 @@ import ixbelia.sixpackabs.absworkout.model.SettingItem;
  * type 2 rows also show a switch. The list is held by reference, so callers change it and then
  * notify the adapter.
  */
-public class SettingAdapter2 extends BaseAdapter {
+public class SimpleSettingAdapter extends BaseAdapter {
 
     private ArrayList<SettingItem> items;
     private Context context;
 
 
-    public SettingAdapter2(Context context, ArrayList<SettingItem> items) {
+    public SimpleSettingAdapter(Context context, ArrayList<SettingItem> items) {
         this.context = context;
         this.items = items;
     }
