@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import ixbelia.sixpackabs.absworkout.R;
 import ixbelia.sixpackabs.absworkout.activity.SettingReminder;
@@ -164,8 +165,13 @@ public class ReminderTest {
 
     /** Delivers the broadcasts sent, and lets Receiver's rescheduling thread finish. */
     private static void deliver() throws InterruptedException {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(200);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(10000);
+            }
+        }
     }
 
     private String stored() {
