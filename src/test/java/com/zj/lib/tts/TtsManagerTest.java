@@ -72,10 +72,11 @@ public class TtsManagerTest {
     public void synthesizesACoachTipToACachedClipAndPlaysIt() throws Exception {
         String tip = "Keep your back straight";
         SynthesizeAllTtsSoundsService.enqueueText(activity, tip);
-        Robolectric.buildService(SynthesizeAllTtsSoundsService.class,
-                shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != engine);
-        TextToSpeech synthesizer = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        SynthesizeAllTtsSoundsService service = Robolectric.buildService(SynthesizeAllTtsSoundsService.class,
+                shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+        // the engine answers once the service holds it
+        waitFor(() -> ReflectionHelpers.getField(service, "tts") != null);
+        TextToSpeech synthesizer = ReflectionHelpers.getField(service, "tts");
         shadowOf(synthesizer).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         shadowOf(synthesizer).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         TtsItem item = new TtsItem(tip, 1);
@@ -107,10 +108,11 @@ public class TtsManagerTest {
     @Test
     public void aCachingRunEndsWhenTheEngineFailsAText() throws Exception {
         SynthesizeAllTtsSoundsService.enqueueText(activity, "Hold the plank");
-        Robolectric.buildService(SynthesizeAllTtsSoundsService.class,
-                shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        waitFor(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != engine);
-        TextToSpeech synthesizer = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        SynthesizeAllTtsSoundsService service = Robolectric.buildService(SynthesizeAllTtsSoundsService.class,
+                shadowOf(activity.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+        // the engine answers once the service holds it
+        waitFor(() -> ReflectionHelpers.getField(service, "tts") != null);
+        TextToSpeech synthesizer = ReflectionHelpers.getField(service, "tts");
         shadowOf(synthesizer).simulateSynthesizeToFileResult(TextToSpeech.ERROR);
         shadowOf(synthesizer).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 

@@ -98,7 +98,9 @@ public class ReminderTest {
     @Test
     public void dueAlarmPostsTheReminderOnceAndAReminderThatIsOffPostsNone() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
-        alarms.fireAlarm(alarm);
+        // delivered as a copy, as the system does; the receiver's rescheduling rewrites the alarm's own intent
+        Intent fired = new Intent(shadowOf(alarm.operation).getSavedIntent());
+        app.sendBroadcast(fired);
         deliver();
         Notification posted = notifications.getNotification(0);
         assertEquals(app.getString(R.string.notification_text, app.getString(R.string.app_name)),
@@ -109,7 +111,7 @@ public class ReminderTest {
         assertEquals(StartActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 
         notificationManager.cancelAll();
-        alarm.operation.send();
+        app.sendBroadcast(new Intent(fired));
         deliver();
         assertNull(notifications.getNotification(0));
 
